@@ -1,0 +1,226 @@
+package com.ralbelio.bsread.activity.personal;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import security.SignUtil;
+
+import api.ApiResponse;
+
+import utils.LoginManager;
+import utils.NonceGenerator;
+import utils.ResponseFormatter;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ralbelio.bsread.MyApplication;
+import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.BaseActivity;
+
+import logging.Logger2;
+
+import network.PostRequest;
+import network.RequestManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Password change screen. passwordEdit holds the current password and confirmPasswordEdit the new
+ * one; both are sent in one request.
+ */
+public class ModifyPassWordActivity extends BaseActivity implements View.OnClickListener {
+
+    private ImageView backButton;
+    private TextView titleText;
+    private EditText passwordEdit; // 密码
+    private CheckBox passwordClearCheck;
+    private EditText confirmPasswordEdit; // 新密码
+    private CheckBox confirmClearCheck;
+    private Button registerButton;
+    private String newPassword = "";
+    private String oldPassword = "";
+
+    @Override
+    protected boolean requiresLogin(Bundle savedInstanceState) {
+        return false;
+    }
+
+    @Override
+    protected void initLayout() {
+
+        // 设置全屏
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_modify_password);
+    }
+
+    @Override
+    protected void bindViews() {
+        titleText = (TextView) findViewById(R.id.navigation_title);
+        backButton = (ImageView) findViewById(R.id.navigation_back);
+        confirmClearCheck = (CheckBox) findViewById(R.id.passWordConfirmClear_CK);
+        confirmPasswordEdit = (EditText) findViewById(R.id.passWordConfirm_ET);
+        passwordEdit = (EditText) findViewById(R.id.passWord_ET);
+        passwordClearCheck = (CheckBox) findViewById(R.id.passWordClear_CK);
+        registerButton = (Button) findViewById(R.id.Register_bt);
+        contentView = findViewById(R.id.custom_night_mask);
+    }
+
+    @Override
+    protected void initData() {
+        applyStatusBar();
+    }
+
+
+    private void applyStatusBar() {
+        titleText.setText("修改密码");
+    }
+
+    @Override
+    protected void initWidgets() {
+        backButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
+        // Checked shows the new password as plain text; unchecked masks it again.
+        confirmClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The cursor index comes from the trimmed text, so it never exceeds the field
+                // length. Trailing spaces leave it before them: "ab  " puts the cursor at 2.
+                String mPassWord2 = confirmPasswordEdit.getText().toString().trim();
+                if (!isChecked) {
+                    confirmPasswordEdit
+                            .setTransformationMethod(PasswordTransformationMethod.getInstance());
+                } else {
+                    confirmPasswordEdit
+                            .setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }
+                // Focus and cursor are set again after the transformation switch so typing
+                // continues in this field.
+                confirmPasswordEdit.requestFocus();
+                confirmPasswordEdit.setSelection(mPassWord2.length());
+            }
+        });
+
+        // Same show/mask toggle as above, applied to the current-password field.
+        passwordClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                String mPassWord1 = passwordEdit.getText().toString().trim();
+                if (!isChecked) {
+                    passwordEdit
+                            .setTransformationMethod(PasswordTransformationMethod.getInstance());
+                } else {
+                    passwordEdit
+                            .setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }
+                passwordEdit.requestFocus();
+                passwordEdit.setSelection(mPassWord1.length());
+
+            }
+        });
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.navigation_back:
+                finish();
+                break;
+            case R.id.Register_bt:
+                //设置新密码
+                oldPassword = passwordEdit.getText().toString().trim();
+                newPassword = confirmPasswordEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(oldPassword)) {
+                    logInfo("密码不能为空");
+                } else if (TextUtils.isEmpty(newPassword)) {
+                    logInfo("请输入新密码");
+                } else {
+                    // The progress dialog is closed in both the response and the error listener.
+                    showDialog("正在提交，请稍候...");
+                    submitPasswordChange();
+                }
+                break;
+        }
+    }
+
+    private void submitPasswordChange() {
+
+        long nonce = NonceGenerator.generate();
+        String verify = String.valueOf(nonce);
+        // key is the signature of verify, so both must come from the same nonce.
+        String decyptSign = SignUtil.sign(verify);
+
+        String userId = MyApplication.getInstance().getDeviceId();
+        String channelId = MyApplication.getInstance().getChannelId();
+
+        Map<String, String> params = new HashMap<>();
+        params.put("key", decyptSign);
+        params.put("verify", verify);
+        // uid carries the device id and token the channel id.
+        params.put("uid", userId);
+        params.put("token", channelId);
+        params.put("opassword", oldPassword);
+        params.put("password", newPassword);
+
+        // 只记录参数名，不记录密码和令牌
+        Logger2.log(logTag, params.keySet().toString());
+
+        PostRequest request = new PostRequest(Request.Method.POST,
+                "https://api.reader-app.example/p/member_password.php", params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The whole formatted response is logged before the dialog is dismissed.
+                        Logger2.log(logTag, ResponseFormatter.format(response));
+                        dismissDialog();
+                        ApiResponse apiResp = new ApiResponse(response);
+                        if (apiResp.isSuccess()) {
+                            JSONObject data = apiResp.getData();
+                            String result = data.optString("result");
+                            // Only "ok" closes the screen. No setResult is called, so the caller
+                            // gets the default RESULT_CANCELED.
+                            if ("ok".equals(result)) {
+                                logInfo("修改密码成功");
+                                finish();
+                            }
+                        } else {
+                            // Code 1006 sends the user to login; other failures show the server
+                            // message.
+                            if (apiResp.getCode() == 1006) {
+                                LoginManager.getInstance().redirectToLogin(ModifyPassWordActivity.this);
+                            } else {
+                                logInfo(apiResp.getMessage().concat(""));
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dismissDialog();
+                logInfo(getString(R.string.network_error));
+            }
+        });
+
+        RequestManager.getInstance(this).add(request);
+
+    }
+}
