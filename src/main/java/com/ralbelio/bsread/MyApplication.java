@@ -186,7 +186,7 @@ public class MyApplication extends CommonApplication {
 	 * Like getChannelId: a null or empty device id is reloaded from BalanceStore on each call
 	 * until one is cached.
 	 */
-	public String getDeviceId() {
+	public String getDeviceID() {
 		if (TextUtils.isEmpty(deviceId)) {
 			if (appServices == null) {
 				appServices = new BalanceStore(this);

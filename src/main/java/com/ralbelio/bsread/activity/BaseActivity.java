@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import cg.NightModeListener;
 import cg.SessionListener;
 
-import cj.ActivityStack;
+import manager.ActivityStack;
 
-import cm.ToastUtil;
+import toast.ToastUtil;
 
 import cn.Prefs;
 
@@ -24,9 +24,9 @@ import com.ralbelio.bsread.view.loading.LoadingDialog;
 import com.ralbelio.jframework.base.BaseAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import de.RequestManager;
+import network.RequestManager;
 
-import df.DialogFactory;
+import dialog.DialogFactory;
 
 /**
  * Base screen. It registers itself with ActivityStack on create and unregisters on destroy, and it

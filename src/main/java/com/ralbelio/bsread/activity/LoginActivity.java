@@ -25,22 +25,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import account.AccountManager;
-import account.BalanceStore;
+import cn.AccountManager;
+import cn.BalanceStore;
 
 import api.ApiResponse;
 
-import common.AppConfig;
-import common.LoadingHelper;
+import cc.AppConfig;
+import helper.LoadingHelper;
 
 import manager.ActivityStack;
-import manager.BookDatabase;
+import cj.BookDatabase;
 
-import params.NonceGenerator;
+import util.NonceGenerator;
 
 import security.SignUtil;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +55,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import util.AppInfoUtil;
-import util.Logger2;
+import dd.Logger2;
 import util.NetworkUtil;
 
 import network.ErrorUtils;

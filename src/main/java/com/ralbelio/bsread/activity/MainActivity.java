@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import bean.AppConfig;
-import bean.LoadingHelper;
+import cc.AppConfig;
+import helper.LoadingHelper;
 
-import book.BookItem;
+import bean.BookItem;
 
 import callback.LoginCallback;
 import callback.RefreshCallback;
@@ -37,19 +37,19 @@ import fragment.FindFragment;
 import fragment.MyBookFragment;
 import fragment.RecommendFragment;
 
-import data.BookDatabase;
-import data.PageTracker;
+import cj.BookDatabase;
+import cj.PageTracker;
 
 import api.ApiResponse;
 
-import params.NonceGenerator;
+import util.NonceGenerator;
 
-import util.CheckinGuard;
+import cm.CheckinGuard;
 import util.PreferenceStore;
-import util.ToastUtil;
+import toast.ToastUtil;
 
-import account.AccountManager;
-import account.BalanceStore;
+import cn.AccountManager;
+import cn.BalanceStore;
 
 import security.SignUtil;
 
@@ -67,12 +67,12 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
-import tools.AppInfoUtil;
-import tools.Logger2;
+import util.AppInfoUtil;
+import dd.Logger2;
 
-import http.ErrorUtils;
-import http.PostRequest;
-import http.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import dialog.DialogFactory;
 

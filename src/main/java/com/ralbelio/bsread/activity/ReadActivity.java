@@ -35,61 +35,61 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import ca.ChapterListAdapter;
+import adapter.ChapterListAdapter;
 import ca.MarkAdapter;
 import ca.ThemeAdapter;
 
 import cc.AppConfig;
-import cc.BookInfo;
-import cc.LoadingHelper;
+import bean.BookInfo;
+import helper.LoadingHelper;
 
-import cd.BookItem;
+import bean.BookItem;
 
 import ce.ChapterContent;
-import ce.ChapterItem;
+import model.ChapterItem;
 
 import cf.Mark;
 import cf.Theme;
 
-import cj.ActivityStack;
+import manager.ActivityStack;
 import cj.BookDatabase;
 import cj.PageTracker;
 import cj.ThemeHelper;
 
-import cl.LoginManager;
-import cl.NonceGenerator;
-import cl.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
 import cm.CheckinGuard;
 import cm.ScreenUtil;
 import cm.StatusBarHelper;
-import cm.ToastUtil;
+import toast.ToastUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
 import cn.AccountManager;
 import cn.BalanceStore;
 import cn.Prefs;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import cq.CircleCropTransform;
+import transform.CircleCropTransform;
 
 import cu.PageListener;
 import cu.PageView;
 import cu.PageWidget;
 
-import df.DialogFactory;
+import dialog.DialogFactory;
 
-import dd.AppInfoUtil;
+import util.AppInfoUtil;
 import dd.Logger2;
-import dd.NetworkUtil;
+import util.NetworkUtil;
 
-import de.ErrorUtils;
-import de.PostRequest;
-import de.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
-import dh.ImageLoader;
+import image.ImageLoader;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1003,7 +1003,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("key", key);
             params.put("verify", verify);
             params.put("", bookId);
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
             params.put("token", MyApplication.getInstance().getChannelId());
             params.put("type", type);
             Logger2.debug(logTag, params.keySet().toString());
@@ -1042,7 +1042,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("", String.valueOf(AppInfoUtil.getVersionCode(this)));
 
             if (MyApplication.getInstance().isPending()) {
-                params.put("uid", MyApplication.getInstance().getDeviceId());
+                params.put("uid", MyApplication.getInstance().getDeviceID());
                 params.put("token", MyApplication.getInstance().getChannelId());
                 params.put("pay", autoBuyFlag);
                 if (payStatus.equals("1")) {
@@ -2122,7 +2122,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     private void syncShelfBook(String id) {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         if (id != null) {
             Map<String, String> params = new HashMap<>();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cf.BookInfo;
+import bean.BookInfo;
 
 import cj.PageTracker;
 

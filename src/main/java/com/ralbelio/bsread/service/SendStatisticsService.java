@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import crypto.SignUtil;
+import security.SignUtil;
 
-import params.NonceGenerator;
+import util.NonceGenerator;
 
-import account.AccountManager;
+import cn.AccountManager;
 
 import api.ApiResponse;
 
@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import util.AppInfoUtil;
-import util.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;

@@ -2,7 +2,7 @@ package com.ralbelio.jframework.base;
 
 import android.app.Application;
 
-import utils.AppInfoUtil;
+import util.AppInfoUtil;
 
 public abstract class CommonApplication extends Application {
 

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import adapter.ChapterListAdapter;
 
-import entity.BookInfo;
+import bean.BookInfo;
 
 import model.ChapterItem;
 
-import crypto.SignUtil;
+import security.SignUtil;
 
-import db.BookDatabase;
+import cj.BookDatabase;
 
-import common.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -30,7 +30,7 @@ import com.ralbelio.bsread.activity.ReadActivity;
 
 import api.ApiResponse;
 
-import util.Logger2;
+import dd.Logger2;
 
 import util.NetworkUtil;
 

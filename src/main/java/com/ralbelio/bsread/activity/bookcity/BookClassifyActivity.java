@@ -12,9 +12,9 @@ import adapter.ClassifyAdapter;
 
 import listener.ItemClickListener;
 
-import crypto.SignUtil;
+import security.SignUtil;
 
-import common.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

@@ -25,21 +25,21 @@ import com.ralbelio.bsread.activity.personal.PersonalMyCommentDetailActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import crypto.SignUtil;
+import security.SignUtil;
 
 import image.ImageLoader;
 
-import log.Logger;
+import dd.Logger2;
 
 import model.CommentDetail;
 
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import transform.CircleCropTransform;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import util.NonceGenerator;
 
@@ -305,7 +305,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
 
         // "uid" carries the device id only while the application reports isPending.
         if (MyApplication.getInstance().isPending())
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
 
         params.put("bid", bookId);
         params.put("p", String.valueOf(pageIndex));
@@ -317,7 +317,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                 // examined, so an unrecognised response still allows the next request.
                 refreshLayout.setRefreshing(false);
                 final ApiResponse result = new ApiResponse(response);
-                Logger.error(TAG, result.toString());
+                Logger2.error(TAG, result.toString());
 
                 loading = false;
                 hideLoading();
@@ -428,7 +428,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     // Other failure codes are only logged, and the list stays as it was.
-                    Logger.error(TAG, result.getMessage() + result.getCode());
+                    Logger2.error(TAG, result.getMessage() + result.getCode());
                 }
             }
         }, new Response.ErrorListener() {
@@ -439,7 +439,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 hideLoading();
-                Logger.error(TAG, ErrorUtils.getMessage(error));
+                Logger2.error(TAG, ErrorUtils.getMessage(error));
             }
         });
 

@@ -23,17 +23,17 @@ import com.ralbelio.bsread.activity.personal.PersonalMyCommentDetailActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import crypto.SignUtil;
+import security.SignUtil;
 
-import log.Logger;
+import dd.Logger2;
 
 import model.CommentDetail;
 
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import util.NonceGenerator;
 
@@ -240,7 +240,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
 
         // "uid" carries the device id only while the application reports isPending.
         if (MyApplication.getInstance().isPending())
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
 
         PostRequest req = new PostRequest(1, "https://api.reader.example/comment_hot.php", params, new Response.Listener<String>() {
             @Override
@@ -249,7 +249,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 // response allows the next request.
                 refreshLayout.setRefreshing(false);
                 final ApiResponse result = new ApiResponse(response);
-                Logger.error(TAG, result.toString());
+                Logger2.error(TAG, result.toString());
 
                 loading = false;
 
@@ -320,7 +320,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                         ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                     }
                 } else {
-                    Logger.error(TAG, result.getMessage() + result.getCode());
+                    Logger2.error(TAG, result.getMessage() + result.getCode());
                 }
             }
         }, new Response.ErrorListener() {
@@ -329,7 +329,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 // On a network or HTTP error the spinner and flag are reset so the user can retry.
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger.error(TAG, ErrorUtils.getMessage(error));
+                Logger2.error(TAG, ErrorUtils.getMessage(error));
             }
         });
 

@@ -14,7 +14,7 @@ import model.CommentDetail;
 
 import adapter.CommentAdapter;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -32,11 +32,11 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import toast.ToastUtil;
 
-import request.ErrorUtils;
-import request.PostRequest;
-import request.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
-import log.Logger2;
+import dd.Logger2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
         params.put("", bookId);
         params.put("", String.valueOf(page));
         if (MyApplication.getInstance().isPending()) {
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         PostRequest commentNanRequest = new PostRequest(Request.Method.POST,
                 "",

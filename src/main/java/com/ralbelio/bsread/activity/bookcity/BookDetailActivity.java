@@ -35,17 +35,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import stills.StillAdapter;
+import adapter.StillAdapter;
 
 import adapter.BookListAdapter2;
 import adapter.CommentAdapter;
 import adapter.OtherBookAdapter;
 
-import bean.AppConfig;
+import cc.AppConfig;
 import bean.BookInfo;
-import bean.CommentDetail;
+import model.CommentDetail;
 
-import shelf.BookItem;
+import bean.BookItem;
 
 import model.BookListItem;
 import model.HotWordBean;
@@ -53,27 +53,27 @@ import model.OtherBook;
 
 import listener.OffsetChangedListener;
 
-import common.LoginManager;
-import common.NonceGenerator;
-import common.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
-import prefs.Prefs;
+import cn.Prefs;
 
 import toast.ToastUtil;
-import sign.SignUtil;
-import store.ActivityStack;
-import store.BookDatabase;
+import security.SignUtil;
+import manager.ActivityStack;
+import cj.BookDatabase;
 import api.ApiResponse;
 import transform.CircleCropTransform;
 import blur.ImageBlurUtil;
 import dialog.DialogFactory;
 import image.ImageLoader;
-import color.BitmapHelper;
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
-import utils.AppInfoUtil;
-import utils.Logger2;
+import bitmap.BitmapHelper;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
+import util.AppInfoUtil;
+import dd.Logger2;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -98,7 +98,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import utils.NetworkUtil;
+import util.NetworkUtil;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -499,10 +499,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         // This link is used by the share button when bookInfo has not arrived yet; a missing
         // device id gets a fixed u value.
-        if (MyApplication.getInstance().getDeviceId() == null) {
+        if (MyApplication.getInstance().getDeviceID() == null) {
             shareUrl = "http://a.ads.example/ad/b.htm?u=339&o=1&t=1";
         } else {
-            shareUrl = "http://a.ads.example/ad/b.htm?u=".concat(MyApplication.getInstance().getDeviceId()).concat("&o=1&t=1");
+            shareUrl = "http://a.ads.example/ad/b.htm?u=".concat(MyApplication.getInstance().getDeviceID()).concat("&o=1&t=1");
         }
 
         defaultShareTitle = "示例阅读，精品小说从这里开始！！！";
@@ -529,10 +529,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     // With book info the share points at this book, with the device id appended as
                     // u when there is one; otherwise a generic app share is built from the
                     // defaults set in initData.
-                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceId())) {
+                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceID())) {
                         shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId());
                     } else {
-                        shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId()).concat("?u=").concat(MyApplication.getInstance().getDeviceId());
+                        shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId()).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
                     }
                     shareListener = new ShareListener(BookDetailActivity.this);
                     webShareContent = new UMWeb(shareUrl);
@@ -864,7 +864,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("bid", bookId);
         // uid is included only when isPending() is true.
         if (MyApplication.getInstance().isPending()) {
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         params.put("key", key);
         params.put("verify", verify);
@@ -1349,7 +1349,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         //验证和密钥
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         // Nothing is sent while bookInfo is null.
         if (bookInfo != null) {

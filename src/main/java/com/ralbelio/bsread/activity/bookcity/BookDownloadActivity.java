@@ -21,23 +21,23 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bean.ChapterItem;
+import model.ChapterItem;
 
 import model.ChapterGroup;
 
 import security.SignUtil;
 
-import database.BookDatabase;
+import cj.BookDatabase;
 
 import api.ApiResponse;
 
-import common.LoginManager;
-import common.NonceGenerator;
-import common.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
-import storage.BalanceStore;
+import cn.BalanceStore;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,11 +47,11 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.personal.GhostPayActivity;
 import com.ralbelio.bsread.service.DownloadBookService;
 
-import util.Logger2;
+import dd.Logger2;
 import util.NetworkUtil;
 
-import request.PostRequest;
-import request.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

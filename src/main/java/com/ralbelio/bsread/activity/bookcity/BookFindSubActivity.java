@@ -18,7 +18,7 @@ import fragment.BookFragmentFactory;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import log.Logger2;
+import dd.Logger2;
 
 import java.util.ArrayList;
 

@@ -17,15 +17,15 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import bookadapter.BookAdapter;
+import adapter.BookAdapter;
 
-import bookmodel.BookItem;
+import bean.BookItem;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
-import nonce.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,12 +39,12 @@ import transform.CircleCropTransform;
 
 import blur.ImageBlurUtil;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import bitmap.BitmapHelper;
 

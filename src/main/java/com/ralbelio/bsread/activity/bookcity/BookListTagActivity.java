@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import tagadapter.TagBookAdapter;
 
-import booklistmodel.BookListItem;
+import model.BookListItem;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
-import nonce.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;

@@ -16,7 +16,7 @@ import adapter.BookListAdapter3;
 
 import model.BookItem2;
 
-import signing.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -29,7 +29,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

@@ -14,7 +14,7 @@ import adapter.BookShowAdapter;
 
 import model.HotBook;
 
-import signing.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -27,7 +27,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

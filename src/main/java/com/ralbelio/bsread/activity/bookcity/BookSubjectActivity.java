@@ -14,11 +14,11 @@ import ca.SubjectAdapter;
 
 import ce.SubjectItem;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -27,8 +27,8 @@ import com.ralbelio.bsread.activity.BaseActivity;
 
 import dd.Logger2;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

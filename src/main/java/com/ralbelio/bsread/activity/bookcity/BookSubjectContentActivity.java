@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import ca.BookItemAdapter;
 
-import ce.BookItem2;
+import model.BookItem2;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,10 +28,10 @@ import com.ralbelio.bsread.activity.BaseActivity;
 
 import dd.Logger2;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
-import dh.ImageLoader;
+import image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,21 +16,21 @@ import android.widget.TextView;
 import by.BookInfo;
 import by.OtherBook;
 
-import ca.FreeOnTimeBookAdapter;
+import adapter.FreeOnTimeBookAdapter;
 
-import cc.BookSummary;
+import book.BookSummary;
 import cc.Category;
 
-import ce.FreeBook;
+import bean.FreeBook;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
 import cm.BannerImageLoader;
-import cm.BookOrderComparator;
+import tools.BookOrderComparator;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -48,15 +48,15 @@ import com.cn.iwgang.countdownviewdemo.CountdownView;
 import com.cn.iwgang.countdownviewdemo.d_2;
 import com.youth.banner.Banner;
 
-import cq.CircleCropTransform;
+import transform.CircleCropTransform;
 
 import dd.Logger2;
 
-import de.ErrorUtils;
-import de.PostRequest;
-import de.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
-import dh.ImageLoader;
+import image.ImageLoader;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

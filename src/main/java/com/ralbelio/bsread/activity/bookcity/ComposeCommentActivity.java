@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import adapter.EmotionGridAdapter;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import util.EmotionHelper;
 import util.LoginManager;
@@ -44,12 +44,12 @@ import com.ralbelio.bsread.bean.personal.BookReply;
 
 import security.SignUtil;
 
-import tools.Logger2;
-import tools.NetworkUtil;
+import dd.Logger2;
+import util.NetworkUtil;
 
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -297,7 +297,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         params.put("key", key);
         params.put("verify", verify);
         // uid carries the device id from MyApplication, not an account id.
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("cmid", cmt.getCommentId());
         params.put("cont", tcont);
         params.put("reid", cmt.getReplyId());
@@ -343,7 +343,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         String key = SignUtil.sign(verify);
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("bid", bookId);
         params.put("cid", "1");
         params.put("cont", msg);

@@ -24,7 +24,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.MainActivity;
 
-import tools.Logger2;
+import dd.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import listadapter.FanListAdapter;
 
 import security.SignUtil;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import util.NonceGenerator;
 
@@ -30,8 +30,8 @@ import com.ralbelio.bsread.activity.LoginActivity;
 import com.ralbelio.bsread.activity.personal.FansIntroActivity;
 import com.ralbelio.bsread.bean.personal.FanInfo;
 
-import net.PostRequest;
-import net.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import dh.l_2;
 

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import adapter.TitledPagerAdapter;
+import pager.TitledPagerAdapter;
 
 import fragment.FanRankFragment;
 

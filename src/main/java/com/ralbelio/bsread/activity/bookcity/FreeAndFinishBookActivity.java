@@ -15,7 +15,7 @@ import adapter.BookGridAdapter;
 import bean.GridBook;
 import bean.ListBook;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -36,7 +36,7 @@ import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
 
-import log.Logger2;
+import dd.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

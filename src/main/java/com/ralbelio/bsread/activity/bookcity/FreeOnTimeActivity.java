@@ -17,19 +17,19 @@ import adapter.FreeOnTimeBookAdapter;
 import adapter.EnjoyableGridAdapter;
 import adapter.NewBookGridAdapter;
 
-import bean.BookSimpleInfo;
-import bean.EnjoyableBook;
-import bean.FeaturedBook;
+import model.BookSimpleInfo;
+import model.EnjoyableBook;
+import model.FeaturedBook;
 import bean.FreeBook;
 
-import common.SignUtil;
+import security.SignUtil;
 
-import result.ApiResponse;
+import api.ApiResponse;
 
 import util.NonceGenerator;
 
 import tools.BookOrderComparator;
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -49,7 +49,7 @@ import transform.CircleCropTransform;
 import network.PostRequest;
 import network.RequestManager;
 
-import log.Logger2;
+import dd.Logger2;
 
 import image.ImageLoader;
 

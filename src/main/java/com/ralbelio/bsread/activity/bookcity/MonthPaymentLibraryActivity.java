@@ -28,7 +28,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

@@ -18,15 +18,15 @@ import ca.PrivilegeAdapter;
 import cf.MonthlyPlan;
 import cf.PrivilegeItem;
 
-import cj.ActivityStack;
+import manager.ActivityStack;
 import cj.BookDatabase;
 
-import cl.LoginManager;
-import cl.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
 import cm.CheckinGuard;
 import cm.LoadingDialogs;
-import cm.ToastUtil;
+import toast.ToastUtil;
 
 import cn.BalanceStore;
 
@@ -38,17 +38,17 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.personal.GhostPayActivity;
 
-import ch.FansRepository;
-import ch.SignUtil;
+import common.FansRepository;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import dd.Logger2;
 
-import df.DialogFactory;
+import dialog.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -356,7 +356,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         params.put("verify", verify);
         params.put("key", key);
@@ -456,7 +456,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
     public void refreshBalance() {
         String currentTime = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(currentTime);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         Map<String, String> params = new HashMap<>();
         params.put("verify", currentTime);
         params.put("key", key);

@@ -10,7 +10,7 @@ import ca.PrivilegeListAdapter;
 
 import cf.PrivilegeItem;
 
-import ch.FansRepository;
+import common.FansRepository;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;

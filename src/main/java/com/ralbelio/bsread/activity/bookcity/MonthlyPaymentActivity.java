@@ -13,18 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ca.BookGridAdapter;
-import ca.BookListAdapter3;
+import adapter.BookGridAdapter;
+import adapter.BookListAdapter3;
 
 import cc.AppConfig;
 
-import ce.BookItem2;
+import model.BookItem2;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
 import cm.CheckinGuard;
 
@@ -36,12 +36,12 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.LoginActivity;
 import com.ralbelio.jframework.widget.CircleImageView;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
-import dh.ImageLoader;
+import image.ImageLoader;
 
-import dn.CacheStrategy;
+import cache.CacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,12 +14,12 @@ import by.FreeBookAdapter;
 
 import cc.FreeBookItem;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
-import cl.ResponseFormatter;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,9 +30,9 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import dd.Logger2;
 
-import de.ErrorUtils;
-import de.PostRequest;
-import de.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

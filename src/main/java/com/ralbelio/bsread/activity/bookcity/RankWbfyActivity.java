@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import log.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

@@ -14,15 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import by.StillAdapter;
+import adapter.StillAdapter;
 
-import ce.HotWordBean;
+import model.HotWordBean;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,8 +39,8 @@ import com.umeng.socialize.media.UMWeb;
 
 import dd.Logger2;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -141,10 +141,10 @@ public class ReadingFinishActivity extends BaseActivity {
             gridView.setAdapter(adapter);
             // The device id is appended as a "?u=" query only when present. For example, bookId
             // "42" and device id "d7" give the base followed by "42?u=d7".
-            if (MyApplication.getInstance().getDeviceId() == null) {
+            if (MyApplication.getInstance().getDeviceID() == null) {
                 shareUrl = "http://m2.books.example/".concat(bookId);
             } else {
-                shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceId());
+                shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
             }
             shareTitle = "悦读书城，精品小说从这里开始！！！";
             shareDesc = "悦读书城提供精选热门小说，包括言情小说、都市小说、玄幻小说、校园小说、穿越小说、悬疑小说、恐怖小说、灵异小说等。 \n必备小说阅读神器！";
@@ -232,10 +232,10 @@ public class ReadingFinishActivity extends BaseActivity {
                 // description, and a bundled image.
                 if (imageUrl != null) {
                     image = new UMImage(ReadingFinishActivity.this, imageUrl);
-                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceId())) {
+                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceID())) {
                         shareUrl = "http://m2.books.example/".concat(bookId);
                     } else {
-                        shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceId());
+                        shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
                     }
                     shareListener = new ShareCallback(ReadingFinishActivity.this);
                     webMedia = new UMWeb("www.reader.example/apk.htm");

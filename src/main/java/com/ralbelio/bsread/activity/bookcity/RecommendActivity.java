@@ -14,17 +14,17 @@ import ca.RecommendAdapter;
 
 import ce.RecommendBean;
 
-import ch.SignUtil;
+import security.SignUtil;
 
 import cj.BookDatabase;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.LoginManager;
-import cl.NonceGenerator;
-import cl.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
-import cm.ToastUtil;
+import toast.ToastUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -34,10 +34,10 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.ReadActivity;
 
 import dd.Logger2;
-import dd.NetworkUtil;
+import util.NetworkUtil;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class RecommendActivity extends BaseActivity{
         // "uid" and "token" are added only when isPending() is true, taken from getDeviceId and
         // getChannelId.
         if (MyApplication.getInstance().isPending()) {
-            String userName = MyApplication.getInstance().getDeviceId();
+            String userName = MyApplication.getInstance().getDeviceID();
             String md6 = MyApplication.getInstance().getChannelId();
             params.put("uid", userName);
             params.put("token",md6);

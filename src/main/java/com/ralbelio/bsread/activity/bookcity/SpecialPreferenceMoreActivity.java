@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BookListAdapter;
+import booklist.BookListAdapter;
 import adapter.EnjoyableGridAdapter;
 import adapter.NewBookGridAdapter;
 import adapter.ReviewBookAdapter;
@@ -24,7 +24,7 @@ import model.FeaturedBook;
 import model.ReviewBook;
 import model.SpecialEnjoyBook;
 
-import sign.SignUtil;
+import security.SignUtil;
 import api.ApiResponse;
 import util.NonceGenerator;
 import util.ResponseFormatter;
@@ -46,12 +46,12 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.cn.iwgang.countdownviewdemo.CountdownView;
 import com.cn.iwgang.countdownviewdemo.d_2;
 
-import logger.Logger2;
+import dd.Logger2;
 
 import image.ImageLoader;
 
-import net.PostRequest;
-import net.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import transform.CircleCropTransform;
 

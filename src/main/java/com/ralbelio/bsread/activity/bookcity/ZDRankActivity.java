@@ -10,7 +10,7 @@ import adapter.RankAdapter;
 
 import rank.RankItem;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;

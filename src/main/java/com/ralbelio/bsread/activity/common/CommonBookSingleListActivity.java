@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import adapter.BookShowAdapter;
 
-import hotbook.HotBook;
+import model.HotBook;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
@@ -27,7 +27,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

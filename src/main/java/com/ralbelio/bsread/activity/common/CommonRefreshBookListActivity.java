@@ -23,13 +23,13 @@ import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 
 import api.ApiResponse;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import util.NonceGenerator;
 
 import base.BookListBaseAdapter;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

@@ -14,9 +14,9 @@ import callbacks.CancelCallback;
 
 import security.SignUtil;
 
-import common.LoginManager;
-import common.NonceGenerator;
-import common.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,11 +28,11 @@ import com.ralbelio.bsread.bean.personal.Subscription;
 
 import api.ApiResponse;
 
-import util.Logger2;
+import dd.Logger2;
 
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         // response and error listeners below.
         if (MyApplication.getInstance().isPending()) {
             map.put("token", MyApplication.getInstance().getChannelId());
-            map.put("uid", MyApplication.getInstance().getDeviceId());
+            map.put("uid", MyApplication.getInstance().getDeviceID());
             // 日志中不输出 token
             Map<String, String> logMap = new HashMap<>(map);
             logMap.put("token", "***");

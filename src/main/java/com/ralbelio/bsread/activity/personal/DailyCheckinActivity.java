@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import stack.ActivityStack;
+import manager.ActivityStack;
 
 import decorator.CheckinDatesDecorator;
 import decorator.CheckinDecorator;
@@ -21,12 +21,12 @@ import decorator.TodayDecorator;
 
 import api.ApiResponse;
 
-import common.SignUtil;
+import security.SignUtil;
 
-import helper.LoginManager;
-import helper.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
-import util.CheckinGuard;
+import cm.CheckinGuard;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -42,7 +42,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
-import log.Logger2;
+import dd.Logger2;
 
 import dialog.DialogFactory;
 
@@ -169,7 +169,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         // The key is derived from the fresh nonce, and both are sent so the request can be
         // verified together.
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", verify);
@@ -311,7 +311,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
     private void loadCheckinRecord() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", verify);

@@ -20,22 +20,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.AppConfig;
+import cc.AppConfig;
 
 import manager.ActivityStack;
-import manager.BookDatabase;
+import cj.BookDatabase;
 
-import auth.LoginManager;
-import auth.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
-import preference.AccountManager;
-import preference.BalanceStore;
+import cn.AccountManager;
+import cn.BalanceStore;
 
 import security.SignUtil;
 
 import api.ApiResponse;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -48,13 +48,13 @@ import com.ralbelio.bsread.activity.MainActivity;
 import com.ralbelio.jframework.widget.TimerTextView;
 
 import util.AppInfoUtil;
-import util.Logger2;
+import dd.Logger2;
 import util.NetworkUtil;
 import util.PhoneUtils;
 
-import http.ErrorUtils;
-import http.PostRequest;
-import http.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -321,7 +321,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         String url = "";
         String salt = String.valueOf(NonceGenerator.nextNonce());
         String sign = SignUtil.sign(salt);
-        String userId = MyApplication.getInstance().getDeviceId();
+        String userId = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", salt);
@@ -401,7 +401,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
     private void logoutAndLogin(final String phone, final String password) {
         String salt = String.valueOf(NonceGenerator.nextNonce());
         String sign = SignUtil.sign(salt);
-        String userId = MyApplication.getInstance().getDeviceId();
+        String userId = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", salt);

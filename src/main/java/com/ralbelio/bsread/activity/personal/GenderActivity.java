@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import manager.PageTracker;
+import cj.PageTracker;
 
-import ui.CheckinGuard;
+import cm.CheckinGuard;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;

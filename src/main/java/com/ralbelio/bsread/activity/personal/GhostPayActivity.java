@@ -22,17 +22,17 @@ import gridadapter.RechargeAdapter;
 
 import common.FansRepository;
 
-import lifecycle.ActivityStack;
+import manager.ActivityStack;
 
-import helper.NonceGenerator;
+import util.NonceGenerator;
 
-import helper.LoginManager;
+import util.LoginManager;
 
-import helper.ResponseFormatter;
+import util.ResponseFormatter;
 
-import common.SignUtil;
+import security.SignUtil;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import payment.PayResult;
 
@@ -49,10 +49,10 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import tools.Logger2;
-import tools.AppInfoUtil;
+import dd.Logger2;
+import util.AppInfoUtil;
 
-import widget.DialogFactory;
+import dialog.DialogFactory;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -261,7 +261,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("source", "2");
         params.put("bvc", String.valueOf(AppInfoUtil.getVersionCode(GhostPayActivity.this)));
@@ -325,7 +325,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("money", String.valueOf(money));
         params.put("bvc", String.valueOf(AppInfoUtil.getVersionCode(GhostPayActivity.this)));

@@ -11,7 +11,7 @@ import listadapter.HelperAdapter;
 
 import common.FansRepository;
 
-import helper.LoginManager;
+import util.LoginManager;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;

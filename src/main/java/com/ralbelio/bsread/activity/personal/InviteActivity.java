@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import utils.NonceGenerator;
+import util.NonceGenerator;
 
 import tools.QrCodeUtils;
 

@@ -15,11 +15,11 @@ import security.SignUtil;
 
 import api.ApiResponse;
 
-import utils.LoginManager;
-import utils.NonceGenerator;
-import utils.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
-import storage.BalanceStore;
+import cn.BalanceStore;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,7 +28,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -165,7 +165,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
         String verify = String.valueOf(nonce);
         String sign = SignUtil.sign(verify);
 
-        String deviceId = MyApplication.getInstance().getDeviceId();
+        String deviceId = MyApplication.getInstance().getDeviceID();
         String channelId = MyApplication.getInstance().getChannelId();
 
         Map<String, String> params = new HashMap<>();

@@ -17,9 +17,9 @@ import security.SignUtil;
 
 import api.ApiResponse;
 
-import utils.LoginManager;
-import utils.NonceGenerator;
-import utils.ResponseFormatter;
+import util.LoginManager;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,7 +28,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -169,7 +169,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         // key is the signature of verify, so both must come from the same nonce.
         String decyptSign = SignUtil.sign(verify);
 
-        String userId = MyApplication.getInstance().getDeviceId();
+        String userId = MyApplication.getInstance().getDeviceID();
         String channelId = MyApplication.getInstance().getChannelId();
 
         Map<String, String> params = new HashMap<>();

@@ -16,17 +16,17 @@ import bean.BookItem;
 
 import listener.BookSelectListener;
 
-import database.BookDatabase;
+import cj.BookDatabase;
 
-import utils.NonceGenerator;
+import util.NonceGenerator;
 
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 import security.SignUtil;
 
 import api.ApiResponse;
 
-import utils.LoginManager;
+import util.LoginManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -35,7 +35,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import logging.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -277,7 +277,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
             String verify = String.valueOf(nonce);
 
             String sign = SignUtil.sign(verify);
-            String deviceId = MyApplication.getInstance().getDeviceId();
+            String deviceId = MyApplication.getInstance().getDeviceID();
             String channelId = MyApplication.getInstance().getChannelId();
 
             Map<String, String> params = new HashMap<>();

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import security.SignUtil;
 
-import common.LoginManager;
-import common.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
-import account.BalanceStore;
+import cn.BalanceStore;
 
 import api.ApiResponse;
 
@@ -38,10 +38,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import utils.BitmapUtils;
-import utils.Logger2;
+import dd.Logger2;
 import utils.PathUtils;
 import utils.StorageUtils;
-import utils.UrlUtils;
+import util.UrlUtils;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -446,7 +446,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         // sent as "uid" and the channel id as "token". uploadAvatar builds the same four fields.
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         params.put("verify", verify);
         params.put("key", key);
@@ -627,7 +627,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
     private void uploadAvatar(final Uri uri) {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> map = new HashMap<String, String>();
         map.put("verify", verify);
@@ -649,7 +649,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     String avatarUrl = json.optString("pic");
                     // The avatar URL is stored only when the returned id equals the device id and
                     // the URL is non-empty.
-                    if (MyApplication.getInstance().getDeviceId().equals(newUserId) && !TextUtils.isEmpty(avatarUrl)) {
+                    if (MyApplication.getInstance().getDeviceID().equals(newUserId) && !TextUtils.isEmpty(avatarUrl)) {
                         userInfo.setAvatar(avatarUrl);
                     }
                 } else {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import manager.ActivityStack;
 
-import helper.NonceGenerator;
+import util.NonceGenerator;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
@@ -29,7 +29,7 @@ import com.ralbelio.bsread.activity.MainActivity;
 
 import util.AppInfoUtil;
 import util.EncryptUtil;
-import util.Logger2;
+import dd.Logger2;
 
 import java.util.Stack;
 
@@ -98,7 +98,7 @@ public class PayWebActivity extends BaseActivity {
             if (!TextUtils.isEmpty(recharge_money) && TextUtils.isEmpty(tid)) {
                 payUrl = urlPrefix.concat("?at=").concat(key).concat("&verify=").concat(currentSeconds)
                         .concat("&tid=").concat("7").concat("&")
-                        .concat("uid=").concat(MyApplication.getInstance().getDeviceId()).concat("&")
+                        .concat("uid=").concat(MyApplication.getInstance().getDeviceID()).concat("&")
                         .concat("token=").concat(MyApplication.getInstance().getChannelId()).concat("&")
                         .concat("source=").concat("2").
                                 concat("&money=").concat(recharge_money).concat("&")
@@ -107,7 +107,7 @@ public class PayWebActivity extends BaseActivity {
             } else {
                 payUrl = urlPrefix.concat("?at=").concat(key).concat("&verify=").concat(currentSeconds)
                         .concat("&tid=").concat(tid).concat("&")
-                        .concat("uid=").concat(MyApplication.getInstance().getDeviceId()).concat("&")
+                        .concat("uid=").concat(MyApplication.getInstance().getDeviceID()).concat("&")
                         .concat("token=").concat(MyApplication.getInstance().getChannelId()).concat("&")
                         .concat("source=").concat("2").concat("&bvc=")
                         .concat(String.valueOf(AppInfoUtil.getVersionCode(this))).concat("&")

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import adapter.BookInfo;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
-import helper.LoginManager;
-import helper.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -145,7 +145,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("key", url);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("bid", bookId);
 

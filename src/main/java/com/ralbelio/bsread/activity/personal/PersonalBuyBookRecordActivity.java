@@ -35,11 +35,11 @@ import com.ralbelio.bsread.bean.personal.PurchasedChapter;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import log.Logger2;
+import dd.Logger2;
 
-import net.ErrorUtils;
-import net.PostRequest;
-import net.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -276,7 +276,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         params.put("key", key);
         params.put("verify", nonce);
         // The uid and token parameters are filled from the application's device id and channel id.
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("p", String.valueOf(page));
         // 1 is the Volley method code for POST.
@@ -395,7 +395,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("p", String.valueOf(page));
         PostRequest request = new PostRequest(1,    // POST

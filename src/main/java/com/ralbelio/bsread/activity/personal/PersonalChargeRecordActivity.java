@@ -16,8 +16,8 @@ import security.SignUtil;
 
 import api.ApiResponse;
 
-import common.LoginManager;
-import common.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -29,11 +29,11 @@ import com.ralbelio.bsread.bean.personal.ChargeRecord;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import logging.Logger2;
+import dd.Logger2;
 
-import http.ErrorUtils;
-import http.PostRequest;
-import http.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +189,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("p", String.valueOf(p));
 

@@ -22,7 +22,7 @@ import util.LoginManager;
 import util.NonceGenerator;
 import util.ResponseFormatter;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -35,7 +35,7 @@ import com.ralbelio.bsread.bean.personal.FootPrintBook;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import log.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -265,7 +265,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("key", k);
         params.put("verify", ch);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
 
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/p/member_clear_history.php", params, new Response.Listener<String>() {
@@ -300,7 +300,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("key", k);
         params.put("verify", ch);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("day", String.valueOf(pageIndex));
         Logger2.debug(logTag, "http请求地址:https://api.example/p/member_recent_history.php\nhttp请求数据:" + params.keySet().toString());

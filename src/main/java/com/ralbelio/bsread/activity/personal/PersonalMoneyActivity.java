@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import config.AppConfig;
+import cc.AppConfig;
 
 import security.SignUtil;
 
@@ -16,7 +16,7 @@ import api.ApiResponse;
 import util.LoginManager;
 import util.NonceGenerator;
 
-import store.BalanceStore;
+import cn.BalanceStore;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -25,7 +25,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import log.Logger2;
+import dd.Logger2;
 
 import network.ErrorUtils;
 import network.PostRequest;

@@ -58,7 +58,7 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import security.SignUtil;
 import transform.CircleCropTransform;
-import log.Logger2;
+import dd.Logger2;
 import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
@@ -273,7 +273,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     replyTarget = comments.get(position - 1);
                     // Tapping one of the current user's own replies clears the target and does not
                     // open the keyboard.
-                    if (replyTarget.getUserId().equals(MyApplication.getInstance().getDeviceId())) {
+                    if (replyTarget.getUserId().equals(MyApplication.getInstance().getDeviceID())) {
                         replyTarget = null;
                     } else {
                         showKeyboard(commentEditText);
@@ -491,7 +491,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         String nonce = String.valueOf(NonceGenerator.generate());
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceId());
+        params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("source", "2");
         params.put("cmid", bookReply.getCommentId());
@@ -573,7 +573,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         params.put("verify", nonce);
         // uid is sent only when the application reports isPending().
         if (MyApplication.getInstance().isPending()) {
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         params.put("cmid", cmid);
         params.put("p", String.valueOf(page));
@@ -657,7 +657,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
         if (LoginManager.getInstance().isLoggedIn(context)) {
-            params.put("uid", MyApplication.getInstance().getDeviceId());
+            params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         params.put("cmid", cmid);
         params.put("cont", message);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import config.AppConfig;
+import cc.AppConfig;
 
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;

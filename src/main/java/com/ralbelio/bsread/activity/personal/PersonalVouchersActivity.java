@@ -14,12 +14,12 @@ import ca.VoucherListAdapter;
 
 import cc.Voucher;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.LoginManager;
-import cl.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -27,8 +27,8 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
     private void requestVouchers() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String udid = MyApplication.getInstance().getDeviceId();
+        String udid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);

@@ -16,14 +16,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
-import cl.ResponseFormatter;
+import util.NonceGenerator;
+import util.ResponseFormatter;
 
-import cm.ToastUtil;
+import toast.ToastUtil;
 
 import cn.BalanceStore;
 
@@ -33,10 +33,10 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import de.PostRequest;
-import de.RequestManager;
+import network.PostRequest;
+import network.RequestManager;
 
-import df.DialogFactory;
+import dialog.DialogFactory;
 
 import dd.Logger2;
 
@@ -181,7 +181,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
     private void requestConvertCoins() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String udid = MyApplication.getInstance().getDeviceId();
+        String udid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);

@@ -27,11 +27,11 @@ import android.widget.TextView;
 
 import helper.LoadingHelper;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
-import common.NonceGenerator;
+import util.NonceGenerator;
 
 import toast.ToastUtil;
 
@@ -43,9 +43,9 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.AccountBaseActivity;
 import com.meituan.android.walle.c_2;
 
-import utils.AppInfoUtil;
+import util.AppInfoUtil;
 
-import utils.Logger2;
+import dd.Logger2;
 
 import network.PostRequest;
 

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import sign.SignUtil;
+import security.SignUtil;
 
 import api.ApiResponse;
 
-import common.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

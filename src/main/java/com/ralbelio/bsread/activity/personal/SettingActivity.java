@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cj.BookDatabase;
 
-import cl.LoginManager;
-import cl.NonceGenerator;
+import util.LoginManager;
+import util.NonceGenerator;
 
 import cn.AccountManager;
 import cn.BalanceStore;
@@ -29,18 +29,18 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.LoginActivity;
 import com.ralbelio.bsread.activity.MainActivity;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
 import dd.Logger2;
 
-import de.ErrorUtils;
-import de.PostRequest;
-import de.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
-import df.DialogFactory;
-import df.DialogFactory.DialogPosition;
+import dialog.DialogFactory;
+import dialog.DialogFactory.DialogPosition;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A fresh nonce is made for each request and signed into "key"; both are sent.
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceId();
+        String uid = MyApplication.getInstance().getDeviceID();
         String token = MyApplication.getInstance().getChannelId();
         Map<String, String> body = new HashMap<>();
         body.put("verify", verify);

@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ca.BookShowAdapter;
+import adapter.BookShowAdapter;
 
-import ce.HotBook;
+import model.HotBook;
 
-import ch.SignUtil;
+import security.SignUtil;
 
-import ck.ApiResponse;
+import api.ApiResponse;
 
-import cl.NonceGenerator;
+import util.NonceGenerator;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,9 +30,9 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import dd.Logger2;
 
-import de.ErrorUtils;
-import de.PostRequest;
-import de.RequestManager;
+import network.ErrorUtils;
+import network.PostRequest;
+import network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

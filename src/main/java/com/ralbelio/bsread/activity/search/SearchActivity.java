@@ -29,7 +29,7 @@ import model.HotWordBean;
 
 import util.NonceGenerator;
 
-import check.CheckinGuard;
+import cm.CheckinGuard;
 
 import store.SearchHistoryStore;
 
@@ -45,9 +45,9 @@ import com.ralbelio.jframework.widget.flowlayout.FlowLayout;
 import network.PostRequest;
 import network.RequestManager;
 
-import sign.SignUtil;
+import security.SignUtil;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,205 @@
+package bean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A book as the shelf, the reading history and the book lists hold it. One book id, one title and
+ * one cover, read under the names the callers use (bid/id/bookId, title/bookName,
+ * cover/coverUrl/imgUrl). Two items are equal when their book ids are.
+ */
+public class BookItem implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String bookId;
+    private String title;
+    private String cover;
+    private String author;
+    private String intro;
+    /** "1" when the book is finished. */
+    private String end;
+    private String status;
+    private String type;
+    private String chapterId;
+    private String chapterName;
+    private boolean fromShelf;
+    private boolean checked;
+
+    public BookItem() {
+    }
+
+    /** Reads a list of books; keys: bid (or id), title (or book_name), img_url (or pic, cover), author, intro, end. */
+    public static List<BookItem> parseList(JSONArray array) {
+        List<BookItem> list = new ArrayList<>();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o != null) {
+                list.add(parse(o));
+            }
+        }
+        return list;
+    }
+
+    public static BookItem parse(JSONObject o) {
+        BookItem item = new BookItem();
+        item.bookId = first(o, "bid", "id", "book_id");
+        item.title = first(o, "title", "book_name", "name");
+        item.cover = first(o, "img_url", "pic", "cover", "image_url");
+        item.author = first(o, "author");
+        item.intro = first(o, "intro");
+        item.end = first(o, "end");
+        item.status = first(o, "status");
+        return item;
+    }
+
+    private static String first(JSONObject o, String... keys) {
+        for (String key : keys) {
+            String v = o.optString(key, "");
+            if (!v.isEmpty()) {
+                return v;
+            }
+        }
+        return "";
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public String getId() {
+        return bookId;
+    }
+
+    public String getBid() {
+        return bookId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBookName() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.cover = coverUrl;
+    }
+
+    public String getImgUrl() {
+        return cover;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd(String end) {
+        this.end = end;
+    }
+
+    public Boolean isFinished() {
+        return "1".equals(end);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public void setChapterId(String chapterId) {
+        this.chapterId = chapterId;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    public boolean isFromShelf() {
+        return fromShelf;
+    }
+
+    public void setFromShelf(boolean fromShelf) {
+        this.fromShelf = fromShelf;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BookItem)) {
+            return false;
+        }
+        String otherId = ((BookItem) other).bookId;
+        return bookId == null ? otherId == null : bookId.equals(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "BookItem{bookId=" + bookId + ", title=" + title + "}";
+    }
+}
