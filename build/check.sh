@@ -5,11 +5,12 @@
 set -uo pipefail
 cd "$(dirname "$0")/.."
 out=$(mktemp -d)
+[ -d target/aars ] || mvn -q -B generate-sources >/dev/null
 [ -f target/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
 mkdir -p $out/r $out/classes
 res_args=(); packages=()
 for dir in target/aars/*/; do
-  case "$(basename $dir)" in monitor*|espresso*) continue ;; esac
+  case "$(basename $dir)" in *monitor*|*espresso*) continue ;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res") && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")

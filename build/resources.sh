@@ -16,12 +16,12 @@ packages=()
 for dir in $T/aars/*/; do
   name=$(basename "$dir")
   dest=$T/aar-classes
-  case "$name" in monitor*|espresso*) dest=$T/test-aar-classes ;; esac
+  case "$name" in *monitor*|*espresso*) dest=$T/test-aar-classes ;; esac
   if [ -f "$dir/classes.jar" ] && [ ! -f "$dir/.unzipped" ]; then
     unzip -qo "$dir/classes.jar" -d "$dest"
     touch "$dir/.unzipped"
   fi
-  case "$name" in monitor*|espresso*) continue ;; esac
+  case "$name" in *monitor*|*espresso*) continue ;; esac
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -6,5 +6,7 @@ cd "$(dirname "$0")/.."
 name=$1; shift
 dest=/tmp/build-$name
 mkdir -p $dest
+# a changed pom.xml may change the unpacked libraries: start that copy afresh
+cmp -s pom.xml $dest/pom.xml || rm -rf $dest/target
 rsync -a --delete --exclude target --exclude .git ./ $dest/
 cd $dest && mvn -q -B "$@"

@@ -10,8 +10,12 @@ final class Signature {
     static final String SALT = "bsread";
 
     static String sign(String verify) {
+        return sign(verify, SALT);
+    }
+
+    static String sign(String verify, String salt) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest((verify + SALT).getBytes(StandardCharsets.UTF_8));
+            byte[] d = MessageDigest.getInstance("MD5").digest((verify + salt).getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : d) {
                 sb.append(String.format("%02x", b & 0xff));
@@ -23,6 +27,10 @@ final class Signature {
     }
 
     static boolean matches(String verify, String key) {
-        return key != null && sign(verify).equals(key);
+        return matches(verify, key, SALT);
+    }
+
+    static boolean matches(String verify, String key, String salt) {
+        return key != null && sign(verify, salt).equals(key);
     }
 }

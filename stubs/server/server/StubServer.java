@@ -45,11 +45,13 @@ public final class StubServer {
     /** The area classes; each registers its paths. Listed by name so that an area joins by adding its file. */
     private static final String[] AREAS = {
             "server.CoreEndpoints", "server.MainEndpoints", "server.AccountEndpoints", "server.BookEndpoints", "server.CommentEndpoints",
-            "server.ReadEndpoints", "server.ListEndpoints", "server.RankEndpoints", "server.PersonalEndpoints"};
+            "server.ReadEndpoints", "server.ListEndpoints", "server.RankEndpoints", "server.PersonalEndpoints", "server.WalletEndpoints"};
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new LinkedHashMap<>();
     private final State state;
+    /** The salt of the signatures this server accepts (Signature.SALT, as the app's SignUtil). */
+    private volatile String salt = Signature.SALT;
     /** Every call served, oldest first (tests read it). */
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 
@@ -87,6 +89,11 @@ public final class StubServer {
         http.stop(0);
     }
 
+    /** Makes the server check signatures with another salt, so that the app's keys no longer match (tests). */
+    public void setSignatureSalt(String salt) {
+        this.salt = salt;
+    }
+
     public State state() {
         return state;
     }
@@ -116,7 +123,10 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        Call call = new Call(ex.getRequestMethod(), normalize(ex.getRequestURI().getRawPath()), state);
+        // a path that starts with "//" (as the app writes some URLs) is read by URI as an authority
+        String raw = ex.getRequestURI().getRawAuthority() == null ? ex.getRequestURI().getRawPath()
+                : "/" + ex.getRequestURI().getRawAuthority() + ex.getRequestURI().getRawPath();
+        Call call = new Call(ex.getRequestMethod(), normalize(raw), state);
         parse(ex.getRequestURI().getRawQuery(), call.params);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -129,7 +139,7 @@ public final class StubServer {
         Handler handler = handlers.get(call.path);
         if (handler == null) {
             reply = Reply.raw(404, "text/plain", "no such path: " + call.path);
-        } else if (call.params.containsKey("verify") && !Signature.matches(call.params.get("verify"), call.params.get("key"))) {
+        } else if (call.params.containsKey("verify") && !Signature.matches(call.params.get("verify"), call.params.get("key"), salt)) {
             reply = Reply.fail(9998, "签名错误");
         } else {
             try {

@@ -24,8 +24,6 @@ public class BookItem implements Serializable {
     private String end;
     private String status;
     private String type;
-    private String chapterId;
-    private String chapterName;
     private boolean fromShelf;
     private boolean checked;
 
@@ -117,6 +115,10 @@ public class BookItem implements Serializable {
         return author;
     }
 
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
     public String getIntro() {
         return intro;
     }
@@ -147,22 +149,6 @@ public class BookItem implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getChapterId() {
-        return chapterId;
-    }
-
-    public void setChapterId(String chapterId) {
-        this.chapterId = chapterId;
-    }
-
-    public String getChapterName() {
-        return chapterName;
-    }
-
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
     }
 
     public boolean isFromShelf() {

@@ -103,6 +103,7 @@ public class MyApplication extends CommonApplication {
 			initPreferences();
 			logNightMode();
 			deviceInfo = new AccountManager(this);
+			pending = deviceInfo.isLoggedIn();
 			appServices = new BalanceStore(this);
 		}
 		// Push registration runs only in the process whose pid and name match the package name.
@@ -197,6 +198,17 @@ public class MyApplication extends CommonApplication {
 	}
 
 	/**
+	 * The user id and the session token, under the names some callers use.
+	 */
+	public String getUid() {
+		return getDeviceID();
+	}
+
+	public String getToken() {
+		return getChannelId();
+	}
+
+	/**
 	 * Opens the package installer for the file at apkPath. NEW_TASK is required because the
 	 * activity is started from an application context. Afterwards the initialized flag is cleared.
 	 */
@@ -216,7 +228,7 @@ public class MyApplication extends CommonApplication {
 		this.initialized = initialized;
 	}
 
-	public boolean isRunning() {
+	public boolean isDownloading() {
 		return running;
 	}
 

@@ -62,6 +62,10 @@ public class AccountBaseActivity extends BaseActivity {
         return progressDialog;
     }
 
+    protected void showProgressDialog() {
+        showProgress(0);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -111,6 +111,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 	 */
 	private int dialogColor = 0xFF02B300;
 
+	/** The colour of the dialogs showDialog builds from now on, given as a colour resource. */
+	protected void setDialogColor(int colorRes) {
+		dialogColor = ContextCompat.getColor(this, colorRes);
+	}
+
 	/**
 	 * Replaces any visible dialog with a new non-cancelable one. Ignored while finishing.
 	 */
@@ -179,6 +184,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 	 * 176/255 (about 69%), and by day it is hidden and the normal status bar is restored.
 	 */
 	public void applyNightMode() {
+		if (contentView == null) contentView = nightMask;
 		if (contentView != null) {
 			boolean night = Prefs.getInstance().getBoolean("isNight", false);
 			if (night) {
@@ -203,7 +209,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 		}
 	}
 
-	private void applyStatusBar() {
+	void applyStatusBar() {
 		// Skipped entirely when useStatusBar is false. Status bar colour common_bg, API 23 and
 		// later only.
 		if (useStatusBar) {

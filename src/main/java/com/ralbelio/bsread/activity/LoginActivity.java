@@ -48,7 +48,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.personal.FindPassWordActivity;
 import com.ralbelio.bsread.activity.personal.RegisterActivity;
-import com.meituan.android.walle.c_2;
+import com.meituan.android.walle.WalleChannelReader;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -80,7 +80,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
     private AccountManager accountManager;
     private Stack<BaseActivity> activityStack;
     LoadingHelper loadingHelper = null;
-    c_2 channelReader = null;
+    WalleChannelReader channelReader = null;
     public Boolean backToOrigin;
     JSONObject resultJson;
     public ArrayList<SnsPlatform> snsPlatforms = new ArrayList<>();
@@ -372,7 +372,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     ToastUtil.show(MyApplication.getInstance(), R.string.footer_type_net_error);
                     return;
                 } else {
-                    applyStatusBar();
+                    showSubmitProgress();
                 }
 
                 url = "https://api.books.example/p/member_login.php";
@@ -381,7 +381,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                 break;
             case 4:
                 // 游客登录
-                applyStatusBar();
+                showSubmitProgress();
                 url = "https://api.books.example/p/member_login_tourist_jud.php";
                 break;
             default:
@@ -519,7 +519,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                 break;
         }
 
-        applyStatusBar();
+        showSubmitProgress();
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
         params.put("verify", verify);

@@ -60,7 +60,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.personal.FindPassWordActivity;
 import com.ralbelio.bsread.activity.search.SearchActivity;
 import com.ralbelio.bsread.service.UpdateAppService;
-import com.meituan.android.walle.c_2;
+import com.meituan.android.walle.WalleChannelReader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -92,7 +92,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
     public static final int TAB_FIND = 3;
     public static final int TAB_MY_BOOK = 4;
     LoadingHelper shareHelper = null;
-    c_2 channelReader = null;
+    WalleChannelReader channelReader = null;
     public ArrayList<SnsPlatform> snsPlatforms = new ArrayList<>();
     private ImageView backButton;
     private TextView titleText;
@@ -206,7 +206,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         hideNavigationBar();
         accountManager = new AccountManager(this);
         initSharePlatforms();
-        MyApplication.getInstance().installApk(accountManager.getUserId());
+        MyApplication.getInstance().setDeviceId(accountManager.getUserId());
         fragments = new ArrayList<>();
         recommendFragment = RecommendFragment.newInstance();
         bookCaseFragment = BookCaseFragment.newInstance();
@@ -443,7 +443,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                 // The layout is GONE after the 15-second fade, the cancel button or a launch. So a
                 // late tap cannot open the book, and each showing opens it at most once.
                 if (continueReadLayout.getVisibility() == View.VISIBLE && readingBook != null) {
-                    ReadActivity.startWithSfea(context, readingBook.getBookId(), readingBook.getBookName(), readingBook.getChapterId(), readingBook.getChapterName(), readingBook.isFinished(), "43", "");
+                    ReadActivity.startWithSfea(context, readingBook.getBookId(), readingBook.getBookName(), readingBook.getCover(), readingBook.getEnd(), readingBook.isFinished(), "43", "");
                     continueReadLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -843,6 +843,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             public void onResponse(String response) {
                 Logger2.debug(logTag, "Http 请求成功" + response);
                 dismissProgress();
+                hideLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     AppConfig appConfig = AppConfig.fromJson(apiResponse.getData());
@@ -862,6 +863,8 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     MyApplication.getInstance().setChannelId(balanceStore.getUid());
                     MyApplication.getInstance().setDeviceId(appConfig.getDeviceId());
                     MyApplication.getInstance().setChannelId(appConfig.getChannelId());
+                    MyApplication.getInstance().setAppConfig(appConfig);
+                    MyApplication.getInstance().setPending(true);
                     restartActivity();
                     ToastUtil.show(MyApplication.getInstance(), "登录成功");
                 } else {
@@ -874,6 +877,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
+                hideLoading();
                 logInfo(getString(R.string.network_error));
                 Logger2.error(logTag, ErrorUtils.getErrorMessage(error));
             }

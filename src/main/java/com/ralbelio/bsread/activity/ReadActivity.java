@@ -164,7 +164,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     LoadingHelper loginInfo = null;
 
     protected View statusBarView = null;
-    com.meituan.android.walle.c_2 channelInfo = null;
+    com.meituan.android.walle.ChannelInfo channelInfo = null;
 
     // 功能请求参数
     private String featureParam = "", sourceFeature = "", chapterWid = "", positionParam = "", statsFlag = "1";
@@ -800,7 +800,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void listenersInit() {
+    protected void initListeners() {
         if (fromShelf) {
             ChapterItem chapterItem = new ChapterItem();
             chapterItem.setTitle(bookTitle);

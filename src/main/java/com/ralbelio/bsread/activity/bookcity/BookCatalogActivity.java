@@ -193,7 +193,7 @@ public class BookCatalogActivity extends BaseActivity
                     ApiResponse info = new ApiResponse(response);
                     if (info.isSuccess()) {
                         List<ChapterItem> chapterItems = new ArrayList<ChapterItem>();
-                        JSONArray chapterGroups = info.getData();
+                        JSONArray chapterGroups = info.getDataArray();
                         // The raw groups are stored under bookId before any parsing, so a group
                         // that fails to parse is still saved.
                         BookDatabase.getInstance().saveChapters(context,bookId,chapterGroups);

@@ -79,7 +79,7 @@ public class BookClassifyActivity extends BaseActivity
         applyStatusBar();
         classifyList.setHasFixedSize(true);
         classifyList.setLayoutManager(new LinearLayoutManager(this));
-        classifyList.a(new ListDividerDecoration(this,1,true));
+        classifyList.addItemDecoration(new ListDividerDecoration(this,1,true));
         // Every category click passes type "u", whichever channel is selected.
         classifyAdapter = new ClassifyAdapter(context, classifies, new CategoryClickListener("u"));
         classifyList.setAdapter(classifyAdapter);
@@ -181,7 +181,7 @@ public class BookClassifyActivity extends BaseActivity
                 dismissLoading();
                 if (info.isSuccess()) {
 
-                    List<BookClassifyBean> dataList = BookClassifyBean.fromJsonArray(info.getData());
+                    List<BookClassifyBean> dataList = BookClassifyBean.fromJsonArray(info.getDataArray());
                     // Only groups 0 and 1 are applied, and each one replaces the whole list. With
                     // two or more groups the second wins, and with one group the first is shown.
                     // Empty data leaves the previous list in place.
@@ -190,13 +190,13 @@ public class BookClassifyActivity extends BaseActivity
                             classifyList.setVisibility(View.VISIBLE);
                             classifies.clear();
                             classifies.addAll(dataList.get(i).getList());
-                            classifyAdapter.f();
+                            classifyAdapter.notifyDataSetChanged();
                         }
                         if(i == 1){
                             classifyList.setVisibility(View.VISIBLE);
                             classifies.clear();
                             classifies.addAll(dataList.get(i).getList());
-                            classifyAdapter.f();
+                            classifyAdapter.notifyDataSetChanged();
                         }
                     }
                 }

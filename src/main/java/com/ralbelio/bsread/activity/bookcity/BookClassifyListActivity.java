@@ -68,10 +68,10 @@ public class BookClassifyListActivity extends BaseActivity {
             cidName = getIntent().getStringExtra("cidname");
 
             //toolbar
-            a(toolbar);
-            b().c(true);
-            b().k(R.drawable.ab_back_green);
-            b().a(cidName);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ab_back_green);
+            getSupportActionBar().setTitle(cidName);
 
             // The fragment order must match the tabTitles order, because the pager pairs them by
             // index.

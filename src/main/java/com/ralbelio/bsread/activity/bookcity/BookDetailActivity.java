@@ -583,7 +583,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     // When isPending() is false, the login screen opens instead of the reward
                     // screen.
                     if (MyApplication.getInstance().isPending()) {
-                        ExceptionalAndRecommendActivity.start(context, coverUrl, bookId);
+                        ExceptionalAndRecommendActivity.start4(context, coverUrl, bookId);
                     } else {
                         startActivity(new Intent(BookDetailActivity.this, LoginActivity.class));
                     }
@@ -715,7 +715,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         });
 
         //监听AppBarLayout滚动事件
-        appBarLayout.a(new OffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new OffsetChangedListener() {
             // Expanded uses statusBarColor, which stays transparent; collapsed uses toolbarColor,
             // which the palette step may replace. Other states leave the toolbar as it is.
             @Override
@@ -782,7 +782,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     bitmap = ImageLoader
                             .with(MyApplication.getInstance())
                             .load(coverUrl)
-                            .asBitmap().centerCrop().resize(300, 200)
+                            .asBitmap().centerCrop().into(300, 200)
                             .get();
 
                     bitmap = ImageBlurUtil.blur(bitmap, 50, false);

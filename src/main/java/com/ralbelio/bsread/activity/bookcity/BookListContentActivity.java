@@ -298,38 +298,38 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                             scrollView.smoothScrollTo(0, 0);
 
                             // Covers are filled in reverse: book 0 goes to coverFour and book 3 to
-                            // coverOne. An empty URL leaves that view as it was.
+                            // coverOne. An empty URL or a missing book leaves that view as it was.
                             if (!TextUtils.isEmpty(bookList.get(0).getImgUrl()))
-                                ImageLoader.with(MyApplication.getInstance()).a(bookList.get(0).getImgUrl())
-                                        .d()
-                                        .d(R.drawable.img_book)
-                                        .f()
-                                        .a(new CircleCropTransform(context))
-                                        .a(coverFour);
+                                ImageLoader.with(MyApplication.getInstance()).load(bookList.get(0).getImgUrl())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.img_book)
+                                        .centerCrop()
+                                        .transform(new CircleCropTransform(context))
+                                        .into(coverFour);
 
-                            if (!TextUtils.isEmpty(bookList.get(1).getImgUrl()))
-                                ImageLoader.with(MyApplication.getInstance()).a(bookList.get(1).getImgUrl())
-                                        .d()
-                                        .d(R.drawable.img_book)
-                                        .f()
-                                        .a(new CircleCropTransform(context))
-                                        .a(coverThree);
+                            if (bookList.size() > 1 && !TextUtils.isEmpty(bookList.get(1).getImgUrl()))
+                                ImageLoader.with(MyApplication.getInstance()).load(bookList.get(1).getImgUrl())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.img_book)
+                                        .centerCrop()
+                                        .transform(new CircleCropTransform(context))
+                                        .into(coverThree);
 
-                            if (!TextUtils.isEmpty(bookList.get(2).getImgUrl()))
-                                ImageLoader.with(MyApplication.getInstance()).a(bookList.get(2).getImgUrl())
-                                        .d()
-                                        .d(R.drawable.img_book)
-                                        .f()
-                                        .a(new CircleCropTransform(context))
-                                        .a(coverTwo);
+                            if (bookList.size() > 2 && !TextUtils.isEmpty(bookList.get(2).getImgUrl()))
+                                ImageLoader.with(MyApplication.getInstance()).load(bookList.get(2).getImgUrl())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.img_book)
+                                        .centerCrop()
+                                        .transform(new CircleCropTransform(context))
+                                        .into(coverTwo);
 
-                            if (!TextUtils.isEmpty(bookList.get(3).getImgUrl()))
-                                ImageLoader.with(MyApplication.getInstance()).a(bookList.get(3).getImgUrl())
-                                        .d()
-                                        .d(R.drawable.img_book)
-                                        .f()
-                                        .a(new CircleCropTransform(context))
-                                        .a(coverOne);
+                            if (bookList.size() > 3 && !TextUtils.isEmpty(bookList.get(3).getImgUrl()))
+                                ImageLoader.with(MyApplication.getInstance()).load(bookList.get(3).getImgUrl())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.img_book)
+                                        .centerCrop()
+                                        .transform(new CircleCropTransform(context))
+                                        .into(coverOne);
                             // 用第四本书的封面生成模糊背景
                             new Thread(new Runnable() {
                                 // get() blocks until the image is loaded, so this must run off the
@@ -338,15 +338,15 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                 public void run() {
                                     Bitmap bitmap = null;
                                     try {
-                                        // With no fourth cover URL, the background is left
+                                        // With no fourth book or cover URL, the background is left
                                         // unchanged.
-                                        if (TextUtils.isEmpty(bookList.get(3).getImgUrl()))
+                                        if (bookList.size() < 4 || TextUtils.isEmpty(bookList.get(3).getImgUrl()))
                                             return;
                                         bitmap = (Bitmap) ImageLoader.with(MyApplication.getInstance())
-                                                .a(bookList.get(3).getImgUrl())
-                                                .j()
-                                                .f()
-                                                .f(300, 200)
+                                                .load(bookList.get(3).getImgUrl())
+                                                .asBitmap()
+                                                .centerCrop()
+                                                .into(300, 200)
                                                 .get();
                                         bitmap = ImageBlurUtil.blur(bitmap, 80, false);
                                     } catch (InterruptedException | ExecutionException e) {

@@ -77,8 +77,8 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
      */
     private int page = 1;
     /**
-     * Guards against a refresh and a load-more running at once. The response paths clear it, and a
-     * short first page sets it again.
+     * Guards against a refresh and a load-more running at once. The response paths clear it; after a
+     * short first page the missing footer keeps load-more off.
      */
     private boolean loading = false;
     private String feat = "";
@@ -177,7 +177,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!loading)
+                if (!loading && listView.getFooterViewsCount() != 0)
                 {
                     loading = true;
                     footerView.setVisibility(View.VISIBLE);
@@ -266,12 +266,11 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                                     emptyView.setVisibility(View.VISIBLE);
                                     showEmptyState(0);
                                 }
-                                // a short first page is the whole list: drop the footer and block load-more
+                                // a short first page is the whole list: drop the footer, which blocks load-more
                                 if (books2.size() < 30) {
                                     if (listView.getFooterViewsCount() != 0)
                                     {
                                         listView.removeFooterView(footerView);
-                                        loading = true;
                                     }
                                 }
 

@@ -202,7 +202,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
                     ImageLoader.with(MyApplication.getInstance())
                             .load(coverUrl)
                             .centerCrop()
-                            .noCache()
+                            .skipMemoryCache(true)
                             .into(coverView);
                 } else if (rsp.hasNoData()) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -44,8 +44,8 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.common.CommonBookListActivity;
 import com.ralbelio.bsread.activity.common.CommonRefreshBookListActivity;
 import com.ralbelio.bsread.view.SelfGridView;
-import com.cn.iwgang.countdownviewdemo.CountdownView;
-import com.cn.iwgang.countdownviewdemo.d_2;
+import cn.iwgang.countdownview.CountdownView;
+import cn.iwgang.countdownview.DynamicConfig;
 import com.youth.banner.Banner;
 
 import transform.CircleCropTransform;
@@ -213,12 +213,12 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
 
         // Countdown appearance settings are applied once here. Each new response only sets the
         // remaining time.
-        d_2.b_2 builder = new d_2.b_2();
-        builder.a(16.0F).a(Color.parseColor("#37b355")).a(false).b(0xFF000000).b(12.0F).b(false)
-                .b("天").c("小时").d("分钟").e("秒").c(2).e(4.0F).d(4.0F).f(4.0F).e(4.0F).f(4.0F).g(4.0F).i(4.0F)
-                .h(4.0F).j(4.0F).k(4.0F).a(Boolean.valueOf(true)).b(Boolean.valueOf(true)).c(Boolean.valueOf(true))
-                .d(Boolean.valueOf(true)).e(Boolean.valueOf(false));
-        countdownView.a(builder.a());
+        DynamicConfig.Builder builder = new DynamicConfig.Builder();
+        builder.setTimeTextSize(16.0F).setTimeTextColor(Color.parseColor("#37b355")).setTimeTextBold(false).setSuffixTextColor(0xFF000000).setSuffixTextSize(12.0F).setSuffixTextBold(false)
+                .setSuffixDay("天").setSuffixHour("小时").setSuffixMinute("分钟").setSuffixSecond("秒").setSuffixGravity(2).setSuffixDayRightMargin(4.0F).setSuffixDayLeftMargin(4.0F).setSuffixHourLeftMargin(4.0F).setSuffixDayRightMargin(4.0F).setSuffixHourLeftMargin(4.0F).setSuffixHourRightMargin(4.0F).setSuffixMinuteRightMargin(4.0F)
+                .setSuffixMinuteLeftMargin(4.0F).setSuffixSecondLeftMargin(4.0F).setSuffixSecondRightMargin(4.0F).setShowDay(Boolean.valueOf(true)).setShowHour(Boolean.valueOf(true)).setShowMinute(Boolean.valueOf(true))
+                .setShowSecond(Boolean.valueOf(true)).setShowMillisecond(Boolean.valueOf(false));
+        countdownView.dynamicShow(builder.build());
 
         potentialNewBooks = new ArrayList<BookSummary>();
         potentialNewBookAdapter = new BookInfo(this, potentialNewBooks);
@@ -429,7 +429,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                         // whenever at least one free book is left.
                         Long countTime = Long.parseLong(list3.get(0).getEndTime()) * 1000 - m_nowTime;
                         Logger2.error(tag, "countTime --> " + countTime);
-                        countdownView.a(countTime);
+                        countdownView.start(countTime);
                         freeOnTimeView.setVisibility(View.VISIBLE);
                     } else {
                         freeOnTimeView.setVisibility(View.GONE);

@@ -385,20 +385,20 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
      */
     private void showExitDialog() {
         new AlertDialog.Builder(context)
-                .a(getString(R.string.app_tip))
-                .b(getString(R.string.back_from_compose_tint))
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.app_tip))
+                .setMessage(getString(R.string.back_from_compose_tint))
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         hideSoftKeyboard(contentEdit);
                         finish();
                     }
-                }).b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 }

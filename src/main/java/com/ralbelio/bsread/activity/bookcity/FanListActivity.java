@@ -33,7 +33,7 @@ import com.ralbelio.bsread.bean.personal.FanInfo;
 import network.PostRequest;
 import network.RequestManager;
 
-import dh.l_2;
+import image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,9 +132,9 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
                 bookNameView.setText(title);
                 // The author line reads "<author>/作品".
                 authorView.setText(bookAuthor.concat("/作品"));
-                l_2.c(MyApplication.getInstance())
-                        .a(imgUrl).d().d(R.drawable.img_book).f()
-                        .a(bookCover);
+                ImageLoader.with(MyApplication.getInstance())
+                        .load(imgUrl).centerCrop().placeholder(R.drawable.img_book).dontAnimate()
+                        .into(bookCover);
                 fans = new ArrayList<>();
                 adapter = new FanListAdapter(context, fans);
                 fanList.setAdapter(adapter);

@@ -64,9 +64,9 @@ public class FanListSubActivity extends BaseActivity {
         if (getIntent() != null) {
             bookId = getIntent().getStringExtra("bid");
             setSupportActionBar(toolbar);
-            b().c(true);
-            b().k(R.drawable.ab_back_green);
-            b().a("排行榜");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ab_back_green);
+            getSupportActionBar().setTitle("排行榜");
 
             fragments = new ArrayList<>();
             fragments.add(FanRankFragment.newInstance("week", bookId));

@@ -41,8 +41,8 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.view.SelfGridView;
 import com.ralbelio.jframework.widget.flowlayout.FlowLayout;
-import com.cn.iwgang.countdownviewdemo.CountdownView;
-import com.cn.iwgang.countdownviewdemo.d_2;
+import cn.iwgang.countdownview.CountdownView;
+import cn.iwgang.countdownview.DynamicConfig;
 
 import transform.CircleCropTransform;
 
@@ -161,32 +161,32 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 		// Kept hidden until a response gives at least one current free book to count down to.
 		freeOnTimeView.setVisibility(View.GONE);
 
-		d_2.b_2 mBuilder = new d_2.b_2();
+		DynamicConfig.Builder mBuilder = new DynamicConfig.Builder();
 
-		mBuilder.a(16f)
-				.a(Color.parseColor("#37b355"))
-				.a(false)
-				.b(Color.BLACK)
-				.b(12f)
-				.b(false)
-				.b("天")
-				.c("小时")
-				.d("分钟")
-				.e("秒")
-				.c(2)
-				.e(4f).d(4f).f(4f)
-				.e(4f).f(4f).g(4f)
-				.i(4f).h(4f).j(4f).k(4f)
-				.a(Boolean.valueOf(true))
-				.b(Boolean.valueOf(true))
-				.c(Boolean.valueOf(true))
-				.d(Boolean.valueOf(true))
-				.e(Boolean.valueOf(false));
+		mBuilder.setTimeTextSize(16f)
+				.setTimeTextColor(Color.parseColor("#37b355"))
+				.setTimeTextBold(false)
+				.setSuffixTextColor(Color.BLACK)
+				.setSuffixTextSize(12f)
+				.setSuffixTextBold(false)
+				.setSuffixDay("天")
+				.setSuffixHour("小时")
+				.setSuffixMinute("分钟")
+				.setSuffixSecond("秒")
+				.setSuffixGravity(2)
+				.setSuffixDayRightMargin(4f).setSuffixDayLeftMargin(4f).setSuffixHourLeftMargin(4f)
+				.setSuffixDayRightMargin(4f).setSuffixHourLeftMargin(4f).setSuffixHourRightMargin(4f)
+				.setSuffixMinuteRightMargin(4f).setSuffixMinuteLeftMargin(4f).setSuffixSecondLeftMargin(4f).setSuffixSecondRightMargin(4f)
+				.setShowDay(Boolean.valueOf(true))
+				.setShowHour(Boolean.valueOf(true))
+				.setShowMinute(Boolean.valueOf(true))
+				.setShowSecond(Boolean.valueOf(true))
+				.setShowMillisecond(Boolean.valueOf(false));
 
 
 		// Both countdowns get their configuration from the same builder, so they look the same.
-		freeCountdown.a(mBuilder.a());
-		specialCountdown.a(mBuilder.a());
+		freeCountdown.dynamicShow(mBuilder.build());
+		specialCountdown.dynamicShow(mBuilder.build());
 
 		specialBooks = new ArrayList<>();
 		availableSpecialBooks = new ArrayList<>();
@@ -380,7 +380,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 							} else {
 								Long countTime = (Long.parseLong(content.get(0).getEndTime()) * 1000) - currentDate;
 								Logger2.error(logTag, "countTime --> " + countTime);
-								specialCountdown.a(countTime);
+								specialCountdown.start(countTime);
 								specialPriceView.setVisibility(View.VISIBLE);
 							}
 
@@ -436,7 +436,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 						} else {
 							Long countTime = (Long.parseLong(content.get(0).getEndTime()) * 1000) - currentDate;
 							Logger2.error(logTag, "countTime --> " + countTime);
-							freeCountdown.a(countTime);
+							freeCountdown.start(countTime);
 							freeOnTimeView.setVisibility(View.VISIBLE);
 						}
 

@@ -221,7 +221,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    List<BookItem2> list = BookItem2.parseList(apiResponse.getData());
+                    List<BookItem2> list = BookItem2.parseList(apiResponse.getDataArray());
                     switch (type) {
                         case TYPE_REFRESH:
                             if (list.size() != 0) {

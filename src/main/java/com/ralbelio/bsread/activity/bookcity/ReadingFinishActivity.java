@@ -216,7 +216,7 @@ public class ReadingFinishActivity extends BaseActivity {
                 // When isPending() is true the reward screen opens; otherwise the user is sent to
                 // LoginActivity.
                 if (MyApplication.getInstance().isPending()) {
-                    ExceptionalAndRecommendActivity.start(mContext, imageUrl, bookId);
+                    ExceptionalAndRecommendActivity.start4(mContext, imageUrl, bookId);
                 } else {
                     startActivity(new Intent(ReadingFinishActivity.this, LoginActivity.class));
                 }

@@ -43,8 +43,8 @@ import com.ralbelio.bsread.view.SelfGridView;
 import com.ralbelio.bsread.view.SelfListView;
 import com.ralbelio.jframework.widget.flowlayout.FlowLayout;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.cn.iwgang.countdownviewdemo.CountdownView;
-import com.cn.iwgang.countdownviewdemo.d_2;
+import cn.iwgang.countdownview.CountdownView;
+import cn.iwgang.countdownview.DynamicConfig;
 
 import dd.Logger2;
 
@@ -166,34 +166,34 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		specialPriceView.setVisibility(View.GONE);
 		// The countdown style is configured once, before any time is set on the view. The four
 		// strings are the day, hour, minute and second suffixes.
-		d_2.b_2 builder = new d_2.b_2();
-		builder.a(16.0F)
-		.a(Color.parseColor("#37b355"))
-		.a(false)
-		.b(0xFF000000)
-		.b(12.0F)
-		.b(false)
-		.b("天")
-		.c("小时")
-		.d("分钟")
-		.e("秒")
-		.c(2)
-		.e(4.0F)
-		.d(4.0F)		
-		.f(4.0F)
-		.e(4.0F)
-		.f(4.0F)
-		.g(4.0F)
-		.i(4.0F)
-		.h(4.0F)
-		.j(4.0F)
-		.k(4.0F)
-		.a(Boolean.valueOf(true))
-		.b(Boolean.valueOf(true))
-		.c(Boolean.valueOf(true))
-		.d(Boolean.valueOf(true))
-		.e(Boolean.valueOf(false));
-		countdownView.a(builder.a());
+		DynamicConfig.Builder builder = new DynamicConfig.Builder();
+		builder.setTimeTextSize(16.0F)
+		.setTimeTextColor(Color.parseColor("#37b355"))
+		.setTimeTextBold(false)
+		.setSuffixTextColor(0xFF000000)
+		.setSuffixTextSize(12.0F)
+		.setSuffixTextBold(false)
+		.setSuffixDay("天")
+		.setSuffixHour("小时")
+		.setSuffixMinute("分钟")
+		.setSuffixSecond("秒")
+		.setSuffixGravity(2)
+		.setSuffixDayRightMargin(4.0F)
+		.setSuffixDayLeftMargin(4.0F)		
+		.setSuffixHourLeftMargin(4.0F)
+		.setSuffixDayRightMargin(4.0F)
+		.setSuffixHourLeftMargin(4.0F)
+		.setSuffixHourRightMargin(4.0F)
+		.setSuffixMinuteRightMargin(4.0F)
+		.setSuffixMinuteLeftMargin(4.0F)
+		.setSuffixSecondLeftMargin(4.0F)
+		.setSuffixSecondRightMargin(4.0F)
+		.setShowDay(Boolean.valueOf(true))
+		.setShowHour(Boolean.valueOf(true))
+		.setShowMinute(Boolean.valueOf(true))
+		.setShowSecond(Boolean.valueOf(true))
+		.setShowMillisecond(Boolean.valueOf(false));
+		countdownView.dynamicShow(builder.build());
 		
 		// Every list starts empty so that the adapters and the click handlers have non-null data
 		// before the response arrives.
@@ -397,12 +397,12 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 						featuredBooks = featuredBooks1;
 						if (featuredBooks.size() > 0) {
 							ImageLoader.with(MyApplication.getInstance())
-								.a(featuredBooks.get(0).getImgUrl())
-								.d()
-								.d(R.drawable.img_book)
-								.f()
-								.a(new BitmapTransformation[]{new CircleCropTransform(context)})
-								.a(bookImage);
+								.load(featuredBooks.get(0).getImgUrl())
+								.asBitmap()
+								.placeholder(R.drawable.img_book)
+								.centerCrop()
+								.transform(new BitmapTransformation[]{new CircleCropTransform(context)})
+								.into(bookImage);
 							
 							if (Long.parseLong(featuredBooks.get(0).getEndTime()) * 1000L <= currentTime) {
 								specialPriceView.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 								// which is one minute.
 								Long countTime = (Long.parseLong(featuredBooks.get(0).getEndTime()) * 1000L - currentTime);
 								Logger2.error(logTag2, "countTime --> " + countTime);
-								countdownView.a(countTime);
+								countdownView.start(countTime);
 								specialPriceView.setVisibility(View.VISIBLE);
 							}							
 							bookTitle.setText(featuredBooks.get(0).getTitle());

@@ -88,7 +88,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
         emptyView = findViewById(R.id.empty_view);
         // Retry is looked up inside the empty view, so that layout must contain R.id.retry.
         retryButton = (Button) emptyView.findViewById(R.id.retry);
-        nightMask = findViewById(R.id.custom_night_mask);
+        contentView = findViewById(R.id.custom_night_mask);
     }
 
     private void showTitle(String message) {
@@ -162,7 +162,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
                 dismissLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    List<HotBook> list = HotBook.parseList(apiResponse.getData());
+                    List<HotBook> list = HotBook.parseList(apiResponse.getDataArray());
                     // A null or empty list counts as no content, the same as a non-success
                     // payload.
                     if (list != null && list.size() > 0) {

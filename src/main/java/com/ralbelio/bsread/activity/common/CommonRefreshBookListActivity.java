@@ -177,7 +177,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                     emptyView.setVisibility(View.GONE);
                     // The books field is replaced by the new parsed list, and the adapter is
                     // handed that list.
-                    books = BookSummary.parseList(apiResponse.getData());
+                    books = BookSummary.parseList(apiResponse.getDataArray());
                     bookAdapter.setItems(books);
                 } else {
                     refreshLayout.setRefreshing(false);

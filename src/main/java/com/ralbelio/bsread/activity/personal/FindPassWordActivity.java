@@ -278,7 +278,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     setPwIntent.putExtra("phone", phone);
                     startActivityForResult(setPwIntent, 20002);
                 } else if (activityType == TYPE_BIND_PHONE) {//绑定手机
-                    applyStatusBar();
+                    showSubmitProgress();
                     bindPhone(phone, "");
                 } else if (activityType == TYPE_TOURIST_BIND) {
 
@@ -290,7 +290,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                         logInfo("请输入6-16位字母或数字");
                         return;
                     }
-                    applyStatusBar();
+                    showSubmitProgress();
                     bindPhone(phone, newPassword);
                 }
                 break;
@@ -527,7 +527,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
 
     private void goToMain() {
         dismissProgress();
-        MyApplication.getInstance().setAppConfig(accountEditor.getAccount());
+        MyApplication.getInstance().setAppConfig(userPrefs.getUserInfo());
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -464,17 +464,17 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void showPayResultDialog(String resultInformation) {
-        c_2.a_2 resultBuilder = new c_2.a_2(this);
-        resultBuilder.a("支付结果通知");
-        resultBuilder.b(resultInformation);
-        resultBuilder.b(true);
-        resultBuilder.b("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder resultBuilder = new AlertDialog.Builder(this);
+        resultBuilder.setTitle("支付结果通知");
+        resultBuilder.setMessage(resultInformation);
+        resultBuilder.setCancelable(true);
+        resultBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        resultBuilder.b().show();
+        resultBuilder.create().show();
     }
 
     @Override

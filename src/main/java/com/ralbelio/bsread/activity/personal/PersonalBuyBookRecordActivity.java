@@ -302,7 +302,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                             switch (mode) {
                                 case MODE_REFRESH:
                                     if (chapterList.size() != 0) {
-                                        PersonalBuyBookRecordActivity.this.bookList.clear();
+                                        PersonalBuyBookRecordActivity.this.chapterList.clear();
                                         // The local chapterList shadows the field, so the field is
                                         // reached through the outer-class qualifier. An empty
                                         // refresh keeps the previous rows.

@@ -113,7 +113,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         explain.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.grey_500)), 5, getString(R.string.exchangeExplain).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         exchangeExplainText.setText(explain);
         // The balance is held as a string and shown with the yuan unit appended.
-        coinCountText.setText(MyApplication.getInstance().getAppConfig().getBalance().concat("元"));
+        coinCountText.setText(MyApplication.getInstance().getAppConfig().getRedPacket().concat("元"));
     }
 
     private void applyStatusBar() {
@@ -146,14 +146,14 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.bt_exchange://提现
                 // The balance string is parsed as a double and compared against 30.0.
-                if (Double.valueOf(MyApplication.getInstance().getAppConfig().getBalance()) < 30.0) {
+                if (Double.valueOf(MyApplication.getInstance().getAppConfig().getRedPacket()) < 30.0) {
                     ToastUtil.show(MyApplication.getInstance(), "账户余额小于30元，无法提现");
                 }
                 break;
             case R.id.bt_convertBookMoney://把余额转换成书币
                 String balance;
-                MyApplication.getInstance().getAppConfig().getBalance();
-                balance = MyApplication.getInstance().getAppConfig().getBalance();
+                MyApplication.getInstance().getAppConfig().getRedPacket();
+                balance = MyApplication.getInstance().getAppConfig().getRedPacket();
                 // An empty balance is treated as zero. A balance under one yuan (fewer than 100
                 // coins) is rejected. For example, "2.50" offers 250.0 coins in the dialog, since
                 // the double is concatenated as-is.
@@ -205,8 +205,8 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MyApplication.getInstance().getAppConfig().setBalance("0.00");
-                                balanceStore.setBalance("0.00");
+                                MyApplication.getInstance().getAppConfig().set("redpack", "0.00");
+                                balanceStore.setRedpack("0.00");
                             }
                         }).start();
                         converted = true;

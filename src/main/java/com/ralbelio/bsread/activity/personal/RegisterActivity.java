@@ -41,7 +41,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.AccountBaseActivity;
-import com.meituan.android.walle.c_2;
+import com.meituan.android.walle.WalleChannelReader;
 
 import util.AppInfoUtil;
 
@@ -74,7 +74,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
     LoadingHelper loadingHelper = null;
 
-    c_2 channelReader = null;
+    WalleChannelReader channelReader = null;
 
     private String username = "";
     private String password = "";

@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tap does nothing while CheckinGuard.isBlocked() returns true.
                 if (!CheckinGuard.isBlocked()) {
-                    CommonBookSingleListActivity.start(context, "本周热搜", "23");
+                    CommonBookSingleListActivity.launch(context, "本周热搜", "23");
                 }
             }
         });
@@ -315,7 +315,7 @@ public class SearchActivity extends BaseActivity {
                     // Replaces hotWords, which the change button pages through afterwards. On an
                     // unsuccessful reply or a network error, hotWords stays the empty list from
                     // initData and no tags are shown.
-                    hotWords = HotWordBean.fromJsonArray(apiResponse.getData());
+                    hotWords = HotWordBean.fromJsonArray(apiResponse.getDataArray());
                     showHotWords(hotWords, flowLayout);
                 }
             }

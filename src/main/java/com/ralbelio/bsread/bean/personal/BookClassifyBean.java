@@ -15,11 +15,11 @@ public class BookClassifyBean implements Parcelable {
     private int id;
     private String type;
     private String name;
-    private List<BookClassifyListBean> list;
+    private List<BookClassifyListBean> list = new ArrayList<BookClassifyListBean>();
 
     /**
      * Missing fields fall back to the optInt/optString defaults (0 and ""). list is set only when
-     * "list" is a JSON array; otherwise it stays null.
+     * "list" is a JSON array; otherwise it stays empty.
      */
     public static BookClassifyBean fromJson(JSONObject object) {
         BookClassifyBean bookClassify = new BookClassifyBean();

@@ -1,0 +1,118 @@
+package adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.ralbelio.bsread.R;
+
+import java.util.ArrayList;
+
+import bean.BookItem;
+import listener.BookSelectListener;
+
+/**
+ * The shelf editor's grid: each book with its cover, title and a check box. A tap selects or
+ * deselects the book (its checked flag) and tells the listener.
+ */
+public class BookManageAdapter extends BaseAdapter {
+    private final Context context;
+    private ArrayList<BookItem> books;
+    private final BookSelectListener listener;
+
+    public BookManageAdapter(Context context, ArrayList<BookItem> books, BookSelectListener listener) {
+        this.context = context;
+        this.books = books == null ? new ArrayList<BookItem>() : books;
+        this.listener = listener;
+    }
+
+    /** Shows the books of selectedBooks as selected and the others as not. */
+    public void setSelectedBooks(ArrayList<BookItem> selectedBooks) {
+        for (BookItem book : books) {
+            book.setChecked(selectedBooks != null && selectedBooks.contains(book));
+        }
+    }
+
+    /** Selects every book and tells the listener about each. */
+    public void selectAll() {
+        for (BookItem book : books) {
+            book.setChecked(true);
+            listener.onBookSelected(book);
+        }
+    }
+
+    /** Deselects every book; the listener's selection is cleared. */
+    public void deselectAll() {
+        for (BookItem book : books) {
+            book.setChecked(false);
+        }
+        listener.applyStatusBar();
+    }
+
+    public void updateData(ArrayList<BookItem> books) {
+        this.books = books == null ? new ArrayList<BookItem>() : books;
+    }
+
+    @Override
+    public int getCount() {
+        return books.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return books.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_book_manage, parent, false);
+        }
+        final BookItem book = books.get(position);
+        ((TextView) convertView.findViewById(R.id.book_manage_title)).setText(book.getTitle());
+        ImageView cover = convertView.findViewById(R.id.book_manage_cover);
+        if (TextUtils.isEmpty(book.getCover())) {
+            cover.setImageResource(R.drawable.img_book);
+        } else {
+            Glide.with(context).load(book.getCover()).placeholder(R.drawable.img_book).into(cover);
+        }
+        CheckBox check = convertView.findViewById(R.id.book_manage_check);
+        check.setChecked(book.isChecked());
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle(book);
+            }
+        });
+        check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle(book);
+            }
+        });
+        return convertView;
+    }
+
+    private void toggle(BookItem book) {
+        if (book.isChecked()) {
+            book.setChecked(false);
+            listener.onBookDeselected(book);
+        } else {
+            book.setChecked(true);
+            listener.onBookSelected(book);
+        }
+        notifyDataSetChanged();
+    }
+}

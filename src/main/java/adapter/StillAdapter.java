@@ -1,0 +1,102 @@
+package adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.ralbelio.bsread.R;
+
+import model.HotWordBean;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of books shown by cover and title: the stills of the book detail (HotWordBean), the
+ * end-of-book picks (HotWordBean) and the footprint list (FootPrintBook).
+ */
+public class StillAdapter extends BaseAdapter {
+    private final Context context;
+    private List<?> items;
+
+    public StillAdapter(Context context, List<?> items) {
+        this.context = context;
+        this.items = items == null ? new ArrayList<Object>() : items;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<HotWordBean> getData() {
+        return (List<HotWordBean>) items;
+    }
+
+    public void setData(List<HotWordBean> data) {
+        setItems(data);
+    }
+
+    public List<?> getItems() {
+        return items;
+    }
+
+    public void setItems(List<?> items) {
+        this.items = items == null ? new ArrayList<Object>() : items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_book_still, parent, false);
+        }
+        Object item = items.get(position);
+        String title;
+        String cover;
+        if (item instanceof HotWordBean) {
+            title = ((HotWordBean) item).getTitle();
+            cover = ((HotWordBean) item).getCoverUrl();
+        } else {
+            title = text(item, "getTitle");
+            cover = text(item, "getImgUrl");
+        }
+        ((TextView) convertView.findViewById(R.id.tv_still_title)).setText(title);
+        ImageView coverView = (ImageView) convertView.findViewById(R.id.iv_still_cover);
+        if (TextUtils.isEmpty(cover)) {
+            coverView.setImageResource(R.drawable.img_book);
+        } else {
+            Glide.with(context).load(cover).placeholder(R.drawable.img_book).into(coverView);
+        }
+        return convertView;
+    }
+
+    /** A String getter of a book of another kind (FootPrintBook has the same getter names). */
+    private static String text(Object item, String getter) {
+        try {
+            Method m = item.getClass().getMethod(getter);
+            Object v = m.invoke(item);
+            return v == null ? "" : String.valueOf(v);
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
+    }
+}

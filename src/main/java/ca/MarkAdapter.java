@@ -1,0 +1,63 @@
+package ca;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ralbelio.bsread.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cf.Mark;
+
+/**
+ * The reader's bookmark list: each row shows the chapter title and the marked page's first line.
+ */
+public class MarkAdapter extends BaseAdapter {
+    private final Context context;
+    private List<Mark> items;
+
+    public MarkAdapter(Context context, List<Mark> items) {
+        this.context = context;
+        this.items = items == null ? new ArrayList<Mark>() : items;
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+    public void setItems(List<Mark> items) {
+        this.items = items == null ? new ArrayList<Mark>() : items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_read_mark, parent, false);
+        }
+        Mark mark = items.get(position);
+        ((TextView) convertView.findViewById(R.id.mark_title)).setText(mark.getTitle());
+        ((TextView) convertView.findViewById(R.id.mark_content)).setText(mark.getContent());
+        return convertView;
+    }
+}

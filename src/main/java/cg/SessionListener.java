@@ -1,0 +1,8 @@
+package cg;
+
+/**
+ * A screen that reloads when the login session changes (login, logout, payment).
+ */
+public interface SessionListener {
+    void onSessionExpired();
+}

@@ -1,0 +1,27 @@
+package cm;
+
+import android.os.SystemClock;
+
+/**
+ * Drops repeated taps: a tap within MIN_CLICK_INTERVAL ms of the previous one is reported as
+ * fast (true for isFastClick/isBlocked/isRepeatedClick), so its action is skipped.
+ */
+public class CheckinGuard {
+    private static final long MIN_CLICK_INTERVAL = 500;
+    private static long lastClickTime = -MIN_CLICK_INTERVAL;
+
+    public static synchronized boolean isFastClick() {
+        long time = SystemClock.elapsedRealtime();
+        long delta = time - lastClickTime;
+        lastClickTime = time;
+        return delta >= 0 && delta < MIN_CLICK_INTERVAL;
+    }
+
+    public static boolean isBlocked() {
+        return isFastClick();
+    }
+
+    public static boolean isRepeatedClick() {
+        return isFastClick();
+    }
+}

@@ -1,0 +1,59 @@
+package com.ralbelio.bsread.bean.personal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One recharge of the account (member_recharge_record.php): amount paid, coins got, channel, time. */
+public class ChargeRecord {
+    private String orderNo = "";
+    private String money = "";
+    private String coins = "";
+    private String channel = "";
+    private String time = "";
+
+    /** The rows of data "list"; a mutable list, empty when there is none. */
+    public static List<ChargeRecord> parseList(JSONObject data) {
+        List<ChargeRecord> list = new ArrayList<>();
+        JSONArray array = data == null ? null : data.optJSONArray("list");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    ChargeRecord r = new ChargeRecord();
+                    r.orderNo = o.optString("order_no");
+                    r.money = o.optString("money");
+                    r.coins = o.optString("bi");
+                    r.channel = o.optString("channel");
+                    r.time = o.optString("time");
+                    list.add(r);
+                }
+            }
+        }
+        return list;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    /** The amount paid, in yuan. */
+    public String getMoney() {
+        return money;
+    }
+
+    /** The book coins the recharge gave. */
+    public String getCoins() {
+        return coins;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getTime() {
+        return time;
+    }
+}

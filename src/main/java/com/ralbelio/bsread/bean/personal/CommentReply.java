@@ -1,0 +1,69 @@
+package com.ralbelio.bsread.bean.personal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One reply under a comment, as comment_reply.php lists them. */
+public class CommentReply {
+    private String replyId = "";
+    private String userId = "";
+    private String userName = "";
+    private String avatar = "";
+    private String content = "";
+    private String targetName = "";
+    private long createTime;
+
+    public static List<CommentReply> parseList(JSONArray array) {
+        List<CommentReply> list = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    CommentReply r = new CommentReply();
+                    r.replyId = o.optString("reid");
+                    r.userId = o.optString("uid");
+                    r.userName = o.optString("name");
+                    r.avatar = o.optString("avatar");
+                    r.content = o.optString("content");
+                    r.targetName = o.optString("to_name");
+                    r.createTime = o.optLong("time");
+                    list.add(r);
+                }
+            }
+        }
+        return list;
+    }
+
+    public String getReplyId() {
+        return replyId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /** The name of the user this reply answers, empty for a reply to the comment itself. */
+    public String getTargetName() {
+        return targetName;
+    }
+
+    /** Unix seconds. */
+    public long getCreateTime() {
+        return createTime;
+    }
+}

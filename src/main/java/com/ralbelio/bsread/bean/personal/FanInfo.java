@@ -1,0 +1,51 @@
+package com.ralbelio.bsread.bean.personal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One fan of a book, as book_fans.php ranks them. */
+public class FanInfo {
+    private String userId = "";
+    private String userName = "";
+    private String avatar = "";
+    private String fansValue = "";
+
+    /** A mutable list; empty for a null array. */
+    public static List<FanInfo> parseList(JSONArray array) {
+        List<FanInfo> list = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    FanInfo f = new FanInfo();
+                    f.userId = o.optString("uid");
+                    f.userName = o.optString("name");
+                    f.avatar = o.optString("avatar");
+                    f.fansValue = o.optString("value");
+                    list.add(f);
+                }
+            }
+        }
+        return list;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /** The fan value (coins given to the book). */
+    public String getFansValue() {
+        return fansValue;
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralbelio.bsread.bean.personal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/** One chapter bought of a book (member_buy_bookinfo.php): its title and the coins paid. */
+public class PayChapterDetail {
+    private String chapterId = "";
+    private String title = "";
+    private String price = "";
+
+    /** The rows of data "list"; a mutable list, empty when there is none. */
+    public static ArrayList<PayChapterDetail> parseList(JSONObject data) {
+        ArrayList<PayChapterDetail> list = new ArrayList<>();
+        JSONArray array = data == null ? null : data.optJSONArray("list");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    PayChapterDetail d = new PayChapterDetail();
+                    d.chapterId = o.optString("cid");
+                    d.title = o.optString("title");
+                    d.price = o.optString("price");
+                    list.add(d);
+                }
+            }
+        }
+        return list;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

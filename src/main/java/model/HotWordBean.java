@@ -1,0 +1,60 @@
+package model;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A book shown by cover and title: book.php's "book_still", the hot search words, the end-of-book picks. */
+public class HotWordBean {
+    private String bookId = "";
+    private String title = "";
+    private String coverUrl = "";
+
+    public static HotWordBean parse(JSONObject json) {
+        HotWordBean b = new HotWordBean();
+        b.bookId = json.optString("bid", json.optString("id"));
+        b.title = json.optString("title");
+        b.coverUrl = json.optString("cover");
+        return b;
+    }
+
+    /** A mutable list; empty for a null array. */
+    public static List<HotWordBean> parseList(JSONArray array) {
+        List<HotWordBean> list = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    list.add(parse(o));
+                }
+            }
+        }
+        return list;
+    }
+
+    public static List<HotWordBean> fromJsonArray(JSONArray array) {
+        return parseList(array);
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getBid() {
+        return bookId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getImgUrl() {
+        return coverUrl;
+    }
+}

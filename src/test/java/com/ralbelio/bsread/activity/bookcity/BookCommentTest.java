@@ -1,0 +1,157 @@
+package com.ralbelio.bsread.activity.bookcity;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralbelio.bsread.MyApplication;
+import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.personal.PersonalMyCommentDetailActivity;
+import com.ralbelio.jframework.widget.LoadMoreListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import model.CommentDetail;
+import server.CommentEndpoints;
+import server.State;
+import support.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: comment area, compose, hot comments, comment detail, reward comments. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCommentTest extends AppTestBase {
+
+    private BookCommentAreaActivity openArea(String bid) {
+        BookCommentAreaActivity.start2(app, "", bid, "星河远行记", "林墨");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BookCommentAreaActivity activity = Robolectric.buildActivity(BookCommentAreaActivity.class, intent).setup().get();
+        awaitCall("comment.php");
+        return activity;
+    }
+
+    private State.User login() {
+        State.User u = server.state().newUser("13800000002", "secret", "读者乙");
+        MyApplication.getInstance().setIds(u.token, u.uid, true);
+        return u;
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void commentAreaPagesRefreshesAndCounts() throws Exception {
+        BookCommentAreaActivity activity = openArea("1001");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
+        assertEquals(30, list.getAdapter().getCount() - 2);
+        assertEquals("全部书评(35)", text((TextView) activity.findViewById(R.id.tv_bookCommentNum)));
+        assertEquals("热门书评(7)", text((TextView) activity.findViewById(R.id.tv_hotCommentNum)));
+
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
+        awaitReplies();
+        assertEquals("2", server.callsTo("comment.php").get(1).param("p"));
+        assertEquals(35, list.getAdapter().getCount() - 2);
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.book_comment_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil("refresh", () -> server.callsTo("comment.php").size() == 3);
+        awaitReplies();
+        assertEquals(30, list.getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void composePostsARealCommentAndRefusesShortOnes() {
+        login();
+        Intent intent = new Intent(app, ComposeCommentActivity.class).putExtra("bid", "1002");
+        ComposeCommentActivity activity = Robolectric.buildActivity(ComposeCommentActivity.class, intent).setup().get();
+        EditText content = (EditText) activity.findViewById(R.id.compose_content);
+        content.setText("好看");
+        activity.findViewById(R.id.navigation_checkAll).performClick();
+        assertEquals("评论最少要五个字哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.callsTo("p/member_comment_in.php").isEmpty());
+
+        content.setText("这本书真好看");
+        content.setSelection(content.length());
+        activity.findViewById(R.id.add_emotion).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        GridView grid = (GridView) activity.findViewById(R.id.emotion_keypad_grid_view);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("这本书真好看[微笑]", content.getText().toString());
+        activity.findViewById(R.id.navigation_checkAll).performClick();
+        awaitCall("p/member_comment_in.php");
+        assertTrue(activity.isFinishing());
+
+        BookCommentAreaActivity area = openArea("1002");
+        CommentDetail first = (CommentDetail) ((ListView) area.findViewById(R.id.book_list)).getAdapter().getItem(1);
+        assertEquals("这本书真好看[微笑]", first.getContent());
+        assertEquals("读者乙", first.getUserName());
+    }
+
+    @Test
+    public void hotCommentsList() {
+        BookCommentHotActivity.start(app, "1001");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BookCommentHotActivity activity = Robolectric.buildActivity(BookCommentHotActivity.class, intent).setup().get();
+        awaitCall("comment_hot.php");
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        CommentDetail top = (CommentDetail) list.getAdapter().getItem(0);
+        assertEquals(42, top.getNiceCount());
+        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void commentDetailShowsRepliesAndPostsOne() {
+        login();
+        BookCommentAreaActivity area = openArea("1003");
+        ListView areaList = (ListView) area.findViewById(R.id.book_list);
+        areaList.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(area).getNextStartedActivity();
+        assertEquals(PersonalMyCommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        PersonalMyCommentDetailActivity detail = Robolectric.buildActivity(PersonalMyCommentDetailActivity.class, intent).setup().get();
+        awaitReplies();
+        CommentDetail comment = (CommentDetail) intent.getSerializableExtra("comment_data");
+        assertEquals(comment.getUserName(), text((TextView) detail.findViewById(R.id.group_creator)));
+        assertEquals(String.valueOf(comment.getNiceCount()), text((TextView) detail.findViewById(R.id.item_nice)));
+
+        ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("同意楼主的看法");
+        detail.findViewById(R.id.send_comment_button).performClick();
+        awaitCall("p/member_reply_in.php");
+        waitUntil("replies reloaded", () -> server.callsTo("comment_reply.php").size() >= 2);
+        awaitReplies();
+        ListView replies = (ListView) detail.findViewById(R.id.status_detail_list);
+        assertEquals(1, replies.getAdapter().getCount() - replies.getHeaderViewsCount() - replies.getFooterViewsCount());
+        assertEquals(1, CommentEndpoints.comments(server.state(), "1003").get(0).replies.size());
+    }
+
+    @Test
+    public void rewardCommentsRunAsFarAsTheBlankUrlLets() {
+        BookCommentRewardActivity.start(app, "1001");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BookCommentRewardActivity activity = Robolectric.buildActivity(BookCommentRewardActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitReplies();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.book_comment_refresh)).isRefreshing());
+        assertTrue(server.callsTo("comment.php").isEmpty());
+    }
+}

@@ -1,0 +1,69 @@
+package com.ralbelio.bsread.activity.personal;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.ralbelio.bsread.MyApplication;
+import com.ralbelio.bsread.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ListEndpoints;
+import server.State;
+import support.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GhostPayActivityTest extends AppTestBase {
+
+    /** Opens the recharge screen logged in, taps the 30 yuan amount and pays with Alipay. */
+    private State.User rechargeWithAlipay() {
+        State.User u = server.state().newUser("13800000002", "secret", "读者");
+        u.balance = 100;
+        MyApplication.getInstance().setIds(u.token, u.uid, true);
+        GhostPayActivity activity = Robolectric.setupActivity(GhostPayActivity.class);
+        awaitCall("recharge_amt.php");
+
+        GridView grid = (GridView) activity.findViewById(R.id.payGrid);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_content).getVisibility());
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("1元=100书币\n充值书币仅用于阅读付费章节\n", ((TextView) activity.findViewById(R.id.tv_activity)).getText().toString());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Dialog payDialog = ShadowDialog.getLatestDialog();
+        payDialog.findViewById(R.id.AliPay_ll).performClick();
+        awaitCall("alipay/rsa_sign.php");
+        assertEquals("30", server.callsTo("alipay/rsa_sign.php").get(0).param("money"));
+        return u;
+    }
+
+    @Test
+    public void anUnpaidAlipayOrderShowsFailureAndKeepsTheBalance() {
+        State.User u = rechargeWithAlipay();
+        waitUntil("the pay result", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, u.balance);
+        assertFalse(ListEndpoints.orders(server.state()).values().iterator().next().paid);
+    }
+
+    @Test
+    public void aPaidAlipayOrderShowsSuccessAndRaisesTheBalance() {
+        PayTask.setPaidForTest(true);
+        State.User u = rechargeWithAlipay();
+        waitUntil("the pay result", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        // the payer's side: the test marks the order paid, as the payment service would
+        assertTrue(ListEndpoints.payOrder(server.state(), ListEndpoints.orders(server.state()).keySet().iterator().next()));
+        assertEquals(100 + 3000 + 300, u.balance);
+    }
+}

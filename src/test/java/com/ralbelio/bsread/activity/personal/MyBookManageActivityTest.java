@@ -1,0 +1,66 @@
+package com.ralbelio.bsread.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralbelio.bsread.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import bean.BookItem;
+import cj.BookDatabase;
+import support.AppTestBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBookManageActivityTest extends AppTestBase {
+
+    @Test
+    public void selectsSelectsAllDeletesAfterConfirmAndReturnsTheRest() {
+        ArrayList<BookItem> shelf = new ArrayList<>();
+        for (String id : new String[]{"1001", "1002", "1003"}) {
+            BookItem book = new BookItem();
+            book.setBookId(id);
+            book.setTitle("书" + id);
+            BookDatabase.getInstance().addBook(app, book);
+            shelf.add(book);
+        }
+        Intent intent = new Intent(app, MyBookManageActivity.class).putExtra("list_bookshelf", shelf);
+        MyBookManageActivity activity = Robolectric.buildActivity(MyBookManageActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.myBook_grid);
+        TextView delete = activity.findViewById(R.id.deleteCount_tv);
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals("删除(1)", delete.getText().toString());
+        activity.findViewById(R.id.navigation_checkAll).performClick();
+        assertEquals("删除(3)", delete.getText().toString());
+        activity.findViewById(R.id.navigation_checkAll).performClick();
+        assertEquals("删除(0)", delete.getText().toString());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        delete.performClick();
+        assertEquals("您确定要删除所选的 1 本书籍吗？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
+        assertTrue(BookDatabase.getInstance().isOnShelf("1001"));
+
+        activity.findViewById(R.id.navigation_complete).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<?> rest = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("list_bookshelf");
+        assertEquals(2, rest.size());
+        assertEquals("1003", ((BookItem) rest.get(1)).getBookId());
+    }
+}

@@ -1,0 +1,17 @@
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for youth Banner's ImageLoaderInterface: makes the view of one banner page and shows a
+ * picture in it.
+ */
+public interface ImageLoaderInterface<T extends View> extends Serializable {
+
+    void displayImage(Context context, Object path, T imageView);
+
+    T createImageView(Context context);
+}

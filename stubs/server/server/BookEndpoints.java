@@ -1,0 +1,266 @@
+/*
+ * Stand-in server (see StubServer): book detail, chapter list, the shelf add, the fan ranking and
+ * the reward and recommend-vote posts. Books come from the seed catalogue ("books"); a reward takes
+ * the coins from State.User.balance and counts for the fan ranking and the comment area.
+ * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes".
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BookEndpoints implements StubServer.Endpoints {
+    static final long DAY = 24 * 3600L;
+
+    /** One gift of fan value (a reward in coins or votes x 10) to a book. */
+    public static final class FanEvent {
+        public String uid;
+        public String name;
+        public String avatar = "";
+        public int value;
+        public long time;
+    }
+
+    /** The fan events of a book, oldest first (a few seeded readers on first use). */
+    public static List<FanEvent> fanEvents(State state, String bid) {
+        Map<String, List<FanEvent>> all = state.area("book.fans", LinkedHashMap::new);
+        return all.computeIfAbsent(bid, k -> {
+            List<FanEvent> list = new ArrayList<>();
+            long now = System.currentTimeMillis() / 1000;
+            list.add(event("8001", "老书虫", 3000, now - 60 * DAY));
+            list.add(event("8002", "夜读人", 800, now - 12 * DAY));
+            list.add(event("8003", "追更党", 200, now - 2 * DAY));
+            return list;
+        });
+    }
+
+    private static FanEvent event(String uid, String name, int value, long time) {
+        FanEvent e = new FanEvent();
+        e.uid = uid;
+        e.name = name;
+        e.value = value;
+        e.time = time;
+        return e;
+    }
+
+    /** The ranking for type "week", "month" or "all": fan value summed per user, highest first. */
+    static JsonArray ranking(State state, String bid, String type) {
+        long now = System.currentTimeMillis() / 1000;
+        long since = "week".equals(type) ? now - 7 * DAY : "month".equals(type) ? now - 30 * DAY : Long.MIN_VALUE;
+        Map<String, FanEvent> sums = new LinkedHashMap<>();
+        for (FanEvent e : fanEvents(state, bid)) {
+            if (e.time >= since) {
+                FanEvent sum = sums.computeIfAbsent(e.uid, k -> event(e.uid, e.name, 0, e.time));
+                sum.avatar = e.avatar;
+                sum.value += e.value;
+            }
+        }
+        List<FanEvent> list = new ArrayList<>(sums.values());
+        list.sort((a, b) -> b.value - a.value);
+        JsonArray arr = new JsonArray();
+        for (FanEvent e : list) {
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", e.uid);
+            o.addProperty("name", e.name);
+            o.addProperty("avatar", e.avatar);
+            o.addProperty("value", String.valueOf(e.value));
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    @Override
+    public void register(StubServer server) {
+        State state = server.state();
+
+        server.handle("book.php", call -> {
+            String bid = call.required("bid");
+            JsonObject b = state.book(bid);
+            if (b == null) {
+                return Reply.fail(1002, "书籍不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.add("book_info", info(server, b));
+            JsonArray cmt = new JsonArray();
+            for (CommentEndpoints.Comment c : CommentEndpoints.comments(state, bid)) {
+                if (cmt.size() < 2) {
+                    cmt.add(CommentEndpoints.json(c, call.param("uid")));
+                }
+            }
+            data.add("book_cmt", cmt);
+            JsonArray stills = new JsonArray();
+            JsonArray others = new JsonArray();
+            for (JsonElement e : state.books()) {
+                JsonObject o = e.getAsJsonObject();
+                if (str(o, "id").equals(bid)) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("bid", str(o, "id"));
+                item.addProperty("title", str(o, "title"));
+                item.addProperty("cover", url(server, str(o, "cover")));
+                item.addProperty("intro", str(o, "intro"));
+                stills.add(item);
+                if (str(o, "author").equals(str(b, "author"))) {
+                    others.add(item);
+                }
+            }
+            data.add("book_still", stills);
+            JsonArray lists = new JsonArray();
+            for (JsonElement e : state.array("booklists")) {
+                JsonObject l = e.getAsJsonObject();
+                if (l.has("books") && l.getAsJsonArray("books").toString().contains("\"" + bid + "\"")) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", str(l, "id"));
+                    o.addProperty("title", str(l, "title"));
+                    o.addProperty("intro", str(l, "intro"));
+                    o.addProperty("cover", url(server, str(l, "cover")));
+                    lists.add(o);
+                }
+            }
+            data.add("book_list", lists);
+            if (others.size() > 0) {
+                data.add("data_other", others);
+            }
+            return Reply.ok(data);
+        });
+
+        server.handle("chapter_list.php", call -> {
+            JsonObject b = state.book(call.required("bid"));
+            if (b == null) {
+                return Reply.fail(1002, "书籍不存在");
+            }
+            JsonArray chapters = new JsonArray();
+            int index = 0;
+            for (JsonElement e : b.getAsJsonArray("chapters")) {
+                JsonObject c = e.getAsJsonObject();
+                index++;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(c, "id"));
+                o.addProperty("cpid", str(c, "id"));
+                o.addProperty("title", str(c, "title"));
+                o.addProperty("price", "0");
+                o.addProperty("paid", "0");
+                o.addProperty("index", index);
+                o.addProperty("words", c.has("words") ? c.get("words").getAsInt() : 0);
+                o.addProperty("vip", c.has("vip") ? c.get("vip").getAsInt() : 0);
+                chapters.add(o);
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("title", "正文");
+            group.add("chapter_list", chapters);
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            return Reply.ok(groups);
+        });
+
+        server.handle("p/member_bookshelf_add.php", call -> {
+            State.User u = call.requireUser();
+            String bid = call.required("bid");
+            if (state.book(bid) == null) {
+                return Reply.fail(1002, "书籍不存在");
+            }
+            if (!u.extra.has("shelf")) {
+                u.extra.add("shelf", new JsonArray());
+            }
+            JsonArray shelf = u.extra.getAsJsonArray("shelf");
+            if (!shelf.toString().contains("\"" + bid + "\"")) {
+                shelf.add(bid);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("result", "ok");
+            return Reply.ok(data);
+        });
+
+        server.handle("book_fans.php", call -> Reply.ok(ranking(state, call.required("bid"), call.param("type", "all"))));
+
+        server.handle("p/member_reward.php", call -> {
+            State.User u = call.requireUser();
+            String bid = call.required("bid");
+            int money = call.intParam("money", 0);
+            if (state.book(bid) == null || money <= 0) {
+                return Reply.fail(1001, "参数错误");
+            }
+            if (u.balance < money) {
+                return Reply.fail(1005, "余额不足，请充值");
+            }
+            u.balance -= money;
+            give(state, u, bid, money);
+            CommentEndpoints.Reward r = new CommentEndpoints.Reward();
+            r.uid = u.uid;
+            r.name = u.name;
+            r.money = money;
+            r.time = System.currentTimeMillis() / 1000;
+            CommentEndpoints.rewards(state, bid).add(r);
+            JsonObject data = new JsonObject();
+            data.addProperty("result", "ok");
+            data.addProperty("balance", String.valueOf(u.balance));
+            return Reply.ok(data);
+        });
+
+        server.handle("p/member_vote.php", call -> {
+            State.User u = call.requireUser();
+            String bid = call.required("bid");
+            int votes = call.intParam("votes", 0);
+            if (state.book(bid) == null || votes <= 0) {
+                return Reply.fail(1001, "参数错误");
+            }
+            int have = u.extra.has("votes") ? u.extra.get("votes").getAsInt() : 0;
+            if (have < votes) {
+                return Reply.fail(1005, "推荐票不足");
+            }
+            u.extra.addProperty("votes", have - votes);
+            give(state, u, bid, votes * 10);
+            JsonObject data = new JsonObject();
+            data.addProperty("result", "ok");
+            data.addProperty("votes", String.valueOf(have - votes));
+            return Reply.ok(data);
+        });
+    }
+
+    private static void give(State state, State.User u, String bid, int value) {
+        FanEvent e = event(u.uid, u.name, value, System.currentTimeMillis() / 1000);
+        e.avatar = u.avatar;
+        fanEvents(state, bid).add(e);
+    }
+
+    /** The book_info object of book.php, as bean.BookInfo reads it. */
+    static JsonObject info(StubServer server, JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(b, "id"));
+        o.addProperty("title", str(b, "title"));
+        o.addProperty("author", str(b, "author"));
+        o.addProperty("cover", url(server, str(b, "cover")));
+        o.addProperty("intro", str(b, "intro"));
+        o.addProperty("tags", str(b, "tags"));
+        o.addProperty("words", b.has("words") ? b.get("words").getAsInt() : 0);
+        o.addProperty("status", b.has("status") ? b.get("status").getAsInt() : 0);
+        o.addProperty("type", str(b, "type"));
+        o.addProperty("price", str(b, "price"));
+        o.addProperty("original_price", str(b, "price"));
+        o.addProperty("vip_free", 0);
+        o.addProperty("copyright", str(b, "publisher"));
+        o.addProperty("latest_chapter", str(b, "latest_chapter"));
+        o.addProperty("chapter_count", b.has("chapters") ? b.getAsJsonArray("chapters").size() : 0);
+        o.addProperty("web_url", "");
+        return o;
+    }
+
+    static String url(StubServer server, String path) {
+        if (path.isEmpty() || path.startsWith("http")) {
+            return path;
+        }
+        return server.url() + "/" + path;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}

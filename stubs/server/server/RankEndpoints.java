@@ -1,0 +1,329 @@
+/*
+ * Stand-in server (see StubServer): the ranks, channel homes, free books and special offers
+ * (leaderboard.php, leaderboard_index.php, channel.php, special.php, free_book_list.php). Everything
+ * answers from the seed catalogue ("books") and this area's "rank_boards" (each board's week, month
+ * and year order; 土豪榜 "th" ranks readers, not books) and "rank_offers" (free and special-price
+ * offers, whose start and end, given in seconds from the server's start, become fixed epoch seconds
+ * the first time they are asked for; the app's countdowns count down to those ends, by the HTTP Date
+ * header of the reply).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RankEndpoints implements StubServer.Endpoints {
+    /** Books a page of free_book_list.php. */
+    static final int FREE_PAGE_SIZE = 5;
+    /** The single-list board (RankWbfyActivity): its reply is the week list as an array. */
+    static final String SINGLE_LIST_BOARD = "wbfy";
+    /** The board of readers (RankEntry), not books. */
+    static final String READER_BOARD = "th";
+    static final String[] BOARDS = {"sytj", "rqbs", "syds", "sylc", "ksrd", "wbfy", "gx", "th"};
+
+    /** The boards: key to {week, month, year}; tests may change them (e.g. empty one). */
+    public static JsonObject boards(State state) {
+        return state.area("rank_boards", () -> {
+            JsonElement e = state.seed.get("rank_boards");
+            return e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+        });
+    }
+
+    /** The offers ("free", "special"), with start/end turned into epoch seconds ("start_time", "end_time"). */
+    public static JsonObject offers(State state) {
+        return state.area("rank_offers", () -> {
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject out = new JsonObject();
+            JsonElement e = state.seed.get("rank_offers");
+            JsonObject seed = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            for (String kind : new String[] {"free", "special"}) {
+                JsonArray list = new JsonArray();
+                if (seed.has(kind)) {
+                    for (JsonElement o : seed.getAsJsonArray(kind)) {
+                        JsonObject offer = o.getAsJsonObject().deepCopy();
+                        offer.addProperty("start_time", String.valueOf(now + offer.get("start").getAsLong()));
+                        offer.addProperty("end_time", String.valueOf(now + offer.get("end").getAsLong()));
+                        list.add(offer);
+                    }
+                }
+                out.add(kind, list);
+            }
+            return out;
+        });
+    }
+
+    @Override
+    public void register(StubServer server) {
+        State state = server.state();
+
+        server.handle("leaderboard.php", call -> {
+            String type = call.required("type");
+            JsonObject board = boards(state).getAsJsonObject(type);
+            if (board == null) {
+                return Reply.fail(1001, "没有这个榜单");
+            }
+            if (SINGLE_LIST_BOARD.equals(type)) {
+                return Reply.ok(entries(server, state, type, board.getAsJsonArray("week")));
+            }
+            JsonObject data = new JsonObject();
+            for (String period : new String[] {"week", "month", "year"}) {
+                data.add(period, entries(server, state, type, board.getAsJsonArray(period)));
+            }
+            return Reply.ok(data);
+        });
+
+        server.handle("leaderboard_index.php", call -> {
+            JsonObject data = new JsonObject();
+            for (String key : BOARDS) {
+                JsonArray top = new JsonArray();
+                JsonObject board = boards(state).getAsJsonObject(key);
+                JsonArray week = board == null ? null : board.getAsJsonArray("week");
+                if (week != null) {
+                    for (JsonElement e : week) {
+                        if (e.isJsonObject()) {
+                            top.add(str(e.getAsJsonObject(), "name"));
+                        } else {
+                            JsonObject b = state.book(e.getAsString());
+                            if (b != null) {
+                                top.add(str(b, "title"));
+                            }
+                        }
+                    }
+                }
+                data.add(key, top);
+            }
+            return Reply.ok(data);
+        });
+
+        server.handle("channel.php", call -> {
+            // "n" is the boy channel (seed sex "1"), anything else the girl channel (sex "2").
+            String sex = "n".equals(call.param("type")) ? "1" : "2";
+            List<JsonObject> books = channelFirst(state, sex);
+            JsonArray free = freeBooks(server, state, channelFirstIds(state, sex));
+            String set = call.param("set");
+            if (set != null) {
+                // CommonRefreshBookListActivity: one section, as an array.
+                return Reply.ok("4".equals(set) ? free : summaries(server, books));
+            }
+            JsonObject data = new JsonObject();
+            data.add("set1", summaries(server, books.subList(0, Math.min(4, books.size()))));
+            data.add("set2", summaries(server, books));
+            data.add("set3", summaries(server, reversed(books)));
+            data.add("set4", free);
+            data.add("set5", summaries(server, books.subList(0, 1)));
+            data.add("set6", summaries(server, reversed(books).subList(0, Math.min(6, books.size()))));
+            data.add("set7", summaries(server, books));
+            JsonArray categories = new JsonArray();
+            for (JsonObject b : books) {
+                JsonObject c = new JsonObject();
+                c.addProperty("keyword", str(b, "category"));
+                categories.add(c);
+            }
+            data.add("category", categories);
+            return Reply.ok(data);
+        });
+
+        server.handle("special.php", call -> {
+            String type = call.required("type");
+            List<JsonObject> all = all(state);
+            List<JsonObject> finished = new ArrayList<>();
+            for (JsonObject b : all) {
+                if ("1".equals(str(b, "status"))) {
+                    finished.add(b);
+                }
+            }
+            JsonObject data = new JsonObject();
+            switch (type) {
+                case "m": // free books (price "0")
+                case "w": { // finished books
+                    List<JsonObject> books = new ArrayList<>();
+                    for (JsonObject b : "m".equals(type) ? all : finished) {
+                        if (!"m".equals(type) || "0".equals(str(b, "price"))) {
+                            books.add(b);
+                        }
+                    }
+                    data.add(type + "1", priced(server, books, false));
+                    data.add(type + "2", priced(server, reversed(books), true));
+                    data.add(type + "3", priced(server, ofSex(books, "1"), true));
+                    data.add(type + "4", priced(server, ofSex(books, "2"), true));
+                    return Reply.ok(data);
+                }
+                case "x": // the limited-free zone
+                    data.add("x1", featured(server, state));
+                    data.add("x2", freeBooks(server, state, null));
+                    data.add("x3", summaries(server, ofSex(all, "1")));
+                    data.add("x4", summaries(server, ofSex(all, "2")));
+                    data.add("x5", summaries(server, reversed(all)));
+                    return Reply.ok(data);
+                case "t": // the special offers
+                    data.add("t1", featured(server, state));
+                    data.add("t2", summaries(server, reversed(all)));
+                    data.add("t3", summaries(server, finished));
+                    data.add("t4", summaries(server, all));
+                    data.add("t5", summaries(server, ofSex(all, "1")));
+                    data.add("t6", summaries(server, ofSex(all, "2")));
+                    data.add("t7", summaries(server, all));
+                    return Reply.ok(data);
+                default:
+                    return Reply.fail(1001, "没有这个专区");
+            }
+        });
+
+        server.handle("free_book_list.php", call -> {
+            int page = Math.max(1, call.intParam("p", 1));
+            List<JsonObject> free = new ArrayList<>();
+            for (JsonObject b : all(state)) {
+                if ("0".equals(str(b, "price"))) {
+                    free.add(b);
+                }
+            }
+            int from = (page - 1) * FREE_PAGE_SIZE;
+            if (from >= free.size()) {
+                return Reply.fail(9999, "没有更多了");
+            }
+            return Reply.ok(priced(server, free.subList(from, Math.min(free.size(), from + FREE_PAGE_SIZE)), true));
+        });
+    }
+
+    /** A board's period: books as list entries, or (土豪榜) readers {name, value} as they are. */
+    private static JsonArray entries(StubServer server, State state, String type, JsonArray ids) {
+        JsonArray list = new JsonArray();
+        if (ids == null) {
+            return list;
+        }
+        for (JsonElement e : ids) {
+            if (READER_BOARD.equals(type) || e.isJsonObject()) {
+                list.add(e.deepCopy());
+            } else {
+                JsonObject b = state.book(e.getAsString());
+                if (b != null) {
+                    list.add(ListEndpoints.bookEntry(server, b));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The offers' books with their free or offer time (start_time, end_time in epoch seconds). */
+    private static JsonArray freeBooks(StubServer server, State state, List<String> order) {
+        JsonArray offers = offers(state).getAsJsonArray("free");
+        JsonArray list = new JsonArray();
+        List<JsonObject> sorted = new ArrayList<>();
+        for (JsonElement e : offers) {
+            sorted.add(e.getAsJsonObject());
+        }
+        if (order != null) {
+            sorted.sort((a, b) -> Integer.compare(order.indexOf(str(a, "bid")), order.indexOf(str(b, "bid"))));
+        }
+        for (JsonObject offer : sorted) {
+            JsonObject b = state.book(str(offer, "bid"));
+            if (b != null) {
+                JsonObject o = ListEndpoints.bookEntry(server, b);
+                o.addProperty("start_time", str(offer, "start_time"));
+                o.addProperty("end_time", str(offer, "end_time"));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** The special-price offers: book, status ("1" finished), tags, start_time and end_time. */
+    private static JsonArray featured(StubServer server, State state) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : offers(state).getAsJsonArray("special")) {
+            JsonObject offer = e.getAsJsonObject();
+            JsonObject b = state.book(str(offer, "bid"));
+            if (b != null) {
+                JsonObject o = ListEndpoints.bookEntry(server, b);
+                o.addProperty("status", str(b, "status"));
+                o.addProperty("tags", offer.has("tags") ? str(offer, "tags") : str(b, "tags"));
+                o.addProperty("start_time", str(offer, "start_time"));
+                o.addProperty("end_time", str(offer, "end_time"));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Books as the free and finished screens read them: id, title, pic, tag, end, daodu, prices, contact. */
+    private static JsonArray priced(StubServer server, List<JsonObject> books, boolean rows) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : books) {
+            JsonObject e = ListEndpoints.bookEntry(server, b);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(b, "id"));
+            o.addProperty("title", str(b, "title"));
+            o.addProperty("pic", str(e, "pic"));
+            o.addProperty("unit_price", str(b, "price"));
+            o.addProperty("unit_price_pre", str(b, "price"));
+            if (rows) {
+                o.addProperty("tag", str(b, "tags"));
+                o.addProperty("end", str(b, "status"));
+                o.addProperty("daodu", str(b, "intro"));
+                o.addProperty("contact", str(b, "author"));
+            }
+            list.add(o);
+        }
+        return list;
+    }
+
+    private static JsonArray summaries(StubServer server, List<JsonObject> books) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : books) {
+            list.add(ListEndpoints.bookEntry(server, b));
+        }
+        return list;
+    }
+
+    private static List<JsonObject> all(State state) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : state.books()) {
+            all.add(e.getAsJsonObject());
+        }
+        return all;
+    }
+
+    /** All books, those of the channel's sex first. */
+    private static List<JsonObject> channelFirst(State state, String sex) {
+        List<JsonObject> first = ofSex(all(state), sex);
+        for (JsonObject b : all(state)) {
+            if (!sex.equals(str(b, "sex"))) {
+                first.add(b);
+            }
+        }
+        return first;
+    }
+
+    private static List<String> channelFirstIds(State state, String sex) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject b : channelFirst(state, sex)) {
+            ids.add(str(b, "id"));
+        }
+        return ids;
+    }
+
+    private static List<JsonObject> ofSex(List<JsonObject> books, String sex) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : books) {
+            if (sex.equals(str(b, "sex"))) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    private static List<JsonObject> reversed(List<JsonObject> books) {
+        List<JsonObject> list = new ArrayList<>(books);
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}
