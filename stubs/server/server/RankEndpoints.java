@@ -110,7 +110,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
                 return Reply.ok("4".equals(set) ? free : summaries(server, books));
             }
             JsonObject data = new JsonObject();
-            data.add("set1", summaries(server, books.subList(0, Math.min(4, books.size()))));
+            data.add("set1", summaries(server, books));
             data.add("set2", summaries(server, books));
             data.add("set3", summaries(server, reversed(books)));
             data.add("set4", free);

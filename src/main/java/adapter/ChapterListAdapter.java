@@ -24,9 +24,11 @@ public class ChapterListAdapter extends BaseAdapter {
     private static final int HELD = 0xFF212121;
     private static final int NOT_HELD = 0xFF9E9E9E;
     private final Context context;
-    private final List<ChapterItem> chapters;
+    private List<ChapterItem> chapters;
     private final String bookId;
     private int current;
+    /** false while the list is shown last chapter first. */
+    private boolean ascending = true;
 
     public ChapterListAdapter(Context context, List<ChapterItem> chapters, String bookId, int current) {
         this.context = context;
@@ -39,6 +41,15 @@ public class ChapterListAdapter extends BaseAdapter {
     public void setCurrent(int current) {
         this.current = current;
         notifyDataSetChanged();
+    }
+
+    /** Whether the list is in chapter order (false: reversed), so that rows know their chapter number. */
+    public void setAscending(boolean ascending) {
+        this.ascending = ascending;
+    }
+
+    public void setData(List<ChapterItem> chapters) {
+        this.chapters = chapters;
     }
 
     @Override
@@ -63,9 +74,10 @@ public class ChapterListAdapter extends BaseAdapter {
         }
         TextView title = convertView.findViewById(R.id.chapter_title);
         title.setText(chapters.get(position).getTitle());
-        if (position + 1 == current) {
+        int chapter = ascending ? position + 1 : chapters.size() - position;
+        if (chapter == current) {
             title.setTextColor(CURRENT);
-        } else if (BookDatabase.getInstance().getChapter(bookId, position + 1) != null) {
+        } else if (BookDatabase.getInstance().getChapter(bookId, chapter) != null) {
             title.setTextColor(HELD);
         } else {
             title.setTextColor(NOT_HELD);

@@ -51,7 +51,7 @@ public class ChargeRecordAdapter extends BaseAdapter {
         }
         ChargeRecord record = records.get(position);
         ((TextView) convertView.findViewById(R.id.record_title)).setText("充值" + record.getMoney() + "元  " + record.getChannel());
-        ((TextView) convertView.findViewById(R.id.record_detail)).setText(record.getTime());
+        ((TextView) convertView.findViewById(R.id.record_detail)).setText("订单号 " + record.getOrderNo() + "  " + record.getTime());
         ((TextView) convertView.findViewById(R.id.record_value)).setText("+" + record.getCoins() + "书币");
         return convertView;
     }

@@ -1,5 +1,7 @@
 package common;
 
+import android.content.Context;
+
 import cf.MonthlyPlan;
 import cf.PrivilegeItem;
 
@@ -60,5 +62,23 @@ public final class FansRepository {
         list.add(new PaymentRule("包月时长", "包月从开通之日起按月计算，续费顺延；到期自动结束，不能提前关闭。"));
         list.add(new PaymentRule("包月范围", "包月仅限包月书库中的作品，书库之外的付费章节仍需单独购买。"));
         return list;
+    }
+
+    /** The questions of the help page, {question, answer}, one list for each group of R.array.help_title, in its order. */
+    public static List<List<String[]>> getHelpItems(Context context) {
+        List<List<String[]>> groups = new ArrayList<>();
+        List<String[]> coins = new ArrayList<>();
+        coins.add(new String[]{"书币是什么？", "书币用于购买付费章节、打赏作品和开通包月，1元可充值100书币。"});
+        coins.add(new String[]{"充值后书币没有到账怎么办？", "支付成功后书币一般即时到账，请在“我的书币”页点刷新；仍未到账请通过“联系我们”找客服。"});
+        groups.add(coins);
+        List<String[]> checkin = new ArrayList<>();
+        checkin.add(new String[]{"每日签到有什么奖励？", "每天签到可获得10书券，连续签到满7天当天可获得30书券。"});
+        checkin.add(new String[]{"书券怎么用？", "书券可以代替书币购买付费章节，过期后不能再用。"});
+        groups.add(checkin);
+        List<String[]> reading = new ArrayList<>();
+        reading.add(new String[]{"已购买的章节还要再付费吗？", "不用。购买过的章节可以在“购买记录”中查看，重复阅读不再扣费。"});
+        reading.add(new String[]{"如何下载整本书？", "在书籍详情页点“下载”，选择要下载的章节，付费章节需先购买。"});
+        groups.add(reading);
+        return groups;
     }
 }

@@ -15,11 +15,17 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.personal.FindPassWordActivity;
 import com.ralbelio.bsread.activity.personal.RegisterActivity;
 
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.AccountManager;
 import cn.BalanceStore;
@@ -112,5 +118,30 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(tourist.tourist);
         assertEquals(tourist.token, MyApplication.getInstance().getChannelId());
         assertEquals("13800000001", new BalanceStore(app).getMobile());
+    }
+
+    @Test
+    public void qqLoginMakesOneAccountPerQqUser() {
+        Map<String, String> qq = new HashMap<>();
+        qq.put("uid", "union-1");
+        qq.put("openid", "open-1");
+        qq.put("screen_name", "小Q");
+        qq.put("profile_image_url", "");
+        UMShareAPI.setAccountForTest(SHARE_MEDIA.QQ, qq);
+        try {
+            String[] uids = new String[2];
+            for (int i = 0; i < 2; i++) {
+                LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+                login.findViewById(R.id.ib_login_qq).performClick();
+                awaitCall("p/member_login_qq.php");
+                assertTrue(openedMain(login));
+                uids[i] = MyApplication.getInstance().getDeviceID();
+            }
+            assertEquals(uids[0], uids[1]);
+            assertEquals("open-1", server.callsTo("p/member_login_qq.php").get(0).param("usid"));
+            assertEquals("1", new BalanceStore(app).getQqBinding());
+        } finally {
+            UMShareAPI.setAccountForTest(SHARE_MEDIA.QQ, null);
+        }
     }
 }

@@ -110,9 +110,9 @@ public class RecommendActivity extends BaseActivity{
                 ReadActivity.startWithCwid(
                         mContext,
                         book.getBookId(),
-                        book.getChapterId(),
                         book.getTitle(),
                         book.getCover(),
+                        book.getChapterId(),
                         false,
                         String.valueOf(1),
                         book.getCwid(),

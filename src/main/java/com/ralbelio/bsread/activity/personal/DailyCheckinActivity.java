@@ -280,7 +280,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (checkinDialog != null || checkinDialog.isShowing()) {
+        if (checkinDialog != null && checkinDialog.isShowing()) {
             checkinDialog.dismiss();
             checkinDialog = null;
         }
@@ -297,7 +297,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.fl_dialogCheckIn:
-                if (checkinDialog != null || checkinDialog.isShowing()) {
+                if (checkinDialog != null && checkinDialog.isShowing()) {
                     checkinDialog.dismiss();
                 }
                 break;
@@ -356,7 +356,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                     }
                     // The dates replace whatever the check-in decorator held before.
                     checkinDecorator.setDates((ArrayList) rdDays);
-                    calendarView.i();
+                    calendarView.invalidateDecorators();
                     //获取展示签到天数
                     String checkin = data.optString("checkin");
                     String checkinc = data.optString("checkinc");
@@ -375,7 +375,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         // The tapped day goes to the selected-dates decorator.
-        selectedDecorator.setDate(date.e());
-        widget.i();
+        selectedDecorator.setDate(date.getDate());
+        widget.invalidateDecorators();
     }
 }

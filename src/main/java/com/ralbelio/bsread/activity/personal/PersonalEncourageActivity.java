@@ -55,9 +55,9 @@ public class PersonalEncourageActivity extends BaseActivity {
     @Override
     protected void initData() {
         this.setupToolbar(this.toolbar);
-        this.getActionBarCompat().c(true);
-        this.getActionBarCompat().k(R.drawable.ab_back_green);
-        this.getActionBarCompat().a("打赏记录");
+        this.getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        this.getActionBarCompat().setHomeAsUpIndicator(R.drawable.ab_back_green);
+        this.getActionBarCompat().setTitle("打赏记录");
 
         this.fragments = new ArrayList<>();
         for (String tabTitle : tabTitles) {

@@ -70,10 +70,10 @@ public class PersonalMyMessageActivity extends BaseActivity {
     @Override
     protected void initData() {
         // set up the toolbar
-        a(toolbar);
-        b().c(true);
-        b().k(R.drawable.ab_back_green);
-        b().a("我的消息");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ab_back_green);
+        getSupportActionBar().setTitle("我的消息");
         fragments = new ArrayList<>();
 
         // initialize the fragment

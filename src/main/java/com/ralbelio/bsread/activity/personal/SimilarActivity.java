@@ -61,9 +61,8 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
     private String categoryId, sortOrder, pageTitle = "", feature = "";
     private int pageIndex = 1;
     /**
-     * Guards against overlapping requests from pull-to-refresh and load-more. It is also left true
-     * after a short last page, which then blocks both listeners until a retry brings back a reply
-     * that resets it.
+     * Guards against overlapping requests from pull-to-refresh and load-more. After a short last
+     * page the missing footer keeps load-more off.
      */
     private boolean loading = false;
     private MaterialProgressBar footerProgressBar;
@@ -99,7 +98,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNoticeText = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        nightMask = findViewById(R.id.custom_night_mask);
+        contentView = findViewById(R.id.custom_night_mask);
     }
 
     @Override
@@ -148,7 +147,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position != bookList.size() + 1) {
+                if (position != bookList.size()) {
                     HotBook book = (HotBook) bookAdapter.getData().get(position);
                     Intent intent = new Intent(context, BookDetailActivity.class);
                     intent.putExtra("bid", book.getBookId());
@@ -173,7 +172,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         bookListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!loading) {
+                if (!loading && bookListView.getFooterViewsCount() != 0) {
                     loading = true;
                     footerView.setVisibility(View.VISIBLE);
                     // The page number is advanced before the request is sent.
@@ -249,12 +248,10 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                                     showEmptyState(0);
                                 }
                                 // A page with fewer than 30 books is taken as the last. The footer
-                                // is removed and loading stays true, so no further page is
-                                // requested.
+                                // is removed, and without it no further page is requested.
                                 if (tmpList.size() < 30) {
                                     if (bookListView.getFooterViewsCount() != 0) {
                                         bookListView.removeFooterView(footerView);
-                                        loading = true;
                                     }
                                 }
                                 footerView.setVisibility(View.GONE);

@@ -99,7 +99,8 @@ public class FreeAndOfferTest extends AppTestBase {
             assertEquals(String.valueOf(page), awaitCall("free_book_list.php").param("p"));
         }
         assertEquals(8, list.getAdapter().getCount() - list.getFooterViewsCount());
-        assertEquals(">_< 真的没有啦", text(activity, R.id.footer_notice));
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        assertEquals(">_< 真的没有啦", ((TextView) footer.findViewById(R.id.footer_notice)).getText().toString());
     }
 
     @Test

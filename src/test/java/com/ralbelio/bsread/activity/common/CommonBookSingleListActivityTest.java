@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.activity.common;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.AppTestBase;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,8 @@ public class CommonBookSingleListActivityTest extends AppTestBase {
     @Test
     public void theWeeksHotSearchesOpenFromSearchAndListTheServersBooks() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // a tap well apart from any earlier one (CheckinGuard drops taps within 500 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         search.findViewById(R.id.lv_hotSearch).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(CommonBookSingleListActivity.class.getName(), intent.getComponent().getClassName());

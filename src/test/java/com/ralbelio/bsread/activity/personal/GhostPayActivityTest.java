@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.activity.personal;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ public class GhostPayActivityTest extends AppTestBase {
         State.User u = server.state().newUser("13800000002", "secret", "读者");
         u.balance = 100;
         MyApplication.getInstance().setIds(u.token, u.uid, true);
-        GhostPayActivity activity = Robolectric.setupActivity(GhostPayActivity.class);
+        // opened as the monthly purchase opens it when the balance is short
+        Intent intent = new Intent(app, GhostPayActivity.class).putExtra("feat", "45");
+        GhostPayActivity activity = Robolectric.buildActivity(GhostPayActivity.class, intent).setup().get();
         awaitCall("recharge_amt.php");
 
         GridView grid = (GridView) activity.findViewById(R.id.payGrid);

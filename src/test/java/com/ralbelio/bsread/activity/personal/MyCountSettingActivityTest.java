@@ -42,10 +42,9 @@ public class MyCountSettingActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private State.User loggedIn() {
-        State.User user = server.state().newUser("13700000003", "secret01", "carol");
+    private State.User loggedIn(State.User user) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_username, "carol");
+        type(login, R.id.et_login_username, user.name);
         type(login, R.id.et_login_pwd, "secret01");
         login.findViewById(R.id.bt_login_submit).performClick();
         awaitCall("p/member_login.php");
@@ -54,7 +53,7 @@ public class MyCountSettingActivityTest extends AppTestBase {
 
     @Test
     public void modifyPasswordAndPenNameWhileLoggedIn() {
-        State.User user = loggedIn();
+        State.User user = loggedIn(server.state().newUser("13700000003", "secret01", "carol"));
         ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class).setup().get();
         type(modify, R.id.passWord_ET, "secret01");
         type(modify, R.id.passWordConfirm_ET, "secret02");
@@ -81,11 +80,7 @@ public class MyCountSettingActivityTest extends AppTestBase {
         State.User user = server.state().newUser("13700000004", "secret01", "dave");
         user.extra.addProperty("pen_name", "大卫");
         user.extra.addProperty("qq", "1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_username, "dave");
-        type(login, R.id.et_login_pwd, "secret01");
-        login.findViewById(R.id.bt_login_submit).performClick();
-        awaitCall("p/member_login.php");
+        loggedIn(user);
 
         MyCountSettingActivity account = Robolectric.buildActivity(MyCountSettingActivity.class).setup().get();
         assertEquals(user.uid, text(account, R.id.userIdTxt));

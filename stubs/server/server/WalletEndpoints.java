@@ -1,0 +1,113 @@
+/*
+ * Stand-in server (see StubServer): the wallet: the account's balance and the rest of its money
+ * state (member_money_refresh.php), and the auto-buy subscriptions with their cancel.
+ * Per user, in User.extra: "subscriptions" (array of book ids whose new chapters are bought
+ * automatically; nothing in the app adds one, a test may); "votes" (BookEndpoints), "vouchers" and
+ * "redpack" (PersonalEndpoints), "mon_et" (ListEndpoints) are read. The balance is User.balance;
+ * nothing here raises it (recharge orders are paid only through ListEndpoints.payOrder).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public final class WalletEndpoints implements StubServer.Endpoints {
+
+    static JsonArray subscriptions(State.User u) {
+        if (!u.extra.has("subscriptions") || !u.extra.get("subscriptions").isJsonArray()) {
+            u.extra.add("subscriptions", new JsonArray());
+        }
+        return u.extra.getAsJsonArray("subscriptions");
+    }
+
+    /** For tests (the app's auto-buy switch sends to a blank URL): the user subscribes to a book's new chapters. */
+    public static void subscribe(State state, State.User u, String bookId) {
+        synchronized (state) {
+            JsonArray list = subscriptions(u);
+            for (JsonElement e : list) {
+                if (e.getAsString().equals(bookId)) {
+                    return;
+                }
+            }
+            list.add(bookId);
+        }
+    }
+
+    private static String extra(State.User u, String key, String fallback) {
+        return u.extra.has(key) && !u.extra.get(key).isJsonNull() ? u.extra.get(key).getAsString() : fallback;
+    }
+
+    /** The vouchers the user holds: the sum of their amounts. */
+    private static int vouchers(State.User u) {
+        int sum = 0;
+        if (u.extra.has("vouchers") && u.extra.get("vouchers").isJsonArray()) {
+            for (JsonElement e : u.extra.getAsJsonArray("vouchers")) {
+                JsonObject v = e.getAsJsonObject();
+                sum += v.has("amount") ? v.get("amount").getAsInt() : 0;
+            }
+        }
+        return sum;
+    }
+
+    @Override
+    public void register(StubServer server) {
+        State state = server.state();
+
+        // the account's money state: bi (coins), votes, vouchers, mon ("1" while a monthly plan
+        // runs), mon_et (its expiry, epoch seconds; "0" none), v (User.extra "v", "0" unless set),
+        // redpack (yuan)
+        server.handle("p/member_money_refresh.php", call -> {
+            State.User u = call.requireUser();
+            long expiry = ListEndpoints.monthlyExpiry(u);
+            boolean monthly = expiry > System.currentTimeMillis() / 1000;
+            JsonObject data = new JsonObject();
+            data.addProperty("bi", String.valueOf(u.balance));
+            data.addProperty("votes", extra(u, "votes", "0"));
+            data.addProperty("vouchers", String.valueOf(vouchers(u)));
+            data.addProperty("mon", monthly ? "1" : "0");
+            data.addProperty("mon_et", String.valueOf(expiry));
+            data.addProperty("v", extra(u, "v", "0"));
+            data.addProperty("redpack", extra(u, "redpack", "0.00"));
+            return Reply.ok(data);
+        });
+
+        // the auto-buy subscriptions: {"list": [{bid, title, author, img_url}]}; none: code 9999
+        server.handle("p/member_subscribe_list.php", call -> {
+            State.User u = call.requireUser();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : subscriptions(u)) {
+                JsonObject b = state.book(e.getAsString());
+                JsonObject o = new JsonObject();
+                o.addProperty("bid", e.getAsString());
+                o.addProperty("title", b != null && b.has("title") ? b.get("title").getAsString() : "");
+                o.addProperty("author", b != null && b.has("author") ? b.get("author").getAsString() : "");
+                String cover = b != null && b.has("cover") ? b.get("cover").getAsString() : "";
+                o.addProperty("img_url", cover.isEmpty() ? "" : server.url() + "/" + cover);
+                list.add(o);
+            }
+            if (list.size() == 0) {
+                return Reply.fail(9999, "暂无自动购买");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Reply.ok(data);
+        });
+
+        // cancels the auto-buy of one book
+        server.handle("p/member_subscribe_cancel.php", call -> {
+            State.User u = call.requireUser();
+            String bookId = call.required("bid");
+            JsonArray list = subscriptions(u);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAsString().equals(bookId)) {
+                    list.remove(i);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("result", "ok");
+                    return Reply.ok(data);
+                }
+            }
+            return Reply.fail(1001, "没有这本书的自动购买");
+        });
+    }
+}
