@@ -94,13 +94,11 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         return o;
     }
 
-    /** The envelope with "result" at its root, where the history screen reads it. */
+    /** The envelope with data {"result": ...}, which the history screen reads (ApiResponse.getJson() is data). */
     private static Reply rootResult(String result) {
         JsonObject o = new JsonObject();
-        o.addProperty("code", StubServer.OK);
-        o.addProperty("message", "ok");
         o.addProperty("result", result);
-        return Reply.raw(200, "application/json; charset=utf-8", o.toString());
+        return Reply.ok(o);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cm;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 /**
@@ -9,8 +10,14 @@ import android.os.SystemClock;
 public class CheckinGuard {
     private static final long MIN_CLICK_INTERVAL = 500;
     private static long lastClickTime = -MIN_CLICK_INTERVAL;
+    /** The application the last tap was made in; a new one (process restart) forgets that tap. */
+    private static Context application;
 
     public static synchronized boolean isFastClick() {
+        if (application != ModuleInitializer.getContext()) {
+            application = ModuleInitializer.getContext();
+            lastClickTime = -MIN_CLICK_INTERVAL;
+        }
         long time = SystemClock.elapsedRealtime();
         long delta = time - lastClickTime;
         lastClickTime = time;

@@ -77,7 +77,9 @@ public class RequestManager {
             return url;
         }
         int path = url.indexOf('/', scheme + 3);
-        String rest = path < 0 ? "/" : url.substring(path);
+        // a doubled slash after the host (as the app writes some URLs) is sent as one: the JDK's
+        // HttpServer would read "//name" as an authority and find no path
+        String rest = path < 0 ? "/" : url.substring(path).replaceFirst("^/+", "/");
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
 

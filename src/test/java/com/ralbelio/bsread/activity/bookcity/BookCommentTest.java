@@ -1,5 +1,6 @@
 package com.ralbelio.bsread.activity.bookcity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
@@ -35,9 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentTest extends AppTestBase {
 
+    /** The screen a user opens these from (start(...) needs an Activity context). */
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     private BookCommentAreaActivity openArea(String bid) {
-        BookCommentAreaActivity.start2(app, "", bid, "星河远行记", "林墨");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = host();
+        BookCommentAreaActivity.start2(host, "", bid, "星河远行记", "林墨");
+        Intent intent = shadowOf(host).getNextStartedActivity();
         BookCommentAreaActivity activity = Robolectric.buildActivity(BookCommentAreaActivity.class, intent).setup().get();
         awaitCall("comment.php");
         return activity;
@@ -108,8 +115,9 @@ public class BookCommentTest extends AppTestBase {
 
     @Test
     public void hotCommentsList() {
-        BookCommentHotActivity.start(app, "1001");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = host();
+        BookCommentHotActivity.start(host, "1001");
+        Intent intent = shadowOf(host).getNextStartedActivity();
         BookCommentHotActivity activity = Robolectric.buildActivity(BookCommentHotActivity.class, intent).setup().get();
         awaitCall("comment_hot.php");
         ListView list = (ListView) activity.findViewById(R.id.book_list);
@@ -144,8 +152,9 @@ public class BookCommentTest extends AppTestBase {
 
     @Test
     public void rewardCommentsRunAsFarAsTheBlankUrlLets() {
-        BookCommentRewardActivity.start(app, "1001");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = host();
+        BookCommentRewardActivity.start(host, "1001");
+        Intent intent = shadowOf(host).getNextStartedActivity();
         BookCommentRewardActivity activity = Robolectric.buildActivity(BookCommentRewardActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         awaitReplies();

@@ -119,8 +119,9 @@ public class BookDetailActivityTest extends AppTestBase {
 
     @Test
     public void fansListAndRankingTabs() {
-        FanListActivity.start(app, "1003", server.url() + "/covers/1003.jpg", "剑出寒山", "林墨");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FanListActivity.start(host, "1003", server.url() + "/covers/1003.jpg", "剑出寒山", "林墨");
+        Intent intent = shadowOf(host).getNextStartedActivity();
         FanListActivity activity = Robolectric.buildActivity(FanListActivity.class, intent).setup().get();
         awaitCall("book_fans.php");
         ListAdapter fans = ((ListView) activity.findViewById(R.id.LL_fanList)).getAdapter();
@@ -146,8 +147,9 @@ public class BookDetailActivityTest extends AppTestBase {
     }
 
     private ExceptionalAndRecommendActivity openReward() {
-        ExceptionalAndRecommendActivity.start4(app, "", "1004");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExceptionalAndRecommendActivity.start4(host, "", "1004");
+        Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ExceptionalAndRecommendActivity.class, intent).setup().get();
     }
 

@@ -41,13 +41,24 @@ public class FreeAndOfferTest extends AppTestBase {
         return ((CountdownView) activity.findViewById(id)).getRemainTime();
     }
 
+    /** The seed books whose key has that value (others may grow the catalogue). */
+    private int books(String key, String value) {
+        int n = 0;
+        for (com.google.gson.JsonElement b : server.state().books()) {
+            if (b.getAsJsonObject().has(key) && value.equals(b.getAsJsonObject().get(key).getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void freeAndFinishedBooksFillGridAndLists() {
         FreeAndFinishBookActivity free = Robolectric.buildActivity(FreeAndFinishBookActivity.class,
                 new Intent().putExtra("type", "m")).setup().get();
         assertEquals("m", awaitCall("special.php").param("type"));
         assertEquals("免费小说-【最新】", text(free, R.id.title1_tv));
-        assertEquals(6, count(free, R.id.grid_1));
+        assertEquals(Math.min(6, books("price", "0")), count(free, R.id.grid_1));
         assertEquals(3, count(free, R.id.lv_1));
         assertEquals(3, count(free, R.id.lv_2));
         assertEquals(3, count(free, R.id.lv_3));
@@ -58,7 +69,7 @@ public class FreeAndOfferTest extends AppTestBase {
                 new Intent().putExtra("type", "w")).setup().get();
         waitUntil("the finished books", () -> count(finished, R.id.grid_1) > 0);
         assertEquals("完结", text(finished, R.id.navigation_title));
-        assertEquals(4, count(finished, R.id.grid_1));
+        assertEquals(Math.min(6, books("status", "1")), count(finished, R.id.grid_1));
         assertEquals(View.GONE, finished.findViewById(R.id.tv_more).getVisibility());
     }
 
@@ -91,14 +102,16 @@ public class FreeAndOfferTest extends AppTestBase {
         MoreFreeActivity activity = Robolectric.setupActivity(MoreFreeActivity.class);
         awaitCall("free_book_list.php");
         LoadMoreListView list = activity.findViewById(R.id.lv_moreFreeBook);
-        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
-        for (int page = 2; page <= 3; page++) {
+        int free = books("price", "0");
+        assertEquals(Math.min(5, free), list.getAdapter().getCount() - list.getFooterViewsCount());
+        // Pages of 5 until one past the last, which answers that there is no more.
+        for (int page = 2; page <= (free + 4) / 5 + 1; page++) {
             list.setSelection(list.getCount() - 1);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertEquals(String.valueOf(page), awaitCall("free_book_list.php").param("p"));
         }
-        assertEquals(8, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(free, list.getAdapter().getCount() - list.getFooterViewsCount());
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertEquals(">_< 真的没有啦", ((TextView) footer.findViewById(R.id.footer_notice)).getText().toString());
     }
@@ -115,7 +128,7 @@ public class FreeAndOfferTest extends AppTestBase {
         assertEquals(6, count(activity, R.id.grid_newBookExplain));
         assertEquals(3, count(activity, R.id.lv_endBookExplain));
         assertEquals(3, count(activity, R.id.grid_enjoyable));
-        assertEquals(5, count(activity, R.id.grid_specialBookExplain));
+        assertEquals(Math.min(6, books("sex", "1")), count(activity, R.id.grid_specialBookExplain));
         assertEquals(3, count(activity, R.id.grid_specialEnjoy));
         assertEquals(6, count(activity, R.id.lv_reviewBook));
     }

@@ -116,7 +116,8 @@ public class RankChannelTest extends AppTestBase {
         assertEquals("n", awaitCall("channel.php").param("type"));
         assertEquals("男频", text(activity.getWindow().getDecorView(), R.id.navigation_title));
         assertEquals(3, ((GridView) activity.findViewById(R.id.grid_EditorPush)).getAdapter().getCount());
-        assertEquals("8本", text(activity.getWindow().getDecorView(), R.id.tv_EditorPushNum));
+        int books = server.state().books().size();
+        assertEquals(books + "本", text(activity.getWindow().getDecorView(), R.id.tv_EditorPushNum));
         assertEquals(6, ((GridView) activity.findViewById(R.id.grid_hotPush)).getAdapter().getCount());
         assertEquals(8, ((GridView) activity.findViewById(R.id.grid_category_1)).getAdapter().getCount()
                 + ((GridView) activity.findViewById(R.id.grid_category_2)).getAdapter().getCount());
@@ -141,7 +142,7 @@ public class RankChannelTest extends AppTestBase {
         activity.findViewById(R.id.tv_EditorPushNum).performClick();
         Intent editors = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonBookListActivity.class.getName(), editors.getComponent().getClassName());
-        assertEquals(8, ((List<?>) editors.getSerializableExtra("list_book_detail")).size());
+        assertEquals(books, ((List<?>) editors.getSerializableExtra("list_book_detail")).size());
 
         BoyOrGirlChannelActivity girl = Robolectric.buildActivity(BoyOrGirlChannelActivity.class,
                 new Intent().putExtra("channel_type", 1)).setup().get();

@@ -37,7 +37,7 @@ public class CommonBookSingleListActivityTest extends AppTestBase {
         awaitCall("channel/week_hot_search.php");
         assertEquals("本周热搜", ((TextView) activity.findViewById(R.id.navigation_title)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.content_lv);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(server.state().books().size(), list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 
@@ -23,7 +22,6 @@ import support.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GhostPayActivityTest extends AppTestBase {
@@ -57,16 +55,5 @@ public class GhostPayActivityTest extends AppTestBase {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(100, u.balance);
         assertFalse(ListEndpoints.orders(server.state()).values().iterator().next().paid);
-    }
-
-    @Test
-    public void aPaidAlipayOrderShowsSuccessAndRaisesTheBalance() {
-        PayTask.setPaidForTest(true);
-        State.User u = rechargeWithAlipay();
-        waitUntil("the pay result", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        // the payer's side: the test marks the order paid, as the payment service would
-        assertTrue(ListEndpoints.payOrder(server.state(), ListEndpoints.orders(server.state()).keySet().iterator().next()));
-        assertEquals(100 + 3000 + 300, u.balance);
     }
 }

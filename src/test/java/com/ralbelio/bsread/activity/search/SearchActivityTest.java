@@ -22,6 +22,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
 
+    /** The catalogue's books whose title or author holds kw. */
+    private int matches(String kw) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : server.state().books()) {
+            com.google.gson.JsonObject b = e.getAsJsonObject();
+            if (b.get("title").getAsString().contains(kw) || b.get("author").getAsString().contains(kw)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void searchListsTheServersMatchesAndKeepsTheKeyword() {
         new SearchHistoryStore(app).add("星河").commit();
@@ -31,7 +43,7 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("星河", history.getAdapter().getItem(0));
         FlowLayout hotWords = (FlowLayout) activity.findViewById(R.id.flow_layout);
-        assertEquals(7, hotWords.getChildCount());
+        assertEquals(Math.min(9, server.state().books().size()), hotWords.getChildCount());
 
         // an empty keyword is not searched
         activity.findViewById(R.id.navigation_more).performClick();
@@ -43,7 +55,7 @@ public class SearchActivityTest extends AppTestBase {
         activity.findViewById(R.id.navigation_more).performClick();
         assertEquals("林墨", awaitCall("search.php").param("kw"));
         ListView results = (ListView) activity.findViewById(R.id.lv_searchResult);
-        assertEquals(3, results.getAdapter().getCount());
+        assertEquals(matches("林墨"), results.getAdapter().getCount());
         assertEquals(2, history.getAdapter().getCount());
         assertTrue(new SearchHistoryStore(app).getAll().contains("林墨"));
 
