@@ -38,22 +38,19 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         o.addProperty("avatar", u.avatar == null ? "" : u.avatar);
         o.addProperty("user_type", u.tourist ? "2" : "1");
         o.addProperty("mobile", u.phone == null ? "" : u.phone);
-        o.addProperty("pen_name", extra(u, "pen_name", ""));
+        o.addProperty("pen_name", u.extra("pen_name", ""));
         o.addProperty("bi", String.valueOf(u.balance));
         for (String platform : PLATFORMS) {
-            o.addProperty("bind_" + platform, extra(u, platform, "0"));
+            o.addProperty("bind_" + platform, u.extra(platform, "0"));
         }
         return o;
     }
 
-    static String extra(State.User u, String key, String fallback) {
-        return u.extra.has(key) ? u.extra.get(key).getAsString() : fallback;
-    }
-
-    static Reply result(String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", value);
-        return Reply.ok(o);
+    /** Binds the platform's account usid (and its unionid) to u. */
+    static void bindPlatform(State.User u, String platform, String usid, String unionid) {
+        u.extra.addProperty(platform, "1");
+        u.extra.addProperty(platform + "_usid", usid);
+        u.extra.addProperty(platform + "_unionid", unionid);
     }
 
     /** The login reply: the profile, and exus "1" when the device's tourist has become a member. */
@@ -75,7 +72,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
     /** The user who has bound this platform id, or null. */
     static State.User byPlatform(State state, String platform, String usid) {
         for (State.User u : state.users.values()) {
-            if (usid.equals(extra(u, platform + "_usid", null))) {
+            if (usid.equals(u.extra(platform + "_usid", null))) {
                 return u;
             }
         }
@@ -96,7 +93,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 return Reply.fail(1005, "该用户名已被注册");
             }
             state.newUser(null, password, name);
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_login.php", call -> {
@@ -114,7 +111,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             State.User found = null;
             if (!device.isEmpty()) {
                 for (State.User u : state.users.values()) {
-                    if (device.equals(extra(u, "idfv", null))) {
+                    if (device.equals(u.extra("idfv", null))) {
                         found = u;
                     }
                 }
@@ -139,9 +136,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 if (u == null) {
                     u = state.newUser(null, null, call.param("username", platform + usid));
                     u.avatar = call.param("iconurl", "");
-                    u.extra.addProperty(platform, "1");
-                    u.extra.addProperty(platform + "_usid", usid);
-                    u.extra.addProperty(platform + "_unionid", call.param("unionid", ""));
+                    bindPlatform(u, platform, usid, call.param("unionid", ""));
                 }
                 return login(u, "0");
             });
@@ -151,17 +146,15 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                     u.extra.addProperty(platform, "0");
                     u.extra.remove(platform + "_usid");
                     u.extra.remove(platform + "_unionid");
-                    return result("ok");
+                    return Reply.ok(Reply.result("ok"));
                 }
                 String usid = call.required("usid");
                 State.User other = byPlatform(state, platform, usid);
                 if (other != null && other != u) {
                     return Reply.fail(1005, "该账号已绑定其他用户");
                 }
-                u.extra.addProperty(platform, "1");
-                u.extra.addProperty(platform + "_usid", usid);
-                u.extra.addProperty(platform + "_unionid", call.param("unionid", ""));
-                return result("ok");
+                bindPlatform(u, platform, usid, call.param("unionid", ""));
+                return Reply.ok(Reply.result("ok"));
             };
             server.handle("p/member_bind_" + platform + ".php", bind);
             server.handle("p/tourist_bind_" + platform + ".php", bind);
@@ -179,7 +172,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             }
             String code = String.format("%06d", new Random().nextInt(1000000));
             smsCodes(state).put(phone, code);
-            return result(code);
+            return Reply.ok(Reply.result(code));
         });
 
         server.handle("p/member_findpsw.php", call -> {
@@ -190,7 +183,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 return Reply.fail(1005, "请先获取验证码");
             }
             u.password = pass;
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_tourist_phone.php", call -> {
@@ -206,7 +199,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             u.phone = phone;
             u.password = pass;
             u.tourist = false;
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_bind_phone.php", call -> {
@@ -220,14 +213,14 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 return Reply.fail(1005, "请先获取验证码");
             }
             u.phone = phone;
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_login_out.php", call -> {
             State.User u = call.requireUser();
             // the old token stops working
             u.token = UUID.randomUUID().toString().replace("-", "");
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_password.php", call -> {
@@ -238,13 +231,13 @@ public final class AccountEndpoints implements StubServer.Endpoints {
                 return Reply.fail(1005, "原密码错误");
             }
             u.password = password;
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_penname.php", call -> {
             State.User u = call.requireUser();
             u.extra.addProperty("pen_name", call.required("contact"));
-            return result("ok");
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_avatar.php", call -> {

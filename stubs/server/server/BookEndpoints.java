@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.SeedJson.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,10 +83,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
 
         server.handle("book.php", call -> {
             String bid = call.required("bid");
-            JsonObject b = state.book(bid);
-            if (b == null) {
-                return Reply.fail(1002, "书籍不存在");
-            }
+            JsonObject b = state.requireBook(bid);
             JsonObject data = new JsonObject();
             data.add("book_info", info(server, b));
             JsonArray cmt = new JsonArray();
@@ -101,10 +100,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
                 if (str(o, "id").equals(bid)) {
                     continue;
                 }
-                JsonObject item = new JsonObject();
-                item.addProperty("bid", str(o, "id"));
-                item.addProperty("title", str(o, "title"));
-                item.addProperty("cover", url(server, str(o, "cover")));
+                JsonObject item = SeedJson.summary(server, o, "cover");
                 item.addProperty("intro", str(o, "intro"));
                 stills.add(item);
                 if (str(o, "author").equals(str(b, "author"))) {
@@ -116,12 +112,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
             for (JsonElement e : state.array("booklists")) {
                 JsonObject l = e.getAsJsonObject();
                 if (l.has("books") && l.getAsJsonArray("books").toString().contains("\"" + bid + "\"")) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", str(l, "id"));
-                    o.addProperty("title", str(l, "title"));
-                    o.addProperty("intro", str(l, "intro"));
-                    o.addProperty("cover", url(server, str(l, "cover")));
-                    lists.add(o);
+                    lists.add(SeedJson.listEntry(server, l));
                 }
             }
             data.add("book_list", lists);
@@ -132,10 +123,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
         });
 
         server.handle("chapter_list.php", call -> {
-            JsonObject b = state.book(call.required("bid"));
-            if (b == null) {
-                return Reply.fail(1002, "书籍不存在");
-            }
+            JsonObject b = state.requireBook(call.required("bid"));
             JsonArray chapters = new JsonArray();
             int index = 0;
             for (JsonElement e : b.getAsJsonArray("chapters")) {
@@ -163,19 +151,12 @@ public final class BookEndpoints implements StubServer.Endpoints {
         server.handle("p/member_bookshelf_add.php", call -> {
             State.User u = call.requireUser();
             String bid = call.required("bid");
-            if (state.book(bid) == null) {
-                return Reply.fail(1002, "书籍不存在");
-            }
-            if (!u.extra.has("shelf")) {
-                u.extra.add("shelf", new JsonArray());
-            }
-            JsonArray shelf = u.extra.getAsJsonArray("shelf");
+            state.requireBook(bid);
+            JsonArray shelf = u.array("shelf");
             if (!shelf.toString().contains("\"" + bid + "\"")) {
                 shelf.add(bid);
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("result", "ok");
-            return Reply.ok(data);
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("book_fans.php", call -> Reply.ok(ranking(state, call.required("bid"), call.param("type", "all"))));
@@ -187,10 +168,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
             if (state.book(bid) == null || money <= 0) {
                 return Reply.fail(1001, "参数错误");
             }
-            if (u.balance < money) {
-                return Reply.fail(1005, "余额不足，请充值");
-            }
-            u.balance -= money;
+            u.pay(money, 1005, "余额不足，请充值");
             give(state, u, bid, money);
             CommentEndpoints.Reward r = new CommentEndpoints.Reward();
             r.uid = u.uid;
@@ -198,8 +176,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
             r.money = money;
             r.time = System.currentTimeMillis() / 1000;
             CommentEndpoints.rewards(state, bid).add(r);
-            JsonObject data = new JsonObject();
-            data.addProperty("result", "ok");
+            JsonObject data = Reply.result("ok");
             data.addProperty("balance", String.valueOf(u.balance));
             return Reply.ok(data);
         });
@@ -217,8 +194,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
             }
             u.extra.addProperty("votes", have - votes);
             give(state, u, bid, votes * 10);
-            JsonObject data = new JsonObject();
-            data.addProperty("result", "ok");
+            JsonObject data = Reply.result("ok");
             data.addProperty("votes", String.valueOf(have - votes));
             return Reply.ok(data);
         });
@@ -236,7 +212,7 @@ public final class BookEndpoints implements StubServer.Endpoints {
         o.addProperty("id", str(b, "id"));
         o.addProperty("title", str(b, "title"));
         o.addProperty("author", str(b, "author"));
-        o.addProperty("cover", url(server, str(b, "cover")));
+        o.addProperty("cover", server.url(str(b, "cover")));
         o.addProperty("intro", str(b, "intro"));
         o.addProperty("tags", str(b, "tags"));
         o.addProperty("words", b.has("words") ? b.get("words").getAsInt() : 0);
@@ -250,17 +226,5 @@ public final class BookEndpoints implements StubServer.Endpoints {
         o.addProperty("chapter_count", b.has("chapters") ? b.getAsJsonArray("chapters").size() : 0);
         o.addProperty("web_url", "");
         return o;
-    }
-
-    static String url(StubServer server, String path) {
-        if (path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + "/" + path;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -1,7 +1,9 @@
 /* Stand-in server (see StubServer): one request as the handlers see it. */
 package server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Call {
@@ -43,6 +45,24 @@ public final class Call {
             throw new Reply.Failure(Reply.fail(1001, "缺少参数 " + name));
         }
         return v;
+    }
+
+    /** Page p (parameter "p", from 1) of list, size a page; see page(String, List, int). */
+    public <T> List<T> page(List<T> list, int size) {
+        return page("p", list, size);
+    }
+
+    /** Page (parameter param, from 1) of list, size a page; past the last page (not the first) code 9999. */
+    public <T> List<T> page(String param, List<T> list, int size) {
+        int p = Math.max(1, intParam(param, 1));
+        int from = (p - 1) * size;
+        if (from >= list.size()) {
+            if (p > 1) {
+                throw new Reply.Failure(Reply.fail(9999, "没有更多了"));
+            }
+            return new ArrayList<>();
+        }
+        return list.subList(from, Math.min(list.size(), from + size));
     }
 
     /** The logged-in user named by the call's token (or uid), or null. */

@@ -132,15 +132,6 @@ public final class CommentEndpoints implements StubServer.Endpoints {
         return o;
     }
 
-    /** Page p (from 1) of list; null when p is past the end (and not the first page). */
-    static <T> List<T> page(List<T> list, int p) {
-        int from = (Math.max(p, 1) - 1) * PAGE_SIZE;
-        if (from >= list.size()) {
-            return p > 1 ? null : new ArrayList<T>();
-        }
-        return list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
-    }
-
     @Override
     public void register(StubServer server) {
         State state = server.state();
@@ -148,10 +139,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
         server.handle("comment.php", call -> {
             String bid = call.required("bid");
             List<Comment> all = comments(state, bid);
-            List<Comment> page = page(all, call.intParam("p", 1));
-            if (page == null) {
-                return Reply.fail(9999, "没有更多了");
-            }
+            List<Comment> page = call.page(all, PAGE_SIZE);
             JsonObject data = new JsonObject();
             data.addProperty("comment_num", String.valueOf(all.size()));
             List<Reward> rewards = rewards(state, bid);
@@ -172,10 +160,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
         });
 
         server.handle("comment_hot.php", call -> {
-            List<Comment> page = page(hot(state, call.required("bid")), call.intParam("p", 1));
-            if (page == null) {
-                return Reply.fail(9999, "没有更多了");
-            }
+            List<Comment> page = call.page(hot(state, call.required("bid")), PAGE_SIZE);
             JsonObject data = new JsonObject();
             data.add("comment_list", list(page, call.param("uid")));
             return Reply.ok(data);
@@ -186,10 +171,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
             if (c == null) {
                 return Reply.fail(1002, "评论不存在");
             }
-            List<ReplyRecord> page = page(c.replies, call.intParam("p", 1));
-            if (page == null) {
-                return Reply.fail(9999, "没有更多了");
-            }
+            List<ReplyRecord> page = call.page(c.replies, PAGE_SIZE);
             JsonArray arr = new JsonArray();
             for (ReplyRecord r : page) {
                 JsonObject o = new JsonObject();
@@ -217,9 +199,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
             State.User u = call.requireUser();
             String bid = call.required("bid");
             String cont = call.required("cont").trim();
-            if (state.book(bid) == null) {
-                return Reply.fail(1002, "书籍不存在");
-            }
+            state.requireBook(bid);
             Comment c = new Comment();
             c.cmid = String.valueOf(data(state).nextId++);
             c.bid = bid;
@@ -229,7 +209,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
             c.content = cont;
             c.time = System.currentTimeMillis() / 1000;
             comments(state, bid).add(0, c);
-            return Reply.ok(result());
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_reply_in.php", call -> {
@@ -254,7 +234,7 @@ public final class CommentEndpoints implements StubServer.Endpoints {
                 }
             }
             c.replies.add(r);
-            return Reply.ok(result());
+            return Reply.ok(Reply.result("ok"));
         });
     }
 
@@ -264,11 +244,5 @@ public final class CommentEndpoints implements StubServer.Endpoints {
             arr.add(json(c, uid));
         }
         return arr;
-    }
-
-    private static JsonObject result() {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "ok");
-        return o;
     }
 }

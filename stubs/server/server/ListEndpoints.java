@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.SeedJson.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +32,11 @@ public final class ListEndpoints implements StubServer.Endpoints {
         public int bonus;
         public String channel;
         public boolean paid;
+
+        /** The coins the order gives: money x 100 plus the bonus. */
+        public int coins() {
+            return money * 100 + bonus;
+        }
     }
 
     /** The recharge orders, by order number, oldest first. */
@@ -52,7 +59,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
                 return false;
             }
             o.paid = true;
-            u.balance += o.money * 100 + o.bonus;
+            u.balance += o.coins();
             return true;
         }
     }
@@ -79,7 +86,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
             data.addProperty("intro", str(entry, "intro"));
             data.addProperty("tag", str(entry, "tags"));
             data.addProperty("num", "共" + books.size() + "本书");
-            data.addProperty("pic", url(server, str(entry, "pic")));
+            data.addProperty("pic", server.url(str(entry, "pic")));
             data.add("book_list", books);
             return Reply.ok(data);
         });
@@ -91,7 +98,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
             for (JsonElement e : state.array("booklists")) {
                 JsonObject l = e.getAsJsonObject();
                 if (kw.isEmpty() || tags(l).contains(kw)) {
-                    result.add(listEntry(server, l));
+                    result.add(SeedJson.listEntry(server, l));
                 }
             }
             JsonObject data = new JsonObject();
@@ -108,7 +115,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
                 o.addProperty("id", str(s, "id"));
                 o.addProperty("title", str(s, "title"));
                 o.addProperty("intro", str(s, "intro"));
-                o.addProperty("pic", url(server, str(s, "pic")));
+                o.addProperty("pic", server.url(str(s, "pic")));
                 result.add(o);
             }
             JsonObject data = new JsonObject();
@@ -154,17 +161,16 @@ public final class ListEndpoints implements StubServer.Endpoints {
             for (JsonElement e : state.books()) {
                 JsonObject b = e.getAsJsonObject();
                 if (str(b, "title").contains(kw) || str(b, "author").contains(kw)) {
-                    result.add(bookEntry(server, b));
+                    result.add(SeedJson.bookEntry(server, b));
                 }
             }
             return Reply.ok(result);
         });
 
-        // hot words: the catalogue's books, the channel's sex first
-        server.handle("search_rec.php", call -> Reply.ok(channelFirst(server, state, call.param("sex_channel", "1"))));
-
-        // the week's hot searches
-        server.handle("channel/week_hot_search.php", call -> Reply.ok(channelFirst(server, state, call.param("sex_channel", "1"))));
+        // hot words, and the week's hot searches: the catalogue's books, the channel's sex first
+        StubServer.Handler hot = call -> Reply.ok(channelFirst(server, state, call.param("sex_channel", "1")));
+        server.handle("search_rec.php", hot);
+        server.handle("channel/week_hot_search.php", hot);
 
         // the categories of a channel (sex_channel 1 boys, 2 girls, 3 publishing): one group
         server.handle("class_list.php", call -> {
@@ -173,7 +179,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
             for (JsonElement e : state.books()) {
                 JsonObject b = e.getAsJsonObject();
                 if ("3".equals(sex) ? !str(b, "publisher").isEmpty() : sex.equals(str(b, "sex"))) {
-                    covers.computeIfAbsent(str(b, "category"), k -> new JsonArray()).add(url(server, str(b, "cover")));
+                    covers.computeIfAbsent(str(b, "category"), k -> new JsonArray()).add(server.url(str(b, "cover")));
                 }
             }
             JsonArray list = new JsonArray();
@@ -194,11 +200,11 @@ public final class ListEndpoints implements StubServer.Endpoints {
             return Reply.ok(groups);
         });
 
-        // recommended books of the channel, paged (an array); past the last page code 9999
-        server.handle("channel/rec_stack.php", call -> pageArray(call, channelFirst(server, state, call.param("sex_channel", "1"))));
-
-        // the monthly library, paged (an array); past the last page code 9999
-        server.handle("monthly_stack.php", call -> pageArray(call, channelFirst(server, state, call.param("sex_channel", "1"))));
+        // recommended books of the channel, and the monthly library: paged (an array); past the last page code 9999
+        StubServer.Handler stack = call -> Reply.ok(SeedJson.bookEntries(server,
+                call.page(SeedJson.channelFirst(state, call.param("sex_channel", "1")), PAGE_SIZE)));
+        server.handle("channel/rec_stack.php", stack);
+        server.handle("monthly_stack.php", stack);
 
         // the monthly home's sections: b1 new books, b2 editors' picks, b3 the list
         server.handle("monthly.php", call -> {
@@ -259,13 +265,10 @@ public final class ListEndpoints implements StubServer.Endpoints {
                 return Reply.fail(1001, "没有这个包月档位");
             }
             int cost = Integer.parseInt(money) * 100;
-            if (u.balance < cost) {
-                return Reply.fail(1002, "书币余额不足");
-            }
+            u.pay(cost, 1002, "书币余额不足");
             int months = Integer.parseInt(num) + Integer.parseInt(str(plan, "bonus").isEmpty() ? "0" : str(plan, "bonus"));
             long now = System.currentTimeMillis() / 1000;
             long expiry = Math.max(now, monthlyExpiry(u)) + months * MONTH_SECONDS;
-            u.balance -= cost;
             u.extra.addProperty("mon", "1");
             u.extra.addProperty("mon_et", expiry);
             JsonObject data = new JsonObject();
@@ -340,28 +343,9 @@ public final class ListEndpoints implements StubServer.Endpoints {
 
     /** One page (p, from 1) of books: {"book_list": [...]}; past the last page code 9999. */
     private static Reply page(StubServer server, Call call, List<JsonObject> found) {
-        int p = Math.max(1, call.intParam("p", 1));
-        int from = (p - 1) * PAGE_SIZE;
-        if (p > 1 && from >= found.size()) {
-            return Reply.fail(9999, "没有更多了");
-        }
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + PAGE_SIZE); i++) {
-            list.add(bookEntry(server, found.get(i)));
-        }
         JsonObject data = new JsonObject();
-        data.add("book_list", list);
+        data.add("book_list", SeedJson.bookEntries(server, call.page(found, PAGE_SIZE)));
         return Reply.ok(data);
-    }
-
-    /** One page (p, from 1) of an array, 30 a page; past the last page code 9999. */
-    private static Reply pageArray(Call call, JsonArray all) {
-        int p = Math.max(1, call.intParam("p", 1));
-        int from = (p - 1) * PAGE_SIZE;
-        if (p > 1 && from >= all.size()) {
-            return Reply.fail(9999, "没有更多了");
-        }
-        return Reply.ok(slice(all, from, from + PAGE_SIZE));
     }
 
     private static JsonArray slice(JsonArray all, int from, int to) {
@@ -374,14 +358,7 @@ public final class ListEndpoints implements StubServer.Endpoints {
 
     /** All books, those of the given channel's sex first. */
     private static JsonArray channelFirst(StubServer server, State state, String sex) {
-        JsonArray first = new JsonArray();
-        JsonArray rest = new JsonArray();
-        for (JsonElement e : state.books()) {
-            JsonObject b = e.getAsJsonObject();
-            (sex.equals(str(b, "sex")) ? first : rest).add(bookEntry(server, b));
-        }
-        first.addAll(rest);
-        return first;
+        return SeedJson.bookEntries(server, SeedJson.channelFirst(state, sex));
     }
 
     private static JsonArray books(StubServer server, State state, JsonArray ids) {
@@ -390,37 +367,11 @@ public final class ListEndpoints implements StubServer.Endpoints {
             for (JsonElement id : ids) {
                 JsonObject b = state.book(id.getAsString());
                 if (b != null) {
-                    list.add(bookEntry(server, b));
+                    list.add(SeedJson.bookEntry(server, b));
                 }
             }
         }
         return list;
-    }
-
-    /** A book as the list screens read it. */
-    static JsonObject bookEntry(StubServer server, JsonObject b) {
-        JsonObject o = new JsonObject();
-        o.addProperty("bid", str(b, "id"));
-        o.addProperty("id", str(b, "id"));
-        o.addProperty("title", str(b, "title"));
-        o.addProperty("author", str(b, "author"));
-        o.addProperty("intro", str(b, "intro"));
-        o.addProperty("tag", str(b, "tags"));
-        o.addProperty("category", str(b, "category"));
-        String cover = url(server, str(b, "cover"));
-        o.addProperty("img_url", cover);
-        o.addProperty("pic", cover);
-        o.addProperty("end", b.has("status") ? str(b, "status") : "0");
-        return o;
-    }
-
-    private static JsonObject listEntry(StubServer server, JsonObject l) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(l, "id"));
-        o.addProperty("title", str(l, "title"));
-        o.addProperty("intro", str(l, "intro"));
-        o.addProperty("cover", url(server, str(l, "cover")));
-        return o;
     }
 
     private static JsonObject find(JsonArray array, String id) {
@@ -441,17 +392,5 @@ public final class ListEndpoints implements StubServer.Endpoints {
             }
         }
         return tags;
-    }
-
-    private static String url(StubServer server, String path) {
-        if (path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + "/" + path;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -80,9 +80,7 @@ public final class MainEndpoints implements StubServer.Endpoints {
         server.handle(APK_PATH, call -> Reply.bytes("application/vnd.android.package-archive", apk(upgrade(server.state()))));
         server.handle("a/stc_bclick.php", call -> {
             clicks(server.state()).add(new java.util.LinkedHashMap<>(call.params));
-            JsonObject data = new JsonObject();
-            data.addProperty("result", "ok");
-            return Reply.ok(data);
+            return Reply.ok(Reply.result("ok"));
         });
     }
 }

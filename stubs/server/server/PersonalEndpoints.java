@@ -11,6 +11,8 @@
  */
 package server;
 
+import static server.SeedJson.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,13 +30,6 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
     static final int CHECKIN_WEEK_REWARD = 30;
     /** Days a voucher stays valid. */
     static final int VOUCHER_DAYS = 30;
-
-    static JsonArray array(State.User u, String key) {
-        if (!u.extra.has(key) || !u.extra.get(key).isJsonArray()) {
-            u.extra.add(key, new JsonArray());
-        }
-        return u.extra.getAsJsonArray(key);
-    }
 
     /** Today on the server's clock (tests may move the check-ins they seed relative to it). */
     static LocalDate today() {
@@ -61,7 +56,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
 
     static boolean hasDate(JsonArray checkins, LocalDate day) {
         for (JsonElement e : checkins) {
-            if (day.toString().equals(BookEndpoints.str(e.getAsJsonObject(), "date"))) {
+            if (day.toString().equals(str(e.getAsJsonObject(), "date"))) {
                 return true;
             }
         }
@@ -70,14 +65,9 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
 
     /** {"list": rows of page p}; past the last page (p > 1) code 9999. */
     static Reply page(Call call, List<JsonObject> rows) {
-        int p = Math.max(1, call.intParam("p", 1));
-        int from = (p - 1) * PAGE_SIZE;
-        if (p > 1 && from >= rows.size()) {
-            return Reply.fail(9999, "没有更多了");
-        }
         JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(rows.size(), from + PAGE_SIZE); i++) {
-            list.add(rows.get(i));
+        for (JsonObject row : call.page(rows, PAGE_SIZE)) {
+            list.add(row);
         }
         return Reply.ok(listData(list));
     }
@@ -86,12 +76,6 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return data;
-    }
-
-    static JsonObject result(String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", value);
-        return o;
     }
 
     static JsonObject checkinState(JsonArray checkins) {
@@ -115,7 +99,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
                     JsonObject r = new JsonObject();
                     r.addProperty("order_no", o.orderNo);
                     r.addProperty("money", String.valueOf(o.money));
-                    r.addProperty("bi", String.valueOf(o.money * 100 + o.bonus));
+                    r.addProperty("bi", String.valueOf(o.coins()));
                     r.addProperty("channel", "alipay".equals(o.channel) ? "支付宝" : "微信支付");
                     r.addProperty("time", "");
                     rows.add(0, r);
@@ -128,15 +112,12 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         server.handle("p/member_buy_book.php", call -> {
             State.User u = call.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            JsonObject all = u.extra.has("bought") ? u.extra.getAsJsonObject("bought") : new JsonObject();
+            JsonObject all = ReadEndpoints.boughtBooks(u);
             for (String bid : all.keySet()) {
                 JsonObject b = state.book(bid);
                 if (b != null && all.getAsJsonArray(bid).size() > 0) {
-                    JsonObject r = new JsonObject();
-                    r.addProperty("bid", bid);
-                    r.addProperty("title", BookEndpoints.str(b, "title"));
-                    r.addProperty("img_url", BookEndpoints.url(server, BookEndpoints.str(b, "cover")));
-                    r.addProperty("author", BookEndpoints.str(b, "author"));
+                    JsonObject r = SeedJson.summary(server, b, "img_url");
+                    r.addProperty("author", str(b, "author"));
                     r.addProperty("chapters", String.valueOf(all.getAsJsonArray(bid).size()));
                     rows.add(r);
                 }
@@ -148,18 +129,15 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         server.handle("p/member_purchase_book_record.php", call -> {
             State.User u = call.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            JsonObject all = u.extra.has("bought") ? u.extra.getAsJsonObject("bought") : new JsonObject();
+            JsonObject all = ReadEndpoints.boughtBooks(u);
             for (String bid : all.keySet()) {
                 JsonObject b = state.book(bid);
                 if (b == null) {
                     continue;
                 }
                 for (JsonObject c : boughtChapters(b, all.getAsJsonArray(bid))) {
-                    JsonObject r = new JsonObject();
-                    r.addProperty("bid", bid);
-                    r.addProperty("title", BookEndpoints.str(b, "title"));
-                    r.addProperty("img_url", BookEndpoints.url(server, BookEndpoints.str(b, "cover")));
-                    r.addProperty("chapter_title", BookEndpoints.str(c, "title"));
+                    JsonObject r = SeedJson.summary(server, b, "img_url");
+                    r.addProperty("chapter_title", str(c, "title"));
                     r.addProperty("price", String.valueOf(ReadEndpoints.price(c)));
                     rows.add(r);
                 }
@@ -170,17 +148,14 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // the chapters bought of one book
         server.handle("p/member_buy_bookinfo.php", call -> {
             State.User u = call.requireUser();
-            JsonObject b = state.book(call.required("bid"));
-            if (b == null) {
-                return Reply.fail(1002, "书籍不存在");
-            }
+            JsonObject b = state.requireBook(call.required("bid"));
             JsonArray list = new JsonArray();
-            JsonObject all = u.extra.has("bought") ? u.extra.getAsJsonObject("bought") : new JsonObject();
-            if (all.has(BookEndpoints.str(b, "id"))) {
-                for (JsonObject c : boughtChapters(b, all.getAsJsonArray(BookEndpoints.str(b, "id")))) {
+            JsonObject all = ReadEndpoints.boughtBooks(u);
+            if (all.has(str(b, "id"))) {
+                for (JsonObject c : boughtChapters(b, all.getAsJsonArray(str(b, "id")))) {
                     JsonObject r = new JsonObject();
-                    r.addProperty("cid", BookEndpoints.str(c, "id"));
-                    r.addProperty("title", BookEndpoints.str(c, "title"));
+                    r.addProperty("cid", str(c, "id"));
+                    r.addProperty("title", str(c, "title"));
                     r.addProperty("price", String.valueOf(ReadEndpoints.price(c)));
                     list.add(r);
                 }
@@ -191,7 +166,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // the user's vouchers; none: code 9999
         server.handle("p/member_vouchers.php", call -> {
             State.User u = call.requireUser();
-            JsonArray vouchers = array(u, "vouchers");
+            JsonArray vouchers = u.array("vouchers");
             if (vouchers.size() == 0) {
                 return Reply.fail(9999, "暂无书券");
             }
@@ -205,13 +180,13 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // converts the whole red pack (yuan) to coins, 100 a yuan; under one yuan is refused
         server.handle("i/income_coins.php", call -> {
             State.User u = call.requireUser();
-            double cash = u.extra.has("redpack") ? Double.parseDouble(u.extra.get("redpack").getAsString()) : 0;
+            double cash = Double.parseDouble(u.extra("redpack", "0"));
             if (cash < 1) {
                 return Reply.fail(1002, "账户余额小于一元，无法转换");
             }
             u.balance += (int) Math.round(cash * 100);
             u.extra.addProperty("redpack", "0.00");
-            JsonObject data = result("ok");
+            JsonObject data = Reply.result("ok");
             data.addProperty("bi", String.valueOf(u.balance));
             return Reply.ok(data);
         });
@@ -219,7 +194,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // today's check-in state; with act=checkin checks in once a day
         server.handle("p/member_checkin.php", call -> {
             State.User u = call.requireUser();
-            JsonArray checkins = array(u, "checkins");
+            JsonArray checkins = u.array("checkins");
             if (!"checkin".equals(call.param("act"))) {
                 return Reply.ok(checkinState(checkins));
             }
@@ -237,7 +212,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
             voucher.addProperty("source", "每日签到");
             voucher.addProperty("time", today().toString());
             voucher.addProperty("expire", today().plusDays(VOUCHER_DAYS).toString());
-            array(u, "vouchers").add(voucher);
+            u.array("vouchers").add(voucher);
             JsonObject data = checkinState(checkins);
             data.addProperty("dam", String.valueOf(reward));
             data.addProperty("msg", "签到成功");
@@ -247,11 +222,11 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // the days checked in, and the next two days that give the week reward (rd1, rd2)
         server.handle("p/member_checkin_record.php", call -> {
             State.User u = call.requireUser();
-            JsonArray checkins = array(u, "checkins");
+            JsonArray checkins = u.array("checkins");
             JsonObject data = checkinState(checkins);
             JsonArray dates = new JsonArray();
             for (JsonElement e : checkins) {
-                dates.add(BookEndpoints.str(e.getAsJsonObject(), "date"));
+                dates.add(str(e.getAsJsonObject(), "date"));
             }
             data.add("checkin_date", dates);
             boolean todayIn = hasDate(checkins, today());
@@ -267,17 +242,17 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         server.handle("p/member_reward_record.php", call -> {
             State.User u = call.requireUser();
             boolean given = !"2".equals(call.param("type", "1"));
-            String penName = AccountEndpoints.extra(u, "pen_name", "");
+            String penName = u.extra("pen_name", "");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : state.books()) {
                 JsonObject b = e.getAsJsonObject();
-                String author = BookEndpoints.str(b, "author");
+                String author = str(b, "author");
                 boolean mine = !author.isEmpty() && (author.equals(u.name) || author.equals(penName));
-                for (CommentEndpoints.Reward r : CommentEndpoints.rewards(state, BookEndpoints.str(b, "id"))) {
+                for (CommentEndpoints.Reward r : CommentEndpoints.rewards(state, str(b, "id"))) {
                     if (given ? u.uid.equals(r.uid) : mine) {
                         JsonObject o = new JsonObject();
-                        o.addProperty("bid", BookEndpoints.str(b, "id"));
-                        o.addProperty("title", BookEndpoints.str(b, "title"));
+                        o.addProperty("bid", str(b, "id"));
+                        o.addProperty("title", str(b, "title"));
                         o.addProperty("name", r.name);
                         o.addProperty("money", String.valueOf(r.money));
                         o.addProperty("time", time(r.time));
@@ -299,15 +274,15 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
             s.addProperty("content", content);
             s.addProperty("time", time(System.currentTimeMillis() / 1000));
             s.addProperty("reply", "");
-            array(u, "suggestions").add(s);
-            return Reply.ok(result("ok"));
+            u.array("suggestions").add(s);
+            return Reply.ok(Reply.result("ok"));
         });
 
         // the user's suggestions, newest first
         server.handle("p/member_suggest_list.php", call -> {
             State.User u = call.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement e : array(u, "suggestions")) {
+            for (JsonElement e : u.array("suggestions")) {
                 rows.add(0, e.getAsJsonObject());
             }
             return page(call, rows);
@@ -329,7 +304,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
             for (CommentEndpoints.Comment c : mine) {
                 JsonObject o = CommentEndpoints.json(c, u.uid);
                 JsonObject b = state.book(c.bid);
-                o.addProperty("title", b == null ? "" : BookEndpoints.str(b, "title"));
+                o.addProperty("title", b == null ? "" : str(b, "title"));
                 o.addProperty("time_text", time(c.time));
                 rows.add(o);
             }
@@ -369,7 +344,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         // the message screen was opened: nothing is kept
         server.handle("p/member_notify_update.php", call -> {
             call.requireUser();
-            return Reply.ok(result("ok"));
+            return Reply.ok(Reply.result("ok"));
         });
     }
 
@@ -383,7 +358,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
         if (book.has("chapters")) {
             for (JsonElement e : book.getAsJsonArray("chapters")) {
                 JsonObject c = e.getAsJsonObject();
-                if (wanted.contains(BookEndpoints.str(c, "id"))) {
+                if (wanted.contains(str(c, "id"))) {
                     found.add(c);
                 }
             }

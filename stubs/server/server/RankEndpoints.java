@@ -9,6 +9,13 @@
  */
 package server;
 
+import static server.SeedJson.bookEntries;
+import static server.SeedJson.bookEntry;
+import static server.SeedJson.books;
+import static server.SeedJson.channelFirst;
+import static server.SeedJson.ofSex;
+import static server.SeedJson.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,16 +114,16 @@ public final class RankEndpoints implements StubServer.Endpoints {
             String set = call.param("set");
             if (set != null) {
                 // CommonRefreshBookListActivity: one section, as an array.
-                return Reply.ok("4".equals(set) ? free : summaries(server, books));
+                return Reply.ok("4".equals(set) ? free : bookEntries(server, books));
             }
             JsonObject data = new JsonObject();
-            data.add("set1", summaries(server, books));
-            data.add("set2", summaries(server, books));
-            data.add("set3", summaries(server, reversed(books)));
+            data.add("set1", bookEntries(server, books));
+            data.add("set2", bookEntries(server, books));
+            data.add("set3", bookEntries(server, reversed(books)));
             data.add("set4", free);
-            data.add("set5", summaries(server, books.subList(0, 1)));
-            data.add("set6", summaries(server, reversed(books).subList(0, Math.min(6, books.size()))));
-            data.add("set7", summaries(server, books));
+            data.add("set5", bookEntries(server, books.subList(0, 1)));
+            data.add("set6", bookEntries(server, reversed(books).subList(0, Math.min(6, books.size()))));
+            data.add("set7", bookEntries(server, books));
             JsonArray categories = new JsonArray();
             for (JsonObject b : books) {
                 JsonObject c = new JsonObject();
@@ -129,7 +136,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
 
         server.handle("special.php", call -> {
             String type = call.required("type");
-            List<JsonObject> all = all(state);
+            List<JsonObject> all = books(state);
             List<JsonObject> finished = new ArrayList<>();
             for (JsonObject b : all) {
                 if ("1".equals(str(b, "status"))) {
@@ -155,18 +162,18 @@ public final class RankEndpoints implements StubServer.Endpoints {
                 case "x": // the limited-free zone
                     data.add("x1", featured(server, state));
                     data.add("x2", freeBooks(server, state, null));
-                    data.add("x3", summaries(server, ofSex(all, "1")));
-                    data.add("x4", summaries(server, ofSex(all, "2")));
-                    data.add("x5", summaries(server, reversed(all)));
+                    data.add("x3", bookEntries(server, ofSex(all, "1")));
+                    data.add("x4", bookEntries(server, ofSex(all, "2")));
+                    data.add("x5", bookEntries(server, reversed(all)));
                     return Reply.ok(data);
                 case "t": // the special offers
                     data.add("t1", featured(server, state));
-                    data.add("t2", summaries(server, reversed(all)));
-                    data.add("t3", summaries(server, finished));
-                    data.add("t4", summaries(server, all));
-                    data.add("t5", summaries(server, ofSex(all, "1")));
-                    data.add("t6", summaries(server, ofSex(all, "2")));
-                    data.add("t7", summaries(server, all));
+                    data.add("t2", bookEntries(server, reversed(all)));
+                    data.add("t3", bookEntries(server, finished));
+                    data.add("t4", bookEntries(server, all));
+                    data.add("t5", bookEntries(server, ofSex(all, "1")));
+                    data.add("t6", bookEntries(server, ofSex(all, "2")));
+                    data.add("t7", bookEntries(server, all));
                     return Reply.ok(data);
                 default:
                     return Reply.fail(1001, "没有这个专区");
@@ -174,18 +181,17 @@ public final class RankEndpoints implements StubServer.Endpoints {
         });
 
         server.handle("free_book_list.php", call -> {
-            int page = Math.max(1, call.intParam("p", 1));
             List<JsonObject> free = new ArrayList<>();
-            for (JsonObject b : all(state)) {
+            for (JsonObject b : books(state)) {
                 if ("0".equals(str(b, "price"))) {
                     free.add(b);
                 }
             }
-            int from = (page - 1) * FREE_PAGE_SIZE;
-            if (from >= free.size()) {
+            List<JsonObject> page = call.page(free, FREE_PAGE_SIZE);
+            if (page.isEmpty()) {
                 return Reply.fail(9999, "没有更多了");
             }
-            return Reply.ok(priced(server, free.subList(from, Math.min(free.size(), from + FREE_PAGE_SIZE)), true));
+            return Reply.ok(priced(server, page, true));
         });
     }
 
@@ -201,7 +207,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
             } else {
                 JsonObject b = state.book(e.getAsString());
                 if (b != null) {
-                    list.add(ListEndpoints.bookEntry(server, b));
+                    list.add(bookEntry(server, b));
                 }
             }
         }
@@ -222,7 +228,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
         for (JsonObject offer : sorted) {
             JsonObject b = state.book(str(offer, "bid"));
             if (b != null) {
-                JsonObject o = ListEndpoints.bookEntry(server, b);
+                JsonObject o = bookEntry(server, b);
                 o.addProperty("start_time", str(offer, "start_time"));
                 o.addProperty("end_time", str(offer, "end_time"));
                 list.add(o);
@@ -238,7 +244,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
             JsonObject offer = e.getAsJsonObject();
             JsonObject b = state.book(str(offer, "bid"));
             if (b != null) {
-                JsonObject o = ListEndpoints.bookEntry(server, b);
+                JsonObject o = bookEntry(server, b);
                 o.addProperty("status", str(b, "status"));
                 o.addProperty("tags", offer.has("tags") ? str(offer, "tags") : str(b, "tags"));
                 o.addProperty("start_time", str(offer, "start_time"));
@@ -253,7 +259,7 @@ public final class RankEndpoints implements StubServer.Endpoints {
     private static JsonArray priced(StubServer server, List<JsonObject> books, boolean rows) {
         JsonArray list = new JsonArray();
         for (JsonObject b : books) {
-            JsonObject e = ListEndpoints.bookEntry(server, b);
+            JsonObject e = bookEntry(server, b);
             JsonObject o = new JsonObject();
             o.addProperty("id", str(b, "id"));
             o.addProperty("title", str(b, "title"));
@@ -271,33 +277,6 @@ public final class RankEndpoints implements StubServer.Endpoints {
         return list;
     }
 
-    private static JsonArray summaries(StubServer server, List<JsonObject> books) {
-        JsonArray list = new JsonArray();
-        for (JsonObject b : books) {
-            list.add(ListEndpoints.bookEntry(server, b));
-        }
-        return list;
-    }
-
-    private static List<JsonObject> all(State state) {
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : state.books()) {
-            all.add(e.getAsJsonObject());
-        }
-        return all;
-    }
-
-    /** All books, those of the channel's sex first. */
-    private static List<JsonObject> channelFirst(State state, String sex) {
-        List<JsonObject> first = ofSex(all(state), sex);
-        for (JsonObject b : all(state)) {
-            if (!sex.equals(str(b, "sex"))) {
-                first.add(b);
-            }
-        }
-        return first;
-    }
-
     private static List<String> channelFirstIds(State state, String sex) {
         List<String> ids = new ArrayList<>();
         for (JsonObject b : channelFirst(state, sex)) {
@@ -306,24 +285,9 @@ public final class RankEndpoints implements StubServer.Endpoints {
         return ids;
     }
 
-    private static List<JsonObject> ofSex(List<JsonObject> books, String sex) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject b : books) {
-            if (sex.equals(str(b, "sex"))) {
-                list.add(b);
-            }
-        }
-        return list;
-    }
-
     private static List<JsonObject> reversed(List<JsonObject> books) {
         List<JsonObject> list = new ArrayList<>(books);
         java.util.Collections.reverse(list);
         return list;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -10,6 +10,8 @@
  */
 package server;
 
+import static server.SeedJson.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,7 +41,7 @@ public final class ReadEndpoints implements StubServer.Endpoints {
 
     /** Puts the book first in the user's reading history. */
     public static void addFootprint(State.User u, String bid) {
-        JsonArray old = u.extra.has("footprints") ? u.extra.getAsJsonArray("footprints") : new JsonArray();
+        JsonArray old = u.array("footprints");
         JsonArray list = new JsonArray();
         list.add(bid);
         for (JsonElement e : old) {
@@ -50,12 +52,17 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         u.extra.add("footprints", list);
     }
 
-    /** The ids of the book's chapters the user has bought. */
-    public static JsonArray bought(State.User u, String bid) {
+    /** The chapters the user has bought: {bid: [chapter ids]}. */
+    static JsonObject boughtBooks(State.User u) {
         if (!u.extra.has("bought")) {
             u.extra.add("bought", new JsonObject());
         }
-        JsonObject all = u.extra.getAsJsonObject("bought");
+        return u.extra.getAsJsonObject("bought");
+    }
+
+    /** The ids of the book's chapters the user has bought. */
+    public static JsonArray bought(State.User u, String bid) {
+        JsonObject all = boughtBooks(u);
         if (!all.has(bid)) {
             all.add(bid, new JsonArray());
         }
@@ -78,29 +85,6 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         return false;
     }
 
-    private static JsonObject book(State state, Call call) {
-        JsonObject b = state.book(call.required("bid"));
-        if (b == null) {
-            throw new Reply.Failure(Reply.fail(1002, "书籍不存在"));
-        }
-        return b;
-    }
-
-    private static JsonObject bookEntry(StubServer server, JsonObject b) {
-        JsonObject o = new JsonObject();
-        o.addProperty("bid", BookEndpoints.str(b, "id"));
-        o.addProperty("title", BookEndpoints.str(b, "title"));
-        o.addProperty("cover", BookEndpoints.url(server, BookEndpoints.str(b, "cover")));
-        return o;
-    }
-
-    /** The envelope with data {"result": ...}, which the history screen reads (ApiResponse.getJson() is data). */
-    private static Reply rootResult(String result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", result);
-        return Reply.ok(o);
-    }
-
     @Override
     public void register(StubServer server) {
         State state = server.state();
@@ -108,27 +92,27 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         server.handle("chapter_last.php", call -> {
             JsonArray books = new JsonArray();
             for (JsonElement e : state.books()) {
-                books.add(bookEntry(server, e.getAsJsonObject()));
+                books.add(SeedJson.summary(server, e.getAsJsonObject(), "cover"));
             }
             return Reply.ok(books);
         });
 
         server.handle("p/member_download_list.php", call -> {
             State.User u = call.requireUser();
-            JsonObject b = book(state, call);
-            JsonArray bought = bought(u, BookEndpoints.str(b, "id"));
+            JsonObject b = state.requireBook(call.required("bid"));
+            JsonArray bought = bought(u, str(b, "id"));
             JsonArray list = new JsonArray();
             int total = 0;
             int unpaid = 0;
             int sum = 0;
             for (JsonElement e : b.getAsJsonArray("chapters")) {
                 JsonObject c = e.getAsJsonObject();
-                String id = BookEndpoints.str(c, "id");
+                String id = str(c, "id");
                 boolean paid = contains(bought, id);
                 JsonObject o = new JsonObject();
                 o.addProperty("id", id);
                 o.addProperty("cpid", id);
-                o.addProperty("title", BookEndpoints.str(c, "title"));
+                o.addProperty("title", str(c, "title"));
                 o.addProperty("price", String.valueOf(paid ? 0 : price(c)));
                 o.addProperty("paid", paid ? "1" : "0");
                 list.add(o);
@@ -149,24 +133,21 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         // pays for the chapters aid (comma-joined ids) not bought yet, once, and gives the link to their package
         server.handle("p/member_download_pay.php", call -> {
             State.User u = call.requireUser();
-            JsonObject b = book(state, call);
-            String bid = BookEndpoints.str(b, "id");
+            JsonObject b = state.requireBook(call.required("bid"));
+            String bid = str(b, "id");
             List<String> ids = Arrays.asList(call.required("aid").split(","));
             JsonArray bought = bought(u, bid);
             int cost = 0;
             for (JsonElement e : b.getAsJsonArray("chapters")) {
                 JsonObject c = e.getAsJsonObject();
-                String id = BookEndpoints.str(c, "id");
+                String id = str(c, "id");
                 if (ids.contains(id) && !contains(bought, id)) {
                     cost += price(c);
                 }
             }
-            if (u.balance < cost) {
-                return Reply.fail(1005, "余额不足");
-            }
-            u.balance -= cost;
+            u.pay(cost, 1005, "余额不足");
             for (JsonElement e : b.getAsJsonArray("chapters")) {
-                String id = BookEndpoints.str(e.getAsJsonObject(), "id");
+                String id = str(e.getAsJsonObject(), "id");
                 if (ids.contains(id) && !contains(bought, id)) {
                     bought.add(id);
                 }
@@ -194,12 +175,12 @@ public final class ReadEndpoints implements StubServer.Endpoints {
             for (JsonElement e : b.getAsJsonArray("chapters")) {
                 JsonObject c = e.getAsJsonObject();
                 index++;
-                if (d.ids.contains(BookEndpoints.str(c, "id"))) {
+                if (d.ids.contains(str(c, "id"))) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("id", BookEndpoints.str(c, "id"));
+                    o.addProperty("id", str(c, "id"));
                     o.addProperty("index", index);
-                    o.addProperty("title", BookEndpoints.str(c, "title"));
-                    o.addProperty("content", BookEndpoints.str(c, "content"));
+                    o.addProperty("title", str(c, "title"));
+                    o.addProperty("content", str(c, "content"));
                     chapters.add(o);
                 }
             }
@@ -212,20 +193,15 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         // the reading history, HISTORY_PAGE books a page ("day" is the page, from 1)
         server.handle("p/member_recent_history.php", call -> {
             State.User u = call.requireUser();
-            JsonArray ids = u.extra.has("footprints") ? u.extra.getAsJsonArray("footprints") : new JsonArray();
+            JsonArray ids = u.array("footprints");
             if (ids.size() == 0) {
                 return Reply.fail(1005, "暂无记录");
             }
-            int page = Math.max(1, call.intParam("day", 1));
-            int from = (page - 1) * HISTORY_PAGE;
-            if (from >= ids.size()) {
-                return Reply.fail(9999, "没有更多了");
-            }
             JsonArray books = new JsonArray();
-            for (int i = from; i < Math.min(ids.size(), from + HISTORY_PAGE); i++) {
-                JsonObject b = state.book(ids.get(i).getAsString());
+            for (JsonElement id : call.page("day", ids.asList(), HISTORY_PAGE)) {
+                JsonObject b = state.book(id.getAsString());
                 if (b != null) {
-                    books.add(bookEntry(server, b));
+                    books.add(SeedJson.summary(server, b, "cover"));
                 }
             }
             JsonArray pages = new JsonArray();
@@ -239,7 +215,8 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         server.handle("p/member_clear_history.php", call -> {
             State.User u = call.requireUser();
             u.extra.add("footprints", new JsonArray());
-            return rootResult("ok");
+            // the history screen reads data {"result": ...} (ApiResponse.getJson() is data)
+            return Reply.ok(Reply.result("ok"));
         });
     }
 }

@@ -21,6 +21,13 @@ public final class Reply {
         return envelope(StubServer.OK, "ok", data);
     }
 
+    /** The data {"result": value} that most posts answer with. */
+    public static JsonObject result(String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", value);
+        return o;
+    }
+
     public static Reply fail(int code, String message) {
         return envelope(code, message, null);
     }

@@ -23,6 +23,27 @@ public final class State {
         public int balance;
         /** Anything else an area keeps per user. */
         public final JsonObject extra = new JsonObject();
+
+        /** The text kept in extra under key, or fallback when there is none. */
+        public String extra(String key, String fallback) {
+            return extra.has(key) && !extra.get(key).isJsonNull() ? extra.get(key).getAsString() : fallback;
+        }
+
+        /** The array kept in extra under key, made empty on first use. */
+        public JsonArray array(String key) {
+            if (!extra.has(key) || !extra.get(key).isJsonArray()) {
+                extra.add(key, new JsonArray());
+            }
+            return extra.getAsJsonArray(key);
+        }
+
+        /** Takes cost coins from the balance; when it is short, answers code and message and takes nothing. */
+        public void pay(int cost, int code, String message) {
+            if (balance < cost) {
+                throw new Reply.Failure(Reply.fail(code, message));
+            }
+            balance -= cost;
+        }
     }
 
     /** The seed file as read (books, chapters and the rest of the catalogue). */
@@ -59,6 +80,15 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /** The seed book whose "id" is bookId; failing that, the reply code 1002 (no such book). */
+    public JsonObject requireBook(String bookId) {
+        JsonObject b = book(bookId);
+        if (b == null) {
+            throw new Reply.Failure(Reply.fail(1002, "书籍不存在"));
+        }
+        return b;
     }
 
     /** An area's own state, made on first use. */

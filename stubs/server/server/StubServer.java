@@ -85,6 +85,14 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The full URL of a seed path (e.g. a cover); an empty or absolute one as it is. */
+    public String url(String path) {
+        if (path.isEmpty() || path.startsWith("http")) {
+            return path;
+        }
+        return url() + "/" + path;
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -14,17 +14,10 @@ import com.google.gson.JsonObject;
 
 public final class WalletEndpoints implements StubServer.Endpoints {
 
-    static JsonArray subscriptions(State.User u) {
-        if (!u.extra.has("subscriptions") || !u.extra.get("subscriptions").isJsonArray()) {
-            u.extra.add("subscriptions", new JsonArray());
-        }
-        return u.extra.getAsJsonArray("subscriptions");
-    }
-
     /** For tests (the app's auto-buy switch sends to a blank URL): the user subscribes to a book's new chapters. */
     public static void subscribe(State state, State.User u, String bookId) {
         synchronized (state) {
-            JsonArray list = subscriptions(u);
+            JsonArray list = u.array("subscriptions");
             for (JsonElement e : list) {
                 if (e.getAsString().equals(bookId)) {
                     return;
@@ -34,18 +27,12 @@ public final class WalletEndpoints implements StubServer.Endpoints {
         }
     }
 
-    private static String extra(State.User u, String key, String fallback) {
-        return u.extra.has(key) && !u.extra.get(key).isJsonNull() ? u.extra.get(key).getAsString() : fallback;
-    }
-
     /** The vouchers the user holds: the sum of their amounts. */
     private static int vouchers(State.User u) {
         int sum = 0;
-        if (u.extra.has("vouchers") && u.extra.get("vouchers").isJsonArray()) {
-            for (JsonElement e : u.extra.getAsJsonArray("vouchers")) {
-                JsonObject v = e.getAsJsonObject();
-                sum += v.has("amount") ? v.get("amount").getAsInt() : 0;
-            }
+        for (JsonElement e : u.array("vouchers")) {
+            JsonObject v = e.getAsJsonObject();
+            sum += v.has("amount") ? v.get("amount").getAsInt() : 0;
         }
         return sum;
     }
@@ -63,12 +50,12 @@ public final class WalletEndpoints implements StubServer.Endpoints {
             boolean monthly = expiry > System.currentTimeMillis() / 1000;
             JsonObject data = new JsonObject();
             data.addProperty("bi", String.valueOf(u.balance));
-            data.addProperty("votes", extra(u, "votes", "0"));
+            data.addProperty("votes", u.extra("votes", "0"));
             data.addProperty("vouchers", String.valueOf(vouchers(u)));
             data.addProperty("mon", monthly ? "1" : "0");
             data.addProperty("mon_et", String.valueOf(expiry));
-            data.addProperty("v", extra(u, "v", "0"));
-            data.addProperty("redpack", extra(u, "redpack", "0.00"));
+            data.addProperty("v", u.extra("v", "0"));
+            data.addProperty("redpack", u.extra("redpack", "0.00"));
             return Reply.ok(data);
         });
 
@@ -76,14 +63,14 @@ public final class WalletEndpoints implements StubServer.Endpoints {
         server.handle("p/member_subscribe_list.php", call -> {
             State.User u = call.requireUser();
             JsonArray list = new JsonArray();
-            for (JsonElement e : subscriptions(u)) {
+            for (JsonElement e : u.array("subscriptions")) {
                 JsonObject b = state.book(e.getAsString());
-                JsonObject o = new JsonObject();
-                o.addProperty("bid", e.getAsString());
-                o.addProperty("title", b != null && b.has("title") ? b.get("title").getAsString() : "");
-                o.addProperty("author", b != null && b.has("author") ? b.get("author").getAsString() : "");
-                String cover = b != null && b.has("cover") ? b.get("cover").getAsString() : "";
-                o.addProperty("img_url", cover.isEmpty() ? "" : server.url() + "/" + cover);
+                if (b == null) {
+                    b = new JsonObject();
+                    b.addProperty("id", e.getAsString());
+                }
+                JsonObject o = SeedJson.summary(server, b, "img_url");
+                o.addProperty("author", SeedJson.str(b, "author"));
                 list.add(o);
             }
             if (list.size() == 0) {
@@ -98,13 +85,11 @@ public final class WalletEndpoints implements StubServer.Endpoints {
         server.handle("p/member_subscribe_cancel.php", call -> {
             State.User u = call.requireUser();
             String bookId = call.required("bid");
-            JsonArray list = subscriptions(u);
+            JsonArray list = u.array("subscriptions");
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getAsString().equals(bookId)) {
                     list.remove(i);
-                    JsonObject data = new JsonObject();
-                    data.addProperty("result", "ok");
-                    return Reply.ok(data);
+                    return Reply.ok(Reply.result("ok"));
                 }
             }
             return Reply.fail(1001, "没有这本书的自动购买");

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ralbelio.bsread.R;
 
+import java.lang.reflect.Method;
+
 /**
  * Fills the cells of the book grids of the rank, channel and offer screens (item_rank_grid_book:
- * cover and title) and their book rows (item_list_book_row: cover, title and second line).
+ * cover and title) and their book rows (item_list_book_row: cover, title and second line); loads
+ * a cover into any ImageView (placeholder when there is no URL).
  */
 public final class BookCells {
     private BookCells() {
@@ -38,11 +41,22 @@ public final class BookCells {
         return convertView;
     }
 
-    private static void cover(Context context, ImageView view, String url) {
+    public static void cover(Context context, ImageView view, String url) {
         if (TextUtils.isEmpty(url)) {
             view.setImageResource(R.drawable.img_book);
         } else {
             Glide.with(context).load(url).placeholder(R.drawable.img_book).into(view);
+        }
+    }
+
+    /** A String getter of a book of another kind; "" where it has none. */
+    public static String text(Object item, String getter) {
+        try {
+            Method m = item.getClass().getMethod(getter);
+            Object v = m.invoke(item);
+            return v == null ? "" : String.valueOf(v);
+        } catch (ReflectiveOperationException e) {
+            return "";
         }
     }
 }

@@ -9,7 +9,6 @@ import bean.GridBook;
 
 import model.BookItem2;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,17 +66,6 @@ public class BookGridAdapter extends BaseAdapter {
             GridBook book = (GridBook) item;
             return BookCells.cell(context, convertView, parent, book.getPic(), book.getTitle());
         }
-        return BookCells.cell(context, convertView, parent, text(item, "getImgUrl"), text(item, "getTitle"));
-    }
-
-    /** A String getter of a book of another kind; "" where it has none. */
-    private static String text(Object item, String getter) {
-        try {
-            Method m = item.getClass().getMethod(getter);
-            Object v = m.invoke(item);
-            return v == null ? "" : String.valueOf(v);
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
+        return BookCells.cell(context, convertView, parent, BookCells.text(item, "getImgUrl"), BookCells.text(item, "getTitle"));
     }
 }

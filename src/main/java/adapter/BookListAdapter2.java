@@ -11,7 +11,6 @@ import com.ralbelio.bsread.R;
 import bean.ListBook;
 import model.BookListItem;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,19 +75,8 @@ public class BookListAdapter2 extends BaseAdapter {
             BookListItem b = (BookListItem) item;
             OtherBookAdapter.bindRow(context, convertView, b.getCoverUrl(), b.getTitle(), b.getIntro());
         } else {
-            OtherBookAdapter.bindRow(context, convertView, text(item, "getPic"), text(item, "getTitle"), text(item, "getIntro"));
+            OtherBookAdapter.bindRow(context, convertView, BookCells.text(item, "getPic"), BookCells.text(item, "getTitle"), BookCells.text(item, "getIntro"));
         }
         return convertView;
-    }
-
-    /** A String getter of a book of another kind; "" where it has none. */
-    private static String text(Object item, String getter) {
-        try {
-            Method m = item.getClass().getMethod(getter);
-            Object v = m.invoke(item);
-            return v == null ? "" : String.valueOf(v);
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
     }
 }

@@ -1,26 +1,17 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import com.ralbelio.bsread.R;
 
 import model.BookItem2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of recommended and monthly books: cover, title and author. */
-public class BookListAdapter3 extends BaseAdapter {
-    private final Context context;
-    private List<BookItem2> items;
-
+public class BookListAdapter3 extends ItemsAdapter<BookItem2> {
     public BookListAdapter3(Context context, List<BookItem2> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<BookItem2>() : items;
+        super(context, items);
     }
 
     public List<BookItem2> getData() {
@@ -28,8 +19,7 @@ public class BookListAdapter3 extends BaseAdapter {
     }
 
     public void setData(List<BookItem2> items) {
-        this.items = items == null ? new ArrayList<BookItem2>() : items;
-        notifyDataSetChanged();
+        replace(items);
     }
 
     public List<BookItem2> getItems() {
@@ -37,31 +27,12 @@ public class BookListAdapter3 extends BaseAdapter {
     }
 
     public void setItems(List<BookItem2> items) {
-        this.items = items == null ? new ArrayList<BookItem2>() : items;
-        notifyDataSetChanged();
-    }
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace(items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_book_row, parent, false);
-        }
         BookItem2 item = items.get(position);
-        BookRows.bind(context, convertView, item.getImageUrl(), item.getTitle(), item.getAuthor());
-        return convertView;
+        return BookCells.row(context, convertView, parent, item.getImageUrl(), item.getTitle(), item.getAuthor());
     }
 }

@@ -1,7 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ralbelio.bsread.R;
 
 import java.util.ArrayList;
@@ -83,11 +81,7 @@ public class BookManageAdapter extends BaseAdapter {
         final BookItem book = books.get(position);
         ((TextView) convertView.findViewById(R.id.book_manage_title)).setText(book.getTitle());
         ImageView cover = convertView.findViewById(R.id.book_manage_cover);
-        if (TextUtils.isEmpty(book.getCover())) {
-            cover.setImageResource(R.drawable.img_book);
-        } else {
-            Glide.with(context).load(book.getCover()).placeholder(R.drawable.img_book).into(cover);
-        }
+        BookCells.cover(context, cover, book.getCover());
         CheckBox check = convertView.findViewById(R.id.book_manage_check);
         check.setChecked(book.isChecked());
         convertView.setOnClickListener(new View.OnClickListener() {

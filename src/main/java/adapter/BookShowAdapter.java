@@ -1,26 +1,20 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 
 import model.HotBook;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of a shown book list: cover, title and author of each HotBook. */
-public class BookShowAdapter extends BaseAdapter {
-    private final Context context;
-    private List<HotBook> items;
-
+public class BookShowAdapter extends ItemsAdapter<HotBook> {
     public BookShowAdapter(Context context, List<HotBook> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<HotBook>() : items;
+        super(context, items);
     }
 
     public List<HotBook> getData() {
@@ -28,8 +22,7 @@ public class BookShowAdapter extends BaseAdapter {
     }
 
     public void setData(List<HotBook> items) {
-        this.items = items == null ? new ArrayList<HotBook>() : items;
-        notifyDataSetChanged();
+        replace(items);
     }
 
     public List<HotBook> getItems() {
@@ -41,27 +34,17 @@ public class BookShowAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_book_row, parent, false);
-        }
         HotBook book = items.get(position);
-        BookRows.bind(context, convertView, book.getImageUrl(), book.getTitle(), book.getAuthor());
-        return convertView;
+        return BookCells.row(context, convertView, parent, book.getImageUrl(), book.getTitle(), book.getAuthor());
+    }
+
+    /** Opens the detail of book: its bid, title and cover URL go to BookDetailActivity. */
+    public static Intent detailIntent(Context context, HotBook book) {
+        Intent intent = new Intent(context, BookDetailActivity.class);
+        intent.putExtra("bid", book.getBid());
+        intent.putExtra("title", book.getTitle());
+        intent.putExtra("img_url", book.getImageUrl());
+        return intent;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,41 +12,25 @@ import com.ralbelio.bsread.bean.personal.PurchasedBook;
 
 import image.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of the bought books: cover, title, author and how many chapters were bought. */
-public class BuyBookAdapter extends BaseAdapter {
-    private final Context context;
-    private List<PurchasedBook> books;
-
-    public BuyBookAdapter(Context context, List<PurchasedBook> books) {
-        this.context = context;
-        this.books = books == null ? new ArrayList<PurchasedBook>() : books;
+public class BuyBookAdapter extends ItemsAdapter<PurchasedBook> {
+    public BuyBookAdapter(Context context, List<PurchasedBook> items) {
+        super(context, items);
     }
 
     public List getDataList() {
-        return books;
+        return items;
     }
 
-    public void setDataList(List<PurchasedBook> books) {
-        this.books = books == null ? new ArrayList<PurchasedBook>() : books;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return books.size();
+    public void setDataList(List<PurchasedBook> items) {
+        replace(items);
     }
 
     @Override
     public PurchasedBook getItem(int position) {
-        return books.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(position);
     }
 
     @Override
@@ -55,7 +38,7 @@ public class BuyBookAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_personal_record, parent, false);
         }
-        PurchasedBook book = books.get(position);
+        PurchasedBook book = items.get(position);
         ImageView cover = (ImageView) convertView.findViewById(R.id.record_cover);
         cover.setVisibility(View.VISIBLE);
         if (!book.getImgUrl().isEmpty()) {

@@ -2,14 +2,12 @@ package adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.bean.personal.BookClassifyListBean;
 
@@ -39,11 +37,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Holder
         final BookClassifyListBean item = items.get(position);
         List<String> pics = item.getPicList();
         String pic = pics == null || pics.isEmpty() ? "" : pics.get(0);
-        if (TextUtils.isEmpty(pic)) {
-            holder.cover.setImageResource(R.drawable.img_book);
-        } else {
-            Glide.with(context).load(pic).placeholder(R.drawable.img_book).into(holder.cover);
-        }
+        BookCells.cover(context, holder.cover, pic);
         holder.name.setText(item.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

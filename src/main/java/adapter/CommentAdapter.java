@@ -6,35 +6,28 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ralbelio.bsread.R;
 
 import model.CommentDetail;
 import util.CommentTextParser;
 import util.EmotionHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of book comments: avatar, name, text with emotions, time, likes and replies; a reward shows its amount. */
-public class CommentAdapter extends BaseAdapter {
-    private final Context context;
+public class CommentAdapter extends ItemsAdapter<CommentDetail> {
     private final EmotionHelper emotionHelper;
-    private List<CommentDetail> items;
 
     public CommentAdapter(Context context, List<CommentDetail> items) {
-        this.context = context;
+        super(context, items);
         this.emotionHelper = new EmotionHelper(context);
-        this.items = items == null ? new ArrayList<CommentDetail>() : items;
     }
 
     public void setData(List<CommentDetail> items) {
-        this.items = items == null ? new ArrayList<CommentDetail>() : items;
-        notifyDataSetChanged();
+        replace(items);
     }
 
     public void updateData(List<CommentDetail> items) {
@@ -42,18 +35,8 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
     public CommentDetail getItem(int position) {
         return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -66,11 +49,7 @@ public class CommentAdapter extends BaseAdapter {
         label.setVisibility(comment.isHighlighted() && !TextUtils.isEmpty(comment.getLabel()) ? View.VISIBLE : View.GONE);
         label.setText(comment.getLabel());
         ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_comment_avatar);
-        if (TextUtils.isEmpty(comment.getCoverUrl())) {
-            avatar.setImageResource(R.drawable.img_book);
-        } else {
-            Glide.with(context).load(comment.getCoverUrl()).placeholder(R.drawable.img_book).into(avatar);
-        }
+        BookCells.cover(context, avatar, comment.getCoverUrl());
         ((TextView) convertView.findViewById(R.id.tv_comment_name)).setText(comment.getUserName());
         TextView content = (TextView) convertView.findViewById(R.id.tv_comment_content);
         if (TextUtils.isEmpty(comment.getMoney())) {

@@ -6,7 +6,6 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
@@ -15,41 +14,26 @@ import com.ralbelio.bsread.bean.personal.CommentReply;
 import util.CommentTextParser;
 import util.EmotionHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The replies under a comment: name (marked when it is the comment's author), whom it answers, text, time. */
-public class CommentListAdapter extends BaseAdapter {
-    private final Context context;
+public class CommentListAdapter extends ItemsAdapter<CommentReply> {
     private final String authorId;
     private final EmotionHelper emotionHelper;
-    private List<CommentReply> items;
 
     public CommentListAdapter(Context context, List<CommentReply> items, String authorId) {
-        this.context = context;
+        super(context, items);
         this.authorId = authorId;
         this.emotionHelper = new EmotionHelper(context);
-        this.items = items == null ? new ArrayList<CommentReply>() : items;
     }
 
     public void setData(List<CommentReply> items) {
-        this.items = items == null ? new ArrayList<CommentReply>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
+        replace(items);
     }
 
     @Override
     public CommentReply getItem(int position) {
         return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

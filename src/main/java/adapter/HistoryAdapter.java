@@ -4,42 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of the search history: one keyword each. */
-public class HistoryAdapter extends BaseAdapter {
-    private final Context context;
-    private List<String> keywords;
-
-    public HistoryAdapter(Context context, List<String> keywords) {
-        this.context = context;
-        this.keywords = keywords == null ? new ArrayList<String>() : keywords;
+public class HistoryAdapter extends ItemsAdapter<String> {
+    public HistoryAdapter(Context context, List<String> items) {
+        super(context, items);
     }
 
-    public void setData(List<String> keywords) {
-        this.keywords = keywords == null ? new ArrayList<String>() : keywords;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return keywords.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return keywords.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public void setData(List<String> items) {
+        replace(items);
     }
 
     @Override
@@ -47,7 +25,7 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_history, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_historyKeyword)).setText(keywords.get(position));
+        ((TextView) convertView.findViewById(R.id.tv_historyKeyword)).setText(items.get(position));
         return convertView;
     }
 }

@@ -4,39 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 
 import entity.PaymentRule;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The rules of the monthly plan: heading and text of each. */
-public class MonthPaymentAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PaymentRule> rules;
-
-    public MonthPaymentAdapter(Context context, List<PaymentRule> rules) {
-        this.context = context;
-        this.rules = rules == null ? new ArrayList<PaymentRule>() : rules;
-    }
-
-    @Override
-    public int getCount() {
-        return rules.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return rules.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+public class MonthPaymentAdapter extends ItemsAdapter<PaymentRule> {
+    public MonthPaymentAdapter(Context context, List<PaymentRule> items) {
+        super(context, items);
     }
 
     @Override
@@ -44,7 +23,7 @@ public class MonthPaymentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_privilege, parent, false);
         }
-        PaymentRule rule = rules.get(position);
+        PaymentRule rule = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_privilegeTitle)).setText(rule.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_privilegeDesc)).setText(rule.getContent());
         return convertView;

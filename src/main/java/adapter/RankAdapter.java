@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
@@ -14,7 +13,6 @@ import com.ralbelio.bsread.activity.bookcity.RankWbfyActivity;
 
 import rank.RankItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,33 +21,13 @@ import java.util.List;
  * and the other boards as RankActivity's week/month/year tabs; the board's category id and index
  * go on as feat/sfea.
  */
-public class RankAdapter extends BaseAdapter {
-    private final Context context;
-    private List<RankItem> items;
-
+public class RankAdapter extends ItemsAdapter<RankItem> {
     public RankAdapter(Context context, List<RankItem> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<RankItem>() : items;
+        super(context, items);
     }
 
     public void setItems(List<RankItem> items) {
-        this.items = items == null ? new ArrayList<RankItem>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace(items);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ralbelio.bsread.R;
 
 import model.HotWordBean;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,27 +73,12 @@ public class StillAdapter extends BaseAdapter {
             title = ((HotWordBean) item).getTitle();
             cover = ((HotWordBean) item).getCoverUrl();
         } else {
-            title = text(item, "getTitle");
-            cover = text(item, "getImgUrl");
+            title = BookCells.text(item, "getTitle");
+            cover = BookCells.text(item, "getImgUrl");
         }
         ((TextView) convertView.findViewById(R.id.tv_still_title)).setText(title);
         ImageView coverView = (ImageView) convertView.findViewById(R.id.iv_still_cover);
-        if (TextUtils.isEmpty(cover)) {
-            coverView.setImageResource(R.drawable.img_book);
-        } else {
-            Glide.with(context).load(cover).placeholder(R.drawable.img_book).into(coverView);
-        }
+        BookCells.cover(context, coverView, cover);
         return convertView;
-    }
-
-    /** A String getter of a book of another kind (FootPrintBook has the same getter names). */
-    private static String text(Object item, String getter) {
-        try {
-            Method m = item.getClass().getMethod(getter);
-            Object v = m.invoke(item);
-            return v == null ? "" : String.valueOf(v);
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import api.ApiResponse;
@@ -28,7 +27,8 @@ import security.SignUtil;
 
 import util.NonceGenerator;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,38 +38,19 @@ import java.util.Map;
  * request itself, takes the row out when the server agrees, and reports start and end through the
  * CancelCallback.
  */
-public class AutoPayAdapter extends BaseAdapter {
+public class AutoPayAdapter extends ItemsAdapter<Subscription> {
     private static final String TAG = "AutoPayAdapter";
     private static final String CANCEL_URL = "https://api.reader.example/p/member_subscribe_cancel.php";
 
-    private final Context context;
-    private List<Subscription> subscriptions;
     private final CancelCallback callback;
 
-    public AutoPayAdapter(Context context, List<Subscription> subscriptions, CancelCallback callback) {
-        this.context = context;
-        this.subscriptions = subscriptions == null ? new ArrayList<Subscription>() : subscriptions;
+    public AutoPayAdapter(Context context, List<Subscription> items, CancelCallback callback) {
+        super(context, items);
         this.callback = callback;
     }
 
-    public void setData(List<Subscription> subscriptions) {
-        this.subscriptions = subscriptions == null ? new ArrayList<Subscription>() : subscriptions;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return subscriptions.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return subscriptions.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public void setData(List<Subscription> items) {
+        replace(items);
     }
 
     @Override
@@ -77,7 +58,7 @@ public class AutoPayAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_auto_pay, parent, false);
         }
-        final Subscription subscription = subscriptions.get(position);
+        final Subscription subscription = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_autoPayTitle)).setText(subscription.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_autoPayAuthor)).setText(subscription.getAuthor());
         convertView.findViewById(R.id.tv_autoPayCancel).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +83,7 @@ public class AutoPayAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
                 if (new ApiResponse(response).isSuccess()) {
-                    subscriptions.remove(subscription);
+                    items.remove(subscription);
                     notifyDataSetChanged();
                     callback.onCancelFinished(1);
                 } else {

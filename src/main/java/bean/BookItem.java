@@ -1,10 +1,11 @@
 package bean;
 
+import model.JsonRows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,39 +33,19 @@ public class BookItem implements Serializable {
 
     /** Reads a list of books; keys: bid (or id), title (or book_name), img_url (or pic, cover), author, intro, end. */
     public static List<BookItem> parseList(JSONArray array) {
-        List<BookItem> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o != null) {
-                list.add(parse(o));
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, BookItem::parse);
     }
 
     public static BookItem parse(JSONObject o) {
         BookItem item = new BookItem();
-        item.bookId = first(o, "bid", "id", "book_id");
-        item.title = first(o, "title", "book_name", "name");
-        item.cover = first(o, "img_url", "pic", "cover", "image_url");
-        item.author = first(o, "author");
-        item.intro = first(o, "intro");
-        item.end = first(o, "end");
-        item.status = first(o, "status");
+        item.bookId = JsonRows.first(o, "bid", "id", "book_id");
+        item.title = JsonRows.first(o, "title", "book_name", "name");
+        item.cover = JsonRows.first(o, "img_url", "pic", "cover", "image_url");
+        item.author = JsonRows.first(o, "author");
+        item.intro = JsonRows.first(o, "intro");
+        item.end = JsonRows.first(o, "end");
+        item.status = JsonRows.first(o, "status");
         return item;
-    }
-
-    private static String first(JSONObject o, String... keys) {
-        for (String key : keys) {
-            String v = o.optString(key, "");
-            if (!v.isEmpty()) {
-                return v;
-            }
-        }
-        return "";
     }
 
     public String getBookId() {

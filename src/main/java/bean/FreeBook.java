@@ -1,64 +1,38 @@
 package bean;
 
+import model.BasicBookInfo;
+import model.JsonRows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A limited-time free book (channel.php set4, special.php x2): the book, and the start and end of
  * its free time, in epoch seconds as numeric strings.
  */
-public class FreeBook {
-    private String id;
-    private String title;
-    private String imageUrl;
-    private String author;
-    private String startTime;
-    private String endTime;
+public class FreeBook extends BasicBookInfo {
+    private final String startTime;
+    private final String endTime;
+
+    private FreeBook(JSONObject o) {
+        super(o);
+        startTime = o.optString("start_time");
+        endTime = o.optString("end_time");
+    }
 
     /** Reads the free books; keys: bid (or id), title, img_url (or pic), author, start_time, end_time. Null gives an empty list. */
     public static List<FreeBook> parseList(JSONArray array) {
-        List<FreeBook> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
-            FreeBook book = new FreeBook();
-            book.id = o.optString("bid", o.optString("id"));
-            book.title = o.optString("title");
-            book.imageUrl = o.optString("img_url", o.optString("pic"));
-            book.author = o.optString("author");
-            book.startTime = o.optString("start_time");
-            book.endTime = o.optString("end_time");
-            list.add(book);
-        }
-        return list;
+        return JsonRows.parseList(array, FreeBook::new);
     }
 
     public String getId() {
-        return id;
-    }
-
-    public String getBid() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
+        return getBid();
     }
 
     public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getImgUrl() {
-        return imageUrl;
+        return getImgUrl();
     }
 
     public String getStartTime() {

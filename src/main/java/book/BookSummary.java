@@ -1,10 +1,10 @@
 package book;
 
+import model.JsonRows;
+
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,24 +22,15 @@ public class BookSummary implements Serializable {
 
     /** Reads a section; keys: id (or bid), title, img_url (or pic), author, intro. Null gives an empty list. */
     public static List<BookSummary> parseList(JSONArray array) {
-        List<BookSummary> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
+        return JsonRows.parseList(array, o -> {
             BookSummary book = new BookSummary();
             book.id = o.optString("id", o.optString("bid"));
             book.title = o.optString("title");
             book.imageUrl = o.optString("img_url", o.optString("pic"));
             book.author = o.optString("author");
             book.content = o.optString("intro");
-            list.add(book);
-        }
-        return list;
+            return book;
+        });
     }
 
     public String getId() {

@@ -1,17 +1,14 @@
 package booklist;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adapter.BookRows;
+import adapter.BookCells;
 
 import base.BookListBaseAdapter;
 
 import book.BookSummary;
-
-import com.ralbelio.bsread.R;
 
 import model.EndBook;
 
@@ -68,17 +65,12 @@ public class BookListAdapter extends BookListBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_book_row, parent, false);
-        }
         Object item = items.get(position);
         if (item instanceof EndBook) {
             EndBook book = (EndBook) item;
-            BookRows.bind(context, convertView, book.getImgUrl(), book.getTitle(), book.getAuthor());
-        } else {
-            BookSummary book = (BookSummary) item;
-            BookRows.bind(context, convertView, book.getImageUrl(), book.getTitle(), book.getAuthor());
+            return BookCells.row(context, convertView, parent, book.getImgUrl(), book.getTitle(), book.getAuthor());
         }
-        return convertView;
+        BookSummary book = (BookSummary) item;
+        return BookCells.row(context, convertView, parent, book.getImageUrl(), book.getTitle(), book.getAuthor());
     }
 }

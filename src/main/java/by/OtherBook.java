@@ -4,50 +4,30 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 
 import cc.Category;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.List;
 
 /**
  * Grid of the categories of a channel home (BoyOrGirlChannelActivity): one keyword a cell.
  */
-public class OtherBook extends BaseAdapter {
-    private final Context context;
-    private List<Category> data;
-
-    public OtherBook(Context context, List<Category> data) {
-        this.context = context;
-        this.data = data == null ? new ArrayList<Category>() : data;
+public class OtherBook extends ItemsAdapter<Category> {
+    public OtherBook(Context context, List<Category> items) {
+        super(context, items);
     }
 
     public List<Category> getData() {
-        return data;
+        return items;
     }
 
-    public void setData(List<Category> data) {
-        this.data = data == null ? new ArrayList<Category>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public void setData(List<Category> items) {
+        replace(items);
     }
 
     @Override
@@ -55,7 +35,7 @@ public class OtherBook extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_rank_category, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_category)).setText(data.get(position).getKeyword());
+        ((TextView) convertView.findViewById(R.id.tv_category)).setText(items.get(position).getKeyword());
         return convertView;
     }
 }

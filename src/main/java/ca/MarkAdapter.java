@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.List;
 
 import cf.Mark;
@@ -17,13 +17,9 @@ import cf.Mark;
 /**
  * The reader's bookmark list: each row shows the chapter title and the marked page's first line.
  */
-public class MarkAdapter extends BaseAdapter {
-    private final Context context;
-    private List<Mark> items;
-
+public class MarkAdapter extends ItemsAdapter<Mark> {
     public MarkAdapter(Context context, List<Mark> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<Mark>() : items;
+        super(context, items);
     }
 
     public List getItems() {
@@ -31,23 +27,7 @@ public class MarkAdapter extends BaseAdapter {
     }
 
     public void setItems(List<Mark> items) {
-        this.items = items == null ? new ArrayList<Mark>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace(items);
     }
 
     @Override

@@ -1,28 +1,20 @@
 package ca;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import adapter.BookRows;
-
-import com.ralbelio.bsread.R;
+import adapter.BookCells;
+import adapter.ItemsAdapter;
 
 import ce.RecommendBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Rows of the featured recommendations: cover, title and intro. */
-public class RecommendAdapter extends BaseAdapter {
-    private final Context context;
-    private List<RecommendBean> items;
-
+public class RecommendAdapter extends ItemsAdapter<RecommendBean> {
     public RecommendAdapter(Context context, List<RecommendBean> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<RecommendBean>() : items;
+        super(context, items);
     }
 
     public List<RecommendBean> getData() {
@@ -30,31 +22,11 @@ public class RecommendAdapter extends BaseAdapter {
     }
 
     public void setData(List<RecommendBean> items) {
-        this.items = items == null ? new ArrayList<RecommendBean>() : items;
-        notifyDataSetChanged();
+        replace(items);
     }
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_book_row, parent, false);
-        }
         RecommendBean item = items.get(position);
-        BookRows.bind(context, convertView, item.getCover(), item.getTitle(), item.getIntro());
-        return convertView;
+        return BookCells.row(context, convertView, parent, item.getCover(), item.getTitle(), item.getIntro());
     }
 }

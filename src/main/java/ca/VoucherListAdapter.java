@@ -4,44 +4,29 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cc.Voucher;
 
 import com.ralbelio.bsread.R;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.List;
 
 /** Rows of the user's vouchers: where each came from, when it ends, how many. */
-public class VoucherListAdapter extends BaseAdapter {
-    private final Context context;
-    private List<Voucher> vouchers;
-
-    public VoucherListAdapter(Context context, List<Voucher> vouchers) {
-        this.context = context;
-        this.vouchers = vouchers == null ? new ArrayList<Voucher>() : vouchers;
+public class VoucherListAdapter extends ItemsAdapter<Voucher> {
+    public VoucherListAdapter(Context context, List<Voucher> items) {
+        super(context, items);
     }
 
-    public void setData(List<Voucher> vouchers) {
-        this.vouchers = vouchers == null ? new ArrayList<Voucher>() : vouchers;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return vouchers.size();
+    public void setData(List<Voucher> items) {
+        replace(items);
     }
 
     @Override
     public Voucher getItem(int position) {
-        return vouchers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(position);
     }
 
     @Override
@@ -49,7 +34,7 @@ public class VoucherListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_personal_record, parent, false);
         }
-        Voucher voucher = vouchers.get(position);
+        Voucher voucher = items.get(position);
         ((TextView) convertView.findViewById(R.id.record_title)).setText(voucher.getSource());
         ((TextView) convertView.findViewById(R.id.record_detail)).setText(voucher.getTime() + " 至 " + voucher.getExpire());
         ((TextView) convertView.findViewById(R.id.record_value)).setText(voucher.getAmount() + "书券");

@@ -1,9 +1,9 @@
 package cc;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import model.JsonRows;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
@@ -14,19 +14,11 @@ public class Category {
 
     /** Reads the categories; key: keyword. Null gives an empty list. */
     public static List<Category> parseList(JSONArray array) {
-        List<Category> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o != null) {
-                Category category = new Category();
-                category.keyword = o.optString("keyword");
-                list.add(category);
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, o -> {
+            Category category = new Category();
+            category.keyword = o.optString("keyword");
+            return category;
+        });
     }
 
     public String getKeyword() {

@@ -1,6 +1,7 @@
 package cc;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -14,22 +15,14 @@ public class Voucher {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static ArrayList<Voucher> parseList(JSONObject data) {
-        ArrayList<Voucher> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    Voucher v = new Voucher();
-                    v.amount = o.optString("amount");
-                    v.source = o.optString("source");
-                    v.time = o.optString("time");
-                    v.expire = o.optString("expire");
-                    list.add(v);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            Voucher v = new Voucher();
+            v.amount = o.optString("amount");
+            v.source = o.optString("source");
+            v.time = o.optString("time");
+            v.expire = o.optString("expire");
+            return v;
+        });
     }
 
     public String getAmount() {

@@ -1,9 +1,10 @@
 package ce;
 
+import model.JsonRows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,35 +21,16 @@ public class RecommendBean {
 
     /** Reads the rows; keys: bid (or id), chapter_id, title, img_url (or pic), cwid, intro. A null array gives an empty list. */
     public static List<RecommendBean> parseList(JSONArray array) {
-        List<RecommendBean> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
+        return JsonRows.parseList(array, o -> {
             RecommendBean bean = new RecommendBean();
-            bean.bookId = first(o, "bid", "id");
-            bean.chapterId = first(o, "chapter_id", "cid");
-            bean.title = first(o, "title");
-            bean.cover = first(o, "img_url", "pic");
-            bean.cwid = first(o, "cwid");
-            bean.intro = first(o, "intro");
-            list.add(bean);
-        }
-        return list;
-    }
-
-    private static String first(JSONObject o, String... keys) {
-        for (String key : keys) {
-            String v = o.optString(key, "");
-            if (!v.isEmpty()) {
-                return v;
-            }
-        }
-        return "";
+            bean.bookId = JsonRows.first(o, "bid", "id");
+            bean.chapterId = JsonRows.first(o, "chapter_id", "cid");
+            bean.title = JsonRows.first(o, "title");
+            bean.cover = JsonRows.first(o, "img_url", "pic");
+            bean.cwid = JsonRows.first(o, "cwid");
+            bean.intro = JsonRows.first(o, "intro");
+            return bean;
+        });
     }
 
     public String getBookId() {

@@ -1,7 +1,8 @@
 package ce;
 
+import model.JsonRows;
+
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -17,20 +18,14 @@ public class SubjectItem {
         if (array == null) {
             return null;
         }
-        ArrayList<SubjectItem> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
+        return JsonRows.parseList(array, o -> {
             SubjectItem item = new SubjectItem();
             item.id = o.optString("id");
             item.title = o.optString("title");
             item.intro = o.optString("intro");
             item.pic = o.optString("pic");
-            list.add(item);
-        }
-        return list;
+            return item;
+        });
     }
 
     public String getId() {

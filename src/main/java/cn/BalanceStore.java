@@ -33,21 +33,23 @@ public class BalanceStore {
     private BalanceStore put(String key, String value) {
         prefs.edit().putString(key, value == null ? "" : value).apply();
         if (AppConfig.UID.equals(key)) {
-            MyApplication app = MyApplication.getInstance();
-            if (app != null) {
-                app.setDeviceId(value);
-            }
+            handOnUid(value);
         }
         return this;
+    }
+
+    /** Hands the user id on to MyApplication. */
+    private static void handOnUid(String uid) {
+        MyApplication app = MyApplication.getInstance();
+        if (app != null) {
+            app.setDeviceId(uid);
+        }
     }
 
     /** Forgets the user (AccountManager's login state too: they share the file). */
     public void clear() {
         prefs.edit().clear().apply();
-        MyApplication app = MyApplication.getInstance();
-        if (app != null) {
-            app.setDeviceId("");
-        }
+        handOnUid("");
     }
 
     /** Stores every field of config. */
@@ -60,10 +62,7 @@ public class BalanceStore {
             editor.putString(key, config.get(key));
         }
         editor.apply();
-        MyApplication app = MyApplication.getInstance();
-        if (app != null) {
-            app.setDeviceId(config.getUid());
-        }
+        handOnUid(config.getUid());
     }
 
     public void saveUser(AppConfig config) {

@@ -1,7 +1,8 @@
 package entity;
 
+import model.JsonRows;
+
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,21 +19,12 @@ public class RankEntry implements Serializable {
 
     /** Reads a board's entries; keys: name, value. Null gives an empty list. */
     public static ArrayList<RankEntry> parseList(JSONArray array) {
-        ArrayList<RankEntry> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
+        return JsonRows.parseList(array, o -> {
             RankEntry entry = new RankEntry();
             entry.name = o.optString("name");
             entry.value = o.optString("value");
-            list.add(entry);
-        }
-        return list;
+            return entry;
+        });
     }
 
     public String getName() {

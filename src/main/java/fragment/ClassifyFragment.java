@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
-import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 
 import model.HotBook;
@@ -88,11 +87,7 @@ public class ClassifyFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotBook book = adapter.getData().get(position);
-                Intent intent = new Intent(getContext(), BookDetailActivity.class);
-                intent.putExtra("bid", book.getBid());
-                intent.putExtra("title", book.getTitle());
-                intent.putExtra("img_url", book.getImageUrl());
+                Intent intent = BookShowAdapter.detailIntent(getContext(), adapter.getData().get(position));
                 if (!TextUtils.isEmpty(feat)) {
                     intent.putExtra("feat", feat);
                 }

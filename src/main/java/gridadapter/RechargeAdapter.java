@@ -5,43 +5,23 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.bean.personal.RechargeItem;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.List;
 
 /** Cells of the recharge grid: the amount in yuan, its coins, and the label and bonus coins when there are any. */
-public class RechargeAdapter extends BaseAdapter {
-    private final Context context;
-    private List<RechargeItem> items;
-
+public class RechargeAdapter extends ItemsAdapter<RechargeItem> {
     public RechargeAdapter(Context context, List<RechargeItem> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<RechargeItem>() : items;
+        super(context, items);
     }
 
     public void setData(List<RechargeItem> items) {
-        this.items = items == null ? new ArrayList<RechargeItem>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace(items);
     }
 
     @Override

@@ -4,46 +4,26 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 
 import entity.RankEntry;
 
-import java.util.ArrayList;
+import adapter.ItemsAdapter;
+
 import java.util.List;
 
 /**
  * Rows of a board whose entries are not books: place, name and value.
  */
-public class BookStill extends BaseAdapter {
-    private final Context context;
-    private List<RankEntry> data;
-
-    public BookStill(Context context, List<RankEntry> data) {
-        this.context = context;
-        this.data = data == null ? new ArrayList<RankEntry>() : data;
+public class BookStill extends ItemsAdapter<RankEntry> {
+    public BookStill(Context context, List<RankEntry> items) {
+        super(context, items);
     }
 
-    public void setData(List<RankEntry> data) {
-        this.data = data == null ? new ArrayList<RankEntry>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public void setData(List<RankEntry> items) {
+        replace(items);
     }
 
     @Override
@@ -51,7 +31,7 @@ public class BookStill extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_rank_entry, parent, false);
         }
-        RankEntry entry = data.get(position);
+        RankEntry entry = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_rank_no)).setText(String.valueOf(position + 1));
         ((TextView) convertView.findViewById(R.id.tv_rank_name)).setText(entry.getName());
         ((TextView) convertView.findViewById(R.id.tv_rank_value)).setText(entry.getValue());

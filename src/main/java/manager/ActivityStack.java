@@ -1,5 +1,6 @@
 package manager;
 
+import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.activity.BaseActivity;
 
 import java.util.Stack;
@@ -11,13 +12,16 @@ import java.util.Stack;
 public class ActivityStack {
     private static ActivityStack instance;
     private final Stack<BaseActivity> activities = new Stack<BaseActivity>();
+    /** The application whose screens these are; a new one (the process restarted) starts an empty stack. */
+    private final MyApplication application;
 
-    private ActivityStack() {
+    private ActivityStack(MyApplication application) {
+        this.application = application;
     }
 
     public static synchronized ActivityStack getInstance() {
-        if (instance == null) {
-            instance = new ActivityStack();
+        if (instance == null || instance.application != MyApplication.getInstance()) {
+            instance = new ActivityStack(MyApplication.getInstance());
         }
         return instance;
     }

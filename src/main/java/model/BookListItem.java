@@ -1,9 +1,7 @@
 package model;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A book list (a named collection of books): book.php's "book_list", booklist_tag.php's "result". */
@@ -14,21 +12,14 @@ public class BookListItem {
     private String intro = "";
 
     public static List<BookListItem> parseList(JSONArray array) {
-        List<BookListItem> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    BookListItem b = new BookListItem();
-                    b.id = o.optString("id");
-                    b.title = o.optString("title");
-                    b.coverUrl = o.optString("cover");
-                    b.intro = o.optString("intro");
-                    list.add(b);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, o -> {
+            BookListItem b = new BookListItem();
+            b.id = o.optString("id");
+            b.title = o.optString("title");
+            b.coverUrl = o.optString("cover");
+            b.intro = o.optString("intro");
+            return b;
+        });
     }
 
     public String getId() {

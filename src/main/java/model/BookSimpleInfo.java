@@ -3,58 +3,18 @@ package model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A book of a grid of the offer screens (special.php x5, t2, t5): id, title, cover, author and intro.
  */
-public class BookSimpleInfo {
-    private String bid;
-    private String title;
-    private String imgUrl;
-    private String author;
-    private String intro;
+public class BookSimpleInfo extends BasicBookInfo {
+    private BookSimpleInfo(JSONObject o) {
+        super(o);
+    }
 
     /** Keys: bid (or id), title, img_url (or pic), author, intro. Null gives an empty list. */
     public static List<BookSimpleInfo> parseList(JSONArray array) {
-        List<BookSimpleInfo> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o == null) {
-                continue;
-            }
-            BookSimpleInfo book = new BookSimpleInfo();
-            book.bid = o.optString("bid", o.optString("id"));
-            book.title = o.optString("title");
-            book.imgUrl = o.optString("img_url", o.optString("pic"));
-            book.author = o.optString("author");
-            book.intro = o.optString("intro");
-            list.add(book);
-        }
-        return list;
-    }
-
-    public String getBid() {
-        return bid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public String getIntro() {
-        return intro;
+        return JsonRows.parseList(array, BookSimpleInfo::new);
     }
 }

@@ -3,7 +3,6 @@ package model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,17 +33,7 @@ public class ChapterItem {
 
     /** The chapters of one "chapter_list" array, in order; empty for null. */
     public static List<ChapterItem> parseList(JSONArray array) {
-        List<ChapterItem> list = new ArrayList<ChapterItem>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject object = array.optJSONObject(i);
-            if (object != null) {
-                list.add(parse(object));
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, ChapterItem::parse);
     }
 
     public static List<ChapterItem> fromJsonArray(JSONArray array) {

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,16 +52,7 @@ public class CommentDetail implements Serializable {
 
     /** A mutable list; empty for a null array. */
     public static List<CommentDetail> parseList(JSONArray array) {
-        List<CommentDetail> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    list.add(parse(o));
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, CommentDetail::parse);
     }
 
     public static List<CommentDetail> parseComments(JSONArray array) {

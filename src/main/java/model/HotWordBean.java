@@ -3,7 +3,6 @@ package model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A book shown by cover and title: book.php's "book_still", the hot search words, the end-of-book picks. */
@@ -22,16 +21,7 @@ public class HotWordBean {
 
     /** A mutable list; empty for a null array. */
     public static List<HotWordBean> parseList(JSONArray array) {
-        List<HotWordBean> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    list.add(parse(o));
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, HotWordBean::parse);
     }
 
     public static List<HotWordBean> fromJsonArray(JSONArray array) {

@@ -1,9 +1,7 @@
 package model;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Another book by the same author (book.php's "data_other"). */
@@ -14,21 +12,14 @@ public class OtherBook {
     private String intro = "";
 
     public static List<OtherBook> parseList(JSONArray array) {
-        List<OtherBook> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    OtherBook b = new OtherBook();
-                    b.bookId = o.optString("bid", o.optString("id"));
-                    b.title = o.optString("title");
-                    b.coverUrl = o.optString("cover");
-                    b.intro = o.optString("intro");
-                    list.add(b);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, o -> {
+            OtherBook b = new OtherBook();
+            b.bookId = o.optString("bid", o.optString("id"));
+            b.title = o.optString("title");
+            b.coverUrl = o.optString("cover");
+            b.intro = o.optString("intro");
+            return b;
+        });
     }
 
     public String getBookId() {

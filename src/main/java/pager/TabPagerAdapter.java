@@ -2,35 +2,14 @@ package pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages of given fragments for a TabLayout; each tab shows the title of the same index.
  */
-public class TabPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
-    private final String[] titles;
-
+public class TabPagerAdapter extends TitledPagerAdapter {
     public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
-        super(fm);
-        this.fragments = fragments;
-        this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles[position];
+        super(fm, fragments, titles);
     }
 }

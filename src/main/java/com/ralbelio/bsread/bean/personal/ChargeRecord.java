@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** One recharge of the account (member_recharge_record.php): amount paid, coins got, channel, time. */
@@ -16,23 +16,15 @@ public class ChargeRecord {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static List<ChargeRecord> parseList(JSONObject data) {
-        List<ChargeRecord> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    ChargeRecord r = new ChargeRecord();
-                    r.orderNo = o.optString("order_no");
-                    r.money = o.optString("money");
-                    r.coins = o.optString("bi");
-                    r.channel = o.optString("channel");
-                    r.time = o.optString("time");
-                    list.add(r);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            ChargeRecord r = new ChargeRecord();
+            r.orderNo = o.optString("order_no");
+            r.money = o.optString("money");
+            r.coins = o.optString("bi");
+            r.channel = o.optString("channel");
+            r.time = o.optString("time");
+            return r;
+        });
     }
 
     public String getOrderNo() {

@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import model.JsonRows;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+
 import java.util.List;
 
 /** One reply under a comment, as comment_reply.php lists them. */
@@ -17,24 +17,17 @@ public class CommentReply {
     private long createTime;
 
     public static List<CommentReply> parseList(JSONArray array) {
-        List<CommentReply> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    CommentReply r = new CommentReply();
-                    r.replyId = o.optString("reid");
-                    r.userId = o.optString("uid");
-                    r.userName = o.optString("name");
-                    r.avatar = o.optString("avatar");
-                    r.content = o.optString("content");
-                    r.targetName = o.optString("to_name");
-                    r.createTime = o.optLong("time");
-                    list.add(r);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, o -> {
+            CommentReply r = new CommentReply();
+            r.replyId = o.optString("reid");
+            r.userId = o.optString("uid");
+            r.userName = o.optString("name");
+            r.avatar = o.optString("avatar");
+            r.content = o.optString("content");
+            r.targetName = o.optString("to_name");
+            r.createTime = o.optLong("time");
+            return r;
+        });
     }
 
     public String getReplyId() {

@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import model.JsonRows;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+
 import java.util.List;
 
 /** One fan of a book, as book_fans.php ranks them. */
@@ -15,21 +15,14 @@ public class FanInfo {
 
     /** A mutable list; empty for a null array. */
     public static List<FanInfo> parseList(JSONArray array) {
-        List<FanInfo> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    FanInfo f = new FanInfo();
-                    f.userId = o.optString("uid");
-                    f.userName = o.optString("name");
-                    f.avatar = o.optString("avatar");
-                    f.fansValue = o.optString("value");
-                    list.add(f);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseList(array, o -> {
+            FanInfo f = new FanInfo();
+            f.userId = o.optString("uid");
+            f.userName = o.optString("name");
+            f.avatar = o.optString("avatar");
+            f.fansValue = o.optString("value");
+            return f;
+        });
     }
 
     public String getUserId() {

@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import model.JsonRows;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
@@ -16,21 +16,13 @@ public class FootPrintBook {
 
     /** The books of one inner array of "book_list", in order. */
     public static List<FootPrintBook> parse(JSONArray array) {
-        List<FootPrintBook> books = new ArrayList<FootPrintBook>();
-        if (array == null) {
-            return books;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject object = array.optJSONObject(i);
-            if (object != null) {
-                FootPrintBook book = new FootPrintBook();
-                book.bid = object.optString("bid");
-                book.title = object.optString("title");
-                book.imgUrl = object.optString("cover");
-                books.add(book);
-            }
-        }
-        return books;
+        return JsonRows.parseList(array, object -> {
+            FootPrintBook book = new FootPrintBook();
+            book.bid = object.optString("bid");
+            book.title = object.optString("title");
+            book.imgUrl = object.optString("cover");
+            return book;
+        });
     }
 
     public String getBid() {

@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -13,21 +14,13 @@ public class PayChapterDetail {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static ArrayList<PayChapterDetail> parseList(JSONObject data) {
-        ArrayList<PayChapterDetail> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    PayChapterDetail d = new PayChapterDetail();
-                    d.chapterId = o.optString("cid");
-                    d.title = o.optString("title");
-                    d.price = o.optString("price");
-                    list.add(d);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            PayChapterDetail d = new PayChapterDetail();
+            d.chapterId = o.optString("cid");
+            d.title = o.optString("title");
+            d.price = o.optString("price");
+            return d;
+        });
     }
 
     public String getChapterId() {

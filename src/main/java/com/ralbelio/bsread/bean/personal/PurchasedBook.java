@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A book the user has bought chapters of (member_buy_book.php). */
@@ -16,23 +16,15 @@ public class PurchasedBook {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static List<PurchasedBook> parseList(JSONObject data) {
-        List<PurchasedBook> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    PurchasedBook b = new PurchasedBook();
-                    b.bid = o.optString("bid");
-                    b.title = o.optString("title");
-                    b.imgUrl = o.optString("img_url");
-                    b.author = o.optString("author");
-                    b.chapters = o.optString("chapters");
-                    list.add(b);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            PurchasedBook b = new PurchasedBook();
+            b.bid = o.optString("bid");
+            b.title = o.optString("title");
+            b.imgUrl = o.optString("img_url");
+            b.author = o.optString("author");
+            b.chapters = o.optString("chapters");
+            return b;
+        });
     }
 
     public String getBid() {

@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** One purchase record (member_purchase_book_record.php): a chapter bought, its book and price. */
@@ -16,23 +16,15 @@ public class PurchasedChapter {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static List<PurchasedChapter> parseList(JSONObject data) {
-        List<PurchasedChapter> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    PurchasedChapter c = new PurchasedChapter();
-                    c.bid = o.optString("bid");
-                    c.title = o.optString("title");
-                    c.imgUrl = o.optString("img_url");
-                    c.chapterTitle = o.optString("chapter_title");
-                    c.price = o.optString("price");
-                    list.add(c);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            PurchasedChapter c = new PurchasedChapter();
+            c.bid = o.optString("bid");
+            c.title = o.optString("title");
+            c.imgUrl = o.optString("img_url");
+            c.chapterTitle = o.optString("chapter_title");
+            c.price = o.optString("price");
+            return c;
+        });
     }
 
     public String getBid() {

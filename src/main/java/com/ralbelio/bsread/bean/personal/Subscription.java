@@ -1,9 +1,9 @@
 package com.ralbelio.bsread.bean.personal;
 
-import org.json.JSONArray;
+import model.JsonRows;
+
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** One auto-buy subscription (member_subscribe_list.php): a book whose new chapters are bought automatically. */
@@ -16,23 +16,15 @@ public class Subscription {
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static List<Subscription> parseList(JSONObject data) {
-        List<Subscription> list = new ArrayList<>();
-        JSONArray array = data == null ? null : data.optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    Subscription s = new Subscription();
-                    s.bid = o.optString("bid");
-                    s.title = o.optString("title");
-                    s.author = o.optString("author");
-                    s.imgUrl = o.optString("img_url");
-                    s.time = o.optString("time");
-                    list.add(s);
-                }
-            }
-        }
-        return list;
+        return JsonRows.parseDataList(data, o -> {
+            Subscription s = new Subscription();
+            s.bid = o.optString("bid");
+            s.title = o.optString("title");
+            s.author = o.optString("author");
+            s.imgUrl = o.optString("img_url");
+            s.time = o.optString("time");
+            return s;
+        });
     }
 
     public String getBid() {

@@ -98,7 +98,7 @@ public class FreeAndOfferTest extends AppTestBase {
     }
 
     @Test
-    public void moreFreeBooksPageUntilNothingIsLeft() {
+    public void moreFreeBooksPageUntilNothingIsLeft() throws Exception {
         MoreFreeActivity activity = Robolectric.setupActivity(MoreFreeActivity.class);
         awaitCall("free_book_list.php");
         LoadMoreListView list = activity.findViewById(R.id.lv_moreFreeBook);
@@ -114,6 +114,13 @@ public class FreeAndOfferTest extends AppTestBase {
         assertEquals(free, list.getAdapter().getCount() - list.getFooterViewsCount());
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertEquals(">_< 真的没有啦", ((TextView) footer.findViewById(R.id.footer_notice)).getText().toString());
+
+        // a pull to refresh starts again from the first page
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
+        assertEquals("1", awaitCall("free_book_list.php").param("p"));
+        assertEquals(Math.min(5, free), list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -77,8 +77,13 @@ public class WalletTest extends AppTestBase {
         GridView grid = (GridView) pay.findViewById(R.id.payGrid);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.AliPay_ll).performClick();
-        awaitCall("alipay/rsa_sign.php");
-        // the payer's side: the order is paid, as the payment service would report
+        // the payer's side: the order is paid as soon as the server has made it, before the app
+        // (whose looper does not run meanwhile) hears back and asks for the new balance
+        long end = System.currentTimeMillis() + 10000;
+        while (server.callsTo("alipay/rsa_sign.php").isEmpty() || server.callsTo("alipay/rsa_sign.php").get(0).reply == null) {
+            assertTrue("the order's signing", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
         assertTrue(ListEndpoints.payOrder(server.state(), ListEndpoints.orders(server.state()).keySet().iterator().next()));
 
         waitUntil("the wallet's refresh", () -> "3400".equals(text(wallet, R.id.tv_money)));
