@@ -2,7 +2,8 @@
  * Stand-in server (see StubServer): book detail, chapter list, the shelf add, the fan ranking and
  * the reward and recommend-vote posts. Books come from the seed catalogue ("books"); a reward takes
  * the coins from State.User.balance and counts for the fan ranking and the comment area.
- * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes".
+ * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes";
+ * a logged-in user's book.php puts the book first in the reading history (ReadEndpoints.addFootprint).
  */
 package server;
 
@@ -84,6 +85,9 @@ public final class BookEndpoints implements StubServer.Endpoints {
         server.handle("book.php", call -> {
             String bid = call.required("bid");
             JsonObject b = state.requireBook(bid);
+            if (call.user() != null) {          // a logged-in reader's detail (uid) goes in the history
+                ReadEndpoints.addFootprint(call.user(), bid);
+            }
             JsonObject data = new JsonObject();
             data.add("book_info", info(server, b));
             JsonArray cmt = new JsonArray();

@@ -136,9 +136,9 @@ public final class ListEndpoints implements StubServer.Endpoints {
             return page(server, call, found);
         });
 
-        // the books of one category (all for no cid), paged; o=utime puts the latest first, o=end keeps the finished ones
+        // the books of one category (cid, else type as category discovery sends it; all for neither), paged; o=utime puts the latest first, o=end keeps the finished ones
         server.handle("class.php", call -> {
-            String cid = call.param("cid", "");
+            String cid = call.param("cid", call.param("type", ""));
             boolean finishedOnly = "end".equals(call.param("o"));
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : state.books()) {

@@ -504,7 +504,7 @@ public class BookDownloadActivity extends BaseActivity {
                         hideLoading();
                         if (apiResp.isSuccess()) {
                             final JSONObject jsonObject = apiResp.getData();
-                            JSONArray cacheJsonarray = apiResp.getDataArray();
+                            JSONArray cacheJsonarray = new JSONArray().put(jsonObject);   // data is one volume: its chapter_list
                             //存到数据库当中
                             BookDatabase.getInstance().saveChapters(context, bookId, cacheJsonarray);
 

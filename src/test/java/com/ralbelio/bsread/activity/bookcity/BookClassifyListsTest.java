@@ -158,9 +158,10 @@ public class BookClassifyListsTest extends AppTestBase {
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
         Map<String, List<String>> pages = pages(activity, 3, "class.php", "sort");
         assertEquals("玄幻", server.callsTo("class.php").get(0).param("type"));
-        assertEquals(8, pages.get("").size());
-        assertEquals("夜航船", pages.get("utime").get(0));
-        assertEquals(Arrays.asList("青石巷的雨", "剑出寒山", "山村医生", "林墨的笔记"), pages.get("end"));
+        assertEquals(Arrays.asList("星河远行记"), pages.get(""));
+        assertEquals(Arrays.asList("星河远行记"), pages.get("utime"));
+        assertEquals(new ArrayList<String>(), pages.get("end")); // 1001 is not finished
+        assertTrue(!pages.get("").contains("青石巷的雨"));     // a 都市 book is not in 玄幻
     }
 
     private static void scrollToEnd(LoadMoreListView list) {

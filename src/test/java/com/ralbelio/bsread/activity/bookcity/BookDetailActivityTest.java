@@ -94,6 +94,7 @@ public class BookDetailActivityTest extends AppTestBase {
         assertEquals("已加入", text(activity, R.id.addBookToBookCase_tv));
         assertTrue(BookDatabase.getInstance().isAdded("1002"));
         assertTrue(u.extra.getAsJsonArray("shelf").toString().contains("1002"));
+        assertEquals("[\"1002\"]", u.array("footprints").toString());   // the detail went in the history
     }
 
     @Test

@@ -56,6 +56,7 @@ public class BookDownloadActivityTest extends AppTestBase {
     @Test
     public void paysOnceDownloadsAndHoldsTheChapters() throws Exception {
         BookDownloadActivity activity = open(100);
+        assertEquals(4, BookDatabase.getInstance().getChapters(app, "1001").size());   // the list is stored, not wiped
         ExpandableListView list = activity.findViewById(R.id.expandlist_chapterList);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("第1章--第20章", ((model.ChapterGroup) list.getExpandableListAdapter().getGroup(0)).getTitle());
