@@ -17,10 +17,6 @@ public class SubjectAdapter extends ItemsAdapter<SubjectItem> {
         super(context, items);
     }
 
-    public List<SubjectItem> getItems() {
-        return items;
-    }
-
     public void setItems(List<SubjectItem> items) {
         replace(items);
     }

@@ -15,7 +15,7 @@
  *   votes      recommendation votes                 -> getVotes
  *   mon        monthly subscription, "1" open, "0" not -> getMonthlyFlag, getFlag
  *   mon_et     monthly subscription end, unix seconds ("0" none) -> getExpireTime
- *   v          version of the user's data           -> getVersion
+ *   v          version of the user's data
  *   bind_wx, bind_qq, bind_wb   social binding, "1" bound, "0" not -> getWxBinding, getQqBinding, getWeiboBinding
  * (bi, vouchers, redpack, votes, mon, mon_et, v are also the keys of the balance refresh replies.)
  */
@@ -162,10 +162,6 @@ public class AppConfig {
 
     public String getExpireTime() {
         return get(MONTHLY_END);
-    }
-
-    public String getVersion() {
-        return get(VERSION);
     }
 
     public String getWxBinding() {

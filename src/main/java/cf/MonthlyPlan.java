@@ -22,10 +22,6 @@ public class MonthlyPlan {
         this.type = type;
     }
 
-    public String getPlanId() {
-        return planId;
-    }
-
     public void setPlanId(String planId) {
         this.planId = planId;
     }
@@ -57,10 +53,6 @@ public class MonthlyPlan {
 
     public void setMonthCount(String monthCount) {
         this.monthCount = monthCount;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

@@ -55,8 +55,11 @@ public class DialogFactory {
                 params.gravity = Gravity.BOTTOM;
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
+                // a layout inflated without a parent loses its root's width: a content view takes
+                // most of the screen's width, a message card (a TextView) only what it needs
                 params.gravity = Gravity.CENTER;
-                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.width = view instanceof TextView ? WindowManager.LayoutParams.WRAP_CONTENT
+                        : (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f);
             }
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);

@@ -44,16 +44,8 @@ public class ChapterItem {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getCpid() {
         return cpid;
-    }
-
-    public void setCpid(String cpid) {
-        this.cpid = cpid;
     }
 
     public String getTitle() {

@@ -47,10 +47,6 @@ public class EmotionHelper {
         return RES_IDS[position];
     }
 
-    public static List<String> getEmotionKeys() {
-        return Arrays.asList(KEYS);
-    }
-
     /** The drawable of an emotion key, sized to size pixels; null if the key is not an emotion. */
     public Drawable getDrawable(String key, int size) {
         int index = Arrays.asList(KEYS).indexOf(key);

@@ -53,7 +53,7 @@ public class CommonBookListActivity extends BaseActivity implements View.OnClick
         moreButton = (ImageView) findViewById(R.id.navigation_more);
 
         bookListView = (ListView) findViewById(R.id.lv_book);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMask = findViewById(R.id.custom_night_mask);
     }
 
     @Override

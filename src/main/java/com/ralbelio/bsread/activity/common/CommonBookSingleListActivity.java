@@ -88,7 +88,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
         emptyView = findViewById(R.id.empty_view);
         // Retry is looked up inside the empty view, so that layout must contain R.id.retry.
         retryButton = (Button) emptyView.findViewById(R.id.retry);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMask = findViewById(R.id.custom_night_mask);
     }
 
     private void showTitle(String message) {

@@ -93,7 +93,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
         retryButton = (Button) emptyView.findViewById(R.id.retry);
 
         bookListView = (ListView) findViewById(R.id.lv_book);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMask = findViewById(R.id.custom_night_mask);
     }
 
     @Override

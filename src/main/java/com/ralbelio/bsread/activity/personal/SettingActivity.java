@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         //自动付费
         llAutoPay = (LinearLayout)findViewById(R.id.llAutoPay);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMask = findViewById(R.id.custom_night_mask);
     }
 
     @Override

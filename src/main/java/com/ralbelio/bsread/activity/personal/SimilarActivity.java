@@ -98,7 +98,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNoticeText = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMask = findViewById(R.id.custom_night_mask);
     }
 
     @Override

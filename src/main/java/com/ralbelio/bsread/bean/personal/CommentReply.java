@@ -8,10 +8,8 @@ import java.util.List;
 
 /** One reply under a comment, as comment_reply.php lists them. */
 public class CommentReply {
-    private String replyId = "";
     private String userId = "";
     private String userName = "";
-    private String avatar = "";
     private String content = "";
     private String targetName = "";
     private long createTime;
@@ -19,19 +17,13 @@ public class CommentReply {
     public static List<CommentReply> parseList(JSONArray array) {
         return JsonRows.parseList(array, o -> {
             CommentReply r = new CommentReply();
-            r.replyId = o.optString("reid");
             r.userId = o.optString("uid");
             r.userName = o.optString("name");
-            r.avatar = o.optString("avatar");
             r.content = o.optString("content");
             r.targetName = o.optString("to_name");
             r.createTime = o.optLong("time");
             return r;
         });
-    }
-
-    public String getReplyId() {
-        return replyId;
     }
 
     public String getUserId() {
@@ -40,10 +32,6 @@ public class CommentReply {
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public String getContent() {

@@ -8,7 +8,6 @@ import java.util.List;
 
 /** One fan of a book, as book_fans.php ranks them. */
 public class FanInfo {
-    private String userId = "";
     private String userName = "";
     private String avatar = "";
     private String fansValue = "";
@@ -17,16 +16,11 @@ public class FanInfo {
     public static List<FanInfo> parseList(JSONArray array) {
         return JsonRows.parseList(array, o -> {
             FanInfo f = new FanInfo();
-            f.userId = o.optString("uid");
             f.userName = o.optString("name");
             f.avatar = o.optString("avatar");
             f.fansValue = o.optString("value");
             return f;
         });
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getUserName() {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 /** One chapter bought of a book (member_buy_bookinfo.php): its title and the coins paid. */
 public class PayChapterDetail {
-    private String chapterId = "";
     private String title = "";
     private String price = "";
 
@@ -16,15 +15,10 @@ public class PayChapterDetail {
     public static ArrayList<PayChapterDetail> parseList(JSONObject data) {
         return JsonRows.parseDataList(data, o -> {
             PayChapterDetail d = new PayChapterDetail();
-            d.chapterId = o.optString("cid");
             d.title = o.optString("title");
             d.price = o.optString("price");
             return d;
         });
-    }
-
-    public String getChapterId() {
-        return chapterId;
     }
 
     public String getTitle() {

@@ -11,8 +11,6 @@ public class Subscription {
     private String bid = "";
     private String title = "";
     private String author = "";
-    private String imgUrl = "";
-    private String time = "";
 
     /** The rows of data "list"; a mutable list, empty when there is none. */
     public static List<Subscription> parseList(JSONObject data) {
@@ -21,8 +19,6 @@ public class Subscription {
             s.bid = o.optString("bid");
             s.title = o.optString("title");
             s.author = o.optString("author");
-            s.imgUrl = o.optString("img_url");
-            s.time = o.optString("time");
             return s;
         });
     }
@@ -37,14 +33,5 @@ public class Subscription {
 
     public String getAuthor() {
         return author;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    /** When the subscription was made. */
-    public String getTime() {
-        return time;
     }
 }
