@@ -4,32 +4,28 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.ralbelio.bsread.R;
 
 import bean.ListBook;
 import model.BookListItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of books or book lists, by cover, title and intro: the book lists of the book detail
  * (BookListItem) and the lists of the free-and-finished screen (bean.ListBook).
  */
-public class BookListAdapter2 extends BaseAdapter {
-    private final Context context;
-    private List<?> items;
+public class BookListAdapter2 extends ItemsAdapter<Object> {
 
+    @SuppressWarnings("unchecked")
     public BookListAdapter2(Context context, List<?> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<Object>() : items;
+        super(context, (List<Object>) items);
     }
 
     @SuppressWarnings("unchecked")
     public List<BookListItem> getData() {
-        return (List<BookListItem>) items;
+        return (List<BookListItem>) (List<?>) items;
     }
 
     public void setData(List<BookListItem> data) {
@@ -38,31 +34,16 @@ public class BookListAdapter2 extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     public List<ListBook> getBooks() {
-        return (List<ListBook>) items;
+        return (List<ListBook>) (List<?>) items;
     }
 
     public void setBooks(List<?> books) {
         setItems(books);
     }
 
+    @SuppressWarnings("unchecked")
     private void setItems(List<?> items) {
-        this.items = items == null ? new ArrayList<Object>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace((List<Object>) items);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,25 +11,22 @@ import com.ralbelio.bsread.R;
 
 import model.HotWordBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Grid of books shown by cover and title: the stills of the book detail (HotWordBean), the
  * end-of-book picks (HotWordBean) and the footprint list (FootPrintBook).
  */
-public class StillAdapter extends BaseAdapter {
-    private final Context context;
-    private List<?> items;
+public class StillAdapter extends ItemsAdapter<Object> {
 
+    @SuppressWarnings("unchecked")
     public StillAdapter(Context context, List<?> items) {
-        this.context = context;
-        this.items = items == null ? new ArrayList<Object>() : items;
+        super(context, (List<Object>) items);
     }
 
     @SuppressWarnings("unchecked")
     public List<HotWordBean> getData() {
-        return (List<HotWordBean>) items;
+        return (List<HotWordBean>) (List<?>) items;
     }
 
     public void setData(List<HotWordBean> data) {
@@ -41,24 +37,9 @@ public class StillAdapter extends BaseAdapter {
         return items;
     }
 
+    @SuppressWarnings("unchecked")
     public void setItems(List<?> items) {
-        this.items = items == null ? new ArrayList<Object>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replace((List<Object>) items);
     }
 
     @Override
