@@ -12,14 +12,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -59,6 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import network.RequestManager;
 
+import server.AccountEndpoints;
 import server.Call;
 import server.StubServer;
 import support.PhoneShadow;
@@ -91,6 +97,8 @@ public class Phone {
     private int callsSeen;
     private int printed;
     private int servicesStarted;
+    /** What the display draws the windows into. */
+    private Bitmap display;
     /** The app's requests that have not had their answer delivered yet. */
     private final AtomicInteger inFlight = new AtomicInteger();
 
@@ -148,7 +156,7 @@ public class Phone {
                 int count = "type".equals(step) || "account".equals(step) ? 2 : "back".equals(step) ? 0 : 1;
                 if (!isStep(step) || next + count > args.size()) {
                     throw new IllegalArgumentException("unknown or short step: " + step
-                            + " (steps: tap ID, type ID TEXT, back, wait MS, account PLATFORM KEY=VALUE,...)");
+                            + " (steps: tap ID, type ID TEXT, scroll ID, sms ID, back, wait MS, account PLATFORM KEY=VALUE,...)");
                 }
                 List<String> words = args.subList(next, next + count);
                 next += count;
@@ -161,17 +169,28 @@ public class Phone {
                     case "type":
                         type(words.get(0), words.get(1));
                         break;
+                    case "scroll":
+                        scroll(words.get(0));
+                        break;
+                    case "sms":
+                        sms(words.get(0));
+                        break;
                     case "back":
                         back();
                         break;
                     case "wait":
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words.get(0))));
+                        pass(Long.parseLong(words.get(0)));
                         break;
                     default:
                         giveAccount(words.get(0), words.get(1));
                         break;
                 }
                 settle();
+                if (!"wait".equals(step)) {
+                    // a person's pace: the screen's animations (a pager's page turn) end before the next step
+                    pass(1000);
+                    settle();
+                }
                 print();
             }
             if (stack.isEmpty()) {
@@ -183,7 +202,7 @@ public class Phone {
     }
 
     private static boolean isStep(String word) {
-        return Arrays.asList("tap", "type", "back", "wait", "account").contains(word);
+        return Arrays.asList("tap", "type", "scroll", "sms", "back", "wait", "account").contains(word);
     }
 
     private static void putExtra(Intent intent, String kind, String key, String value) {
@@ -251,14 +270,33 @@ public class Phone {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(activityInfo.name);
-        Screen below = top();
-        if (below != null && !below.activity.isFinishing()) {
+        // NEW_TASK with CLEAR_TASK: the task's activities are finished and the new one is its root
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        List<Screen> cleared = new ArrayList<>();
+        if ((intent.getFlags() & clearTask) == clearTask) {
+            cleared.addAll(stack);
+            stack.clear();
+            caller = null;
+        }
+        Screen below = top() != null ? top() : cleared.isEmpty() ? null : cleared.get(cleared.size() - 1);
+        // the top one pauses first, also when it is finishing (close() then no longer sees it on top)
+        if (below != null) {
             below.controller.pause();
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent).setup(), caller, requestCode);
         stack.add(screen);
         if (below != null && !below.activity.isFinishing()) {
             below.controller.stop();
+        }
+        for (int i = cleared.size() - 1; i >= 0; i--) {
+            Screen old = cleared.get(i);
+            if (!old.activity.isDestroyed()) {
+                if (old == below && old.activity.isFinishing()) {
+                    old.controller.stop();
+                }
+                old.activity.finish();
+                old.controller.destroy();
+            }
         }
     }
 
@@ -303,6 +341,8 @@ public class Phone {
                 changed = true;
             }
             for (Screen screen : new ArrayList<>(stack)) {
+                // Robolectric's getCurrentFocus() answers a value of its own: give it the focused view
+                shadowOf(screen.activity).setCurrentFocus(screen.activity.getWindow().getDecorView().findFocus());
                 if (screen.activity.isFinishing() || screen.activity.isDestroyed()) {
                     close(screen);
                     changed = true;
@@ -313,6 +353,27 @@ public class Phone {
             } else {
                 quiet++;
                 Thread.sleep(50);
+            }
+        }
+    }
+
+    /**
+     * Lets MS milliseconds of the phone's time pass, a frame at a time. The display draws each frame,
+     * as a phone's does; Robolectric's windows do not draw, and scrolls that views compute while
+     * drawing (a pager's page turn) move only so.
+     */
+    private void pass(long ms) {
+        for (long done = 0; done < ms; done += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - done)));
+            for (View root : roots()) {
+                try {
+                    if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+                        display = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                    }
+                    root.draw(new Canvas(display));
+                } catch (RuntimeException e) {
+                    // the picture of the step tells what cannot be drawn
+                }
             }
         }
     }
@@ -336,15 +397,28 @@ public class Phone {
 
     // ---- the steps ----
 
-    /** The root views the user sees, the top one first: the showing dialogs, then the activity. */
+    /** The showing dialogs of the top screen (or of no screen), the top one last; those of screens below are hidden. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && dialog.getWindow() != null
+                    && (!(context instanceof Activity) || top() != null && context == top().activity)) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The root views the user sees, the top one first: the top screen's showing dialogs, then the screen. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = dialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                roots.add(dialog.getWindow().getDecorView());
-            }
+            roots.add(dialogs.get(i).getWindow().getDecorView());
         }
         if (top() != null) {
             roots.add(top().activity.getWindow().getDecorView());
@@ -353,13 +427,13 @@ public class Phone {
     }
 
     private Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    /** Shown, and within the window and its parents' visible bounds (a pager's other pages are not). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     private String idName(View view) {
@@ -384,7 +458,7 @@ public class Phone {
     }
 
     private View find(View view, String name, boolean byId) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (byId ? name.equals(idName(view))
@@ -413,20 +487,85 @@ public class Phone {
             System.out.println("(" + name + " is not enabled)");
             return;
         }
-        // a row of a list is tapped through its list
-        View row = view;
-        ViewParent parent = view.getParent();
-        while (parent instanceof View && !(parent instanceof AdapterView)) {
-            row = (View) parent;
-            parent = parent.getParent();
+        // as a finger's tap: the view takes it if it is clickable, else the view it sits in
+        // (a row of RecyclerView or of the rank index); a list's row that is not, through its list
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = (View) parent;
         }
-        if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) parent;
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
+        target.performClick();
+    }
+
+    /**
+     * Drags a finger up over the shown view ID by nine tenths of its height, from near the bottom of
+     * its content, then holds and lifts it: the list or scroll view under it scrolls down by about a
+     * screen, and its scroll listeners see the drag and the stop, as on a phone.
+     */
+    private void scroll(String name) {
+        View view = find(name);
+        if (view == null) {
+            System.out.println("(no shown view is named or reads \"" + name + "\")");
+            return;
         }
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        View root = view.getRootView();
+        float x = shown.exactCenterX();
+        float from = shown.bottom - shown.height() / 20f - 1;
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            // the finger starts on the content, as a short list is dragged by its rows
+            int bottom = shown.top;
+            Rect child = new Rect();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getGlobalVisibleRect(child)) {
+                    bottom = Math.max(bottom, child.bottom);
+                }
+            }
+            from = Math.min(from, bottom - 1);
+        }
+        float to = Math.max(0, from - shown.height() * 0.9f);
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, from);
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            pass(16);
+            touch(root, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / steps);
+        }
+        // the finger rests before it lifts, so the list stops where it was dragged (no fling)
+        pass(200);
+        touch(root, down, MotionEvent.ACTION_MOVE, x, to);
+        touch(root, down, MotionEvent.ACTION_UP, x, to);
+    }
+
+    private static void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Types into ID the last code that the server sent to the phone by SMS (the phone received it). */
+    private void sms(String name) {
+        String code = null;
+        List<Call> sent = server.callsTo("p/member_sms_verify.php");
+        synchronized (server.state()) {
+            Map<String, String> codes = AccountEndpoints.smsCodes(server.state());
+            for (int i = sent.size() - 1; i >= 0 && code == null; i--) {
+                code = codes.get(sent.get(i).param("phone"));
+            }
+        }
+        if (code == null) {
+            System.out.println("(the phone has received no code that is still valid)");
+            return;
+        }
+        System.out.println("(SMS received: " + code + ")");
+        type(name, code);
     }
 
     private void type(String name, String text) {
@@ -460,12 +599,9 @@ public class Phone {
         }
         System.out.println("activity: " + screen.activity.getClass().getName() + extrasOf(screen.activity.getIntent()));
         print(screen.activity.getWindow().getDecorView(), "  ");
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (Dialog dialog : dialogs) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                System.out.println("dialog: " + dialog.getClass().getName());
-                print(dialog.getWindow().getDecorView(), "  ");
-            }
+        for (Dialog dialog : dialogs()) {
+            System.out.println("dialog: " + dialog.getClass().getName());
+            print(dialog.getWindow().getDecorView(), "  ");
         }
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) {
@@ -476,7 +612,10 @@ public class Phone {
         synchronized (server.calls) {
             for (; callsSeen < server.calls.size(); callsSeen++) {
                 Call call = server.calls.get(callsSeen);
-                String reply = call.reply == null ? "(no reply yet)" : call.reply.status + " " + call.reply.text();
+                String type = call.reply == null || call.reply.contentType == null ? "" : call.reply.contentType;
+                boolean text = type.isEmpty() || type.startsWith("text/") || type.contains("json") || type.contains("xml");
+                String reply = call.reply == null ? "(no reply yet)" : call.reply.status + " "
+                        + (text ? call.reply.text() : "(" + call.reply.body.length + " bytes, " + type + ")");
                 System.out.println("server: " + call.path + " " + call.params + " -> "
                         + (reply.length() > 160 ? reply.substring(0, 160) + "..." : reply));
             }
@@ -485,7 +624,7 @@ public class Phone {
     }
 
     private void print(View view, String indent) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         String id = idName(view);

@@ -7,14 +7,19 @@
  * ACTIVITY  an activity class of the app (e.g. .activity.LoginActivity or its full name), started
  *           as `am start -n` would; without it the app starts from its launcher activity.
  * EXTRA     --es KEY TEXT | --ei KEY INT | --el KEY LONG | --ez KEY true|false
- * STEP      tap ID        clicks the shown view whose id name is ID (or, failing that, whose text is ID)
- *           type ID TEXT  types TEXT into the shown text field ID
+ * STEP      tap ID        taps the view on screen whose id name is ID (or, failing that, whose text
+ *                         is ID); a view that takes no tap passes it to the row or view it sits in
+ *           type ID TEXT  types TEXT into the text field ID on screen, which takes the focus
+ *           scroll ID     drags a finger up over the list or scroll view ID by about a screen
+ *           sms ID        types into ID the last code that the server sent to the phone by SMS
  *           back          presses the back key
- *           wait MS       lets MS milliseconds of the phone's time pass
+ *           wait MS       lets MS milliseconds of the phone's time pass (each other step is
+ *                         followed by a second of it)
  *           account PLATFORM KEY=VALUE,...  gives the phone an account of QQ, SINA or WEIXIN for
  *                         sign-in (e.g. account QQ uid=u1,openid=o1,screen_name=Reader)
- * After the start and after each step it prints the foreground activity, the shown texts of its
- * views with their id names, any dialog and new toast, the server calls made, and writes a PNG of
+ * After the start and after each step it prints the foreground activity, the texts on screen of its
+ * views with their id names, its dialogs and any new toast, the server calls made (a reply that
+ * is not text as its size and type), and writes a PNG of
  * the screen to target/host/ where Robolectric's graphics can draw it.
  */
 package host;
