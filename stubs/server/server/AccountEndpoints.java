@@ -6,6 +6,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Base64;
@@ -29,7 +30,7 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         return state.area("account.avatars", HashMap::new);
     }
 
-    /** The user's profile as the login replies carry it (the keys cc.AppConfig.fromJson reads). */
+    /** The user's profile as the login replies carry it (every key cc.AppConfig.fromJson reads, money state included). */
     static JsonObject profile(State.User u) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
@@ -39,7 +40,9 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         o.addProperty("user_type", u.tourist ? "2" : "1");
         o.addProperty("mobile", u.phone == null ? "" : u.phone);
         o.addProperty("pen_name", u.extra("pen_name", ""));
-        o.addProperty("bi", String.valueOf(u.balance));
+        for (Map.Entry<String, JsonElement> money : WalletEndpoints.money(u).entrySet()) {
+            o.add(money.getKey(), money.getValue());
+        }
         for (String platform : PLATFORMS) {
             o.addProperty("bind_" + platform, u.extra(platform, "0"));
         }

@@ -4,6 +4,8 @@
  * the coins from State.User.balance and counts for the fan ranking and the comment area.
  * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes";
  * a logged-in user's book.php puts the book first in the reading history (ReadEndpoints.addFootprint).
+ * The covers that the seed names (books, book lists, subjects) are served from the image files
+ * beside seed.json (data/covers), one solid colour a book.
  */
 package server;
 
@@ -81,6 +83,16 @@ public final class BookEndpoints implements StubServer.Endpoints {
     @Override
     public void register(StubServer server) {
         State state = server.state();
+
+        for (String name : new String[] {"books", "booklists", "subjects"}) {
+            for (JsonElement e : state.array(name)) {
+                String path = str(e.getAsJsonObject(), e.getAsJsonObject().has("cover") ? "cover" : "pic");
+                byte[] picture = StubServer.readBytes(path);
+                if (picture != null) {
+                    server.handle(path, call -> Reply.bytes(path.endsWith(".png") ? "image/png" : "image/jpeg", picture));
+                }
+            }
+        }
 
         server.handle("book.php", call -> {
             String bid = call.required("bid");

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class ListEndpoints implements StubServer.Endpoints {
-    /** Books a page of the paged lists (tag.php, class.php, rec_stack.php). */
+    /** Books a page of the paged lists (tag.php, class.php, rec_stack.php, monthly_stack.php). */
     static final int PAGE_SIZE = 30;
     /** One plan month, in seconds. */
     static final long MONTH_SECONDS = 30L * 24 * 3600;
@@ -32,6 +32,8 @@ public final class ListEndpoints implements StubServer.Endpoints {
         public int bonus;
         public String channel;
         public boolean paid;
+        /** When the order was made, epoch seconds. */
+        public long time = System.currentTimeMillis() / 1000;
 
         /** The coins the order gives: money x 100 plus the bonus. */
         public int coins() {
@@ -200,11 +202,20 @@ public final class ListEndpoints implements StubServer.Endpoints {
             return Reply.ok(groups);
         });
 
-        // recommended books of the channel, and the monthly library: paged (an array); past the last page code 9999
-        StubServer.Handler stack = call -> Reply.ok(SeedJson.bookEntries(server,
-                call.page(SeedJson.channelFirst(state, call.param("sex_channel", "1")), PAGE_SIZE)));
-        server.handle("channel/rec_stack.php", stack);
-        server.handle("monthly_stack.php", stack);
+        // recommended books: the channel's section "type" (RankEndpoints.section, as channel.php's set),
+        // paged (an array); past the last page code 9999
+        server.handle("channel/rec_stack.php", call -> {
+            JsonArray section = RankEndpoints.section(server, state, call.param("sex_channel", "1"), call.param("type", ""));
+            JsonArray page = new JsonArray();
+            for (JsonElement e : call.page(section.asList(), PAGE_SIZE)) {
+                page.add(e);
+            }
+            return Reply.ok(page);
+        });
+
+        // the monthly library: paged (an array); past the last page code 9999
+        server.handle("monthly_stack.php", call -> Reply.ok(SeedJson.bookEntries(server,
+                call.page(SeedJson.channelFirst(state, call.param("sex_channel", "1")), PAGE_SIZE))));
 
         // the monthly home's sections: b1 new books, b2 editors' picks, b3 the list
         server.handle("monthly.php", call -> {

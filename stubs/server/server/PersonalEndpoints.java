@@ -101,7 +101,7 @@ public final class PersonalEndpoints implements StubServer.Endpoints {
                     r.addProperty("money", String.valueOf(o.money));
                     r.addProperty("bi", String.valueOf(o.coins()));
                     r.addProperty("channel", "alipay".equals(o.channel) ? "支付宝" : "微信支付");
-                    r.addProperty("time", "");
+                    r.addProperty("time", time(o.time));
                     rows.add(0, r);
                 }
             }

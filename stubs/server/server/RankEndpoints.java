@@ -109,23 +109,17 @@ public final class RankEndpoints implements StubServer.Endpoints {
         server.handle("channel.php", call -> {
             // "n" is the boy channel (seed sex "1"), anything else the girl channel (sex "2").
             String sex = "n".equals(call.param("type")) ? "1" : "2";
-            List<JsonObject> books = channelFirst(state, sex);
-            JsonArray free = freeBooks(server, state, channelFirstIds(state, sex));
             String set = call.param("set");
             if (set != null) {
                 // CommonRefreshBookListActivity: one section, as an array.
-                return Reply.ok("4".equals(set) ? free : bookEntries(server, books));
+                return Reply.ok(section(server, state, sex, set));
             }
             JsonObject data = new JsonObject();
-            data.add("set1", bookEntries(server, books));
-            data.add("set2", bookEntries(server, books));
-            data.add("set3", bookEntries(server, reversed(books)));
-            data.add("set4", free);
-            data.add("set5", bookEntries(server, books.subList(0, 1)));
-            data.add("set6", bookEntries(server, reversed(books).subList(0, Math.min(6, books.size()))));
-            data.add("set7", bookEntries(server, books));
+            for (int i = 1; i <= 7; i++) {
+                data.add("set" + i, section(server, state, sex, String.valueOf(i)));
+            }
             JsonArray categories = new JsonArray();
-            for (JsonObject b : books) {
+            for (JsonObject b : channelFirst(state, sex)) {
                 JsonObject c = new JsonObject();
                 c.addProperty("keyword", str(b, "category"));
                 categories.add(c);
@@ -193,6 +187,52 @@ public final class RankEndpoints implements StubServer.Endpoints {
             }
             return Reply.ok(priced(server, page, true));
         });
+    }
+
+    /**
+     * One section (set) of a channel's books, the channel's sex first: 1 editors' picks, 2 hot, 7
+     * guesses (the whole catalogue), 3 weighty (newest first), 4 the free offers running now, 5 the
+     * featured book, 6 potential new books (six; 11 all of them), 8 earlier editors' picks (those
+     * after the three the home shows), 9 users' favourites (the 人气榜 board's week), 10 the
+     * channel's own books. Any other set is empty.
+     */
+    static JsonArray section(StubServer server, State state, String sex, String set) {
+        List<JsonObject> books = channelFirst(state, sex);
+        switch (set) {
+            case "":                // none named (the book city tab): the whole channel
+            case "1":
+            case "2":
+            case "7":
+                return bookEntries(server, books);
+            case "3":
+            case "11":
+                return bookEntries(server, reversed(books));
+            case "4": {
+                long now = System.currentTimeMillis() / 1000;
+                JsonArray running = new JsonArray();
+                for (JsonElement e : freeBooks(server, state, channelFirstIds(state, sex))) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (Long.parseLong(str(o, "start_time")) <= now && now < Long.parseLong(str(o, "end_time"))) {
+                        running.add(o);
+                    }
+                }
+                return running;
+            }
+            case "5":
+                return bookEntries(server, books.subList(0, 1));
+            case "6":
+                return bookEntries(server, reversed(books).subList(0, Math.min(6, books.size())));
+            case "8":
+                return bookEntries(server, books.subList(Math.min(3, books.size()), books.size()));
+            case "9": {
+                JsonObject board = boards(state).getAsJsonObject("sylc");
+                return entries(server, state, "sylc", board == null ? null : board.getAsJsonArray("week"));
+            }
+            case "10":
+                return bookEntries(server, ofSex(books, sex));
+            default:
+                return new JsonArray();
+        }
     }
 
     /** A board's period: books as list entries, or (土豪榜) readers {name, value} as they are. */

@@ -5,8 +5,8 @@
  * The reader's own chapter and catalogue requests have blank URLs in the app, so nothing here
  * answers them. A chapter's price is its seed "price", or 10 coins for a "vip" 1 chapter, else 0.
  * Chapters bought are kept in User.extra "bought" ({bid: [chapter ids]}), the history in
- * User.extra "footprints" (book ids, most recent first); a download takes its price from
- * State.User.balance once.
+ * User.extra "footprints" (book ids, most recent first); a download takes its price once, from the
+ * vouchers first and then the coins, as the app counts it (WalletEndpoints.spend).
  */
 package server;
 
@@ -145,7 +145,7 @@ public final class ReadEndpoints implements StubServer.Endpoints {
                     cost += price(c);
                 }
             }
-            u.pay(cost, 1005, "余额不足");
+            WalletEndpoints.spend(u, cost, 1005, "余额不足");
             for (JsonElement e : b.getAsJsonArray("chapters")) {
                 String id = str(e.getAsJsonObject(), "id");
                 if (ids.contains(id) && !contains(bought, id)) {

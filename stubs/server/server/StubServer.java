@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -203,6 +204,19 @@ public final class StubServer {
             return new JsonObject();
         }
         return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    }
+
+    /** The bytes of a resource beside seed.json (e.g. "covers/1001.jpg"), or null when there is none. */
+    static byte[] readBytes(String resource) {
+        InputStream in = resource.isEmpty() ? null : StubServer.class.getClassLoader().getResourceAsStream(resource);
+        if (in == null) {
+            return null;
+        }
+        try (InputStream stream = in) {
+            return readAll(stream);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static final Gson GSON = new Gson();

@@ -28,7 +28,7 @@ public final class WalletEndpoints implements StubServer.Endpoints {
     }
 
     /** The vouchers the user holds: the sum of their amounts. */
-    private static int vouchers(State.User u) {
+    static int vouchers(State.User u) {
         int sum = 0;
         for (JsonElement e : u.array("vouchers")) {
             JsonObject v = e.getAsJsonObject();
@@ -37,27 +37,51 @@ public final class WalletEndpoints implements StubServer.Endpoints {
         return sum;
     }
 
+    /**
+     * Takes cost from the user's vouchers first (oldest first; one used up is gone), the rest from
+     * the coins; when both together are short, answers code and message and takes nothing.
+     */
+    static void spend(State.User u, int cost, int code, String message) {
+        int fromVouchers = Math.min(cost, vouchers(u));
+        u.pay(cost - fromVouchers, code, message);
+        JsonArray list = u.array("vouchers");
+        for (int i = 0; i < list.size() && fromVouchers > 0; ) {
+            JsonObject v = list.get(i).getAsJsonObject();
+            int amount = v.has("amount") ? v.get("amount").getAsInt() : 0;
+            int used = Math.min(amount, fromVouchers);
+            fromVouchers -= used;
+            if (used == amount) {
+                list.remove(i);
+            } else {
+                v.addProperty("amount", String.valueOf(amount - used));
+                i++;
+            }
+        }
+    }
+
+    /**
+     * The account's money state: bi (coins), votes, vouchers, mon ("1" while a monthly plan runs),
+     * mon_et (its expiry, epoch seconds; "0" none), v (User.extra "v", "0" unless set), redpack (yuan).
+     */
+    static JsonObject money(State.User u) {
+        long expiry = ListEndpoints.monthlyExpiry(u);
+        boolean monthly = expiry > System.currentTimeMillis() / 1000;
+        JsonObject data = new JsonObject();
+        data.addProperty("bi", String.valueOf(u.balance));
+        data.addProperty("votes", u.extra("votes", "0"));
+        data.addProperty("vouchers", String.valueOf(vouchers(u)));
+        data.addProperty("mon", monthly ? "1" : "0");
+        data.addProperty("mon_et", String.valueOf(expiry));
+        data.addProperty("v", u.extra("v", "0"));
+        data.addProperty("redpack", u.extra("redpack", "0.00"));
+        return data;
+    }
+
     @Override
     public void register(StubServer server) {
         State state = server.state();
 
-        // the account's money state: bi (coins), votes, vouchers, mon ("1" while a monthly plan
-        // runs), mon_et (its expiry, epoch seconds; "0" none), v (User.extra "v", "0" unless set),
-        // redpack (yuan)
-        server.handle("p/member_money_refresh.php", call -> {
-            State.User u = call.requireUser();
-            long expiry = ListEndpoints.monthlyExpiry(u);
-            boolean monthly = expiry > System.currentTimeMillis() / 1000;
-            JsonObject data = new JsonObject();
-            data.addProperty("bi", String.valueOf(u.balance));
-            data.addProperty("votes", u.extra("votes", "0"));
-            data.addProperty("vouchers", String.valueOf(vouchers(u)));
-            data.addProperty("mon", monthly ? "1" : "0");
-            data.addProperty("mon_et", String.valueOf(expiry));
-            data.addProperty("v", u.extra("v", "0"));
-            data.addProperty("redpack", u.extra("redpack", "0.00"));
-            return Reply.ok(data);
-        });
+        server.handle("p/member_money_refresh.php", call -> Reply.ok(money(call.requireUser())));
 
         // the auto-buy subscriptions: {"list": [{bid, title, author, img_url}]}; none: code 9999
         server.handle("p/member_subscribe_list.php", call -> {

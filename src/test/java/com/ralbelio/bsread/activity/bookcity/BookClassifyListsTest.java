@@ -136,7 +136,7 @@ public class BookClassifyListsTest extends AppTestBase {
                 lists = list(f);
             }
         }
-        assertEquals(Arrays.asList("熬夜也要看完的好书", "雨天适合读的温柔故事", "林墨作品集"), titles(lists));
+        assertEquals(Arrays.asList("熬夜也要看完的好书", "雨天适合读的温柔故事", "林墨与周远作品集"), titles(lists));
 
         activity.findViewById(R.id.mostPopular_rb).performClick();
         assertEquals(2, pager.getCurrentItem());

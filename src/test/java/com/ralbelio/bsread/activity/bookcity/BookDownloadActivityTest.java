@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.personal.GhostPayActivity;
@@ -33,16 +34,21 @@ import support.AppTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadActivityTest extends AppTestBase {
 
-    /** A logged-in user with balance coins on the server and on the phone; chapters 3 and 4 of book 1001 cost 10 each. */
-    private BookDownloadActivity open(int balance) {
+    /** A logged-in user with balance coins and vouchers on the server and on the phone; chapters 3 and 4 of book 1001 cost 10 each. */
+    private BookDownloadActivity open(int balance, int vouchers) {
         for (JsonElement e : server.state().book("1001").getAsJsonArray("chapters")) {
             String id = e.getAsJsonObject().get("id").getAsString();
             e.getAsJsonObject().addProperty("price", id.equals("3") || id.equals("4") ? 10 : 0);
         }
         State.User u = server.state().newUser("13800000009", "secret", "读者");
         u.balance = balance;
+        if (vouchers > 0) {
+            JsonObject voucher = new JsonObject();
+            voucher.addProperty("amount", String.valueOf(vouchers));
+            u.array("vouchers").add(voucher);
+        }
         MyApplication.getInstance().setIds(u.token, u.uid, true);
-        new BalanceStore(app).setBi(String.valueOf(balance)).setVouchers("0");
+        new BalanceStore(app).setBi(String.valueOf(balance)).setVouchers(String.valueOf(vouchers));
         Intent intent = new Intent(app, BookDownloadActivity.class).putExtra("bid", "1001").putExtra("title", "星河远行记");
         BookDownloadActivity activity = Robolectric.buildActivity(BookDownloadActivity.class, intent).setup().get();
         awaitCall("p/member_download_list.php");
@@ -55,7 +61,7 @@ public class BookDownloadActivityTest extends AppTestBase {
 
     @Test
     public void paysOnceDownloadsAndHoldsTheChapters() throws Exception {
-        BookDownloadActivity activity = open(100);
+        BookDownloadActivity activity = open(100, 0);
         assertEquals(4, BookDatabase.getInstance().getChapters(app, "1001").size());   // the list is stored, not wiped
         ExpandableListView list = activity.findViewById(R.id.expandlist_chapterList);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -88,8 +94,26 @@ public class BookDownloadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void vouchersPayFirstThenCoins() {
+        BookDownloadActivity activity = open(15, 10);
+        ExpandableListView list = activity.findViewById(R.id.expandlist_chapterList);
+        list.expandGroup(0);
+        list.performItemClick(null, 3, 0);                      // chapter 3
+        list.performItemClick(null, 4, 0);                      // chapter 4: 20 in all
+        Button download = activity.findViewById(R.id.bt_download);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        awaitCall("p/member_download_pay.php");
+        State.User u = server.state().users.values().iterator().next();
+        assertEquals(0, u.array("vouchers").size());
+        assertEquals(5, u.balance);
+        assertEquals("0", new BalanceStore(app).getVouchers());
+        assertEquals("5", new BalanceStore(app).getBi());
+    }
+
+    @Test
     public void tooLittleBalanceOpensTheRechargeAndDownloadsNothing() {
-        BookDownloadActivity activity = open(5);
+        BookDownloadActivity activity = open(5, 0);
         ExpandableListView list = activity.findViewById(R.id.expandlist_chapterList);
         list.expandGroup(0);
         list.performItemClick(null, 4, 0);                      // chapter 4, 10 coins

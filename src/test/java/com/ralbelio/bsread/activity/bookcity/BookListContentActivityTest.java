@@ -29,12 +29,12 @@ public class BookListContentActivityTest extends AppTestBase {
         assertEquals("bl2", awaitCall("booklist_cont.php").param("id"));
 
         assertEquals("雨天适合读的温柔故事", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("共3本书", ((TextView) activity.findViewById(R.id.tv_bookNum)).getText().toString());
+        assertEquals("共4本书", ((TextView) activity.findViewById(R.id.tv_bookNum)).getText().toString());
         FlowLayout tags = (FlowLayout) activity.findViewById(R.id.FL_tag);
         assertEquals(3, tags.getChildCount());
         assertEquals("温情", ((TextView) tags.getChildAt(0)).getText().toString());
         ListView books = (ListView) activity.findViewById(R.id.LL_bookList);
-        assertEquals(3, books.getAdapter().getCount());
+        assertEquals(4, books.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
 
         // a book opens its detail with this page's feat

@@ -50,7 +50,7 @@ public class CommonBookListsTest extends AppTestBase {
         assertEquals("10", awaitCall("channel.php").param("set"));
         assertEquals("首发小说", ((TextView) section.findViewById(R.id.navigation_title)).getText().toString());
         ListView rows = (ListView) section.findViewById(R.id.lv_book);
-        assertEquals(books, rows.getAdapter().getCount());
+        assertEquals(5, rows.getAdapter().getCount());          // the boy channel's own books
 
         JsonObject added = new JsonObject();
         added.addProperty("id", "n1");
@@ -63,7 +63,7 @@ public class CommonBookListsTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitUntil("the refresh", () -> server.callsTo("channel.php").size() == 3);
         awaitReplies();
-        assertEquals(books + 1, rows.getAdapter().getCount());
+        assertEquals(6, rows.getAdapter().getCount());
         assertEquals(false, refresh.isRefreshing());
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.LoginActivity;
 import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 
@@ -126,12 +127,13 @@ public class PersonalRecordsTest extends AppTestBase {
 
     @Test
     public void redPackShowsCashRefusesWithdrawAndConverts() {
-        State.User u = login();
+        State.User u = server.state().newUser(null, null, "游客");     // this phone's tourist: the login reply carries the cash
+        u.tourist = true;
+        u.extra.addProperty("idfv", DEVICE_ID);
         u.extra.addProperty("redpack", "2.50");
-        AppConfig config = new AppConfig();
-        config.set(AppConfig.RED_PACKET, "2.50");
-        config.set(AppConfig.BALANCE, "500");
-        MyApplication.getInstance().setAppConfig(config);
+        u.balance = 500;
+        Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.tv_visitor_login).performClick();
+        awaitCall("p/member_login_tourist_jud.php");
         RedPackActivity activity = Robolectric.setupActivity(RedPackActivity.class);
         assertEquals("2.50元", text(activity, R.id.tv_countMoney));
         activity.findViewById(R.id.bt_exchange).performClick();
@@ -141,7 +143,7 @@ public class PersonalRecordsTest extends AppTestBase {
         assertEquals("账户余额：2.50元。可换250.0个书币。", ((TextView) dialog.findViewById(R.id.tv_convert_message)).getText().toString());
         dialog.findViewById(R.id.bt_confirm).performClick();
         awaitCall("i/income_coins.php");
-        assertEquals(250, u.balance);
+        assertEquals(750, u.balance);
         assertEquals("0.00元", text(activity, R.id.tv_countMoney));
         assertEquals("书币转换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("500", MyApplication.getInstance().getAppConfig().getBalance());
