@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -322,7 +323,11 @@ public class BookDatabase extends SQLiteOpenHelper {
         return books;
     }
 
+    /** A lookup with a null value (a book id that did not arrive) finds nothing stored: 0. */
     private long count(String sql, String... args) {
+        if (Arrays.asList(args).contains(null)) {
+            return 0;
+        }
         Cursor c = getReadableDatabase().rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getLong(0) : 0;
@@ -331,7 +336,11 @@ public class BookDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** Like count: null when a value is null. */
     private String string(String sql, String... args) {
+        if (Arrays.asList(args).contains(null)) {
+            return null;
+        }
         Cursor c = getReadableDatabase().rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getString(0) : null;

@@ -52,7 +52,7 @@ public class BalanceStore {
         handOnUid("");
     }
 
-    /** Stores every field of config. */
+    /** Stores every field of config and makes it the app's config (MyApplication.setAppConfig). */
     public void save(AppConfig config) {
         if (config == null) {
             return;
@@ -63,6 +63,7 @@ public class BalanceStore {
         }
         editor.apply();
         handOnUid(config.getUid());
+        MyApplication.getInstance().setAppConfig(config);
     }
 
     public void saveUser(AppConfig config) {

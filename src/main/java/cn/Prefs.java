@@ -34,8 +34,9 @@ public class Prefs {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** With nothing stored, 1: the default that the app's other reads of "flipStyle", the one setting read this way, give. */
     public int getInt(String key) {
-        return preferences.getInt(key, 0);
+        return preferences.getInt(key, 1);
     }
 
     public int getInt(String key, int defValue) {

@@ -44,6 +44,7 @@ public abstract class RecordListFragment extends Fragment {
     private final List<Map<String, String>> rows = new ArrayList<>();
     private SimpleAdapter adapter;
     private TextView emptyText;
+    private boolean loginAsked;
 
     protected abstract String url();
 
@@ -67,9 +68,10 @@ public abstract class RecordListFragment extends Fragment {
         return view;
     }
 
+    /** Loads when shown, and again when its screen comes back (e.g. from the login). */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -105,7 +107,10 @@ public abstract class RecordListFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     emptyText.setText(emptyHint());
-                } else if (apiResponse.getCode() == 1006) {
+                } else if (apiResponse.getCode() == 1006 && getUserVisibleHint() && !loginAsked) {
+                    // Only the tab on screen asks, once: a tab not shown, or one whose login was
+                    // left, shows the server's message.
+                    loginAsked = true;
                     LoginManager.getInstance().login(getActivity());
                 } else if (apiResponse.getCode() == 9999) {
                     emptyText.setText(emptyHint());

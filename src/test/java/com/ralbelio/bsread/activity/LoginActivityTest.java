@@ -80,8 +80,10 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void passwordLoginHoldsTheSessionAndWrongPasswordShowsTheMessage() {
         State.User user = server.state().newUser(null, "secret01", "alice");
+        MyApplication.getInstance().getAppConfig();   // the profile before the login, cached
         LoginActivity activity = login("alice", "secret01");
         assertTrue(openedMain(activity));
+        assertEquals("alice", MyApplication.getInstance().getAppConfig().getNickname());
         assertEquals(user.token, MyApplication.getInstance().getChannelId());
         assertEquals(user.uid, MyApplication.getInstance().getDeviceID());
         assertTrue(new AccountManager(app).isLoggedIn());

@@ -112,7 +112,7 @@ public class RecommendActivity extends BaseActivity{
                         book.getBookId(),
                         book.getTitle(),
                         book.getCover(),
-                        book.getChapterId(),
+                        "",
                         false,
                         String.valueOf(1),
                         book.getCwid(),

@@ -49,5 +49,6 @@ public class BookCityListsTest extends AppTestBase {
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("星河远行记", read.getStringExtra("title"));
         assertEquals("1", read.getStringExtra("cwid"));
+        assertEquals("", read.getStringExtra("end"));   // not finished
     }
 }

@@ -24,39 +24,39 @@ public class BookListContentActivityTest extends AppTestBase {
     @Test
     public void aBookListShowsItsHeaderTagsAndBooks() {
         Intent intent = new Intent(app, BookListContentActivity.class)
-                .putExtra("id", "bl2").putExtra("type", "bl").putExtra("feat", "26");
+                .putExtra("id", "bl1").putExtra("type", "bl").putExtra("feat", "26");
         BookListContentActivity activity = Robolectric.buildActivity(BookListContentActivity.class, intent).setup().get();
-        assertEquals("bl2", awaitCall("booklist_cont.php").param("id"));
+        assertEquals("bl1", awaitCall("booklist_cont.php").param("id"));
 
-        assertEquals("雨天适合读的温柔故事", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("共3本书", ((TextView) activity.findViewById(R.id.tv_bookNum)).getText().toString());
+        assertEquals("熬夜也要看完的好书", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("共4本书", ((TextView) activity.findViewById(R.id.tv_bookNum)).getText().toString());
         FlowLayout tags = (FlowLayout) activity.findViewById(R.id.FL_tag);
         assertEquals(3, tags.getChildCount());
-        assertEquals("温情", ((TextView) tags.getChildAt(0)).getText().toString());
+        assertEquals("冒险", ((TextView) tags.getChildAt(1)).getText().toString());
         ListView books = (ListView) activity.findViewById(R.id.LL_bookList);
-        assertEquals(3, books.getAdapter().getCount());
+        assertEquals(4, books.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
 
         // a book opens its detail with this page's feat
         books.performItemClick(books.getAdapter().getView(1, null, books), 1, 1);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1005", detail.getStringExtra("bid"));
+        assertEquals("1003", detail.getStringExtra("bid"));
         assertEquals("26", detail.getStringExtra("feat"));
 
         // a tag opens that tag's book lists
-        tags.getChildAt(0).performClick();
+        tags.getChildAt(1).performClick();
         Intent tagIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookListTagActivity.class.getName(), tagIntent.getComponent().getClassName());
         BookListTagActivity tagActivity = Robolectric.buildActivity(BookListTagActivity.class, tagIntent).setup().get();
-        assertEquals("温情", awaitCall("booklist_tag.php").param("kw"));
-        assertEquals("温情书单区", ((TextView) tagActivity.findViewById(R.id.navigation_title)).getText().toString());
+        assertEquals("冒险", awaitCall("booklist_tag.php").param("kw"));
+        assertEquals("冒险书单区", ((TextView) tagActivity.findViewById(R.id.navigation_title)).getText().toString());
         ListView lists = (ListView) tagActivity.findViewById(R.id.lv_book);
         assertEquals(1, lists.getAdapter().getCount());
         lists.performItemClick(lists.getAdapter().getView(0, null, lists), 0, 0);
         Intent content = shadowOf(tagActivity).getNextStartedActivity();
         assertEquals(BookListContentActivity.class.getName(), content.getComponent().getClassName());
-        assertEquals("bl2", content.getStringExtra("id"));
+        assertEquals("bl1", content.getStringExtra("id"));
         assertEquals("35", content.getStringExtra("feat"));
     }
 

@@ -2,6 +2,7 @@ package com.ralbelio.bsread.activity.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,14 +107,19 @@ public class PersonalCheckinTest extends AppTestBase {
     }
 
     @Test
-    public void rewardsGivenAndReceivedEachTabItsList() {
+    public void rewardsOpenedLoggedOutAskOnceThenEachTabItsList() {
+        ActivityController<PersonalEncourageActivity> controller = Robolectric.buildActivity(PersonalEncourageActivity.class).setup();
+        awaitReplies();
+        PersonalEncourageActivity activity = controller.get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         State.User u = login();
         CommentEndpoints.Reward r = new CommentEndpoints.Reward();
         r.uid = u.uid;
         r.name = u.name;
         r.money = 100;
         CommentEndpoints.rewards(server.state(), "1001").add(r);
-        PersonalEncourageActivity activity = Robolectric.setupActivity(PersonalEncourageActivity.class);
+        controller.pause().resume();
         awaitReplies();
         List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
         assertEquals(1, ((ListView) tabs.get(0).getView().findViewById(R.id.personal_list)).getAdapter().getCount());

@@ -55,6 +55,7 @@ public class SettingActivityTest extends AppTestBase {
         assertFalse("0B".equals(text(settings, R.id.tvCacheData)));
         settings.findViewById(R.id.llFlipStyle).performClick();
         Dialog flip = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) flip.findViewById(R.id.rdb_SlideFlip)).isChecked());   // nothing stored: as the label, 1
         ((RadioButton) flip.findViewById(R.id.rdb_PageFlip)).setChecked(true);
         flip.findViewById(R.id.confirmFlip).performClick();
         assertEquals(0, Prefs.getInstance().getInt("flipStyle", 1));
