@@ -28,7 +28,7 @@ public final class WalletEndpoints implements StubServer.Endpoints {
     }
 
     /** The vouchers the user holds: the sum of their amounts. */
-    static int vouchers(State.User u) {
+    private static int vouchers(State.User u) {
         int sum = 0;
         for (JsonElement e : u.array("vouchers")) {
             JsonObject v = e.getAsJsonObject();
