@@ -65,20 +65,25 @@ public class MainActivityTest extends AppTestBase {
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.content_container);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
+        // each change is awaited before the next: Volley's several threads may reorder requests in flight
         activity.findViewById(R.id.tab_find).performClick();
+        await(() -> clicks().size() == 1);
         assertEquals(MainActivity.TAB_FIND, pager.getCurrentItem());
         assertEquals("发现", title.getText().toString());
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         activity.findViewById(R.id.tab_bookCase).performClick();
+        await(() -> clicks().size() == 2);
         assertEquals(MainActivity.TAB_BOOK_CASE, pager.getCurrentItem());
         assertEquals(View.GONE, bar.getVisibility());
 
         pager.setCurrentItem(MainActivity.TAB_BOOK_CITY, true); // a swipe lands here
+        await(() -> clicks().size() == 3);
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.tab_bookCity)).isChecked());
         assertEquals(View.GONE, bar.getVisibility());
 
         activity.findViewById(R.id.tab_myBook).performClick();
+        await(() -> clicks().size() == 4);
         activity.findViewById(R.id.tab_recommend).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
 
