@@ -52,7 +52,7 @@ public class BalanceStore {
         handOnUid("");
     }
 
-    /** Stores every field of config and makes it the app's config (MyApplication.setAppConfig). */
+    /** Stores every field of config and copies them into the config that MyApplication holds. */
     public void save(AppConfig config) {
         if (config == null) {
             return;
@@ -63,7 +63,12 @@ public class BalanceStore {
         }
         editor.apply();
         handOnUid(config.getUid());
-        MyApplication.getInstance().setAppConfig(config);
+        // Screens keep the config they read when they opened: the one the app holds gets the new
+        // values, so that they reach it too.
+        AppConfig held = MyApplication.getInstance().getAppConfig();
+        for (String key : AppConfig.KEYS) {
+            held.set(key, config.get(key));
+        }
     }
 
     public void saveUser(AppConfig config) {

@@ -32,12 +32,26 @@ import com.ralbelio.bsread.activity.personal.RedPackActivity;
 import com.ralbelio.bsread.activity.personal.SettingActivity;
 import com.ralbelio.bsread.activity.personal.WelfareActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import api.ApiResponse;
 import callback.LoginCallback;
 import cc.AppConfig;
+import cn.BalanceStore;
 import cn.Prefs;
+import network.PostRequest;
+import network.RequestManager;
+import security.SignUtil;
+import util.NonceGenerator;
 
 /** The "mine" tab: the account and its wallet, or a way to log in, then entries to the personal screens. */
 public class MyBookFragment extends Fragment {
@@ -127,9 +141,46 @@ public class MyBookFragment extends Fragment {
         updateInfo();
     }
 
-    /** After the wallet changed. */
+    /**
+     * After the server's numbers changed (a check-in, payment or purchase): asks it for the wallet,
+     * stores the reply as PersonalMoneyActivity's refresh does, then shows it.
+     */
     public void reload() {
-        updateInfo();
+        AppConfig appConfig = MyApplication.getInstance().getAppConfig();
+        if (getActivity() == null || !MyApplication.getInstance().isPending() || appConfig == null) {
+            updateInfo();
+            return;
+        }
+        final BalanceStore balanceStore = new BalanceStore(getActivity());
+        String verify = String.valueOf(NonceGenerator.generate());
+        Map<String, String> params = new HashMap<>();
+        params.put("verify", verify);
+        params.put("key", SignUtil.sign(verify));
+        params.put("uid", appConfig.getUid());
+        params.put("token", appConfig.getToken());
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/p/member_money_refresh.php", params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                ApiResponse apiResponse = new ApiResponse(response);
+                if (apiResponse.isSuccess()) {
+                    JSONObject data = apiResponse.getData();
+                    balanceStore.setBalance(data.optString("bi"));
+                    balanceStore.setVotes(data.optString("votes"));
+                    balanceStore.setVouchers(data.optString("vouchers"));
+                    balanceStore.setMon(data.optString("mon"));
+                    balanceStore.setMonEt(data.optString("mon_et"));
+                    balanceStore.setV(data.optString("v"));
+                    MyApplication.getInstance().setAppConfig(balanceStore.getAppConfig());
+                }
+                updateInfo();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                updateInfo();
+            }
+        });
+        RequestManager.getInstance(getActivity()).add(request);
     }
 
     /** Follows the night mode setting. */

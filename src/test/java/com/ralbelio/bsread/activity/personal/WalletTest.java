@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
+import com.ralbelio.bsread.activity.LoginActivity;
+import com.ralbelio.bsread.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,38 @@ public class WalletTest extends AppTestBase {
         assertEquals("900", text(wallet, R.id.tv_money));
         assertEquals("900", new BalanceStore(app).getBalance());
         assertEquals("900", MyApplication.getInstance().getAppConfig().getBalance());
+    }
+
+    /** Issue 28: a check-in has the main screen's 我的 ask the server for the wallet. */
+    @Test
+    public void aCheckinReloadsTheWalletOfTheMainScreen() {
+        login(0);
+        Robolectric.setupActivity(MainActivity.class);
+        DailyCheckinActivity checkin = Robolectric.setupActivity(DailyCheckinActivity.class);
+        awaitCall("p/member_checkin_record.php");
+        checkin.findViewById(R.id.bt_checkin).performClick();
+        awaitCall("p/member_money_refresh.php");
+        waitUntil("the vouchers on the phone", () -> "10".equals(MyApplication.getInstance().getAppConfig().getVouchers()));
+        assertEquals("10", new BalanceStore(app).getVouchers());
+    }
+
+    /** Issue 28: the login that a refresh asked for reaches the config the open wallet read. */
+    @Test
+    public void aLoginFromTheWalletRefreshesItWithTheNewSession() {
+        PersonalMoneyActivity wallet = Robolectric.setupActivity(PersonalMoneyActivity.class);
+        wallet.findViewById(R.id.navigation_refresh).performClick();
+        awaitCall("p/member_money_refresh.php");
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        login.findViewById(R.id.tv_visitor_login).performClick();
+        awaitCall("p/member_login_tourist_jud.php");
+        waitUntil("the second refresh", () -> server.callsTo("p/member_money_refresh.php").size() == 2);
+        awaitReplies();
+        server.Call again = server.callsTo("p/member_money_refresh.php").get(1);
+        assertEquals(MyApplication.getInstance().getDeviceID(), again.param("uid"));
+        assertTrue(new String(again.reply.body).contains("\"code\":1000"));
+        assertEquals(null, shadowOf(wallet).getNextStartedActivity());
+        assertTrue(MyApplication.getInstance().isPending());
     }
 
     @Test
