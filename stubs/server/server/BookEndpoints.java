@@ -1,6 +1,6 @@
 /*
- * Stand-in server (see StubServer): book detail, chapter list, the shelf add, the fan ranking and
- * the reward and recommend-vote posts. Books come from the seed catalogue ("books"); a reward takes
+ * Stand-in server (see StubServer): book detail, chapter list, the shelf add and delete, the fan
+ * ranking and the reward and recommend-vote posts. Books come from the seed catalogue ("books"); a reward takes
  * the coins from State.User.balance and counts for the fan ranking and the comment area.
  * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes";
  * a logged-in user's book.php puts the book first in the reading history (ReadEndpoints.addFootprint).
@@ -14,6 +14,7 @@ import static server.SeedJson.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -171,6 +172,15 @@ public final class BookEndpoints implements StubServer.Endpoints {
             JsonArray shelf = u.array("shelf");
             if (!shelf.toString().contains("\"" + bid + "\"")) {
                 shelf.add(bid);
+            }
+            return Reply.ok(Reply.result("ok"));
+        });
+
+        server.handle("p/member_bookshelf_del.php", call -> {
+            State.User u = call.requireUser();
+            JsonArray shelf = u.array("shelf");
+            for (String bid : call.required("bids").split(",")) {
+                shelf.remove(new JsonPrimitive(bid.trim()));
             }
             return Reply.ok(Reply.result("ok"));
         });

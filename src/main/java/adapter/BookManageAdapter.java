@@ -18,12 +18,14 @@ import listener.BookSelectListener;
 
 /**
  * The shelf editor's grid: each book with its cover, title and a check box. A tap selects or
- * deselects the book (its checked flag) and tells the listener.
+ * deselects the book and tells the listener, which keeps the screen's selection; the tick marks
+ * show that selection (BookItem.checked is not the grid's).
  */
 public class BookManageAdapter extends BaseAdapter {
     private final Context context;
     private ArrayList<BookItem> books;
     private final BookSelectListener listener;
+    private ArrayList<BookItem> selectedBooks = new ArrayList<>();
 
     public BookManageAdapter(Context context, ArrayList<BookItem> books, BookSelectListener listener) {
         this.context = context;
@@ -33,24 +35,22 @@ public class BookManageAdapter extends BaseAdapter {
 
     /** Shows the books of selectedBooks as selected and the others as not. */
     public void setSelectedBooks(ArrayList<BookItem> selectedBooks) {
-        for (BookItem book : books) {
-            book.setChecked(selectedBooks != null && selectedBooks.contains(book));
-        }
+        this.selectedBooks = selectedBooks == null ? new ArrayList<BookItem>() : new ArrayList<>(selectedBooks);
     }
 
     /** Selects every book and tells the listener about each. */
     public void selectAll() {
         for (BookItem book : books) {
-            book.setChecked(true);
+            if (!selectedBooks.contains(book)) {
+                selectedBooks.add(book);
+            }
             listener.onBookSelected(book);
         }
     }
 
     /** Deselects every book; the listener's selection is cleared. */
     public void deselectAll() {
-        for (BookItem book : books) {
-            book.setChecked(false);
-        }
+        selectedBooks.clear();
         listener.applyStatusBar();
     }
 
@@ -83,7 +83,7 @@ public class BookManageAdapter extends BaseAdapter {
         ImageView cover = convertView.findViewById(R.id.book_manage_cover);
         BookCells.cover(context, cover, book.getCover());
         CheckBox check = convertView.findViewById(R.id.book_manage_check);
-        check.setChecked(book.isChecked());
+        check.setChecked(selectedBooks.contains(book));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,11 +100,10 @@ public class BookManageAdapter extends BaseAdapter {
     }
 
     private void toggle(BookItem book) {
-        if (book.isChecked()) {
-            book.setChecked(false);
+        if (selectedBooks.remove(book)) {
             listener.onBookDeselected(book);
         } else {
-            book.setChecked(true);
+            selectedBooks.add(book);
             listener.onBookSelected(book);
         }
         notifyDataSetChanged();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 
 import org.junit.Test;
@@ -22,15 +23,15 @@ import java.util.ArrayList;
 
 import bean.BookItem;
 import cj.BookDatabase;
+import server.State;
 import support.AppTestBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBookManageActivityTest extends AppTestBase {
 
-    @Test
-    public void selectsSelectsAllDeletesAfterConfirmAndReturnsTheRest() {
+    private MyBookManageActivity open(String... ids) {
         ArrayList<BookItem> shelf = new ArrayList<>();
-        for (String id : new String[]{"1001", "1002", "1003"}) {
+        for (String id : ids) {
             BookItem book = new BookItem();
             book.setBookId(id);
             book.setTitle("书" + id);
@@ -38,7 +39,12 @@ public class MyBookManageActivityTest extends AppTestBase {
             shelf.add(book);
         }
         Intent intent = new Intent(app, MyBookManageActivity.class).putExtra("list_bookshelf", shelf);
-        MyBookManageActivity activity = Robolectric.buildActivity(MyBookManageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyBookManageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void selectsSelectsAllDeletesAfterConfirmAndReturnsTheRest() {
+        MyBookManageActivity activity = open("1001", "1002", "1003");
         GridView grid = activity.findViewById(R.id.myBook_grid);
         TextView delete = activity.findViewById(R.id.deleteCount_tv);
 
@@ -62,5 +68,22 @@ public class MyBookManageActivityTest extends AppTestBase {
         ArrayList<?> rest = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("list_bookshelf");
         assertEquals(2, rest.size());
         assertEquals("1003", ((BookItem) rest.get(1)).getBookId());
+    }
+
+    @Test
+    public void loggedInDeletionTakesTheBookOffTheServerShelf() {
+        State.User u = server.state().newUser("13800000001", "secret", "读者甲");
+        u.array("shelf").add("1001");
+        u.array("shelf").add("1002");
+        MyApplication.getInstance().setIds(u.token, u.uid, true);
+        MyBookManageActivity activity = open("1001", "1002");
+        GridView grid = activity.findViewById(R.id.myBook_grid);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        activity.findViewById(R.id.deleteCount_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("1002", awaitCall("p/member_bookshelf_del.php").param("bids"));
+        assertEquals("[\"1001\"]", u.array("shelf").toString());
+        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
+        assertTrue(BookDatabase.getInstance().isOnShelf("1001"));
     }
 }
