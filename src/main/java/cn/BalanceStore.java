@@ -57,18 +57,16 @@ public class BalanceStore {
         if (config == null) {
             return;
         }
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String key : AppConfig.KEYS) {
-            editor.putString(key, config.get(key));
-        }
-        editor.apply();
-        handOnUid(config.getUid());
         // Screens keep the config they read when they opened: the one the app holds gets the new
         // values, so that they reach it too.
         AppConfig held = MyApplication.getInstance().getAppConfig();
+        SharedPreferences.Editor editor = prefs.edit();
         for (String key : AppConfig.KEYS) {
+            editor.putString(key, config.get(key));
             held.set(key, config.get(key));
         }
+        editor.apply();
+        handOnUid(config.getUid());
     }
 
     public void saveUser(AppConfig config) {
