@@ -153,10 +153,10 @@ public class Phone {
 
             while (next < args.size() && !stack.isEmpty()) {
                 String step = args.get(next++);
-                int count = "type".equals(step) || "account".equals(step) ? 2 : "back".equals(step) ? 0 : 1;
+                int count = "type".equals(step) || "account".equals(step) ? 2 : Arrays.asList("back", "offline", "online").contains(step) ? 0 : 1;
                 if (!isStep(step) || next + count > args.size()) {
                     throw new IllegalArgumentException("unknown or short step: " + step
-                            + " (steps: tap ID, type ID TEXT, scroll ID, sms ID, back, wait MS, account PLATFORM KEY=VALUE,...)");
+                            + " (steps: tap ID, type ID TEXT, scroll ID, sms ID, back, offline, online, wait MS, account PLATFORM KEY=VALUE,...)");
                 }
                 List<String> words = args.subList(next, next + count);
                 next += count;
@@ -181,6 +181,13 @@ public class Phone {
                     case "wait":
                         pass(Long.parseLong(words.get(0)));
                         break;
+                    case "offline":
+                        // the phone loses its network: no connection is taken on port 1
+                        System.setProperty("bsread.server", "http://127.0.0.1:1");
+                        break;
+                    case "online":
+                        System.setProperty("bsread.server", server.url());
+                        break;
                     default:
                         giveAccount(words.get(0), words.get(1));
                         break;
@@ -202,7 +209,7 @@ public class Phone {
     }
 
     private static boolean isStep(String word) {
-        return Arrays.asList("tap", "type", "scroll", "sms", "back", "wait", "account").contains(word);
+        return Arrays.asList("tap", "type", "scroll", "sms", "back", "offline", "online", "wait", "account").contains(word);
     }
 
     private static void putExtra(Intent intent, String kind, String key, String value) {

@@ -13,6 +13,7 @@
  *           scroll ID     drags a finger up over the list or scroll view ID by about a screen
  *           sms ID        types into ID the last code that the server sent to the phone by SMS
  *           back          presses the back key
+ *           offline       the phone loses its network (the app's requests fail), until online
  *           wait MS       lets MS milliseconds of the phone's time pass (each other step is
  *                         followed by a second of it)
  *           account PLATFORM KEY=VALUE,...  gives the phone an account of QQ, SINA or WEIXIN for
