@@ -25,6 +25,16 @@ public final class AccountEndpoints implements StubServer.Endpoints {
         return state.area("account.sms", HashMap::new);
     }
 
+    /** Takes the phone's last SMS code when the call's "code" is it; false when none was sent or it differs. */
+    static boolean takeCode(State state, Call call, String phone) {
+        String sent = smsCodes(state).get(phone);
+        if (sent == null || !sent.equals(call.param("code"))) {
+            return false;
+        }
+        smsCodes(state).remove(phone);
+        return true;
+    }
+
     /** The uploaded avatars by uid. */
     static Map<String, byte[]> avatars(State state) {
         return state.area("account.avatars", HashMap::new);
@@ -175,15 +185,16 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             }
             String code = String.format("%06d", new Random().nextInt(1000000));
             smsCodes(state).put(phone, code);
-            return Reply.ok(Reply.result(code));
+            // the code goes to the phone by SMS only, never in the reply
+            return Reply.ok(Reply.result("ok"));
         });
 
         server.handle("p/member_findpsw.php", call -> {
             String phone = call.required("phone");
             String pass = call.required("pass");
             State.User u = state.byPhone(phone);
-            if (u == null || smsCodes(state).remove(phone) == null) {
-                return Reply.fail(1005, "请先获取验证码");
+            if (u == null || !takeCode(state, call, phone)) {
+                return Reply.fail(1005, "验证码错误");
             }
             u.password = pass;
             return Reply.ok(Reply.result("ok"));
@@ -196,8 +207,8 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             if (state.byPhone(phone) != null) {
                 return Reply.fail(1005, "该手机号已绑定其他账号");
             }
-            if (smsCodes(state).remove(phone) == null) {
-                return Reply.fail(1005, "请先获取验证码");
+            if (!takeCode(state, call, phone)) {
+                return Reply.fail(1005, "验证码错误");
             }
             u.phone = phone;
             u.password = pass;
@@ -212,8 +223,8 @@ public final class AccountEndpoints implements StubServer.Endpoints {
             if (holder != null && holder != u) {
                 return Reply.fail(1005, "该手机号已绑定其他账号");
             }
-            if (smsCodes(state).remove(phone) == null) {
-                return Reply.fail(1005, "请先获取验证码");
+            if (!takeCode(state, call, phone)) {
+                return Reply.fail(1005, "验证码错误");
             }
             u.phone = phone;
             return Reply.ok(Reply.result("ok"));

@@ -3,7 +3,8 @@
  * ranking and the reward and recommend-vote posts. Books come from the seed catalogue ("books"); a reward takes
  * the coins from State.User.balance and counts for the fan ranking and the comment area.
  * The user's shelf is kept in User.extra "shelf" (array of book ids), recommend votes in "votes";
- * a logged-in user's book.php puts the book first in the reading history (ReadEndpoints.addFootprint).
+ * a logged-in user's book.php puts the book first in the reading history (ReadEndpoints.addFootprint)
+ * and gives a book on a free offer (RankEndpoints.offers) that offer's window.
  * The covers that the seed names (books, book lists, subjects) are served from the image files
  * beside seed.json (data/covers), one solid colour a book.
  */
@@ -102,7 +103,16 @@ public final class BookEndpoints implements StubServer.Endpoints {
                 ReadEndpoints.addFootprint(call.user(), bid);
             }
             JsonObject data = new JsonObject();
-            data.add("book_info", info(server, b));
+            JsonObject bookInfo = info(server, b);
+            for (JsonElement e : RankEndpoints.offers(state).getAsJsonArray("free")) {   // a free offer's window (free_type 1)
+                JsonObject offer = e.getAsJsonObject();
+                if (str(offer, "bid").equals(bid)) {
+                    bookInfo.addProperty("free_start", Long.parseLong(str(offer, "start_time")));
+                    bookInfo.addProperty("free_end", Long.parseLong(str(offer, "end_time")));
+                    bookInfo.addProperty("free_type", 1);
+                }
+            }
+            data.add("book_info", bookInfo);
             JsonArray cmt = new JsonArray();
             for (CommentEndpoints.Comment c : CommentEndpoints.comments(state, bid)) {
                 if (cmt.size() < 2) {

@@ -112,6 +112,11 @@ public final class StubServer {
         handlers.put(normalize(path), handler);
     }
 
+    /** The endpoint of a path, or null (tests wrap it). */
+    public Handler handler(String path) {
+        return handlers.get(normalize(path));
+    }
+
     /** The calls to one path, oldest first. */
     public List<Call> callsTo(String path) {
         List<Call> found = new ArrayList<>();

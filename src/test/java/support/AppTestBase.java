@@ -9,9 +9,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.AbsListView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.ralbelio.jframework.widget.LoadMoreListView;
 
 import network.RequestManager;
 
@@ -79,6 +81,23 @@ public abstract class AppTestBase {
         });
         System.clearProperty("bsread.server");
         server.stop();
+    }
+
+    /** The phone loses its network: the app's requests fail, as no connection is taken on port 1, until online(). */
+    protected void offline() {
+        System.setProperty("bsread.server", "http://127.0.0.1:1");
+    }
+
+    protected void online() {
+        System.setProperty("bsread.server", server.url());
+    }
+
+    /** Scrolls to the last row and lets the list come to rest, as a user's fling does: a list loads more at its end. */
+    protected static void scrollToEnd(LoadMoreListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Idles the main looper until condition holds; fails after 10 s. */

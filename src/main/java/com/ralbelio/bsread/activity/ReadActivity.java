@@ -778,7 +778,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     if (chapters.size() == 0) return;
                     if (fromUser) {
                         if (currentChapter <= chapters.size()) {
-                            currentChapter = progress;
+                            currentChapter = Math.max(progress, 1);
                             chapterListAdapter.setCurrent(currentChapter);
                             chapterLoading = false;
                             if (!isFinishing()) showLoading();
@@ -814,6 +814,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 List<ChapterItem> chapterList = BookDatabase.getInstance().getChapters(context, bookId);
                 if (chapterList != null) {
                     setChapters(chapterList);
+                } else {
+                    loadChapterList(bookId);
                 }
                 chapterSeekBar.setProgress(currentChapter);
                 chapterListAdapter.setCurrent(currentChapter);

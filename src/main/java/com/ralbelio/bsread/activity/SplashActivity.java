@@ -242,6 +242,13 @@ public class SplashActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			try {
+				if (bf != null)
+					bf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}

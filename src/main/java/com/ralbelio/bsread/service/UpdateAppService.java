@@ -87,6 +87,7 @@ public class UpdateAppService extends IntentService {
              fout = new FileOutputStream(downloadFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -95,7 +96,7 @@ public class UpdateAppService extends IntentService {
             conn.setRequestMethod("GET");
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(3000);
-            totalBytes = Integer.valueOf(conn.getHeaderField("Content-Length"));//返回数据的长度
+            totalBytes = conn.getContentLength();//返回数据的长度
             in = conn.getInputStream();
             if (conn.getResponseCode() == 200) {
 
@@ -107,6 +108,8 @@ public class UpdateAppService extends IntentService {
                     fout.write(b, 0, len);
                     downloadedBytes += len;
                 }
+            } else {
+                return;
             }
 
             //开始安装
@@ -135,7 +138,7 @@ public class UpdateAppService extends IntentService {
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            remoteViews.setProgressBar(R.id.downloadFile_pb, 100, downloadedBytes * 100 / totalBytes, false);
+            remoteViews.setProgressBar(R.id.downloadFile_pb, 100, totalBytes > 0 ? (int) (downloadedBytes * 100L / totalBytes) : 0, totalBytes <= 0);
             notificationBuilder.setContent(remoteViews);
             notificationManager.notify(0, notificationBuilder.build());
             handler.postDelayed(progressRunnable, 1000);

@@ -55,6 +55,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     public AutoScrollTextView(Context context) {
         super(context, null);
         this.context = context;
+        init();
     }
 
     public AutoScrollTextView(Context context, AttributeSet attrs) {

@@ -3,6 +3,7 @@ package com.ralbelio.bsread.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -108,10 +110,11 @@ public class LoginActivityTest extends AppTestBase {
         type(activity, R.id.bindPhone_ET, "13800000001");
         activity.findViewById(R.id.getConfirmCodeTT).performClick();
         awaitCall("p/member_sms_verify.php");
-        type(activity, R.id.passWord_ET, AccountEndpoints.smsCodes(server.state()).get("13800000001"));
+        String code = AccountEndpoints.smsCodes(server.state()).get("13800000001");
+        type(activity, R.id.passWord_ET, code);
         type(activity, R.id.PassWord_ET, "secret01");
         activity.findViewById(R.id.nextStep_bt).performClick();
-        awaitCall("p/member_tourist_phone.php");
+        assertEquals(code, awaitCall("p/member_tourist_phone.php").param("code"));
         awaitCall("p/member_login_out.php");
         awaitCall("p/member_login.php");
 
@@ -120,6 +123,16 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(tourist.tourist);
         assertEquals(tourist.token, MyApplication.getInstance().getChannelId());
         assertEquals("13800000001", new BalanceStore(app).getMobile());
+    }
+
+    @Test
+    public void registerScreenTapsItsBackgroundAndClosesWithNoFocusedView() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = controller.get();
+        assertNull(register.getCurrentFocus());
+        register.findViewById(R.id.lay_register_two_container).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(register.isDestroyed());
     }
 
     @Test

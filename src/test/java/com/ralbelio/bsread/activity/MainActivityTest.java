@@ -2,6 +2,7 @@ package com.ralbelio.bsread.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +42,7 @@ import support.AppTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +161,36 @@ public class MainActivityTest extends AppTestBase {
         File apk = new File(install.getData().getPath());
         assertEquals("zdks3.2.0.apk", apk.getName());
         assertEquals(server.callsTo(MainEndpoints.APK_PATH).get(0).reply.body.length, apk.length());
+    }
+
+    @Test
+    public void updateSentWithoutLengthIsSavedAndInstalled() throws Exception {
+        byte[] apk = MainEndpoints.APK_PATH.getBytes("UTF-8");
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);                               // 0: sent in chunks, no Content-Length
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            Intent service = new Intent(app, UpdateAppService.class).putExtra("ver_last", "3.2.0")
+                    .putExtra("upDateUrl", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/" + MainEndpoints.APK_PATH);
+            Robolectric.buildIntentService(UpdateAppService.class, service).create().handleIntent();
+            assertEquals(apk.length, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    @Test
+    public void updateThatCannotBeSavedInstallsNothing() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download").createNewFile()); // no folder can be made there
+        Intent service = new Intent(app, UpdateAppService.class).putExtra("ver_last", "3.2.0")
+                .putExtra("upDateUrl", server.url() + "/" + MainEndpoints.APK_PATH);
+        Robolectric.buildIntentService(UpdateAppService.class, service).create().handleIntent();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

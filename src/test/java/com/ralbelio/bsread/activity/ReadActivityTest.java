@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.bookcity.ReadingFinishActivity;
@@ -159,6 +161,29 @@ public class ReadActivityTest extends AppTestBase {
 
         ReadActivity again = open().get();
         assertEquals(line, page(again).getHeadLine());
+    }
+
+    @Test
+    public void draggingTheChapterBarToItsStartOpensTheFirstChapter() throws Exception {
+        holdBook(true);
+        ReadActivity activity = open().get();
+        PageWidget widget = page(activity);
+        widget.setPosition(new int[]{2, 0, 0});
+        SeekBar bar = activity.findViewById(R.id.seekbarChapters);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 0, true);
+        assertEquals(1, widget.getReadPos()[0]);
+        assertFalse(activity.getLoadingDialog().isShowing());
+    }
+
+    @Test
+    public void openingAtAChapterWithNoListOnThePhoneAsksForTheList() throws Exception {
+        BookInfo info = BookInfo.parse(new JSONObject().put("id", BID).put("title", "星河远行记").put("status", 1));
+        Intent intent = new Intent(app, ReadActivity.class).putExtra("bookInfoBean", info).putExtra("specify_of_chapters", 1);
+        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        awaitReplies();
+        // the list's URL is blank in the app, so the request fails without reaching the server
+        assertFalse(activity.getLoadingDialog().isShowing());
+        assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

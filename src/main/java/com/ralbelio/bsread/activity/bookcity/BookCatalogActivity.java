@@ -164,11 +164,16 @@ public class BookCatalogActivity extends BaseActivity
 
     /**
      * Replaces the contents instead of assigning a new list, because the adapter keeps a reference
-     * to this list.
+     * to this list. Chapters arrive ascending and are reversed when the toggle already shows the
+     * reverse order.
      */
     public void showChapters(List<ChapterItem> chapterItems) {
+        emptyView.setVisibility(View.GONE);
         chapters.clear();
         chapters.addAll(chapterItems);
+        if (!orderText.getText().toString().equals("顺序")) {
+            Collections.reverse(chapters);
+        }
         catalogAdapter.notifyDataSetChanged();
     }
 
@@ -219,6 +224,7 @@ public class BookCatalogActivity extends BaseActivity
                 public void onErrorResponse(VolleyError error) {
                     hideLoading();
                     Logger2.log(logTag, "onError: " + error);
+                    emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(1);
                 }
             });

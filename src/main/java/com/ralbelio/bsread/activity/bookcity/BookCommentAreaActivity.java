@@ -105,8 +105,9 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
      */
     private int pageIndex = 1;
     /**
-     * Blocks a second request while one is running. The refresh and load-more listeners set it,
-     * and both the success and error callbacks clear it.
+     * Blocks a second request while one is running. The first load, the refresh and load-more
+     * listeners and the reload after a post set it, and both the success and error callbacks clear
+     * it.
      */
     private boolean loading = false;
 
@@ -282,6 +283,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         // Posted through the view's queue so the spinner and the first page load start after the
         // layout is attached.
+        loading = true;
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -379,10 +381,10 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                             footerProgressBar.setVisibility(View.VISIBLE);
                             footerNoticeView.setText("正在加载中...");
 
-                            // An empty first page only shows the toast. The current list is left
-                            // as it is and bound again.
+                            // An empty first page shows the toast and empties the list.
                             if (_commentList.size() == 0) {
                                 ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
+                                commentList.clear();
                             } else {
                                 // A page shorter than 30 items is taken as the last one. For
                                 // example, 12 comments means no further page, so the footer shows
@@ -427,19 +429,29 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                         footerNoticeView.setText("^_^ 已经加载完啦");
                     }
                 } else {
-                    // Other failure codes are only logged, and the list stays as it was.
+                    // Other failure codes are only logged, and the list stays as it was. A failed
+                    // load-more gives its page back and hides the footer, so the next one asks
+                    // for the same page again.
                     Logger2.error(TAG, result.getMessage() + result.getCode());
+                    if (mode == MODE_LOAD_MORE) {
+                        BookCommentAreaActivity.this.pageIndex = pageIndex - 1;
+                        footerView.setVisibility(View.GONE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network or HTTP error the spinner, flag and overlay are reset so the user
-                // can retry.
+                // can retry. A failed load-more gives its page back and hides the footer.
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 hideLoading();
                 Logger2.error(TAG, ErrorUtils.getMessage(error));
+                if (mode == MODE_LOAD_MORE) {
+                    BookCommentAreaActivity.this.pageIndex = pageIndex - 1;
+                    footerView.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -452,8 +464,10 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case 20012:
                 // Only a successful return from the compose screen reloads page 1, with the
-                // loading overlay shown.
+                // loading overlay shown. Paging restarts there, as on a refresh.
                 if (resultCode == RESULT_OK) {
+                    loading = true;
+                    pageIndex = 1;
                     showLoading();
                     loadComments(bookId, MODE_REFRESH, 1);
                 }

@@ -90,7 +90,8 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
      */
     private int pageIndex = 1;
     /**
-     * Blocks a second request while one is running. Both response callbacks clear it.
+     * Blocks a second request while one is running. The first load and the refresh and load-more
+     * listeners set it, and both response callbacks clear it.
      */
     private boolean loading = false;
 
@@ -206,6 +207,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         // Posted through the view's queue so the spinner and the first page load start after the
         // layout is attached.
+        loading = true;
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -273,10 +275,10 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                             footerProgressBar.setVisibility(View.VISIBLE);
                             footerNoticeView.setText("正在加载中...");
 
-                            // An empty first page only shows the toast. The current list is bound
-                            // again unchanged.
+                            // An empty first page shows the toast and empties the list.
                             if (_commentList.size() == 0) {
                                 ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
+                                commentList.clear();
                             } else {
                                 // A page shorter than 30 items is the last one. For example, 7 hot
                                 // comments shows the finished notice at once.
@@ -320,16 +322,27 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                         ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                     }
                 } else {
+                    // A failed load-more gives its page back and hides the footer, so the next one
+                    // asks for the same page again.
                     Logger2.error(TAG, result.getMessage() + result.getCode());
+                    if (mode == MODE_LOAD_MORE) {
+                        BookCommentHotActivity.this.pageIndex = pageIndex - 1;
+                        footerView.setVisibility(View.GONE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network or HTTP error the spinner and flag are reset so the user can retry.
+                // A failed load-more gives its page back and hides the footer.
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 Logger2.error(TAG, ErrorUtils.getMessage(error));
+                if (mode == MODE_LOAD_MORE) {
+                    BookCommentHotActivity.this.pageIndex = pageIndex - 1;
+                    footerView.setVisibility(View.GONE);
+                }
             }
         });
 

@@ -201,6 +201,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initListeners() {
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
+        loading = true;
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -254,6 +255,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                                     footerNotice.setText("");
                                     if (comments.size() == 0) {
                                         ToastUtil.show(MyApplication.getInstance(), "这本书还没有打赏，呜呜呜呜呜~");
+                                        commentList.clear();
                                     } else {
                                         if (comments.size() < 30) {
                                             footerView.setVisibility(View.VISIBLE);
@@ -300,6 +302,10 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                                 }
                             } else {
                                 Logger2.e(TAG, response.getMessage() + response.getCode());
+                                if (mode == MODE_LOAD_MORE) {
+                                    BookCommentRewardActivity.this.page = page - 1;
+                                    footerView.setVisibility(View.GONE);
+                                }
                             }
                         }
                     }
@@ -310,6 +316,10 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                         refreshLayout.setRefreshing(false);
                         loading = false;
                         Logger2.e(TAG, ErrorUtils.getMessage(volleyError));
+                        if (mode == MODE_LOAD_MORE) {
+                            BookCommentRewardActivity.this.page = page - 1;
+                            footerView.setVisibility(View.GONE);
+                        }
                     }
                 });
         RequestManager.get(context).add(commentNanRequest);

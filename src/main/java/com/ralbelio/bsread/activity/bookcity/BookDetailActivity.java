@@ -997,7 +997,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         //限时免费
-        if (bookInfo.getFreeStart() * 1000L - dateTime > 0 && bookInfo.getFreeEnd() * 1000L - dateTime < 0) {
+        if (bookInfo.getFreeStart() * 1000L - dateTime < 0 && bookInfo.getFreeEnd() * 1000L - dateTime > 0) {
             if (bookInfo.getFreeType() == 1 || bookInfo.getVipFree() == 1) {
                 prizeText.setText(bookInfo.getPrice().concat("书币/千字"));
                 String originalPrize = bookInfo.getOriginalPrice();

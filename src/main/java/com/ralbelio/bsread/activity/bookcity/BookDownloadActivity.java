@@ -358,7 +358,7 @@ public class BookDownloadActivity extends BaseActivity {
                     ToastUtil.show(MyApplication.getInstance(),"无法连接网络");
                     return;
                 }
-                if (selectedChapters != null && selectedChapters.size() == 0) {
+                if (selectedChapters == null || selectedChapters.size() == 0) {
                     ToastUtil.show(MyApplication.getInstance(), "请选择下载章节");
                 } else {
                     //把选择的章节 构成一个string 类型
@@ -453,6 +453,9 @@ public class BookDownloadActivity extends BaseActivity {
                             balanceStore.setVouchers(vouchers);
                             //开启下载服务
                             startDownloadService(downloadUrl,bookId,bookTitle);
+                        } else {
+                            ToastUtil.show(MyApplication.getInstance(), apiResp.getMessage());
+                            updateSelectionUi();
                         }
                         // The flag is cleared for failed server responses too. That lets the user
                         // retry after a rejected payment.
@@ -462,6 +465,8 @@ public class BookDownloadActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isRequesting = false;
+                ToastUtil.show(MyApplication.getInstance(), R.string.network_error);
+                updateSelectionUi();
             }
         });
         RequestManager.getInstance(this).add(downloadChapterRequest);

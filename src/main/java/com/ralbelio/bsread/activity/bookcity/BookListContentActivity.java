@@ -298,7 +298,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                             scrollView.smoothScrollTo(0, 0);
 
                             // Covers are filled in reverse: book 0 goes to coverFour and book 3 to
-                            // coverOne. An empty URL leaves that view as it was.
+                            // coverOne. A missing book or an empty URL leaves that view as it was.
                             if (!TextUtils.isEmpty(bookList.get(0).getImgUrl()))
                                 ImageLoader.with(MyApplication.getInstance()).load(bookList.get(0).getImgUrl())
                                         .asBitmap()
@@ -307,7 +307,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                         .transform(new CircleCropTransform(context))
                                         .into(coverFour);
 
-                            if (!TextUtils.isEmpty(bookList.get(1).getImgUrl()))
+                            if (bookList.size() > 1 && !TextUtils.isEmpty(bookList.get(1).getImgUrl()))
                                 ImageLoader.with(MyApplication.getInstance()).load(bookList.get(1).getImgUrl())
                                         .asBitmap()
                                         .placeholder(R.drawable.img_book)
@@ -315,7 +315,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                         .transform(new CircleCropTransform(context))
                                         .into(coverThree);
 
-                            if (!TextUtils.isEmpty(bookList.get(2).getImgUrl()))
+                            if (bookList.size() > 2 && !TextUtils.isEmpty(bookList.get(2).getImgUrl()))
                                 ImageLoader.with(MyApplication.getInstance()).load(bookList.get(2).getImgUrl())
                                         .asBitmap()
                                         .placeholder(R.drawable.img_book)
@@ -323,7 +323,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                         .transform(new CircleCropTransform(context))
                                         .into(coverTwo);
 
-                            if (!TextUtils.isEmpty(bookList.get(3).getImgUrl()))
+                            if (bookList.size() > 3 && !TextUtils.isEmpty(bookList.get(3).getImgUrl()))
                                 ImageLoader.with(MyApplication.getInstance()).load(bookList.get(3).getImgUrl())
                                         .asBitmap()
                                         .placeholder(R.drawable.img_book)
@@ -338,9 +338,9 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                 public void run() {
                                     Bitmap bitmap = null;
                                     try {
-                                        // With no fourth cover URL, the background is left
-                                        // unchanged.
-                                        if (TextUtils.isEmpty(bookList.get(3).getImgUrl()))
+                                        // With no fourth book or cover URL, or when the cover
+                                        // fails to load, the background is left unchanged.
+                                        if (bookList.size() < 4 || TextUtils.isEmpty(bookList.get(3).getImgUrl()))
                                             return;
                                         bitmap = (Bitmap) ImageLoader.with(MyApplication.getInstance())
                                                 .load(bookList.get(3).getImgUrl())
@@ -351,6 +351,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                         bitmap = ImageBlurUtil.blur(bitmap, 80, false);
                                     } catch (InterruptedException | ExecutionException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     BitmapHelper.from(bitmap).build();
                                     final Bitmap finalBitmap = bitmap;

@@ -177,7 +177,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
                 if (booksResponse.isSuccess()) {
                     JSONObject data = booksResponse.getJson();
                     // Sets network-error mode first, then switches to no-content if the result is
-                    // empty. The empty view stays hidden otherwise.
+                    // empty. Otherwise the empty view is hidden.
                     showEmptyState(STATUS_NETWORK_ERROR);
                     try {
                         List<BookListItem> listBooks = BookListItem.parseList(data.getJSONArray("result"));
@@ -187,6 +187,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
                             emptyView.setVisibility(View.VISIBLE);
                             showEmptyState(STATUS_NO_CONTENT);
                         } else {
+                            emptyView.setVisibility(View.GONE);
                             books = listBooks;
                             adapter.setData(books);
                         }
@@ -201,8 +202,9 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only stops the spinner; the empty view's visibility is not changed.
+                // Stops the spinner and shows the empty view with its retry button.
                 refreshLayout.setRefreshing(false);
+                emptyView.setVisibility(View.VISIBLE);
             }
         });
 

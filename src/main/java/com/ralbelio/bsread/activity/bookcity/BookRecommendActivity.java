@@ -77,13 +77,13 @@ public class BookRecommendActivity extends BaseActivity {
     private BookListAdapter3 adapter;
 
     /**
-     * Page last requested, counting from 1. It is bumped before a load-more request is sent and
-     * reset to 1 by a swipe refresh.
+     * Page last requested, counting from 1. It is bumped before a load-more request is sent, put
+     * back when that request fails, and reset to 1 by a swipe refresh or a retry.
      */
     private int page = 1;
     /**
-     * True while a request started from the refresh or load-more listener is in flight, so those
-     * two never overlap. Both response paths clear it.
+     * True while a request started from the refresh or load-more listener or the retry button is
+     * in flight, so those never overlap. Both response paths clear it.
      */
     private boolean loading = false;
     private String recommendType;
@@ -227,6 +227,8 @@ public class BookRecommendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(true);
+                        loading = true;
+                        page = 1;
                         loadRecommendations(recommendType, TYPE_REFRESH, 1);
                     }
                 });
@@ -330,6 +332,10 @@ public class BookRecommendActivity extends BaseActivity {
                         Logger2.d(logTag, "失败");
                         emptyView.setVisibility(View.VISIBLE);
                         logInfo(getString(R.string.load_failed));
+                        // A failed load-more is asked for again by the next one.
+                        if (loadType == TYPE_LOAD_MORE) {
+                            BookRecommendActivity.this.page = page - 1;
+                        }
                     }
                 }
             }
@@ -343,6 +349,7 @@ public class BookRecommendActivity extends BaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case TYPE_LOAD_MORE:
+                        BookRecommendActivity.this.page = page - 1;
                         logInfo("加载失败");
                         break;
                 }

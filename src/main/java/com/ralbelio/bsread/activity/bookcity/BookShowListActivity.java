@@ -72,8 +72,8 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
     private String type,keyword;
     private String TAG = "BookShowListActivity";
     /**
-     * Page last requested, counting from 1. It is bumped before each load-more and reset to 1 by a
-     * swipe refresh.
+     * Page last requested, counting from 1. It is bumped before each load-more, put back when that
+     * load-more fails, and reset to 1 by a swipe refresh.
      */
     private int page = 1;
     /**
@@ -263,6 +263,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                                     // appended to it, and setData hands it to the adapter.
                                     books = books2;
                                 } else {
+                                    books.clear();
                                     emptyView.setVisibility(View.VISIBLE);
                                     showEmptyState(0);
                                 }
@@ -308,6 +309,9 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                             footerProgressBar.setVisibility(View.GONE);
                             footerNotice.setText(">_< 真的没有啦");
                         }
+                    } else if (loadType == TYPE_LOAD_MORE) {
+                        // A failed load-more is asked for again by the next one.
+                        BookShowListActivity.this.page = page - 1;
                     }
 
                 }
@@ -322,6 +326,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case TYPE_LOAD_MORE:
+                        BookShowListActivity.this.page = page - 1;
                         logInfo("加载失败");
                         break;
                 }

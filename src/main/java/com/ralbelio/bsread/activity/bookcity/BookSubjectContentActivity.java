@@ -106,6 +106,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
     @Override
     protected void initWidgets() {
         backButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
         // 点击列表中的项
         bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -230,6 +231,10 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.navigation_back:
                 finish();
+                break;
+            case R.id.retry:
+                refreshLayout.setRefreshing(true);
+                loadBookList();
                 break;
         }
     }

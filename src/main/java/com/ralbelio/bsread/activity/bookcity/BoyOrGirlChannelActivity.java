@@ -400,10 +400,11 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                     try {
                         // HTTP Date headers use English day and month names, so Locale.US is
                         // needed for parsing to work on devices with other locales. If parsing
-                        // fails, the local clock value from above stays in use.
+                        // fails or there was no header, the local clock value from above stays in
+                        // use.
                         m_nowTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
                                 Locale.US).parse(serverDate).getTime();
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     // Keep only the free books that have not expired yet (end time is in seconds)
@@ -518,8 +519,12 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         editorPushBooks = BookSummary.parseList(object.getJSONArray("set1"));
         hotPushBooks = BookSummary.parseList(object.getJSONArray("set2"));
         weightPushBooks = BookSummary.parseList(object.getJSONArray("set3"));
-        // Only the first entry of set5 is used, as the single featured book.
-        firstBook = BookSummary.parseList(object.getJSONArray("set5")).get(0);
+        // Only the first entry of set5 is used, as the single featured book; an empty set5 keeps
+        // the one before.
+        List<BookSummary> firstBooks = BookSummary.parseList(object.getJSONArray("set5"));
+        if (!firstBooks.isEmpty()) {
+            firstBook = firstBooks.get(0);
+        }
 
         freeBooks = FreeBook.parseList(object.getJSONArray("set4"));
         potentialNewBooks = BookSummary.parseList(object.getJSONArray("set6"));

@@ -187,14 +187,15 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the keypad is open, back closes it and consumes the key instead of leaving the
-        // screen.
+        // screen. Otherwise it goes through onBackPressed, which asks before dropping typed text.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (emotionShown) {
                 contentLayout.removeView(emotionKeypad);
                 emotionShown = false;
                 return true;
             } else {
-                finish();
+                onBackPressed();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -216,10 +217,12 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
                 if (!emotionShown) {
                     // The keyboard is hidden first and the keypad added 50 ms later. This gives
                     // the keyboard time to close before the keypad takes the space below the
-                    // input.
+                    // input. The add is skipped if the keypad was closed or added meanwhile.
                     hideSoftKeyboard(contentEdit);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!emotionShown || emotionKeypad.getParent() != null)
+                                return;
                             contentLayout.addView(emotionKeypad, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             emotionKeypad.setAnimation(AnimationUtils.loadAnimation(ComposeCommentActivity.this, R.anim.up_appear));
                         }

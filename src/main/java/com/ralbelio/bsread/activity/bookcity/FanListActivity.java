@@ -76,8 +76,7 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
     FanListAdapter adapter;
 
     /**
-     * All four extras are needed. initData sets up the header and the list only when none of them
-     * is empty.
+     * All four extras are needed. initData sets up the header only when none of them is empty.
      */
     public static void start(Context context, String bid, String url, String bookName, String author) {
         context.startActivity(new Intent(context, FanListActivity.class)
@@ -125,8 +124,10 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
             imgUrl = getIntent().getStringExtra("img_url");
             title = getIntent().getStringExtra("title");
             bookAuthor = getIntent().getStringExtra("book_author");
-            // If any extra is empty, the header stays blank and neither fans nor adapter is
-            // created.
+            fans = new ArrayList<>();
+            adapter = new FanListAdapter(context, fans);
+            fanList.setAdapter(adapter);
+            // If any extra is empty, the header stays blank.
             if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(imgUrl)
                     && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(bookAuthor)) {
                 bookNameView.setText(title);
@@ -135,9 +136,6 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
                 ImageLoader.with(MyApplication.getInstance())
                         .load(imgUrl).centerCrop().placeholder(R.drawable.img_book).dontAnimate()
                         .into(bookCover);
-                fans = new ArrayList<>();
-                adapter = new FanListAdapter(context, fans);
-                fanList.setAdapter(adapter);
             }
         }
     }

@@ -221,6 +221,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initWidgets() {
 		backButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
 		introLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -300,6 +301,10 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.navigation_back:
 				onBackPressed();
+				break;
+			case R.id.retry:
+				showLoading();
+				requestFreeOnTimeData();
 				break;
 		}
 	}
@@ -414,6 +419,8 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 								lp.setMargins(0, 0, 16, 0);
 								tagLayout.addView(tagView, lp);
 							}
+						} else {
+							specialPriceView.setVisibility(View.GONE);
 						}
 
 						// Sorting happens before filtering and capping, so the three shown and the
@@ -460,6 +467,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
+				emptyView.setVisibility(View.VISIBLE);
 				ToastUtil.show(MyApplication.getInstance(), error.getMessage());
 			}
 		}) {

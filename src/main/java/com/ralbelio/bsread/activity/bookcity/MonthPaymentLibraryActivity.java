@@ -129,7 +129,8 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
             public void onLoadMore() {
                 // The loading flag keeps a second request from starting while one is in flight. It
                 // is cleared in both the success and error callbacks. The page is advanced before
-                // the request, so the request asks for the next page, e.g. page 1 becomes 2.
+                // the request, so the request asks for the next page, e.g. page 1 becomes 2; a
+                // failed request takes it back.
                 if (!loading) {
                     loading = true;
                     footerView.setVisibility(View.VISIBLE);
@@ -177,6 +178,8 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(true);
+                        loading = true;
+                        page = 1;
                         requestPage(TYPE_REFRESH, 1);
                     }
                 });
@@ -192,6 +195,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
+                loading = true;
                 requestPage(TYPE_REFRESH, 1);
             }
         });
@@ -257,27 +261,35 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
 
                 } else {
                     Logger2.warn(logTag, "失败");
+                    if (type == TYPE_LOAD_MORE) {
+                        page--;
+                    }
                     emptyView.setVisibility(View.VISIBLE);
                     showDialog(getString(R.string.load_failed));
+                    dismissDialogDelayed();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed refresh shows the empty view with its retry button. A failed load-more
-                // shows a dialog instead. Both then get the network-error dialog.
+                // shows a dialog instead and hides the footer. Both then get the network-error
+                // dialog, which closes after a second.
                 switch (type) {
                     case TYPE_REFRESH:
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case TYPE_LOAD_MORE:
                         showDialog("加载失败");
+                        footerView.setVisibility(View.GONE);
+                        page--;
                         break;
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
                 Logger2.error(logTag, ErrorUtils.describe(error));
                 showDialog(getString(R.string.network_error));
+                dismissDialogDelayed();
             }
         });
         RequestManager.getInstance(this).add(request);

@@ -484,9 +484,8 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                     userInfo.setMonthStatus(data.optString("mon"));
                     userInfo.setExpireTime(data.optString("mon_et"));
                     userInfo.setVersion(data.optString("v"));
-                    MyApplication.getInstance().setAppConfig(userInfo.toSnapshot());
-
                     userInfo.setVouchers(ved);
+                    MyApplication.getInstance().setAppConfig(userInfo.toSnapshot());
 
                     // The dialog label is read back from userInfo after the update, so it shows
                     // the refreshed balance.

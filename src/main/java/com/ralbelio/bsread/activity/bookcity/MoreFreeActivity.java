@@ -70,8 +70,8 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
     private TextView footerNotice;
 
     /**
-     * page is the last requested page and starts at 1. loading blocks a second refresh or
-     * load-more while one is in flight.
+     * page is the last requested page and starts at 1; a failed load-more takes it back. loading
+     * blocks a second refresh or load-more while one is in flight.
      */
     private int page = 1;
     private boolean loading = false;
@@ -173,6 +173,8 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         refreshLayout.setRefreshing(true);
                         // Retry always asks for page 1 in refresh mode.
+                        loading = true;
+                        page = 1;
                         requestBookList(MODE_REFRESH, 1);
                     }
                 });
@@ -189,6 +191,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
+                loading = true;
                 requestBookList(MODE_REFRESH, 1);
             }
         });
@@ -277,6 +280,9 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } else {
                                 Logger2.d(TAG, "失败");
+                                if (mode == MODE_LOAD_MORE) {
+                                    MoreFreeActivity.this.page--;
+                                }
                                 emptyView.setVisibility(View.VISIBLE);
                                 logInfo(getString(R.string.load_failed));
                             }
@@ -287,13 +293,15 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A refresh failure shows the empty view with its retry button. A load-more
-                // failure keeps the current list on screen.
+                // failure keeps the current list on screen and hides the footer.
                 switch (mode) {
                     case MODE_REFRESH:
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case MODE_LOAD_MORE:
                         logInfo("加载失败");
+                        footerView.setVisibility(View.GONE);
+                        MoreFreeActivity.this.page--;
                         break;
                 }
                 refreshLayout.setRefreshing(false);

@@ -237,11 +237,12 @@ public class ZDRankActivity extends BaseActivity {
 
     /**
      * Copies the array's elements in order. An element whose getString throws is logged and
-     * skipped, so the result can be shorter than the array, with later entries moved up.
+     * skipped, so the result can be shorter than the array, with later entries moved up. A missing
+     * (null) array gives an empty list.
      */
     private List<String> parseStringArray(JSONArray jsonArray) {
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             try {
                 list.add(jsonArray.getString(i));
             } catch (JSONException e) {

@@ -176,9 +176,13 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                     refreshLayout.setRefreshing(false);
                     emptyView.setVisibility(View.GONE);
                     // The books field is replaced by the new parsed list, and the adapter is
-                    // handed that list.
+                    // handed that list. An empty list shows the no-content state.
                     books = BookSummary.parseList(apiResponse.getDataArray());
                     bookAdapter.setItems(books);
+                    if (books.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        showEmptyState(0);
+                    }
                 } else {
                     refreshLayout.setRefreshing(false);
                     emptyView.setVisibility(View.VISIBLE);

@@ -108,6 +108,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initWidgets() {
         backButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -123,6 +124,10 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
             case R.id.navigation_back:
 
                 onBackPressed();
+                break;
+            case R.id.retry:
+                swipeRefresh.setRefreshing(true);
+                loadSubscriptions();
                 break;
             default:
                 break;
@@ -150,8 +155,8 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         String verify = String.valueOf(NonceGenerator.generate());
         map.put("key", SignUtil.sign(verify));
         map.put("verify", verify);
-        // When isPending() is false, no request is sent. The spinner is cleared only by the
-        // response and error listeners below.
+        // When isPending() is false, no request is sent and the spinner is cleared at once;
+        // otherwise the response and error listeners below clear it.
         if (MyApplication.getInstance().isPending()) {
             map.put("token", MyApplication.getInstance().getChannelId());
             map.put("uid", MyApplication.getInstance().getDeviceID());
@@ -199,6 +204,8 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
                 }
             });
             RequestManager.getInstance(this).add(request);
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 

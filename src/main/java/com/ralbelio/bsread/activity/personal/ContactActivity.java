@@ -1,5 +1,6 @@
 package com.ralbelio.bsread.activity.personal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
+
+import toast.ToastUtil;
 
 import util.UrlUtils;
 
@@ -81,10 +84,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      */
     private void openQqChat(String qq) {
 
-        // The number goes into the URI unchanged. A device with no app for this scheme makes
-        // startActivity throw ActivityNotFoundException.
+        // The number goes into the URI unchanged. A device with no app for this scheme gets a toast
+        // instead.
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1";//uin是发送过去的qq号码
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.show(this, "请确认是否安装QQ");
+        }
     }
 
     @Override

@@ -212,8 +212,9 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                                     // that.
                                     checkinButton.setClickable(false);
                                     // A dialog is only shown while the activity is not finishing,
-                                    // since showing one for a closing window can fail.
-                                    if (!isFinishing()) {
+                                    // since showing one for a closing window can fail, and while
+                                    // onDestroy has not dropped it.
+                                    if (!isFinishing() && checkinDialog != null) {
                                         checkinDialog.show();
                                     }
                                     rippleIntroView.showCheckedState();
@@ -330,7 +331,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                     List<CalendarDay> days = new ArrayList<>();
                     // Each entry must be year-month-day with dashes. An entry that fails to read
                     // or parse is skipped, and the rest are still marked.
-                    for (int j = 0; j < checkinDate.length(); j++) {
+                    for (int j = 0; checkinDate != null && j < checkinDate.length(); j++) {
                         try {
                             Date date = format.parse(checkinDate.getString(j));
                             days.add(CalendarDay.from(date));

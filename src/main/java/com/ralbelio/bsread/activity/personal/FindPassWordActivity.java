@@ -269,13 +269,15 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     logInfo("请输入验证码");
                     return;
                 }
-                if (!inputCode.equals(verifyCode)) {
+                // the server checks the code itself; here only that one was sent
+                if (verifyCode == null) {
                     logInfo("请输入正确的验证码");
                     return;
                 }
                 if (activityType == TYPE_FIND_PASSWORD) {//找回密码
                     Intent setPwIntent = new Intent(this, SetNewPassWordActivity.class);
                     setPwIntent.putExtra("phone", phone);
+                    setPwIntent.putExtra("code", inputCode);
                     startActivityForResult(setPwIntent, 20002);
                 } else if (activityType == TYPE_BIND_PHONE) {//绑定手机
                     showSubmitProgress();
@@ -329,6 +331,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         params.put("uid", userId);
         params.put("token", token);
         params.put("phone", phone);
+        params.put("code", inputCode);
         params.put("source","2");
         // 是否 是绑定手机
         if (activityType == 1) {

@@ -211,9 +211,10 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                         dismissDialog();
                     } else {
-                        // Otherwise the checked books go to deleteBooks, and each unchecked book
-                        // is removed from the shelf list and through removeBook.
+                        // Otherwise the checked books go to deleteBooks and leave the shelf list, and
+                        // each unchecked book is removed from the shelf list and through removeBook.
                         BookDatabase.getInstance().deleteBooks(mUnSelectedBooks, true, context);
+                        bookShelfList.removeAll(mUnSelectedBooks);
                         for (int m = 0; m < mSelectedBooks.size(); m++) {
                             bookShelfList.remove(mSelectedBooks.get(m));
                             BookDatabase.getInstance().removeBook(context, mSelectedBooks.get(m));

@@ -355,7 +355,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     break;
                 case SINA:
                     String wbUnionId = data.get("uid");
-                    requestBinding(2, wbUnionId, "openId", "bind");
+                    requestBinding(2, wbUnionId, wbUnionId, "bind");
                     break;
             }
             // This repeats the log line at the top of the method.

@@ -75,12 +75,12 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
     private List<PurchasedChapter> chapterList;
 
     /**
-     * One-based page number of the active tab. It is reset to 1 on every refresh and incremented
-     * before each load-more request.
+     * One-based page number of the active tab. It is reset to 1 on every refresh, and a load-more
+     * asks for the next page and moves to it once that page's reply arrives.
      */
     private int page = 1;
     /**
-     * Guards against overlapping requests. Both the success and error callbacks clear it.
+     * Guards against overlapping requests. The error callbacks and the checked tab's reply clear it.
      */
     private boolean loading = false;
 
@@ -138,22 +138,21 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         maleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ignored while any request is in flight, so switching tabs mid-load does nothing.
-                if (!loading) {
-                    loading = true;
-                    page = 1;
-                    loadBoughtBooks(MODE_REFRESH, page);
-                }
+                // Loads even while a request is in flight; the reply of a tab no longer checked is
+                // dropped. The tab's own adapter is attached at once, so clicks read its list.
+                recordListView.setAdapter(bookAdapter);
+                loading = true;
+                page = 1;
+                loadBoughtBooks(MODE_REFRESH, page);
             }
         });
         femaleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!loading) {
-                    loading = true;
-                    page = 1;
-                    loadPurchasedChapters(MODE_REFRESH, page);
-                }
+                recordListView.setAdapter(chapterAdapter);
+                loading = true;
+                page = 1;
+                loadPurchasedChapters(MODE_REFRESH, page);
             }
         });
 
@@ -165,13 +164,14 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     // The footer is shown before the request so its progress bar is visible while
                     // the next page loads.
                     footerView.setVisibility(View.VISIBLE);
+                    footerProgressBar.setVisibility(View.VISIBLE);
+                    footerNotice.setText("\u6b63\u5728\u52a0\u8f7d...");
                     loading = true;
-                    page++;
                     // The checked tab decides which endpoint the next page comes from.
                     if(maleRadio.isChecked()){
-                        loadBoughtBooks(MODE_LOAD_MORE, page);
+                        loadBoughtBooks(MODE_LOAD_MORE, page + 1);
                     }else{
-                        loadPurchasedChapters(MODE_LOAD_MORE, page);
+                        loadPurchasedChapters(MODE_LOAD_MORE, page + 1);
                     }
                 }
             }
@@ -233,12 +233,13 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
+                loading = true;
                 loadBoughtBooks(MODE_REFRESH, 1);
             }
         });
 
-        // This request starts at the same time as the posted one above, and neither sets loading.
-        // Whichever response arrives later sets its adapter on the shared list view.
+        // This request starts at the same time as the posted one above. Only the checked tab's
+        // response is used, so the first tab's adapter stays on the shared list view.
         loadPurchasedChapters(MODE_REFRESH, 1);
     }
 
@@ -286,6 +287,10 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for the tab that is no longer checked is dropped.
+                        if (maleRadio.isChecked()) {
+                            return;
+                        }
                         // Volley delivers this on the main thread. Clearing the spinner and
                         // loading first lets every outcome below free the next request.
                         swipeRefreshLayout.setRefreshing(false);
@@ -299,6 +304,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         if (api.isSuccess()) {
                             emptyView.setVisibility(View.GONE);
                             List<PurchasedChapter> chapterList = PurchasedChapter.parseList(api.getData());
+                            PersonalBuyBookRecordActivity.this.page = page;
                             switch (mode) {
                                 case MODE_REFRESH:
                                     if (chapterList.size() != 0) {
@@ -335,6 +341,8 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                                             footerProgressBar.setVisibility(View.GONE);
                                             footerNotice.setText("^_^ \u5df2\u7ecf\u52a0\u8f7d\u5b8c\u5566");
                                             footerView.setVisibility(View.VISIBLE);
+                                        } else {
+                                            footerView.setVisibility(View.GONE);
                                         }
                                         chapterAdapter.setDataList(PersonalBuyBookRecordActivity.this.chapterList);
                                     } else {
@@ -404,6 +412,9 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!maleRadio.isChecked()) {
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
                         showEmptyState(1);
@@ -413,6 +424,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         if (api.isSuccess()) {
                             emptyView.setVisibility(View.GONE);
                             List<PurchasedBook> bookList = PurchasedBook.parseList(api.getData());
+                            PersonalBuyBookRecordActivity.this.page = page;
                             switch (mode) {
                                 case MODE_REFRESH:
                                     // An empty refresh keeps the previous rows and shows the empty
@@ -447,6 +459,8 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                                             footerProgressBar.setVisibility(View.GONE);
                                             footerNotice.setText("^_^ \u5df2\u7ecf\u52a0\u8f7d\u5b8c\u5566");
                                             footerView.setVisibility(View.VISIBLE);
+                                        } else {
+                                            footerView.setVisibility(View.GONE);
                                         }
                                         bookAdapter.setDataList(PersonalBuyBookRecordActivity.this.bookList);
                                     } else {

@@ -49,8 +49,8 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
     public static final int MODE_LOAD_MORE = 1;
 
     /**
-     * Pages start at 1. A refresh resets the page to 1, and load-more increments it before sending
-     * the request.
+     * Pages start at 1. A refresh resets the page to 1, and load-more asks for the next page and
+     * moves to it once that page's records arrive.
      */
     private int page = 1;
     private boolean loading = false;
@@ -120,9 +120,10 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
             public void onLoadMore() {
                 if (!loading) {
                     footerView.setVisibility(View.VISIBLE);
+                    footerProgressBar.setVisibility(View.VISIBLE);
+                    footerNotice.setText("正在加载...");
                     loading = true;
-                    page = page + 1;
-                    loadRecords(MODE_LOAD_MORE, page);
+                    loadRecords(MODE_LOAD_MORE, page + 1);
                 }
             }
         });
@@ -161,6 +162,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
+                loading = true;
                 loadRecords(MODE_REFRESH, 1);
             }
         });
@@ -240,6 +242,8 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                                     // spinner hidden and the end notice shown.
                                     if (result.size() != 0) {
                                         records.addAll(result);
+                                        page = p;
+                                        footerView.setVisibility(View.GONE);
                                     } else {
                                         footerProgressBar.setVisibility(View.GONE);
                                         footerNotice.setText("^_^ 已经加载完啦");

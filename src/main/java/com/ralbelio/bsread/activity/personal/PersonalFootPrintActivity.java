@@ -159,10 +159,12 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         loadMoreLV_myRead.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // pageIndex moves forward before the request is sent, and the error path does not
-                // move it back.
+                // pageIndex moves forward before the request is sent, and the error path moves it
+                // back.
                 if (!loading) {
                     footerView.setVisibility(View.VISIBLE);
+                    footerProgressBar.setVisibility(View.VISIBLE);
+                    footerNotice.setText("正在加载…");
                     loading = true;
                     pageIndex = pageIndex + 1;
                     loadHistory(MODE_LOAD_MORE, pageIndex);
@@ -338,9 +340,10 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                     }
                     switch (mode) {
                         case MODE_REFRESH:
-                            // An empty refresh shows the no-content view and leaves the field's
-                            // list unchanged.
+                            // An empty refresh shows the no-content view and empties the field's
+                            // list.
                             if (books.size() == 0) {
+                                PersonalFootPrintActivity.this.books.clear();
                                 emptyView.setVisibility(View.VISIBLE);
                                 showEmptyState(0);
                             } else {
@@ -375,6 +378,8 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                     switch (mode) {
                         case MODE_REFRESH:
                             readNum.setText("0");
+                            books.clear();
+                            adapter.notifyDataSetChanged();
                             break;
                         case MODE_LOAD_MORE:
                             footerView.setVisibility(View.VISIBLE);
@@ -399,6 +404,8 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case MODE_LOAD_MORE:
+                        // The next load-more asks for the failed page again.
+                        PersonalFootPrintActivity.this.pageIndex = pageIndex - 1;
                         logInfo("加载失败");
                         break;
                 }

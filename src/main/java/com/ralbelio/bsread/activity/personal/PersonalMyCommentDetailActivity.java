@@ -308,11 +308,16 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     // A refresh restarts paging so the next load-more asks for page 2.
                     page = 1;
                     // Posted to the layout's queue, so the request and the spinner start after the
-                    // current touch handling finishes.
+                    // current touch handling finishes. A comment that failed to load is asked for
+                    // again first.
                     refreshLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            requestCommentList(TYPE_REFRESH, page, commentDetail.getCommentId());
+                            if (commentDetail != null) {
+                                requestCommentList(TYPE_REFRESH, page, commentDetail.getCommentId());
+                            } else {
+                                requestCommentInfo(bookReply);
+                            }
                             refreshLayout.setRefreshing(true);
                         }
                     });
@@ -381,6 +386,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         // This is the first load. With comment data from the intent, the reply list is fetched
         // straight away. Otherwise the comment is fetched first using bookReply, and that response
         // then requests the list.
+        loading = true;
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -438,10 +444,14 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 if (!keypadShown) {
                     hideKeyboard(contentText);
                     // The keyboard is hidden first, and the keypad is added 50 ms later so the two
-                    // do not compete for the same space.
+                    // do not compete for the same space. The add is skipped if the keypad was
+                    // closed or added meanwhile.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!keypadShown || emotionKeypadView.getParent() != null) {
+                                return;
+                            }
                             contentLayout.addView(emotionKeypadView, LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             emotionKeypadView.setAnimation(AnimationUtils.loadAnimation(PersonalMyCommentDetailActivity.this, R.anim.up_appear));
@@ -467,6 +477,11 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     String content = commentEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(content)) {
                         ToastUtil.show(MyApplication.getInstance(), "请填写内容后再提交");
+                        break;
+                    }
+                    // Without the comment (its info request failed) there is nothing to reply to.
+                    if (commentDetail == null) {
+                        ToastUtil.show(MyApplication.getInstance(), "评论失败");
                         break;
                     }
                     showLoading();
@@ -549,12 +564,17 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     // needs the comment id.
                     requestCommentList(TYPE_REFRESH, 1, commentDetail.getCommentId());
                 } else {
+                    // On failure the spinner stops and a refresh may ask again.
+                    refreshLayout.setRefreshing(false);
+                    loading = false;
                     Logger2.e(logTag, apiResponse.getMessage() + apiResponse.getCode());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                loading = false;
                 Logger2.e(logTag, ErrorUtils.parse(error));
             }
         });
@@ -634,6 +654,10 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     }
                 } else {//失败
                     Logger2.e(logTag, apiResponse.getMessage() + apiResponse.getCode());
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (type == TYPE_LOAD_MORE) {
+                        PersonalMyCommentDetailActivity.this.page = page - 1;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -643,6 +667,9 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 Logger2.e(logTag, ErrorUtils.parse(error));
+                if (type == TYPE_LOAD_MORE) {
+                    PersonalMyCommentDetailActivity.this.page = page - 1;
+                }
             }
         });
         RequestManager.getInstance(context).add(request);

@@ -198,6 +198,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
             case R.id.navigation_back:
                 finish();
                 break;
+            case R.id.retry:
             case R.id.navigation_refresh:
                 // Clearing before the request removes stale vouchers while the new ones load.
                 swipeRefresh.post(new Runnable() {

@@ -145,8 +145,10 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.bt_exchange://提现
-                // The balance string is parsed as a double and compared against 30.0.
-                if (Double.valueOf(MyApplication.getInstance().getAppConfig().getRedPacket()) < 30.0) {
+                // An empty balance counts as under 30; otherwise the balance string is parsed as a
+                // double and compared against 30.0.
+                if (TextUtils.isEmpty(MyApplication.getInstance().getAppConfig().getRedPacket())
+                        || Double.valueOf(MyApplication.getInstance().getAppConfig().getRedPacket()) < 30.0) {
                     ToastUtil.show(MyApplication.getInstance(), "账户余额小于30元，无法提现");
                 }
                 break;
@@ -215,12 +217,15 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                         convertDialog.dismiss();
                     }
 
+                } else {
+                    ToastUtil.show(MyApplication.getInstance(), apiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissDialog();
+                ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(context).addRequest(request);

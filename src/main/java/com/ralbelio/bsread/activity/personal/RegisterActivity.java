@@ -252,7 +252,10 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                 usernameInput.setText(null);
                 break;
             case R.id.lay_register_two_container:
-                hideKeyboard(getCurrentFocus().getWindowToken());
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
+                    hideKeyboard(focusedView.getWindowToken());
+                }
                 break;
         }
     }
@@ -333,7 +336,10 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideKeyboard(getCurrentFocus().getWindowToken());
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            hideKeyboard(focusedView.getWindowToken());
+        }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             registerBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

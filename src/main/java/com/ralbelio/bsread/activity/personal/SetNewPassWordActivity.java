@@ -46,6 +46,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
     private ImageView backButton;
 
     private String phone;
+    private String code;
     private String newPassword;
 
     @Override
@@ -75,6 +76,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
         applyStatusBar();
         if (getIntent() != null) {
             phone = getIntent().getStringExtra("phone");
+            code = getIntent().getStringExtra("code");
         }
     }
 
@@ -138,6 +140,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
         params.put("key", ckey);
         params.put("phone", phone);
         params.put("pass", newPassword);
+        params.put("code", code);
         PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.novel-app.example/p/member_findpsw.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -151,7 +154,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
                         finish();
                     }
                 } else {
-                    logInfo(getString(R.string.network_error));
+                    logInfo(mApiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

@@ -175,7 +175,10 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 if (!loading && bookListView.getFooterViewsCount() != 0) {
                     loading = true;
                     footerView.setVisibility(View.VISIBLE);
-                    // The page number is advanced before the request is sent.
+                    footerProgressBar.setVisibility(View.VISIBLE);
+                    footerNoticeText.setText("正在加载…");
+                    // The page number is advanced before the request is sent; a failed request
+                    // moves it back.
                     pageIndex += 1;
                     loadBooks(MODE_LOAD_MORE, pageIndex);
                 }
@@ -290,6 +293,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case MODE_LOAD_MORE:
+                        pageIndex = index - 1;
                         logInfo("加载失败");
                         break;
                     default:

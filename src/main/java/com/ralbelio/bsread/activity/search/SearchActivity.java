@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter from the soft keyboard runs the same search as the search button below.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String key = searchEdit.getText().toString().trim();
@@ -272,10 +272,10 @@ public class SearchActivity extends BaseActivity {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Page size 9 matches the 9-tag cap in showHotWords. hotWordPage is read before it
-                // is incremented, so taps ask for pages 0, 1, 2 and so on. It is not reset when
-                // hotWords is reloaded.
-                List<HotWordBean> data = NonceGenerator.page(hotWords, 9, hotWordPage++);
+                // Page size 9 matches the 9-tag cap in showHotWords. hotWordPage is incremented
+                // before it is read, so taps ask for pages 1, 2, 3 and so on after the shown page 0.
+                // It is not reset when hotWords is reloaded.
+                List<HotWordBean> data = NonceGenerator.page(hotWords, 9, ++hotWordPage);
                 showHotWords(data, flowLayout);
             }
         });

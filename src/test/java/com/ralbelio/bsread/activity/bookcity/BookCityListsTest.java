@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.activity.bookcity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
 
 import support.AppTestBase;
 
@@ -35,6 +37,21 @@ public class BookCityListsTest extends AppTestBase {
         assertEquals("zt", awaitCall("booklist_cont.php").param("type"));
         assertEquals("人间烟火", ((TextView) content.findViewById(R.id.navigation_title)).getText().toString());
         assertEquals("小城、小食与乡村医生的平凡日子。", ((TextView) content.findViewById(R.id.tv_SpecialContent)).getText().toString());
+        assertEquals(3, ((ListView) content.findViewById(R.id.LL_bookList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void subjectRetryReloadsAfterANetworkError() throws Exception {
+        offline();
+        Intent intent = new Intent(app, BookSubjectContentActivity.class).putExtra("type", "zt").putExtra("id", "zt2");
+        BookSubjectContentActivity content = Robolectric.buildActivity(BookSubjectContentActivity.class, intent).setup().get();
+        View empty = content.findViewById(R.id.empty_view);
+        waitUntil("the network error", () -> empty.getVisibility() == View.VISIBLE);
+
+        online();
+        empty.findViewById(R.id.retry).performClick();
+        awaitCall("booklist_cont.php");
+        assertEquals(View.GONE, empty.getVisibility());
         assertEquals(3, ((ListView) content.findViewById(R.id.LL_bookList)).getAdapter().getCount());
     }
 

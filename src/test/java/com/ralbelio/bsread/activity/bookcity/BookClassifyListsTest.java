@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 import server.Call;
+import server.ListEndpoints;
+import server.Reply;
 import support.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
@@ -164,21 +165,20 @@ public class BookClassifyListsTest extends AppTestBase {
         assertTrue(!pages.get("").contains("青石巷的雨"));     // a 都市 book is not in 玄幻
     }
 
-    private static void scrollToEnd(LoadMoreListView list) {
-        list.setSelection(list.getCount() - 1);
-        layOut(list);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    @Test
-    public void recommendedBooksPageWithRefreshAndLoadMore() throws Exception {
-        for (int i = 0; i < 30; i++) {
+    /** Adds count boys' books to the server's catalogue, for the recommendations. */
+    private void addRecommendedBooks(int count) {
+        for (int i = 0; i < count; i++) {
             JsonObject b = new JsonObject();
             b.addProperty("id", "r" + i);
             b.addProperty("title", "推荐书" + i);
             b.addProperty("sex", "1");
             server.state().books().add(b);
         }
+    }
+
+    @Test
+    public void recommendedBooksPageWithRefreshAndLoadMore() throws Exception {
+        addRecommendedBooks(30);
         Intent intent = new Intent(app, BookRecommendActivity.class).putExtra("title", "猜你喜欢").putExtra("recommend_type", "2").putExtra("feat", "9");
         BookRecommendActivity activity = Robolectric.buildActivity(BookRecommendActivity.class, intent).setup().get();
         assertEquals("1", awaitCall("channel/rec_stack.php").param("p"));
@@ -210,5 +210,26 @@ public class BookClassifyListsTest extends AppTestBase {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", detail.getStringExtra("bid"));
         assertEquals("9", detail.getStringExtra("feat"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        addRecommendedBooks(52);
+        Intent intent = new Intent(app, BookRecommendActivity.class).putExtra("title", "猜你喜欢").putExtra("recommend_type", "2");
+        BookRecommendActivity activity = Robolectric.buildActivity(BookRecommendActivity.class, intent).setup().get();
+        awaitCall("channel/rec_stack.php");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.lv_moreFreeBook);
+
+        server.handle("channel/rec_stack.php", call -> Reply.fail(1001, "繁忙"));
+        scrollToEnd(list);
+        assertEquals("2", awaitCall("channel/rec_stack.php").param("p"));
+        new ListEndpoints().register(server);
+        offline();
+        scrollToEnd(list);
+        awaitReplies();
+        online();
+        scrollToEnd(list);
+        assertEquals("2", awaitCall("channel/rec_stack.php").param("p"));
+        assertEquals(60, titles(list).size());
     }
 }

@@ -3,6 +3,7 @@ package com.ralbelio.bsread.activity.bookcity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,23 +13,28 @@ import android.widget.TextView;
 import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.personal.PersonalMyCommentDetailActivity;
+import com.ralbelio.bsread.bean.personal.BookReply;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 import model.CommentDetail;
 import server.CommentEndpoints;
+import server.Reply;
 import server.State;
 import support.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +66,13 @@ public class BookCommentTest extends AppTestBase {
         return view.getText().toString();
     }
 
+    /** Scrolls list to its end, as a user does to load more. */
+    private static void loadMore(LoadMoreListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void commentAreaPagesRefreshesAndCounts() throws Exception {
         BookCommentAreaActivity activity = openArea("1001");
@@ -83,6 +96,36 @@ public class BookCommentTest extends AppTestBase {
         waitUntil("refresh", () -> server.callsTo("comment.php").size() == 3);
         awaitReplies();
         assertEquals(30, list.getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void commentAreaAsksAgainForAFailedPage() {
+        BookCommentAreaActivity activity = openArea("1001");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
+        server.handle("comment.php", call -> Reply.raw(500, "text/plain", "down"));
+        loadMore(list);
+        waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
+        awaitReplies();
+        assertFalse(list.findViewById(R.id.footer_progressBar).isShown());
+        loadMore(list);
+        waitUntil("page 2 again", () -> server.callsTo("comment.php").size() == 3);
+        assertEquals("2", server.callsTo("comment.php").get(2).param("p"));
+    }
+
+    @Test
+    public void commentAreaPagesFromTheStartAfterAPost() {
+        BookCommentAreaActivity activity = openArea("1001");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
+        loadMore(list);
+        waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
+        awaitReplies();
+        activity.findViewById(R.id.iv_sendComment).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitUntil("page 1 again", () -> server.callsTo("comment.php").size() == 3);
+        awaitReplies();
+        loadMore(list);
+        waitUntil("page 2 again", () -> server.callsTo("comment.php").size() == 4);
+        assertEquals("2", server.callsTo("comment.php").get(3).param("p"));
     }
 
     @Test
@@ -114,6 +157,36 @@ public class BookCommentTest extends AppTestBase {
     }
 
     @Test
+    public void composeAsksBeforeTheBackKeyDropsTheText() {
+        Intent intent = new Intent(app, ComposeCommentActivity.class).putExtra("bid", "1002");
+        ComposeCommentActivity activity = Robolectric.buildActivity(ComposeCommentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.compose_content)).setText("这本书真好看");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emotionKeypadFollowsQuickTaps() {
+        Intent intent = new Intent(app, ComposeCommentActivity.class).putExtra("bid", "1002");
+        ComposeCommentActivity compose = Robolectric.buildActivity(ComposeCommentActivity.class, intent).setup().get();
+        BookCommentAreaActivity area = openArea("1003");
+        ((ListView) area.findViewById(R.id.book_list)).performItemClick(null, 1, 1);
+        PersonalMyCommentDetailActivity detail = Robolectric.buildActivity(PersonalMyCommentDetailActivity.class,
+                shadowOf(area).getNextStartedActivity()).setup().get();
+        for (Activity activity : new Activity[] {compose, detail}) {
+            activity.findViewById(R.id.add_emotion).performClick();
+            activity.findViewById(R.id.add_emotion).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertNull(activity.findViewById(R.id.emotion_keypad_grid_view));
+            activity.findViewById(R.id.add_emotion).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertNotNull(activity.findViewById(R.id.emotion_keypad_grid_view));
+        }
+    }
+
+    @Test
     public void hotCommentsList() {
         Activity host = host();
         BookCommentHotActivity.start(host, "1001");
@@ -124,6 +197,23 @@ public class BookCommentTest extends AppTestBase {
         CommentDetail top = (CommentDetail) list.getAdapter().getItem(0);
         assertEquals(42, top.getNiceCount());
         assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void hotCommentsAskAgainForAFailedPage() {
+        Activity host = host();
+        BookCommentHotActivity.start(host, "1001");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        BookCommentHotActivity activity = Robolectric.buildActivity(BookCommentHotActivity.class, intent).setup().get();
+        awaitCall("comment_hot.php");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
+        server.handle("comment_hot.php", call -> Reply.raw(500, "text/plain", "down"));
+        loadMore(list);
+        waitUntil("page 2", () -> server.callsTo("comment_hot.php").size() == 2);
+        awaitReplies();
+        loadMore(list);
+        waitUntil("page 2 again", () -> server.callsTo("comment_hot.php").size() == 3);
+        assertEquals("2", server.callsTo("comment_hot.php").get(2).param("p"));
     }
 
     @Test
@@ -151,6 +241,26 @@ public class BookCommentTest extends AppTestBase {
     }
 
     @Test
+    public void commentDetailOfAMissingCommentStopsSpinningAndDoesNotCrash() throws Exception {
+        login();
+        Intent intent = new Intent(app, PersonalMyCommentDetailActivity.class).putExtra("book_reply", new BookReply("999999", "", "1003"));
+        PersonalMyCommentDetailActivity detail = Robolectric.buildActivity(PersonalMyCommentDetailActivity.class, intent).setup().get();
+        awaitCall("p/member_comment_info.php");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) detail.findViewById(R.id.status_detail_swipe_refresh);
+        assertFalse(refresh.isRefreshing());
+
+        ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("同意楼主的看法");
+        detail.findViewById(R.id.send_comment_button).performClick();
+        assertTrue(server.callsTo("p/member_reply_in.php").isEmpty());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil("comment asked again", () -> server.callsTo("p/member_comment_info.php").size() == 2);
+        awaitReplies();
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
     public void rewardCommentsRunAsFarAsTheBlankUrlLets() {
         Activity host = host();
         BookCommentRewardActivity.start(host, "1001");
@@ -158,9 +268,12 @@ public class BookCommentTest extends AppTestBase {
         BookCommentRewardActivity activity = Robolectric.buildActivity(BookCommentRewardActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         awaitReplies();
-        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.book_comment_refresh)).isRefreshing());
         assertTrue(server.callsTo("comment.php").isEmpty());
+        loadMore(list);
+        awaitReplies();
+        assertFalse(list.findViewById(R.id.footer_progressBar).isShown());
     }
 }

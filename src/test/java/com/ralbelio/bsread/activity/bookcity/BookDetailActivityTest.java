@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -87,6 +88,15 @@ public class BookDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void detailShowsAFreeOfferOnlyWhileItRuns() {
+        BookDetailActivity running = openDetail("1001", "星河远行记");
+        assertEquals(View.VISIBLE, running.findViewById(R.id.img_free).getVisibility());
+        assertEquals(View.VISIBLE, running.findViewById(R.id.tv_originalPrize).getVisibility());
+        BookDetailActivity coming = openDetail("1006", "山村医生");   // its offer starts tomorrow
+        assertEquals(View.GONE, coming.findViewById(R.id.img_free).getVisibility());
+    }
+
+    @Test
     public void addToShelfPutsTheBookOnBothShelves() {
         State.User u = login(0);
         BookDetailActivity activity = openDetail("1002", "青石巷的雨");
@@ -121,6 +131,23 @@ public class BookDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void catalogueShowsAFailedLoadAndRetries() throws Exception {
+        BookInfo info = BookInfo.parse(new JSONObject("{\"id\":\"1001\",\"title\":\"星河远行记\",\"chapter_count\":4}"));
+        offline();
+        BookCatalogActivity activity = Robolectric.buildActivity(BookCatalogActivity.class,
+                new Intent(app, BookCatalogActivity.class).putExtra("bookInfoBean", info)).setup().get();
+        awaitReplies();
+        View empty = activity.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("网络貌似不给力", text(activity, R.id.empty_text));
+        online();
+        activity.findViewById(R.id.retry).performClick();
+        awaitCall("chapter_list.php");
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(4, ((ListView) activity.findViewById(R.id.lv_bookCatalog)).getAdapter().getCount());
+    }
+
+    @Test
     public void fansListAndRankingTabs() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FanListActivity.start(host, "1003", server.url() + "/covers/1003.jpg", "剑出寒山", "林墨");
@@ -147,6 +174,15 @@ public class BookDetailActivityTest extends AppTestBase {
             ListView rank = (ListView) tabs.get(i).getView().findViewById(R.id.lv_fan_rank);
             assertEquals(expected[i], rank.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void fansListWithoutACoverStillShowsTheFans() {
+        FanListActivity activity = Robolectric.buildActivity(FanListActivity.class, new Intent(app, FanListActivity.class)
+                .putExtra("bid", "1003").putExtra("title", "剑出寒山").putExtra("img_url", "").putExtra("book_author", "林墨"))
+                .setup().get();
+        awaitCall("book_fans.php");
+        assertEquals(3, ((ListView) activity.findViewById(R.id.LL_fanList)).getAdapter().getCount());
     }
 
     private ExceptionalAndRecommendActivity openReward() {

@@ -61,6 +61,29 @@ public class BookListContentActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSubjectOfThreeBooksShowsThem() {
+        Intent intent = new Intent(app, BookListContentActivity.class).putExtra("id", "zt1").putExtra("type", "zt");
+        BookListContentActivity activity = Robolectric.buildActivity(BookListContentActivity.class, intent).setup().get();
+        awaitCall("booklist_cont.php");
+        assertEquals(3, ((ListView) activity.findViewById(R.id.LL_bookList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedTagLoadOffersARetry() {
+        offline();
+        BookListTagActivity activity = Robolectric.buildActivity(BookListTagActivity.class,
+                new Intent(app, BookListTagActivity.class).putExtra("kw", "温情")).setup().get();
+        awaitReplies();
+        View empty = activity.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        online();
+        activity.findViewById(R.id.retry).performClick();
+        awaitCall("booklist_tag.php");
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_book)).getAdapter().getCount());
+    }
+
+    @Test
     public void anUnknownBookListShowsNoContent() {
         Intent intent = new Intent(app, BookListContentActivity.class).putExtra("id", "none").putExtra("type", "bl");
         BookListContentActivity activity = Robolectric.buildActivity(BookListContentActivity.class, intent).setup().get();

@@ -1,7 +1,6 @@
 package com.ralbelio.bsread.activity.bookcity;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -14,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+
+import server.ListEndpoints;
+import server.Reply;
 import support.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +31,16 @@ public class BookShowListActivityTest extends AppTestBase {
         return (LoadMoreListView) activity.findViewById(R.id.LMll_bookShowList);
     }
 
-    /** Scrolls to the last row and lets the list come to rest, as a user's fling does. */
-    private void scrollToEnd(LoadMoreListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    /** Adds count books of the category 测试 to the server's catalogue. */
+    private void addTestBooks(int count) {
+        JsonArray catalogue = server.state().books();
+        for (int i = 0; i < count; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", "t" + i);
+            b.addProperty("title", "测试书" + i);
+            b.addProperty("category", "测试");
+            catalogue.add(b);
+        }
     }
 
     private int books(LoadMoreListView list) {
@@ -43,14 +49,7 @@ public class BookShowListActivityTest extends AppTestBase {
 
     @Test
     public void loadMorePagesUntilTheServerHasNoMore() {
-        JsonArray catalogue = server.state().books();
-        for (int i = 0; i < 35; i++) {
-            JsonObject b = new JsonObject();
-            b.addProperty("id", "t" + i);
-            b.addProperty("title", "测试书" + i);
-            b.addProperty("category", "测试");
-            catalogue.add(b);
-        }
+        addTestBooks(35);
         LoadMoreListView list = open("测试");
         assertEquals(30, books(list));
 
@@ -72,5 +71,23 @@ public class BookShowListActivityTest extends AppTestBase {
         scrollToEnd(list);
         awaitReplies();
         assertEquals(1, server.callsTo("tag.php").size());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        addTestBooks(52);
+        LoadMoreListView list = open("测试");
+
+        server.handle("tag.php", call -> Reply.fail(1001, "繁忙"));
+        scrollToEnd(list);
+        assertEquals("2", awaitCall("tag.php").param("p"));
+        new ListEndpoints().register(server);
+        offline();
+        scrollToEnd(list);
+        awaitReplies();
+        online();
+        scrollToEnd(list);
+        assertEquals("2", awaitCall("tag.php").param("p"));
+        assertEquals(52, books(list));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.RankEndpoints;
 import support.AppTestBase;
 
 /** Issue 13: free books and special offers. */
@@ -95,6 +96,44 @@ public class FreeAndOfferTest extends AppTestBase {
         assertEquals(3, count(activity, R.id.grid_nextNoticeBoy));
         assertEquals(3, count(activity, R.id.grid_nextNoticeGirl));
         assertEquals(3, count(activity, R.id.grid_oldTimeCrazyBuy));
+    }
+
+    @Test
+    public void limitedFreeHidesTheSpecialOfferWhenNoneIsRunning() {
+        RankEndpoints.offers(server.state()).getAsJsonArray("special").remove(0); // only the expired 1007 is left
+        FreeOnTimeActivity activity = Robolectric.setupActivity(FreeOnTimeActivity.class);
+        awaitCall("special.php");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.view_special_price).getVisibility());
+    }
+
+    @Test
+    public void limitedFreeLoadsAgainFromRetryAfterANetworkFailure() {
+        offline();
+        FreeOnTimeActivity activity = Robolectric.setupActivity(FreeOnTimeActivity.class);
+        awaitReplies();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        online();
+        activity.findViewById(R.id.retry).performClick();
+        awaitCall("special.php");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_content).getVisibility());
+        assertEquals("剑出寒山", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void moreFreeAsksAgainForAPageThatFailed() {
+        MoreFreeActivity activity = Robolectric.setupActivity(MoreFreeActivity.class);
+        awaitCall("free_book_list.php");
+        LoadMoreListView list = activity.findViewById(R.id.lv_moreFreeBook);
+        offline();
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            awaitReplies();
+            online();
+        }
+        assertEquals("2", awaitCall("free_book_list.php").param("p"));
     }
 
     @Test

@@ -91,6 +91,24 @@ public class MonthlyPaymentTest extends AppTestBase {
     }
 
     @Test
+    public void libraryAsksAgainForAPageThatFailedAndItsMessageCloses() {
+        MonthPaymentLibraryActivity library = Robolectric.setupActivity(MonthPaymentLibraryActivity.class);
+        awaitCall("monthly_stack.php");
+        LoadMoreListView list = (LoadMoreListView) library.findViewById(R.id.lv_moreFreeBook);
+        offline();
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            awaitReplies();
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            online();
+        }
+        assertEquals("2", awaitCall("monthly_stack.php").param("p"));
+    }
+
+    @Test
     public void rulesListTheirItems() {
         MonthPaymentHelpActivity help = Robolectric.setupActivity(MonthPaymentHelpActivity.class);
         assertEquals("包月规则", text(help, R.id.navigation_title));

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.common.CommonBookListActivity;
 import com.ralbelio.bsread.activity.common.CommonRefreshBookListActivity;
 
 import cn.iwgang.countdownview.CountdownView;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.RankEndpoints;
+import server.Reply;
 import support.AppTestBase;
 
 /** Issue 12: ranks and channels. */
@@ -74,18 +75,14 @@ public class RankChannelTest extends AppTestBase {
     @Test
     public void singleBoardShowsNetworkErrorThenEmptyState() throws Exception {
         RankEndpoints.boards(server.state()).getAsJsonObject("wbfy").add("week", new JsonArray());
-        int deadPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            deadPort = s.getLocalPort();
-        }
-        System.setProperty("bsread.server", "http://127.0.0.1:" + deadPort);
+        offline();
         RankWbfyActivity activity = Robolectric.buildActivity(RankWbfyActivity.class, rank(RankWbfyActivity.class, "wbfy", "1")).setup().get();
         View empty = activity.findViewById(R.id.empty_view);
         waitUntil("the network error", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals("网络貌似不给力", text(empty, R.id.empty_text));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.retry).getVisibility());
 
-        System.setProperty("bsread.server", server.url());
+        online();
         empty.findViewById(R.id.retry).performClick();
         awaitCall("leaderboard.php");
         assertEquals("暂无内容，试试其他类别吧", text(empty, R.id.empty_text));
@@ -107,6 +104,20 @@ public class RankChannelTest extends AppTestBase {
         Intent board = shadowOf(activity).getNextStartedActivity();
         assertEquals("sytj", board.getStringExtra("type"));
         assertEquals("1", board.getStringExtra("sfea"));
+    }
+
+    @Test
+    public void rankIndexWithoutSomeBoardsListsTheRest() {
+        JsonObject data = new JsonObject();
+        JsonArray top = new JsonArray();
+        top.add("星河远行记");
+        data.add("sytj", top);
+        server.handle("leaderboard_index.php", call -> Reply.ok(data));
+        ZDRankActivity activity = Robolectric.setupActivity(ZDRankActivity.class);
+        awaitCall("leaderboard_index.php");
+        ListView list = activity.findViewById(R.id.lv_top);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("星河远行记", text(list.getAdapter().getView(0, null, list), R.id.tv_top1));
     }
 
     @Test
@@ -149,5 +160,23 @@ public class RankChannelTest extends AppTestBase {
         waitUntil("the girl channel", () -> server.callsTo("channel.php").size() == 2);
         assertEquals("u", server.callsTo("channel.php").get(1).param("type"));
         assertEquals("女频", text(girl.getWindow().getDecorView(), R.id.navigation_title));
+    }
+
+    @Test
+    public void channelWithoutAFeaturedBookFillsTheOtherSections() {
+        JsonObject data = new JsonObject();
+        for (int i = 1; i <= 7; i++) {
+            data.add("set" + i, new JsonArray());
+        }
+        JsonArray categories = new JsonArray();
+        JsonObject category = new JsonObject();
+        category.addProperty("keyword", "玄幻");
+        categories.add(category);
+        data.add("category", categories);
+        server.handle("channel.php", call -> Reply.ok(data));
+        BoyOrGirlChannelActivity activity = Robolectric.buildActivity(BoyOrGirlChannelActivity.class, new Intent()).setup().get();
+        awaitCall("channel.php");
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, ((GridView) activity.findViewById(R.id.grid_category_1)).getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbelio.bsread.activity.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountEndpoints;
+import server.State;
 import support.AppTestBase;
 
 /** Issue 5, job 4: find the password by SMS code, set a new one, and only the new one logs in. */
@@ -41,7 +43,7 @@ public class FindPassWordActivityTest extends AppTestBase {
 
     @Test
     public void findPasswordThenOnlyTheNewPasswordLogsIn() {
-        server.state().newUser("13900000002", "oldpass1", "bob");
+        State.User bob = server.state().newUser("13900000002", "oldpass1", "bob");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login_forget_pwd).performClick();
         Intent find = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -53,7 +55,15 @@ public class FindPassWordActivityTest extends AppTestBase {
         awaitCall("p/member_sms_verify.php");
         type(activity, R.id.passWord_ET, "000000x");
         activity.findViewById(R.id.nextStep_bt).performClick();
-        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        // a wrong code goes with the reset, and the server refuses it
+        SetNewPassWordActivity wrong = Robolectric.buildActivity(SetNewPassWordActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        type(wrong, R.id.passWord_ET, "badpass1");
+        wrong.findViewById(R.id.ConfirmSet_bt).performClick();
+        assertEquals("000000x", awaitCall("p/member_findpsw.php").param("code"));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isFinishing());
+        assertEquals("oldpass1", bob.password);
         type(activity, R.id.passWord_ET, AccountEndpoints.smsCodes(server.state()).get("13900000002"));
         activity.findViewById(R.id.nextStep_bt).performClick();
 

@@ -71,6 +71,24 @@ public class MyBookManageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void localDeletionOfACheckedAndAnUncheckedBookTakesBothOffTheShelf() {
+        MyBookManageActivity activity = open("1001", "1002", "1003");
+        GridView grid = activity.findViewById(R.id.myBook_grid);
+        ((BookItem) grid.getAdapter().getItem(0)).setChecked(true);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        activity.findViewById(R.id.deleteCount_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(BookDatabase.getInstance().isOnShelf("1001"));
+        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
+
+        activity.findViewById(R.id.navigation_complete).performClick();
+        ArrayList<?> rest = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("list_bookshelf");
+        assertEquals(1, rest.size());
+        assertEquals("1003", ((BookItem) rest.get(0)).getBookId());
+    }
+
+    @Test
     public void loggedInDeletionTakesTheBookOffTheServerShelf() {
         State.User u = server.state().newUser("13800000001", "secret", "读者甲");
         u.array("shelf").add("1001");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.LoginActivity;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.BalanceStore;
 import server.State;
@@ -73,6 +77,23 @@ public class MyCountSettingActivityTest extends AppTestBase {
         shadowOf(account).receiveResult(toPenName, Activity.RESULT_OK, null);
         assertEquals("墨客", text(account, R.id.contact_tv));
         assertEquals("墨客", user.extra.get("pen_name").getAsString());
+    }
+
+    @Test
+    public void weiboBindingSendsTheWeiboUid() {
+        State.User user = loggedIn(server.state().newUser("13700000005", "secret01", "erin"));
+        Map<String, String> weibo = new HashMap<>();
+        weibo.put("uid", "wb-1");
+        UMShareAPI.setAccountForTest(SHARE_MEDIA.SINA, weibo);
+        try {
+            MyCountSettingActivity account = Robolectric.buildActivity(MyCountSettingActivity.class).setup().get();
+            account.findViewById(R.id.ll_wb_binding).performClick();
+            assertEquals("wb-1", awaitCall("p/member_bind_wb.php").param("usid"));
+            assertEquals("wb-1", user.extra.get("wb_usid").getAsString());
+            assertEquals("已绑定", text(account, R.id.tv_wb));
+        } finally {
+            UMShareAPI.setAccountForTest(SHARE_MEDIA.SINA, null);
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.List;
 
 import decorator.CheckinDatesDecorator;
 import server.CommentEndpoints;
+import server.Reply;
 import server.State;
 import support.AppTestBase;
 
@@ -95,6 +96,18 @@ public class PersonalCheckinTest extends AppTestBase {
         awaitCall("p/member_checkin.php");
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, u.extra.getAsJsonArray("checkins").size());
+    }
+
+    @Test
+    public void checkinHistoryWithoutDatesShowsTheCounts() {
+        login();
+        JsonObject data = new JsonObject();
+        data.addProperty("checkin", "0");
+        data.addProperty("checkinc", "0");
+        server.handle("p/member_checkin_record.php", call -> Reply.ok(data));
+        DailyCheckinActivity activity = Robolectric.setupActivity(DailyCheckinActivity.class);
+        awaitCall("p/member_checkin_record.php");
+        assertEquals("已连续签到0天，累计签到0天", ((TextView) activity.findViewById(R.id.tv_checkinNum)).getText().toString());
     }
 
     @Test

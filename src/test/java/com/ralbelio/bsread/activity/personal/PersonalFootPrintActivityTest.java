@@ -55,4 +55,23 @@ public class PersonalFootPrintActivityTest extends AppTestBase {
         assertEquals(0, list.getCount() - list.getFooterViewsCount());
         assertEquals(0, u.extra.getAsJsonArray("footprints").size());
     }
+
+    @Test
+    public void aLoadMoreLostToTheNetworkAsksForThatPageAgain() {
+        State.User u = server.state().newUser("13800000012", "secret", "读者");
+        for (int id = 1001; id <= 1008; id++) {
+            ReadEndpoints.addFootprint(u, String.valueOf(id));
+        }
+        MyApplication.getInstance().setIds(u.token, u.uid, true);
+        PersonalFootPrintActivity activity = Robolectric.setupActivity(PersonalFootPrintActivity.class);
+        awaitCall("p/member_recent_history.php");
+        LoadMoreListView list = activity.findViewById(R.id.loadMoreLV_myRead);
+        offline();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitReplies();
+        online();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("2", awaitCall("p/member_recent_history.php").param("day"));
+        assertEquals(8, list.getCount() - list.getFooterViewsCount());
+    }
 }

@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import cc.AppConfig;
 import server.ListEndpoints;
 import server.State;
+import server.StubServer;
 import support.AppTestBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +71,15 @@ public class PersonalRecordsTest extends AppTestBase {
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
         Field listener = LoadMoreListView.class.getDeclaredField("onLoadMoreListener");
         listener.setAccessible(true);
+        offline();
+        ((LoadMoreListView.OnLoadMoreListener) listener.get(list)).onLoadMore();
+        awaitReplies();
+        online();
         ((LoadMoreListView.OnLoadMoreListener) listener.get(list)).onLoadMore();
         assertEquals("2", awaitCall("p/member_recharge_record.php").param("p"));
         assertEquals(31, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test
@@ -83,12 +91,23 @@ public class PersonalRecordsTest extends AppTestBase {
         ids.add("4");
         bought.add("1001", ids);
         u.extra.add("bought", bought);
+        StubServer.Handler records = server.handler("p/member_purchase_book_record.php");
+        CountDownLatch held = new CountDownLatch(1);
+        server.handle("p/member_purchase_book_record.php", call -> {
+            while (held.getCount() > 0) {
+                server.state().wait(10);      // the server answers its other calls meanwhile
+            }
+            return records.handle(call);
+        });
         PersonalBuyBookRecordActivity activity = Robolectric.setupActivity(PersonalBuyBookRecordActivity.class);
-        awaitCall("p/member_buy_book.php");
-        awaitCall("p/member_purchase_book_record.php");
         LoadMoreListView list = activity.findViewById(R.id.LMll_buyBookRecord);
-        activity.findViewById(R.id.famale_rb).performClick();
+        waitUntil("the first tab's books", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        held.countDown();       // the second tab's reply comes later: the first tab keeps its list
         awaitCall("p/member_purchase_book_record.php");
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        activity.findViewById(R.id.male_rb).performClick();       // the tab changes while a refresh is in flight
+        activity.findViewById(R.id.famale_rb).performClick();
+        awaitReplies();
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         activity.findViewById(R.id.male_rb).performClick();
         awaitCall("p/member_buy_book.php");
@@ -104,6 +123,23 @@ public class PersonalRecordsTest extends AppTestBase {
         awaitCall("p/member_buy_bookinfo.php");
         ListView chapters = info.findViewById(R.id.ll_payChapterDetail);
         assertEquals(2, chapters.getAdapter().getCount());
+    }
+
+    @Test
+    public void vouchersRetryAfterANetworkErrorReloads() {
+        State.User u = login();
+        JsonObject v = new JsonObject();
+        v.addProperty("amount", "10");
+        JsonArray vouchers = new JsonArray();
+        vouchers.add(v);
+        u.extra.add("vouchers", vouchers);
+        offline();
+        PersonalVouchersActivity activity = Robolectric.setupActivity(PersonalVouchersActivity.class);
+        awaitReplies();
+        online();
+        activity.findViewById(R.id.retry).performClick();
+        awaitCall("p/member_vouchers.php");
+        assertEquals(1, ((ListView) activity.findViewById(R.id.vouchers_lv)).getAdapter().getCount());
     }
 
     @Test
@@ -147,6 +183,14 @@ public class PersonalRecordsTest extends AppTestBase {
         assertEquals("0.00元", text(activity, R.id.tv_countMoney));
         assertEquals("书币转换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("500", MyApplication.getInstance().getAppConfig().getBalance());
+    }
+
+    @Test
+    public void redPackWithNoCashRefusesWithdraw() {
+        RedPackActivity activity = Robolectric.setupActivity(RedPackActivity.class);
+        assertEquals("元", text(activity, R.id.tv_countMoney));
+        activity.findViewById(R.id.bt_exchange).performClick();
+        assertEquals("账户余额小于30元，无法提现", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -92,4 +92,13 @@ public class SettingActivityTest extends AppTestBase {
         shadowOf(board).clickOnItem(0);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分享失败啦"));
     }
+
+    @Test
+    public void contactChatEntryWithNoChatAppInstalledShowsAToast() {
+        shadowOf(app).checkActivities(true);
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        contact.findViewById(R.id.tv_qq_0).performClick();
+        assertEquals("请确认是否安装QQ", ShadowToast.getTextOfLatestToast());
+        assertFalse(contact.isFinishing());
+    }
 }

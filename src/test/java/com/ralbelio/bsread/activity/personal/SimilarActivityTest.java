@@ -1,7 +1,6 @@
 package com.ralbelio.bsread.activity.personal;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -41,10 +40,7 @@ public class SimilarActivityTest extends AppTestBase {
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.lv_moreFreeBook);
         assertEquals(30, list.getCount() - list.getFooterViewsCount());
 
-        list.setSelection(list.getCount() - 1);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         assertEquals("2", awaitCall("class.php").param("p"));
         assertEquals(31, list.getCount() - list.getFooterViewsCount());
 
@@ -56,5 +52,25 @@ public class SimilarActivityTest extends AppTestBase {
         // the footer's row opens nothing
         list.performItemClick(null, 31, 31);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoadMoreLostToTheNetworkAsksForThatPageAgain() {
+        for (int i = 0; i < 61; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", "s" + i);
+            b.addProperty("category", "测试");
+            server.state().books().add(b);
+        }
+        SimilarActivity activity = Robolectric.buildActivity(SimilarActivity.class, new Intent(app, SimilarActivity.class).putExtra("cid", "测试")).setup().get();
+        awaitCall("class.php");
+        LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.lv_moreFreeBook);
+        offline();
+        scrollToEnd(list);
+        awaitReplies();
+        online();
+        scrollToEnd(list);
+        assertEquals("2", awaitCall("class.php").param("p"));
+        assertEquals(60, list.getCount() - list.getFooterViewsCount());
     }
 }

@@ -167,6 +167,19 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
+    public void autoPayRetryAfterANetworkErrorReloads() {
+        State.User u = login(0);
+        WalletEndpoints.subscribe(server.state(), u, "1001");
+        offline();
+        AutoPaySettingActivity settings = Robolectric.setupActivity(AutoPaySettingActivity.class);
+        awaitReplies();
+        online();
+        settings.findViewById(R.id.retry).performClick();
+        awaitCall("p/member_subscribe_list.php");
+        assertEquals(1, ((ListView) settings.findViewById(R.id.lv_book)).getAdapter().getCount());
+    }
+
+    @Test
     public void autoPaySendsNothingWhenNotLoggedIn() {
         MyApplication.getInstance().setIds("", "", false);
         Robolectric.setupActivity(AutoPaySettingActivity.class);
