@@ -186,13 +186,19 @@ public class BookCommentTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void hotCommentsList() {
+    /** Opens the hot comments of book 1001 as the detail screen does, with their first page. */
+    private BookCommentHotActivity openHot() {
         Activity host = host();
         BookCommentHotActivity.start(host, "1001");
         Intent intent = shadowOf(host).getNextStartedActivity();
         BookCommentHotActivity activity = Robolectric.buildActivity(BookCommentHotActivity.class, intent).setup().get();
         awaitCall("comment_hot.php");
+        return activity;
+    }
+
+    @Test
+    public void hotCommentsList() {
+        BookCommentHotActivity activity = openHot();
         ListView list = (ListView) activity.findViewById(R.id.book_list);
         CommentDetail top = (CommentDetail) list.getAdapter().getItem(0);
         assertEquals(42, top.getNiceCount());
@@ -201,11 +207,7 @@ public class BookCommentTest extends AppTestBase {
 
     @Test
     public void hotCommentsAskAgainForAFailedPage() {
-        Activity host = host();
-        BookCommentHotActivity.start(host, "1001");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        BookCommentHotActivity activity = Robolectric.buildActivity(BookCommentHotActivity.class, intent).setup().get();
-        awaitCall("comment_hot.php");
+        BookCommentHotActivity activity = openHot();
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
         server.handle("comment_hot.php", call -> Reply.raw(500, "text/plain", "down"));
         loadMore(list);
