@@ -1,7 +1,9 @@
 package com.ralbelio.bsread.activity.personal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -163,6 +165,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // shareAction is only set in initData, so this click relies on initData having run
                 // first.
                 shareAction.open();
+                break;
+            case R.id.view_evaluation:
+
+                // The rating opens the app's page in the phone's store app.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "未找到应用市场", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.view_service_rule:
 
