@@ -100,6 +100,15 @@ public abstract class AppTestBase {
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Scrolls to the list's end offline, so that its load-more fails, then again online. */
+    protected void loadMoreOfflineThenOnline(LoadMoreListView list) {
+        offline();
+        scrollToEnd(list);
+        awaitReplies();
+        online();
+        scrollToEnd(list);
+    }
+
     /** Idles the main looper until condition holds; fails after 10 s. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;

@@ -224,11 +224,7 @@ public class BookClassifyListsTest extends AppTestBase {
         scrollToEnd(list);
         assertEquals("2", awaitCall("channel/rec_stack.php").param("p"));
         new ListEndpoints().register(server);
-        offline();
-        scrollToEnd(list);
-        awaitReplies();
-        online();
-        scrollToEnd(list);
+        loadMoreOfflineThenOnline(list);
         assertEquals("2", awaitCall("channel/rec_stack.php").param("p"));
         assertEquals(60, titles(list).size());
     }

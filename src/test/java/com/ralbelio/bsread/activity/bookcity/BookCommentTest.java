@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -66,13 +65,6 @@ public class BookCommentTest extends AppTestBase {
         return view.getText().toString();
     }
 
-    /** Scrolls list to its end, as a user does to load more. */
-    private static void loadMore(LoadMoreListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void commentAreaPagesRefreshesAndCounts() throws Exception {
         BookCommentAreaActivity activity = openArea("1001");
@@ -81,9 +73,7 @@ public class BookCommentTest extends AppTestBase {
         assertEquals("全部书评(35)", text((TextView) activity.findViewById(R.id.tv_bookCommentNum)));
         assertEquals("热门书评(7)", text((TextView) activity.findViewById(R.id.tv_hotCommentNum)));
 
-        list.setSelection(list.getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
         awaitReplies();
         assertEquals("2", server.callsTo("comment.php").get(1).param("p"));
@@ -103,11 +93,11 @@ public class BookCommentTest extends AppTestBase {
         BookCommentAreaActivity activity = openArea("1001");
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
         server.handle("comment.php", call -> Reply.raw(500, "text/plain", "down"));
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
         awaitReplies();
         assertFalse(list.findViewById(R.id.footer_progressBar).isShown());
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2 again", () -> server.callsTo("comment.php").size() == 3);
         assertEquals("2", server.callsTo("comment.php").get(2).param("p"));
     }
@@ -116,14 +106,14 @@ public class BookCommentTest extends AppTestBase {
     public void commentAreaPagesFromTheStartAfterAPost() {
         BookCommentAreaActivity activity = openArea("1001");
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2", () -> server.callsTo("comment.php").size() == 2);
         awaitReplies();
         activity.findViewById(R.id.iv_sendComment).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
         waitUntil("page 1 again", () -> server.callsTo("comment.php").size() == 3);
         awaitReplies();
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2 again", () -> server.callsTo("comment.php").size() == 4);
         assertEquals("2", server.callsTo("comment.php").get(3).param("p"));
     }
@@ -210,10 +200,10 @@ public class BookCommentTest extends AppTestBase {
         BookCommentHotActivity activity = openHot();
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.book_list);
         server.handle("comment_hot.php", call -> Reply.raw(500, "text/plain", "down"));
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2", () -> server.callsTo("comment_hot.php").size() == 2);
         awaitReplies();
-        loadMore(list);
+        scrollToEnd(list);
         waitUntil("page 2 again", () -> server.callsTo("comment_hot.php").size() == 3);
         assertEquals("2", server.callsTo("comment_hot.php").get(2).param("p"));
     }
@@ -274,7 +264,7 @@ public class BookCommentTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.book_comment_refresh)).isRefreshing());
         assertTrue(server.callsTo("comment.php").isEmpty());
-        loadMore(list);
+        scrollToEnd(list);
         awaitReplies();
         assertFalse(list.findViewById(R.id.footer_progressBar).isShown());
     }

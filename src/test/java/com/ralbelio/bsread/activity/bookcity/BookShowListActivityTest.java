@@ -82,11 +82,7 @@ public class BookShowListActivityTest extends AppTestBase {
         scrollToEnd(list);
         assertEquals("2", awaitCall("tag.php").param("p"));
         new ListEndpoints().register(server);
-        offline();
-        scrollToEnd(list);
-        awaitReplies();
-        online();
-        scrollToEnd(list);
+        loadMoreOfflineThenOnline(list);
         assertEquals("2", awaitCall("tag.php").param("p"));
         assertEquals(52, books(list));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -125,14 +124,7 @@ public class FreeAndOfferTest extends AppTestBase {
         MoreFreeActivity activity = Robolectric.setupActivity(MoreFreeActivity.class);
         awaitCall("free_book_list.php");
         LoadMoreListView list = activity.findViewById(R.id.lv_moreFreeBook);
-        offline();
-        for (int i = 0; i < 2; i++) {
-            list.setSelection(list.getCount() - 1);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            awaitReplies();
-            online();
-        }
+        loadMoreOfflineThenOnline(list);
         assertEquals("2", awaitCall("free_book_list.php").param("p"));
     }
 
@@ -145,9 +137,7 @@ public class FreeAndOfferTest extends AppTestBase {
         assertEquals(Math.min(5, free), list.getAdapter().getCount() - list.getFooterViewsCount());
         // Pages of 5 until one past the last, which answers that there is no more.
         for (int page = 2; page <= (free + 4) / 5 + 1; page++) {
-            list.setSelection(list.getCount() - 1);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(list);
             assertEquals(String.valueOf(page), awaitCall("free_book_list.php").param("p"));
         }
         assertEquals(free, list.getAdapter().getCount() - list.getFooterViewsCount());

@@ -2,7 +2,6 @@ package com.ralbelio.bsread.activity.bookcity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,9 +80,7 @@ public class MonthlyPaymentTest extends AppTestBase {
         LoadMoreListView list = (LoadMoreListView) library.findViewById(R.id.lv_moreFreeBook);
         assertEquals(8 + 1, list.getCount()); // the books and the footer
 
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitUntil("the second page", () -> server.callsTo("monthly_stack.php").size() == 2);
         assertEquals("2", awaitCall("monthly_stack.php").param("p"));
         assertEquals(">_< 真的没有啦", text(library, R.id.footer_notice));
@@ -97,9 +94,7 @@ public class MonthlyPaymentTest extends AppTestBase {
         LoadMoreListView list = (LoadMoreListView) library.findViewById(R.id.lv_moreFreeBook);
         offline();
         for (int i = 0; i < 2; i++) {
-            list.setSelection(list.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(list);
             awaitReplies();
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
             assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

@@ -66,11 +66,7 @@ public class PersonalFootPrintActivityTest extends AppTestBase {
         PersonalFootPrintActivity activity = Robolectric.setupActivity(PersonalFootPrintActivity.class);
         awaitCall("p/member_recent_history.php");
         LoadMoreListView list = activity.findViewById(R.id.loadMoreLV_myRead);
-        offline();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        awaitReplies();
-        online();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loadMoreOfflineThenOnline(list);
         assertEquals("2", awaitCall("p/member_recent_history.php").param("day"));
         assertEquals(8, list.getCount() - list.getFooterViewsCount());
     }

@@ -65,11 +65,7 @@ public class SimilarActivityTest extends AppTestBase {
         SimilarActivity activity = Robolectric.buildActivity(SimilarActivity.class, new Intent(app, SimilarActivity.class).putExtra("cid", "测试")).setup().get();
         awaitCall("class.php");
         LoadMoreListView list = (LoadMoreListView) activity.findViewById(R.id.lv_moreFreeBook);
-        offline();
-        scrollToEnd(list);
-        awaitReplies();
-        online();
-        scrollToEnd(list);
+        loadMoreOfflineThenOnline(list);
         assertEquals("2", awaitCall("class.php").param("p"));
         assertEquals(60, list.getCount() - list.getFooterViewsCount());
     }
