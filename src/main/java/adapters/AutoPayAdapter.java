@@ -17,7 +17,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.bean.personal.Subscription;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -93,7 +93,7 @@ public class AutoPayAdapter extends ItemsAdapter<Subscription> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger2.error(TAG, ErrorUtils.describe(volleyError));
+                Logger.error(TAG, ErrorUtils.describe(volleyError));
                 callback.onCancelFinished(0);
             }
         });

@@ -24,10 +24,9 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
-import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -90,12 +89,12 @@ public class MyApplication extends CommonApplication {
 		super.onCreate();
 		instance = this;
 
-		Logger2.setDebug(false);
+		Logger.setDebug(false);
 
 		// Module, share and preference setup run only in the main process. In other processes
 		// deviceInfo and appServices stay null until the lazy getters create them.
 		if (isMainProcess()) {
-			Logger2.d(TAG2, "main process created");
+			Logger.debug(TAG2, "main process created");
 			ModuleInitializer.init(this);
 			Config.DEBUG = true;
 			UMShareAPI.get(this);
@@ -111,7 +110,7 @@ public class MyApplication extends CommonApplication {
 			MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 		}
 		//开启log,在控制台输出
-		Logger.setLogger(this, new LoggerInterface() {
+		com.xiaomi.mipush.sdk.Logger.setLogger(this, new LoggerInterface() {
 
 			@Override
 			public void setTag(String tag) {
@@ -124,7 +123,7 @@ public class MyApplication extends CommonApplication {
 
 			@Override
 			public void log(String content) {
-				Logger2.d(TAG2, content);
+				Logger.debug(TAG2, content);
 			}
 		});
 		// Created once per process on the application context. The Handler is bound to the looper
@@ -249,7 +248,7 @@ public class MyApplication extends CommonApplication {
 	}
 
 	protected void logNightMode() {
-		Logger2.d(TAG2, "isNight=" + Prefs.getInstance().getBoolean("isNight", false));
+		Logger.debug(TAG2, "isNight=" + Prefs.getInstance().getBoolean("isNight", false));
 	}
 
 	@Override

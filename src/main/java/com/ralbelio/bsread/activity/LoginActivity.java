@@ -55,7 +55,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 
 import network.ErrorUtils;
@@ -399,16 +399,16 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         // the returned map goes out.
         Map<String, String> smapParams = NonceGenerator.buildParams(params);
         // Only the keys are logged so that the password stays out of the log
-        Logger2.e(logTag, smapParams.keySet().toString());
+        Logger.error(logTag, smapParams.keySet().toString());
         // 1 = POST
         PostRequest postRequest = new PostRequest(1,
                 url, smapParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger2.debug(logTag, "Http 请求成功" + response);
+                        Logger.debug(logTag, "Http 请求成功" + response);
                         ApiResponse apiResponse = new ApiResponse(response);
-                        Logger2.debug(logTag, "Http 请求成功" + apiResponse.toString());
+                        Logger.debug(logTag, "Http 请求成功" + apiResponse.toString());
                         if (apiResponse.isSuccess()) {
                             dismissProgress();
 
@@ -424,7 +424,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 ToastUtil.show(MyApplication.getInstance(), "该手机已经绑定信息成为了正式账号，请您使用正式账号登录");
                             } else {
                                 AppConfig appConfig = AppConfig.fromJson(result);
-                                Logger2.debug(logTag, appConfig.toString());
+                                Logger.debug(logTag, appConfig.toString());
                                 final BalanceStore balanceStore = new BalanceStore(LoginActivity.this);
                                 // Both stores are cleared before saving so no value from a
                                 // previous account survives. Saving first and clearing after would
@@ -455,7 +455,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                             BookDatabase.getInstance().reset(true, false);
                                             for (int i = 0; i < activityStack.size(); i++) {
                                                 BaseActivity activity = activityStack.get(i);
-                                                Logger2.e(logTag, activity.getLocalClassName());
+                                                Logger.error(logTag, activity.getLocalClassName());
                                                 activity.onSessionExpired();
                                             }
                                         }
@@ -473,7 +473,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             // message is shown to the user.
                             dismissProgress();
                             ToastUtil.show(MyApplication.getInstance(), apiResponse.getMessage());
-                            Logger2.e(logTag, "" + apiResponse.getCode());
+                            Logger.error(logTag, "" + apiResponse.getCode());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -481,7 +481,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError volleyError) {
                 dismissProgress();
                 logInfo(getString(R.string.network_error));
-                Logger2.e(logTag, ErrorUtils.getMessage(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
             }
         });
         RequestManager.getInstance(this).add(postRequest);
@@ -537,21 +537,21 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
 
         Map<String, String> smapParams = NonceGenerator.buildParams(params);
-        Logger2.debug(logTag, "Http 请求参数" + smapParams.toString());
+        Logger.debug(logTag, "Http 请求参数" + smapParams.toString());
         // 1 = POST
         PostRequest postRequest = new PostRequest(1,
                 url, smapParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger2.debug(logTag, "Http 请求成功" + response);
+                        Logger.debug(logTag, "Http 请求成功" + response);
                         // Here the progress dialog closes before the response is parsed, so
                         // neither the success nor the failure branch needs to close it again.
                         dismissProgress();
                         ApiResponse apiResponse = new ApiResponse(response);
                         if (apiResponse.isSuccess()) {
                             AppConfig appConfig = AppConfig.fromJson(apiResponse.getData());
-                            Logger2.debug(logTag, appConfig.toString());
+                            Logger.debug(logTag, appConfig.toString());
                             final BalanceStore balanceStore = new BalanceStore(LoginActivity.this);
                             balanceStore.clear();
                             accountManager.clear();
@@ -572,7 +572,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                         BookDatabase.getInstance().reset(true, false);
                                         for (int i = 0; i < activityStack.size(); i++) {
                                             BaseActivity activity = activityStack.get(i);
-                                            Logger2.e(logTag, activity.getLocalClassName());
+                                            Logger.error(logTag, activity.getLocalClassName());
                                             activity.onSessionExpired();
                                         }
                                     }
@@ -584,7 +584,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             }
                         } else {
                             logInfo(apiResponse.getMessage());
-                            Logger2.e(logTag, "" + apiResponse.getCode());
+                            Logger.error(logTag, "" + apiResponse.getCode());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -592,7 +592,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError volleyError) {
                 dismissProgress();
                 logInfo(getString(R.string.network_error));
-                Logger2.e(logTag, ErrorUtils.getMessage(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
             }
         }
         );
@@ -667,7 +667,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             dismissProgress();
-            Logger2.debug(logTag, "platform: " + platform.toString() + " " +
+            Logger.debug(logTag, "platform: " + platform.toString() + " " +
                     " data:  " + data.toString() + " action: " + action);
 
             switch (platform) {
@@ -699,7 +699,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     break;
             }
 
-            Logger2.debug(logTag, "platform: " + platform.toString() + " " +
+            Logger.debug(logTag, "platform: " + platform.toString() + " " +
                     " data:  " + data.toString() + " action: " + action);
         }
 
@@ -707,7 +707,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             dismissProgress();
             ToastUtil.show(MyApplication.getInstance(), "失败：" + t.getMessage());
-            Logger2.debug(logTag, "失败：" + t.getMessage());
+            Logger.debug(logTag, "失败：" + t.getMessage());
         }
 
         @Override

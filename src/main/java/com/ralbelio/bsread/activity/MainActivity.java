@@ -68,7 +68,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -497,7 +497,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
      */
     private void startUpdateService() {
         Intent intent = new Intent(this, UpdateAppService.class);
-        Logger2.error(logTag, upgradeUrl);
+        Logger.error(logTag, upgradeUrl);
         intent.putExtra("upDateUrl", upgradeUrl);
         intent.putExtra("ver_last", latestVersion);
         startService(intent);
@@ -515,7 +515,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
      */
     @Override
     public void onSessionExpired() {
-        Logger2.error(logTag, "----------------刷新操作---------------------");
+        Logger.error(logTag, "----------------刷新操作---------------------");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -670,12 +670,12 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         keys.put("vcode", String.valueOf(AppInfoUtil.getVersionCode(this)));
         keys.put("ver", AppInfoUtil.getVersionName(this));
         keys.put("source", "2");
-        Logger2.debug(logTag, "http请求地址:https://api.reader.example//upgrade.php\n" + "http请求数据:" + keys.toString());
+        Logger.debug(logTag, "http请求地址:https://api.reader.example//upgrade.php\n" + "http请求数据:" + keys.toString());
         PostRequest request = new PostRequest(1, "https://api.reader.example//upgrade.php", keys, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.debug(logTag, "Http请求成功:" + response);
+                Logger.debug(logTag, "Http请求成功:" + response);
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     JSONObject object = apiResponse.getData();
@@ -694,7 +694,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                         array.add(object.optString("slo"));
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, R.layout.list_updata_dialog, array);
                         updateMessageList.setAdapter(adapter);
-                        Logger2.error(logTag, upgradeUrl);
+                        Logger.error(logTag, upgradeUrl);
                         // Version text and message list are filled for every successful reply, but
                         // the dialog opens only when up is 1. A missing "up" throws before
                         // anything is set. A missing "des" throws after upgradeUrl and
@@ -712,7 +712,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
-                Logger2.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
             }
         });
         // Queued under logTag, the tag onPause passes to cancelAll, so a check still pending when
@@ -735,7 +735,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             String accessToken;
             String screenName;
             String profileImage;
-            Logger2.debug(logTag, ("platform: " + platform.toString() + " action: " + action));
+            Logger.debug(logTag, ("platform: " + platform.toString() + " action: " + action));
             switch (platform) {
                 case QQ:
                     unionid = data.get("uid");
@@ -763,14 +763,14 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     break;
 
             }
-            Logger2.debug(logTag, ("platform: " + platform.toString() + " action: " + action));
+            Logger.debug(logTag, ("platform: " + platform.toString() + " action: " + action));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             dismissProgress();
             ToastUtil.show(MyApplication.getInstance(), "失败：" + t.getMessage());
-            Logger2.debug(logTag, "失败：" + t.getMessage());
+            Logger.debug(logTag, "失败：" + t.getMessage());
         }
 
         @Override
@@ -836,18 +836,18 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         // Every field must be in the map before this call, because keys is replaced by what
         // withCommonParams returns.
         keys = NonceGenerator.withCommonParams(keys);
-        Logger2.debug(logTag, "Http 请求参数" + keys.toString());
+        Logger.debug(logTag, "Http 请求参数" + keys.toString());
         PostRequest request = new PostRequest(1, url, keys, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.debug(logTag, "Http 请求成功" + response);
+                Logger.debug(logTag, "Http 请求成功" + response);
                 dismissProgress();
                 hideLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     AppConfig appConfig = AppConfig.fromJson(apiResponse.getData());
-                    Logger2.debug(logTag, appConfig.toString());
+                    Logger.debug(logTag, appConfig.toString());
                     BalanceStore balanceStore = new BalanceStore(MainActivity.this);
                     // Both stores are cleared before the new user is written, so no field from a
                     // previous account is kept. accountManager's channel id is committed before
@@ -869,7 +869,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     ToastUtil.show(MyApplication.getInstance(), "登录成功");
                 } else {
                     logInfo(apiResponse.getMessage());
-                    Logger2.error(logTag, apiResponse.getCode() + "");
+                    Logger.error(logTag, apiResponse.getCode() + "");
                 }
             }
         }, new Response.ErrorListener() {
@@ -879,7 +879,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                 dismissProgress();
                 hideLoading();
                 logInfo(getString(R.string.network_error));
-                Logger2.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
             }
         });
         // Queued without logTag, so this login request is not among those onPause cancels by that

@@ -82,7 +82,7 @@ import cu.PageWidget;
 import dialog.DialogFactory;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 
 import network.ErrorUtils;
@@ -230,7 +230,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 loginHintDialog.dismiss();
             }
             String uid, openId, userName, iconUrl;
-            Logger2.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
+            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
             switch (share_media) {
                 case SINA:
                     uid = map.get("uid");
@@ -253,14 +253,14 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     submitThirdPartyLogin(3, uid, openId, userName, iconUrl);
                     break;
             }
-            Logger2.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
+            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             dismissProgress();
             ToastUtil.show(MyApplication.getInstance(), "" + throwable.getMessage());
-            Logger2.info(logTag, "" + throwable.getMessage());
+            Logger.info(logTag, "" + throwable.getMessage());
         }
 
         @Override
@@ -470,7 +470,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     updateAutoBuy("0");
                 } else {
                     autoBuyFlag = "0";
-                    Logger2.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
+                    Logger.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
                     updateAutoBuy("1");
                 }
             }
@@ -495,11 +495,11 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     if (!chapterBought) {
                         if (autoBuyCheckBox.isChecked()) {
                             autoBuyFlag = "1";
-                            Logger2.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
+                            Logger.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
                             updateAutoBuy("0");
                         } else {
                             autoBuyFlag = "0";
-                            Logger2.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
+                            Logger.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
                             updateAutoBuy("1");
                         }
                         hideBars();
@@ -809,7 +809,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             hideViews(new View[]{communityText, changeSourceText, downloadText});
         } else {
             if (getIntent().getIntExtra("specify_of_chapters", -1) != -1) {
-                Logger2.debug(logTag, "-----------打开指定章节------" + getIntent().getIntExtra("specify_of_chapters", -1));
+                Logger.debug(logTag, "-----------打开指定章节------" + getIntent().getIntExtra("specify_of_chapters", -1));
                 currentChapter = getIntent().getIntExtra("specify_of_chapters", 1);
                 List<ChapterItem> chapterList = BookDatabase.getInstance().getChapters(context, bookId);
                 if (chapterList != null) {
@@ -819,7 +819,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 }
                 chapterSeekBar.setProgress(currentChapter);
                 chapterListAdapter.setCurrent(currentChapter);
-                Logger2.debug(logTag, "-------------打开指定章节时的currentChapter---------" + currentChapter);
+                Logger.debug(logTag, "-------------打开指定章节时的currentChapter---------" + currentChapter);
                 loadChapter();
                 if (chapters.size() != 0) {
                     requestChapter(bookId, Integer.parseInt(chapters.get(currentChapter - 1).getCpid()), currentChapter, false, false, "0");
@@ -857,7 +857,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         try {
             unregisterReceiver(batteryReceiver);
         } catch (Exception ex) {
-            Logger2.info(logTag, "Receiver not registered");
+            Logger.info(logTag, "Receiver not registered");
         }
         if(statusBarTranslucent) {
             ScreenUtil.setStatusBarTranslucent(this);
@@ -982,12 +982,12 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
     public void loadChapter() {
         if (BookDatabase.getInstance().getChapter(bookId, currentChapter) != null) {
-            Logger2.debug(logTag, "该章节本地有缓存时的-----currentChapter------" + currentChapter);
+            Logger.debug(logTag, "该章节本地有缓存时的-----currentChapter------" + currentChapter);
             showChapterContent((ChapterContent.FullChapterContent) null, currentChapter);
         } else {
             if (!isFinishing()) showLoading();
             try {
-                Logger2.debug(logTag, "获取章节内容时的currentChapter的值---------" + currentChapter);
+                Logger.debug(logTag, "获取章节内容时的currentChapter的值---------" + currentChapter);
                 if (chapters.size() != 0) {
                     requestChapter(bookId, Integer.parseInt(chapters.get(currentChapter - 1).getCpid()), currentChapter, false, false, "0");
                 }
@@ -1008,7 +1008,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("uid", MyApplication.getInstance().getDeviceID());
             params.put("token", MyApplication.getInstance().getChannelId());
             params.put("type", type);
-            Logger2.debug(logTag, params.keySet().toString());
+            Logger.debug(logTag, params.keySet().toString());
             PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1055,12 +1055,12 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 }
             }
 
-            Logger2.info(logTag, "" + params.keySet().toString() + " payMessage " + payMessage);
+            Logger.info(logTag, "" + params.keySet().toString() + " payMessage " + payMessage);
             PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hideLoading();
-                    Logger2.info(logTag, "---------获取到的章节内容------" + ResponseFormatter.format(response));
+                    Logger.info(logTag, "---------获取到的章节内容------" + ResponseFormatter.format(response));
                     ApiResponse apiResponse = new ApiResponse(response);
                     if (apiResponse.isSuccess()) {
                         JSONObject source = apiResponse.getData();
@@ -1072,12 +1072,12 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                 chapterCharCountText.setText("".concat(payChapter.getCharCount()).concat(""));
                                 ghostMoneyNeedText.setText(payChapter.getPriceValue() + "");
                                 needReloadChapter = true;
-                                Logger2.info(logTag, "是获取订单信息的请求方式&&不是预加载数据-------获取到的章节内容------" + ResponseFormatter.format(apiResponse.getMessage()));
+                                Logger.info(logTag, "是获取订单信息的请求方式&&不是预加载数据-------获取到的章节内容------" + ResponseFormatter.format(apiResponse.getMessage()));
                             }
                         } else {
                             if (source.has("")) {
                                 if (!loadMore) {
-                                    Logger2.info(logTag, "---------获取到的部分内容------" + ResponseFormatter.format(response));
+                                    Logger.info(logTag, "---------获取到的部分内容------" + ResponseFormatter.format(response));
                                     ChapterContent.PartialChapterContent partial = new ChapterContent.PartialChapterContent();
                                     partial = ChapterContent.PartialChapterContent.parse(source);
                                     String content = partial.getRawContent();
@@ -1112,7 +1112,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                 hideViews(new View[]{payChapterHintLayout});
                                 ChapterContent.FullChapterContent full = new ChapterContent.FullChapterContent();
                                 full = ChapterContent.FullChapterContent.parse(source);
-                                Logger2.info(logTag, "".concat("" + chapter + ""));
+                                Logger.info(logTag, "".concat("" + chapter + ""));
                                 full.setContent(NonceGenerator.decode(full.getContent(), ""));
                                 showChapterContent(full, chapter);
                                 if (payChapterDialog.isShowing()) {
@@ -1132,13 +1132,13 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                         chapterCharCountText.setText("".concat(payChapter.getCharCount()).concat(""));
                                         ghostMoneyNeedText.setText(payChapter.getPriceValue() + "");
                                         needReloadChapter = true;
-                                        Logger2.info(logTag, "是获取订单信息的请求方式&&不是预加载数据---------获取到的章节内容------" + ResponseFormatter.format(apiResponse.getMessage()));
+                                        Logger.info(logTag, "是获取订单信息的请求方式&&不是预加载数据---------获取到的章节内容------" + ResponseFormatter.format(apiResponse.getMessage()));
                                         LoginManager.getInstance().requestPayLogin(ReadActivity.this, id, String.valueOf(cpid));
                                     }
                                 } else {
                                     if (source.has("")) {
                                         if (!loadMore) {
-                                            Logger2.info(logTag, "---------获取到的部分内容------" + ResponseFormatter.format(apiResponse.getMessage()));
+                                            Logger.info(logTag, "---------获取到的部分内容------" + ResponseFormatter.format(apiResponse.getMessage()));
                                             ChapterContent.PartialChapterContent partial = new ChapterContent.PartialChapterContent();
                                             partial = ChapterContent.PartialChapterContent.parse(source);
                                             String content = partial.getRawContent();
@@ -1212,17 +1212,17 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(String response) {
                     ApiResponse apiResponse = new ApiResponse(response);
-                    Logger2.debug(logTag, response);
+                    Logger.debug(logTag, response);
                     if (apiResponse.isSuccess()) {
                         String data = apiResponse.getJson().optString("result");
                         if (data.equals("")) {
                             if (autoBuyCheckBox.isChecked()) {
                                 autoBuyFlag = "1";
-                                Logger2.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
+                                Logger.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
                                 updateAutoBuy("0");
                             } else {
                                 autoBuyFlag = "0";
-                                Logger2.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
+                                Logger.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
                                 updateAutoBuy("1");
                             }
                             hideBars();
@@ -1261,7 +1261,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(String response) {
                     hideLoading();
-                    Logger2.info(logTag, "------获取到的章节列表-------" + ResponseFormatter.format(response));
+                    Logger.info(logTag, "------获取到的章节列表-------" + ResponseFormatter.format(response));
 
                     ApiResponse apiResponse = new ApiResponse(response);
                     if (apiResponse.isSuccess()) {
@@ -1283,7 +1283,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger2.info(logTag, "onError: " + error);
+                    Logger.info(logTag, "onError: " + error);
 
                     onChapterLoadError(0);
                 }
@@ -1302,11 +1302,11 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("key", key);
         params.put("uid", uid);
         params.put("token", token);
-        Logger2.info(getLocalClassName(), params.keySet().toString());
+        Logger.info(getLocalClassName(), params.keySet().toString());
         PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.info(getLocalClassName(), "--刷新书币成功---" + response);
+                Logger.info(getLocalClassName(), "--刷新书币成功---" + response);
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     JSONObject data = apiResponse.getData();
@@ -1404,22 +1404,22 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     }
 
     public synchronized void showChapterContent(ChapterContent.FullChapterContent chapter, int chapterIndex) {
-        Logger2.info(logTag, "showChapterRead()方法 chapter的值: " + chapterIndex);
+        Logger.info(logTag, "showChapterRead()方法 chapter的值: " + chapterIndex);
         if (chapter != null) {
             BookDatabase.getInstance().saveChapter(bookId, chapterIndex, chapter);
         }
         if (needReloadChapter) {
-            Logger2.debug(logTag, "执行执行mPageWidget.init(curTheme)操作");
+            Logger.debug(logTag, "执行执行mPageWidget.init(curTheme)操作");
             this.currentChapter = chapterIndex;
             pageWidget.jumpToChapter(this.currentChapter);
             needReloadChapter = false;
         }
         if (!chapterLoading) {
             chapterLoading = true;
-            Logger2.debug(logTag, "展示时成功的章节:" + chapterIndex);
+            Logger.debug(logTag, "展示时成功的章节:" + chapterIndex);
             this.currentChapter = chapterIndex;
             if (!pageWidget.initialized) {
-                Logger2.debug(logTag, "执行mPageWidget.init(curTheme)操作" + chapterIndex);
+                Logger.debug(logTag, "执行mPageWidget.init(curTheme)操作" + chapterIndex);
                 pageWidget.init(themeIndex);
                 if (getIntent().getIntExtra("specify_of_chapters", -1) != -1
                         && specifyChapterPending) {
@@ -1427,7 +1427,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     specifyChapterPending = false;
                 }
             } else {
-                Logger2.debug(logTag, "执行执行mPageWidget.jumpToChapter(curTheme)操作" + chapterIndex);
+                Logger.debug(logTag, "执行执行mPageWidget.jumpToChapter(curTheme)操作" + chapterIndex);
                 pageWidget.jumpToChapter(this.currentChapter);
             }
 
@@ -1437,7 +1437,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     }
 
     public synchronized void showChapterPartial(final ChapterContent.PartialChapterContent chapter, int chapterIndex) {
-        Logger2.info(logTag, "showChapterRead()方法 chapter的值: " + chapterIndex);
+        Logger.info(logTag, "showChapterRead()方法 chapter的值: " + chapterIndex);
         if (chapter != null) {
             BookDatabase.getInstance().saveChapter(bookId, chapterIndex, chapter);
         }
@@ -1445,7 +1445,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 && getIntent().getIntExtra("specify_of_chapters", -1) == -1) {
             if (!chapterLoading) {
                 chapterLoading = true;
-                Logger2.info(logTag, "加载部分章节内容 展示时成功的章节:" + chapterIndex);
+                Logger.info(logTag, "加载部分章节内容 展示时成功的章节:" + chapterIndex);
                 this.currentChapter = chapterIndex;
                 if (!pageWidget.initialized) {
                     pageWidget.init(themeIndex);
@@ -1467,7 +1467,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     }
 
                 }
-                Logger2.info(logTag, "" + this.currentChapter);
+                Logger.info(logTag, "" + this.currentChapter);
                 pageWidget.init(themeIndex, this.currentChapter);
                 pageWidget.jumpToChapter(this.currentChapter);
             }
@@ -1509,7 +1509,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     }
 
     private void applyNightMode(boolean night, int theme) {
-        Logger2.debug(logTag, "isNight" + night);
+        Logger.debug(logTag, "isNight" + night);
         Prefs.getInstance().putBoolean("isNight", night);
         if (theme >= 0) {
             themeIndex = theme;
@@ -1807,16 +1807,16 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
         Map<String, String> sign = NonceGenerator.sign(params);
-        Logger2.info(logTag, "" + sign.toString());
+        Logger.info(logTag, "" + sign.toString());
         PostRequest request = new PostRequest(1, url, sign, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.info(logTag, "" + response);
+                Logger.info(logTag, "" + response);
                 dismissProgress();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     AppConfig config = AppConfig.fromJson(apiResponse.getData());
-                    Logger2.info(logTag, config.toString());
+                    Logger.info(logTag, config.toString());
 
                     BalanceStore userStore = new BalanceStore(ReadActivity.this);
                     userStore.clear();
@@ -1839,7 +1839,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         public void run() {
                             for (int i = 0; i < activities.size(); i++) {
                                 BaseActivity activity = (BaseActivity) activities.get(i);
-                                Logger2.debug(logTag, activity.getLocalClassName());
+                                Logger.debug(logTag, activity.getLocalClassName());
                                 activity.onSessionExpired();
                             }
                         }
@@ -1878,7 +1878,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     }
                 } else {
                     logInfo(apiResponse.getMessage());
-                    Logger2.debug(logTag, "" + apiResponse.getCode());
+                    Logger.debug(logTag, "" + apiResponse.getCode());
                 }
             }
         }, new Response.ErrorListener() {
@@ -1886,7 +1886,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 logInfo(getString(R.string.network_error));
-                Logger2.debug(logTag, ErrorUtils.describe(error));
+                Logger.debug(logTag, ErrorUtils.describe(error));
             }
         });
         RequestManager.get(this).add(request);
@@ -2008,11 +2008,11 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             } else if (view.getId() == autoBuyCheckBox.getId()) {
                 if (isChecked) {
                     autoBuyFlag = "1";
-                    Logger2.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
+                    Logger.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
                     updateAutoBuy("0");
                 } else {
                     autoBuyFlag = "0";
-                    Logger2.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
+                    Logger.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
                     updateAutoBuy("1");
                 }
             }
@@ -2022,7 +2022,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     class ChapterChangeListener implements PageListener {
         @Override
         public void onChapterChanged(int chapterIndex) {
-            Logger2.debug(logTag, "onChapterChanged:" + chapterIndex + "-" + chapterIndex);
+            Logger.debug(logTag, "onChapterChanged:" + chapterIndex + "-" + chapterIndex);
             if (!fromShelf) {
                 currentChapter = chapterIndex;
                 chapterListAdapter.setCurrent(currentChapter);
@@ -2042,7 +2042,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     boolean lastChapter = i > chapters.size();
                     if (lastChapter) return;
                     if (i > 0 && i != chapterIndexNum && BookDatabase.getInstance().getChapter(bookId, i) == null) {
-                        Logger2.info(logTag, "" + bookId + "" + chapters.get(i - 1).getCpid() + "" + i);
+                        Logger.info(logTag, "" + bookId + "" + chapters.get(i - 1).getCpid() + "" + i);
                         requestChapter(bookId, Integer.parseInt(chapters.get(i - 1).getCpid()), i, false, true, "0");
                     }
                 }
@@ -2051,12 +2051,12 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
         @Override
         public void onPageChanged(int chapterIndex, int position) {
-            Logger2.debug(logTag, "onPageChanged:" + chapterIndex + "-" + position);
+            Logger.debug(logTag, "onPageChanged:" + chapterIndex + "-" + position);
         }
 
         @Override
         public void onLoadChapterFailure(int chapterIndex) {
-            Logger2.debug(logTag, "onLoadChapterFailure:" + chapterIndex);
+            Logger.debug(logTag, "onLoadChapterFailure:" + chapterIndex);
             chapterLoading = false;
             if (BookDatabase.getInstance().getChapter(bookId, chapterIndex) == null) {
                 try {
@@ -2069,7 +2069,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
         @Override
         public void onCenterClick() {
-            Logger2.info(logTag, "onCenterClick");
+            Logger.info(logTag, "onCenterClick");
             toggleBars();
         }
 
@@ -2102,7 +2102,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("source", "2");
             params.put("", String.valueOf(AppInfoUtil.getVersionCode(this)));
 
-            Logger2.info(logTag, "--------发送章节统计信息-----------" + params.toString());
+            Logger.info(logTag, "--------发送章节统计信息-----------" + params.toString());
 
             PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
                 @Override
@@ -2134,7 +2134,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("token", token);
             params.put("", id);
             params.put("source", "2");
-            Logger2.info(logTag, params.keySet().toString());
+            Logger.info(logTag, params.keySet().toString());
             PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -2211,13 +2211,13 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         Map<String, String> sign = NonceGenerator.sign(params);
-        Logger2.debug(logTag, sign.toString());
+        Logger.debug(logTag, sign.toString());
         PostRequest request = new PostRequest(1, "", sign, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.info(logTag, "" + response);
+                Logger.info(logTag, "" + response);
                 ApiResponse apiResponse = new ApiResponse(response);
-                Logger2.info(logTag, "" + apiResponse.toString());
+                Logger.info(logTag, "" + apiResponse.toString());
                 if (apiResponse.isSuccess()) {
                     dismissProgress();
                     View view = getCurrentFocus();
@@ -2232,7 +2232,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         }
                     } else {
                         AppConfig config = AppConfig.fromJson(data);
-                        Logger2.info(logTag, config.toString());
+                        Logger.info(logTag, config.toString());
 
                         BalanceStore userStore = new BalanceStore(ReadActivity.this);
                         userStore.clear();
@@ -2255,7 +2255,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                             public void run() {
                                 for (int i = 0; i < activities.size(); i++) {
                                     BaseActivity activity = (BaseActivity) activities.get(i);
-                                    Logger2.debug(logTag, activity.getLocalClassName());
+                                    Logger.debug(logTag, activity.getLocalClassName());
                                     activity.onSessionExpired();
                                 }
                             }
@@ -2278,11 +2278,11 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                             if (!isFinishing()) {
                                 if (autoBuyCheckBox.isChecked()) {
                                     autoBuyFlag = "1";
-                                    Logger2.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
+                                    Logger.debug(logTag, "确认自动订阅支付" + autoBuyFlag);
                                     updateAutoBuy("0");
                                 } else {
                                     autoBuyFlag = "0";
-                                    Logger2.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
+                                    Logger.debug(logTag, "不确认自动订阅支付" + autoBuyFlag);
                                     updateAutoBuy("1");
                                 }
                                 hideBars();
@@ -2302,7 +2302,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 } else {
                     dismissProgress();
                     ToastUtil.show(MyApplication.getInstance(), apiResponse.getMessage());
-                    Logger2.debug(logTag, "" + apiResponse.getCode());
+                    Logger.debug(logTag, "" + apiResponse.getCode());
                     payChapterButton.setText("登录并购买本章");
                 }
             }
@@ -2311,7 +2311,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 logInfo(getString(R.string.network_error));
-                Logger2.debug(logTag, ErrorUtils.describe(error));
+                Logger.debug(logTag, ErrorUtils.describe(error));
             }
         });
         RequestManager.get(this).add(request);

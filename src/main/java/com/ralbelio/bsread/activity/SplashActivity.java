@@ -25,7 +25,7 @@ import com.ralbelio.bsread.service.SendStatisticsService;
 import com.meituan.android.walle.ChannelInfo;
 import com.meituan.android.walle.WalleChannelReader;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private boolean loadBookFromChannel() {
 		String jsonStr = readAsset("books.json", getApplicationContext());
-		Logger2.e(logTag, jsonStr);
+		Logger.error(logTag, jsonStr);
 		ArrayList<BookInfo> books = new ArrayList<>();
 		try {
 			JSONArray jsonArray = new JSONArray(jsonStr);
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
 			for (int i = 0; i < books.size(); i++) {
 				if (cid.equals(books.get(i).getChannel())) {
 					selectedBook = books.get(i);
-					Logger2.e(logTag, selectedBook.toString());
+					Logger.error(logTag, selectedBook.toString());
 					return true;
 				}
 			}

@@ -15,7 +15,7 @@ import java.net.URL;
 
 import ce.ChapterContent;
 import cj.BookDatabase;
-import dd.Logger2;
+import dd.Logger;
 
 /**
  * Downloads the chapters of a paid batch download. Extras: "downloadLinkUrl" (the download_link
@@ -64,7 +64,7 @@ public class DownloadBookService extends IntentService {
             }
             sendProgress("ok", out.size(), out.size());
         } catch (Exception e) {
-            Logger2.error(TAG, "download failed: " + e);
+            Logger.error(TAG, "download failed: " + e);
             sendProgress("fail", 0, 1);
         } finally {
             MyApplication.getInstance().setRunning(false);

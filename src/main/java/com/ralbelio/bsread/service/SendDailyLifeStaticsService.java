@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import dd.Logger2;
+import dd.Logger;
 
 /**
  * Started by the splash on every start to report the day's use. No request address for it and no
@@ -23,6 +23,6 @@ public class SendDailyLifeStaticsService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger2.log(TAG, "started");
+        Logger.debug(TAG, "started");
     }
 }

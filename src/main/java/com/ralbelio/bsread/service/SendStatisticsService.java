@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -45,7 +45,7 @@ public class SendStatisticsService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         //获取实例
         statsManager = new AccountManager(this);
-        Logger2.log(TAG, "执行服务代码");
+        Logger.debug(TAG, "执行服务代码");
         try {
             uploadStatistics(this);
         } catch (Exception e) {
@@ -72,14 +72,14 @@ public class SendStatisticsService extends IntentService {
         params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         final Map accept = NonceGenerator.buildParams(params);
-        Logger2.log(TAG, "Http 请求参数" + accept.toString());
+        Logger.debug(TAG, "Http 请求参数" + accept.toString());
         PostRequest postRequest = new PostRequest(Request.Method.POST, "https://stats.example/android_channel.php", accept, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.log(TAG, "Http 请求成功" + response);
+                Logger.debug(TAG, "Http 请求成功" + response);
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess() && apiResponse.getData().optString("message").equals("ok")) {
-                    Logger2.log(TAG, "---------------统计数据发送成功--------------------");
+                    Logger.debug(TAG, "---------------统计数据发送成功--------------------");
                     statsManager.setNeedUpload(false).save();
                 }
             }

@@ -30,7 +30,7 @@ import com.ralbelio.bsread.activity.ReadActivity;
 
 import api.ApiResponse;
 
-import dd.Logger2;
+import dd.Logger;
 
 import util.NetworkUtil;
 
@@ -223,7 +223,7 @@ public class BookCatalogActivity extends BaseActivity
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideLoading();
-                    Logger2.log(logTag, "onError: " + error);
+                    Logger.debug(logTag, "onError: " + error);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(1);
                 }

@@ -29,7 +29,7 @@ import security.SignUtil;
 
 import image.ImageLoader;
 
-import dd.Logger2;
+import dd.Logger;
 
 import model.CommentDetail;
 
@@ -319,7 +319,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                 // examined, so an unrecognised response still allows the next request.
                 refreshLayout.setRefreshing(false);
                 final ApiResponse result = new ApiResponse(response);
-                Logger2.error(TAG, result.toString());
+                Logger.error(TAG, result.toString());
 
                 loading = false;
                 hideLoading();
@@ -432,7 +432,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                     // Other failure codes are only logged, and the list stays as it was. A failed
                     // load-more gives its page back and hides the footer, so the next one asks
                     // for the same page again.
-                    Logger2.error(TAG, result.getMessage() + result.getCode());
+                    Logger.error(TAG, result.getMessage() + result.getCode());
                     if (mode == MODE_LOAD_MORE) {
                         BookCommentAreaActivity.this.pageIndex = pageIndex - 1;
                         footerView.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 hideLoading();
-                Logger2.error(TAG, ErrorUtils.getMessage(error));
+                Logger.error(TAG, ErrorUtils.getMessage(error));
                 if (mode == MODE_LOAD_MORE) {
                     BookCommentAreaActivity.this.pageIndex = pageIndex - 1;
                     footerView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import security.SignUtil;
 
-import dd.Logger2;
+import dd.Logger;
 
 import model.CommentDetail;
 
@@ -251,7 +251,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 // response allows the next request.
                 refreshLayout.setRefreshing(false);
                 final ApiResponse result = new ApiResponse(response);
-                Logger2.error(TAG, result.toString());
+                Logger.error(TAG, result.toString());
 
                 loading = false;
 
@@ -324,7 +324,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 } else {
                     // A failed load-more gives its page back and hides the footer, so the next one
                     // asks for the same page again.
-                    Logger2.error(TAG, result.getMessage() + result.getCode());
+                    Logger.error(TAG, result.getMessage() + result.getCode());
                     if (mode == MODE_LOAD_MORE) {
                         BookCommentHotActivity.this.pageIndex = pageIndex - 1;
                         footerView.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 // A failed load-more gives its page back and hides the footer.
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.error(TAG, ErrorUtils.getMessage(error));
+                Logger.error(TAG, ErrorUtils.getMessage(error));
                 if (mode == MODE_LOAD_MORE) {
                     BookCommentHotActivity.this.pageIndex = pageIndex - 1;
                     footerView.setVisibility(View.GONE);

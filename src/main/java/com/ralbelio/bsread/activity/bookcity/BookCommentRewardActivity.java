@@ -36,7 +36,7 @@ import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                         refreshLayout.setRefreshing(false);
 
                         ApiResponse response = new ApiResponse(s);
-                        Logger2.e(TAG, response.toString());
+                        Logger.error(TAG, response.toString());
                         loading = false;
                         if (response.isSuccess()) {
                             emptyView.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                                     footerNotice.setText("^_^ 已经加载完啦");
                                 }
                             } else {
-                                Logger2.e(TAG, response.getMessage() + response.getCode());
+                                Logger.error(TAG, response.getMessage() + response.getCode());
                                 if (mode == MODE_LOAD_MORE) {
                                     BookCommentRewardActivity.this.page = page - 1;
                                     footerView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                     public void onErrorResponse(VolleyError volleyError) {
                         refreshLayout.setRefreshing(false);
                         loading = false;
-                        Logger2.e(TAG, ErrorUtils.getMessage(volleyError));
+                        Logger.error(TAG, ErrorUtils.getMessage(volleyError));
                         if (mode == MODE_LOAD_MORE) {
                             BookCommentRewardActivity.this.page = page - 1;
                             footerView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -262,7 +262,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     && share_media != SHARE_MEDIA.EVERNOTE) {
                 Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
                 if (throwable != null) {
-                    Logger2.b("throw", "throw:" + throwable.getMessage());
+                    Logger.debug("throw", "throw:" + throwable.getMessage());
                 }
             }
         }
@@ -802,7 +802,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             final BitmapHelper.ColorSwatch darkSwatch = helper.getDarkSwatch();
                             if (darkSwatch != null) {
                                 toolbarColor = darkSwatch.getColor();
-                                Logger2.b(logTag,"暗色调"+toolbarColor);
+                                Logger.debug(logTag,"暗色调"+toolbarColor);
                                 // Window bar colours can only be set from API 21 (Lollipop) on.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Window window = getWindow();
@@ -822,7 +822,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                     BitmapHelper.ColorSwatch swatch = swatches.get(0);
                                     if (swatch != null) {
                                         toolbarColor = darkenColor(swatch.getColor());
-                                        Logger2.e(logTag,"普通色调"+toolbarColor);
+                                        Logger.error(logTag,"普通色调"+toolbarColor);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             Window window = getWindow();
                                             if (!Prefs.getInstance().getBoolean("isNight", false)) {
@@ -882,12 +882,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             params.put("bzid", bzid);
         }
         //打印请求
-        Logger2.b(logTag, "http请求地址:https://api.reader.example/book.php\nhttp请求数据:" + params.toString());
+        Logger.debug(logTag, "http请求地址:https://api.reader.example/book.php\nhttp请求数据:" + params.toString());
         request = new PostRequest(Request.Method.POST, "https://api.reader.example/book.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger2.b(logTag, "返回数据 --》 " + ResponseFormatter.format(response));
+                        Logger.debug(logTag, "返回数据 --》 " + ResponseFormatter.format(response));
                         ApiResponse result = new ApiResponse(response);
                         // The loading state is cleared before the success check, so it ends on
                         // both success and server-side failure.
@@ -938,7 +938,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
                         } else {
-                            Logger2.d(logTag, result.getCode() + "  -- > " + result.getMessage());
+                            Logger.debug(logTag, result.getCode() + "  -- > " + result.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -947,7 +947,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // The loading state is also cleared on a network error; the screen keeps whatever
                 // was bound before.
                 hideLoading();
-                Logger2.e(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.describe(error));
             }
         }) {
             // Runs on the network worker thread before onResponse is delivered on the main thread,
@@ -960,7 +960,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     Map<String, String> headers = raw.headers;
                     serverDate = headers.get("Date");
                     String result = new String(raw.data, "UTF-8");
-                    Logger2.e(logTag, serverDate);
+                    Logger.error(logTag, serverDate);
                     return Response.success(result, HttpHeaderParser.parseCacheHeaders(raw));
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
@@ -1364,7 +1364,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             //日志中不输出token
             Map<String, String> logParams = new HashMap<>(params);
             logParams.remove("token");
-            Logger2.b(logTag, logParams.toString());
+            Logger.debug(logTag, logParams.toString());
             PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_bookshelf_add.php",
                     params, new Response.Listener<String>() {
                 @Override

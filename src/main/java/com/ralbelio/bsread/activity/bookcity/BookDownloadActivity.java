@@ -47,7 +47,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.personal.GhostPayActivity;
 import com.ralbelio.bsread.service.DownloadBookService;
 
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 
 import network.PostRequest;
@@ -233,7 +233,7 @@ public class BookDownloadActivity extends BaseActivity {
         //日志中不输出token
         Map<String, String> loggedParams = new HashMap<>(params2);
         loggedParams.remove("token");
-        Logger2.debug(logTag, loggedParams.toString());
+        Logger.debug(logTag, loggedParams.toString());
         final PostRequest user_balance_refresh = new PostRequest(1,
                 "https://api.reader.example/p/member_money_refresh.php", params2, new Response.Listener<String>() {
 
@@ -425,7 +425,7 @@ public class BookDownloadActivity extends BaseActivity {
         //日志中不输出token
         Map<String, String> loggedParams = new HashMap<String, String>(params);
         loggedParams.remove("token");
-        Logger2.error(logTag,"批量下载的参数" + loggedParams.toString());
+        Logger.error(logTag,"批量下载的参数" + loggedParams.toString());
         final PostRequest downloadChapterRequest = new PostRequest(1,
                 "https://api.reader.example/p/member_download_pay.php",
                 params,
@@ -434,7 +434,7 @@ public class BookDownloadActivity extends BaseActivity {
                     public void onResponse(String response) {
 
                         ApiResponse apiResp = new ApiResponse(response);
-                        Logger2.error(logTag, response);
+                        Logger.error(logTag, response);
                         if (apiResp.isSuccess()) {
                             JSONObject jsonObject = apiResp.getData();
                             String downloadUrl = jsonObject.optString("download_link");
@@ -497,7 +497,7 @@ public class BookDownloadActivity extends BaseActivity {
         //日志中不输出token
         Map<String, String> loggedParams = new HashMap<String, String>(params);
         loggedParams.remove("token");
-        Logger2.debug(logTag, "获取可以下载的章节列表" + loggedParams.toString());
+        Logger.debug(logTag, "获取可以下载的章节列表" + loggedParams.toString());
         final PostRequest downloadListRequest = new PostRequest(1,
                 "https://api.reader.example/p/member_download_list.php",
                 params,
@@ -505,7 +505,7 @@ public class BookDownloadActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         ApiResponse apiResp = new ApiResponse(response);
-                        Logger2.debug(logTag, ResponseFormatter.format(response));
+                        Logger.debug(logTag, ResponseFormatter.format(response));
                         hideLoading();
                         if (apiResp.isSuccess()) {
                             final JSONObject jsonObject = apiResp.getData();
@@ -535,7 +535,7 @@ public class BookDownloadActivity extends BaseActivity {
                                 chapterGroups.add(chapterGroup);
                             }
 
-                            Logger2.debug(logTag, chapterItems.toString());
+                            Logger.debug(logTag, chapterItems.toString());
                             // Each group index i gets chapters i*20 to i*20+19, stopping at the
                             // end of the list. Groups and children are appended, so
                             // chapterGroups.get(i) pairs with chapterChildren.get(i) only while
@@ -936,7 +936,7 @@ public class BookDownloadActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response) {
-                            Logger2.debug(logTag, "------获取到的章节列表-------" + ResponseFormatter.format(response));
+                            Logger.debug(logTag, "------获取到的章节列表-------" + ResponseFormatter.format(response));
 
                             ApiResponse apiResp = new ApiResponse(response);
                             if (apiResp.isSuccess()) {
@@ -953,7 +953,7 @@ public class BookDownloadActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger2.debug(logTag, "onError: " + error);
+                    Logger.debug(logTag, "onError: " + error);
                 }
             });
             RequestManager.getInstance(this).add(request);

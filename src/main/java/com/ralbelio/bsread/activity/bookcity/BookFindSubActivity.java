@@ -18,7 +18,7 @@ import fragment.BookFragmentFactory;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class BookFindSubActivity extends BaseActivity {
         bookType = getIntent().getStringExtra("type");
         cidName = getIntent().getStringExtra("cidname");
         feature = getIntent().getStringExtra("feat");
-        Logger2.e(logTag, bookType.concat(cidName));
+        Logger.error(logTag, bookType.concat(cidName));
         setupToolbar(toolbar);
         getActionBarHelper().setHomeAsUp(true);
         getActionBarHelper().setHomeAsUpIndicator(R.drawable.ab_back_green);

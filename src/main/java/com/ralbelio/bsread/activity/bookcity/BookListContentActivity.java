@@ -39,7 +39,7 @@ import transform.CircleCropTransform;
 
 import blur.ImageBlurUtil;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -217,7 +217,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
         params.put("sex_channel", NonceGenerator.getSexChannel());
         if (!TextUtils.isEmpty(feature))
             params.put("feat", feature);
-        Logger2.e(logTag, params.toString());
+        Logger.error(logTag, params.toString());
 
         // 1 = POST
         PostRequest bookListRequest = new PostRequest(1, "https://api.reader.example/booklist_cont.php", params, new Response.Listener<String>() {

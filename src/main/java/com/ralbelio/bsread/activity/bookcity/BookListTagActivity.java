@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -166,7 +166,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
         params.put("kw", keyword);
-        Logger2.print(logTag, "http请求地址:https://api.reader.example/booklist_tag.php\nhttp请求数据:" + params.toString());
+        Logger.debug(logTag, "http请求地址:https://api.reader.example/booklist_tag.php\nhttp请求数据:" + params.toString());
         // 1 = POST
         PostRequest booksRequest = new PostRequest(1, "https://api.reader.example/booklist_tag.php", params, new Response.Listener<String>() {
             @Override

@@ -29,7 +29,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -329,7 +329,7 @@ public class BookRecommendActivity extends BaseActivity {
                             footerNotice.setText(">_< 真的没有啦");
                         }
                     } else {
-                        Logger2.d(logTag, "失败");
+                        Logger.debug(logTag, "失败");
                         emptyView.setVisibility(View.VISIBLE);
                         logInfo(getString(R.string.load_failed));
                         // A failed load-more is asked for again by the next one.
@@ -355,7 +355,7 @@ public class BookRecommendActivity extends BaseActivity {
                 }
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.e(logTag, ErrorUtils.getMessage(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 logInfo(getString(R.string.network_error));
             }
         });

@@ -27,7 +27,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -332,7 +332,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                 }
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.e(TAG, ErrorUtils.getMessage(error));
+                Logger.error(TAG, ErrorUtils.getMessage(error));
                 logInfo(getString(R.string.network_error));
             }
         });

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -142,7 +142,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
         params.put("key", key);
         params.put("type", "zt");
 
-        Logger2.info(logTag, "http请求地址:" + "https://api.books.example/booklist.php\n" +
+        Logger.info(logTag, "http请求地址:" + "https://api.books.example/booklist.php\n" +
                         "http请求数据:" + params.toString()
         );
         // 1 为 POST

@@ -26,7 +26,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -164,7 +164,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
         params.put("sex_channel", NonceGenerator.getSexChannel());
         params.put("feat","21");
 
-        Logger2.debug(logTag,params.toString());
+        Logger.debug(logTag,params.toString());
 
         // 1 为 POST
         PostRequest request=new PostRequest(1, "https://api.books.example/booklist_cont.php", params, new Response.Listener<String>() {

@@ -50,7 +50,7 @@ import com.youth.banner.Banner;
 
 import transform.CircleCropTransform;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -352,7 +352,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         params.put("type", type == 0 ? "n" : "u");
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
-        Logger2.info(tag, "http请求地址:https://apa.novelsite.example/channel.php\nhttp请求数据:"
+        Logger.info(tag, "http请求地址:https://apa.novelsite.example/channel.php\nhttp请求数据:"
                 + params.toString());
         PostRequest request = new PostRequest(Request.Method.POST, "https://apa.novelsite.example/channel.php",
                 params, new Response.Listener<String>() {
@@ -429,7 +429,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                         // entry of list3 already passed the end-time check, so this branch runs
                         // whenever at least one free book is left.
                         Long countTime = Long.parseLong(list3.get(0).getEndTime()) * 1000 - m_nowTime;
-                        Logger2.error(tag, "countTime --> " + countTime);
+                        Logger.error(tag, "countTime --> " + countTime);
                         countdownView.start(countTime);
                         freeOnTimeView.setVisibility(View.VISIBLE);
                     } else {
@@ -471,7 +471,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
-                    Logger2.warn(tag, response.getCode() + "  -- > " + response.getMessage());
+                    Logger.warn(tag, response.getCode() + "  -- > " + response.getMessage());
                 }
             }
 
@@ -482,7 +482,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                 emptyView.setVisibility(View.VISIBLE);
                 hideLoading();
                 showEmptyState(1);
-                Logger2.error(tag, ErrorUtils.getMessage(error));
+                Logger.error(tag, ErrorUtils.getMessage(error));
             }
         }) {
             @Override
@@ -496,7 +496,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                     serverDate = headers.get("Date");
 
                     String dataFromat = new String(response.data, "UTF-8");
-                    Logger2.error(tag, serverDate);
+                    Logger.error(tag, serverDate);
                     parsed = Response.success(dataFromat,
                             HttpHeaderParser.parseCacheHeaders(response));
                 }  catch (UnsupportedEncodingException e) {

@@ -44,7 +44,7 @@ import com.ralbelio.bsread.bean.personal.BookReply;
 
 import security.SignUtil;
 
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 
 import network.ErrorUtils;
@@ -328,7 +328,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                Logger2.e(TAG, ErrorUtils.getMessage(error));
+                Logger.error(TAG, ErrorUtils.getMessage(error));
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
             }
         });

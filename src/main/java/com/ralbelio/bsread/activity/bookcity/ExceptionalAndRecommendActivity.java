@@ -24,7 +24,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.MainActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
             public void run() {
                 for (int i = 0; i < activityStack.size(); i++) {
                     if (activityStack.get(i) instanceof MainActivity) {
-                        Logger2.e(logTag, "----------设置我的钱包信息---------");
+                        Logger.error(logTag, "----------设置我的钱包信息---------");
                         ((MainActivity) activityStack.get(i)).onMyBookUpdated();
                     }
                 }

@@ -36,7 +36,7 @@ import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,7 +271,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 			params.put("verify", nonce);
 			params.put("type", type);
 
-			Logger2.info(TAG, "http请求地址:https://books.example/special.php"
+			Logger.info(TAG, "http请求地址:https://books.example/special.php"
 					+ "\nhttp请求数据:" + params.toString());
 			PostRequest request = new PostRequest(
 					1, // POST
@@ -280,7 +280,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String jsonString) {
-							Logger2.info(TAG,
+							Logger.info(TAG,
 									ResponseFormatter.format(jsonString));
 							ApiResponse response = new ApiResponse(jsonString);
 
@@ -341,7 +341,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 								thirdAdapter.setBooks(tempThirdBooks);
 
 							} else {
-								Logger2.warn(
+								Logger.warn(
 										TAG,
 										response.getCode() + " "
 												+ " -- > "
@@ -357,7 +357,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 							// 接口请求失败
 							ToastUtil.show(MyApplication.getInstance(),
 									ErrorUtils.parseError(error));
-							Logger2.error(TAG, ErrorUtils.parseError(error));
+							Logger.error(TAG, ErrorUtils.parseError(error));
 						}
 					});
 

@@ -49,7 +49,7 @@ import transform.CircleCropTransform;
 import network.PostRequest;
 import network.RequestManager;
 
-import dd.Logger2;
+import dd.Logger;
 
 import image.ImageLoader;
 
@@ -322,7 +322,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 			params.put("verify", nonce);
 
 		params.put("type", "x");
-		Logger2.debug(logTag, "http请求地址:https://api.reader.example/special.php\nhttp请求数据:" + params.toString());
+		Logger.debug(logTag, "http请求地址:https://api.reader.example/special.php\nhttp请求数据:" + params.toString());
 		// method 1 is POST
 		PostRequest request = new PostRequest(1, "https://api.reader.example/special.php", params, new Response.Listener<String>() {
 			@Override
@@ -384,7 +384,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 								specialPriceView.setVisibility(View.GONE);
 							} else {
 								Long countTime = (Long.parseLong(content.get(0).getEndTime()) * 1000) - currentDate;
-								Logger2.error(logTag, "countTime --> " + countTime);
+								Logger.error(logTag, "countTime --> " + countTime);
 								specialCountdown.start(countTime);
 								specialPriceView.setVisibility(View.VISIBLE);
 							}
@@ -442,7 +442,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 							freeOnTimeView.setVisibility(View.GONE);
 						} else {
 							Long countTime = (Long.parseLong(content.get(0).getEndTime()) * 1000) - currentDate;
-							Logger2.error(logTag, "countTime --> " + countTime);
+							Logger.error(logTag, "countTime --> " + countTime);
 							freeCountdown.start(countTime);
 							freeOnTimeView.setVisibility(View.VISIBLE);
 						}
@@ -481,7 +481,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 					serverDate = headerMap.get("Date");
 					// The body is always decoded as UTF-8, whatever charset the headers declare.
 					String parse = new String(networkResponse.data, "UTF-8");
-					Logger2.error(logTag, serverDate);
+					Logger.error(logTag, serverDate);
 					parsed = Response.success(parse, HttpHeaderParser.parseCacheHeaders(networkResponse));
 				} catch (UnsupportedEncodingException e) {
 					// A decoding failure is delivered to the error listener as a ParseError.

@@ -28,7 +28,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -210,13 +210,13 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
         params.put("verify", nonce);
         params.put("sex_channel", NonceGenerator.getSexChannel());
         params.put("p", String.valueOf(pageNum));
-        Logger2.info(logTag, "http请求地址" + ":" + "https://apa.bookapp.example/monthly_stack.php" + "\n" +
+        Logger.info(logTag, "http请求地址" + ":" + "https://apa.bookapp.example/monthly_stack.php" + "\n" +
                 "http请求数据" + ":" + params.toString());
         // 1 = POST
         PostRequest request = new PostRequest(1, "https://apa.bookapp.example/monthly_stack.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.info(logTag, ResponseFormatter.format(response));
+                Logger.info(logTag, ResponseFormatter.format(response));
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
                 // The empty view is reset to its network-error look on every response. Only an
@@ -260,7 +260,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                     }
 
                 } else {
-                    Logger2.warn(logTag, "失败");
+                    Logger.warn(logTag, "失败");
                     if (type == TYPE_LOAD_MORE) {
                         page--;
                     }
@@ -287,7 +287,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.error(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.describe(error));
                 showDialog(getString(R.string.network_error));
                 dismissDialogDelayed();
             }

@@ -46,7 +46,7 @@ import api.ApiResponse;
 import network.PostRequest;
 import network.RequestManager;
 
-import dd.Logger2;
+import dd.Logger;
 
 import dialog.DialogFactory;
 
@@ -291,7 +291,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         ApiResponse apiResponse = new ApiResponse(response);
-                        Logger2.e(logTag,response);
+                        Logger.error(logTag,response);
                         if (apiResponse.isSuccess()) {
                             JSONObject jsonObject = apiResponse.getData();
 
@@ -302,7 +302,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
 
                                 String des = desc.toString();
 
-                                Logger2.e(logTag,"-------desc----".concat(des));
+                                Logger.error(logTag,"-------desc----".concat(des));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -419,7 +419,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                                         MyApplication.getInstance().setPending(true);
                                         for (int i = 0; i < activityStack.size(); i++) {
                                             BaseActivity activity = activityStack.get(i);
-                                            Logger2.e(logTag,activity.getLocalClassName());
+                                            Logger.error(logTag,activity.getLocalClassName());
                                             if (!(activity instanceof MonthPaymentOpenActivity)) {
                                                 activity.onSessionExpired();
                                             }
@@ -462,7 +462,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         params.put("key", key);
         params.put("uid", uid);
         params.put("token", MyApplication.getInstance().getChannelId());
-        Logger2.d(logTag, params.keySet().toString());
+        Logger.debug(logTag, params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://apa.bsxiaoshuo.com/p/member_money_refresh.php",
                 params, new Response.Listener<String>() {

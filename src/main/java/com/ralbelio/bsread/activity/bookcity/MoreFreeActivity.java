@@ -28,7 +28,7 @@ import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -218,13 +218,13 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
         params.put("key", SignUtil.sign(verify));
         params.put("verify", verify);
         params.put("p", String.valueOf(page));
-        Logger2.i(TAG, "http请求地址:https://api.bookstore.example/free_book_list.php\nhttp请求数据:" + params.toString());
+        Logger.info(TAG, "http请求地址:https://api.bookstore.example/free_book_list.php\nhttp请求数据:" + params.toString());
         PostRequest request = new PostRequest(1, "https://api.bookstore.example/free_book_list.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        Logger2.i(TAG, ResponseFormatter.format(response));
+                        Logger.info(TAG, ResponseFormatter.format(response));
                         refreshLayout.setRefreshing(false);
                         loading = false;
                         // Every response first resets the empty view to its network-error look. An
@@ -279,7 +279,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                                     footerNotice.setText(">_< 真的没有啦");
                                 }
                             } else {
-                                Logger2.d(TAG, "失败");
+                                Logger.debug(TAG, "失败");
                                 if (mode == MODE_LOAD_MORE) {
                                     MoreFreeActivity.this.page--;
                                 }
@@ -307,7 +307,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                 refreshLayout.setRefreshing(false);
                 loading = false;
 
-                Logger2.e(TAG, ErrorUtils.getMessage(volleyError));
+                Logger.error(TAG, ErrorUtils.getMessage(volleyError));
                 logInfo(getString(R.string.network_error));
             }
         });

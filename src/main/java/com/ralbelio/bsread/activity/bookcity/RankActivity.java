@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -168,7 +168,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		map.put("type", type);
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
-		Logger2.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
+		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
 		// 1 为 POST 请求
 		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
@@ -179,7 +179,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
 						ApiResponse apiResponse = new ApiResponse(response);
 						if (apiResponse.isSuccess()) {
-							Logger2.error(logTag, response);
+							Logger.error(logTag, response);
 							JSONObject json = apiResponse.getData();
 							// One response carries all three periods. A missing week, month or
 							// year array throws, and then no page is filled.
@@ -220,7 +220,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 									f.showEmptyView(0);
 								}
 							}
-							Logger2.warn(logTag, apiResponse.getCode() + "  -- > "
+							Logger.warn(logTag, apiResponse.getCode() + "  -- > "
 									+ apiResponse.getMessage());
 						}
 					}
@@ -237,7 +237,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 
-						Logger2.error(logTag, ErrorUtils.getMessage(error));
+						Logger.error(logTag, ErrorUtils.getMessage(error));
 					}
 				});
 		RequestManager.getInstance(this).add(postRequest);
@@ -255,7 +255,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		map.put("type", type);
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
-		Logger2.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
+		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
 		// 1 为 POST 请求
 		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
@@ -264,18 +264,18 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 						dismissLoading();
 						ApiResponse apiResponse = new ApiResponse(response);
 						if (apiResponse.isSuccess()) {
-							Logger2.error(logTag, response);
+							Logger.error(logTag, response);
 							JSONObject json = apiResponse.getData();
 							try {
 								List<RankBook> weekBooks = RankBook.parseList(json
 										.getJSONArray("week"));
-								Logger2.error(logTag, weekBooks.size()+"");
+								Logger.error(logTag, weekBooks.size()+"");
 								List<RankBook> monthBooks = RankBook.parseList(json
 										.getJSONArray("month"));
-								Logger2.error(logTag, monthBooks.size()+"");
+								Logger.error(logTag, monthBooks.size()+"");
 								List<RankBook> yearBooks = RankBook.parseList(json
 										.getJSONArray("year"));
-								Logger2.error(logTag, yearBooks.size()+"");
+								Logger.error(logTag, yearBooks.size()+"");
 								for (int i = 0; i < fragments.size(); i++) {
 									Fragment fragment = fragments.get(i);
 									if (fragment instanceof StillAdapter
@@ -304,7 +304,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 									f.showEmptyView(0);
 								}
 							}
-							Logger2.warn(logTag, apiResponse.getCode() + "  -- > "
+							Logger.warn(logTag, apiResponse.getCode() + "  -- > "
 									+ apiResponse.getMessage());
 						}
 					}
@@ -320,7 +320,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 								f.showEmptyView(1);
 							}
 						}
-						Logger2.error(logTag, ErrorUtils.getMessage(error));
+						Logger.error(logTag, ErrorUtils.getMessage(error));
 					}
 				});
 		RequestManager.getInstance(this).add(postRequest);

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -160,13 +160,13 @@ public class RankWbfyActivity extends BaseActivity implements
 		map.put("type", type);
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
-		Logger2.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
+		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
 		// 1 为 POST 请求
 		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Logger2.error(logTag, response);
+						Logger.error(logTag, response);
 						dismissLoading();
 						ApiResponse apiResponse = new ApiResponse(response);
 						if (apiResponse.isSuccess()) {
@@ -195,7 +195,7 @@ public class RankWbfyActivity extends BaseActivity implements
 							}
 
 						} else {
-							Logger2.warn(logTag, apiResponse.getCode() + "  -- > "
+							Logger.warn(logTag, apiResponse.getCode() + "  -- > "
 									+ apiResponse.getMessage());
 							// A rejected response shows the same empty message as an empty list,
 							// with no retry button.
@@ -210,7 +210,7 @@ public class RankWbfyActivity extends BaseActivity implements
 						// Only a network failure shows the retry button.
 						emptyView.setVisibility(View.VISIBLE);
 						updateEmptyView(1);
-						Logger2.error(logTag, ErrorUtils.getMessage(error));
+						Logger.error(logTag, ErrorUtils.getMessage(error));
 					}
 				});
 		RequestManager.getInstance(this).add(postRequest);

@@ -37,7 +37,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -374,7 +374,7 @@ public class ReadingFinishActivity extends BaseActivity {
                     && platform != SHARE_MEDIA.EVERNOTE) {
                 Toast.makeText(activity.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
                 if (t != null) {
-                    Logger2.debug("throw", "throw:" + t.getMessage());
+                    Logger.debug("throw", "throw:" + t.getMessage());
                 }
             }
         }

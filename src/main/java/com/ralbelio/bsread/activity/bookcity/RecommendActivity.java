@@ -33,7 +33,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.ReadActivity;
 
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 
 import network.PostRequest;
@@ -200,12 +200,12 @@ public class RecommendActivity extends BaseActivity{
         // 日志中不输出 token
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("token");
-        Logger2.debug(TAG, logParams.toString());
+        Logger.debug(TAG, logParams.toString());
         PostRequest request = new PostRequest(1, "https://apa.reader.example/channel/featured.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger2.debug(TAG, ResponseFormatter.format(response));
+                        Logger.debug(TAG, ResponseFormatter.format(response));
                         ApiResponse res = new ApiResponse(response);
                         if (res.isSuccess()) {
                             refreshLayout.setRefreshing(false);
@@ -243,7 +243,7 @@ public class RecommendActivity extends BaseActivity{
                             refreshLayout.setRefreshing(false);
                             emptyView.setVisibility(View.VISIBLE);
                             showEmptyState(0);
-                            Logger2.error(TAG, res.getCode() + "  -- > " + res.getMessage());
+                            Logger.error(TAG, res.getCode() + "  -- > " + res.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

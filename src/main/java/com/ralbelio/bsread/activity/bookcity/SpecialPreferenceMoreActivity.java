@@ -46,7 +46,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import cn.iwgang.countdownview.CountdownView;
 import cn.iwgang.countdownview.DynamicConfig;
 
-import dd.Logger2;
+import dd.Logger;
 
 import image.ImageLoader;
 
@@ -353,12 +353,12 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		params.put("type", "t");
 		params.put("key", keyOrigin);
 		params.put("verify", nonce);
-		Logger2.debug(logTag2, "http请求地址:https://api.books.example/special.php\nhttp请求数据:"
+		Logger.debug(logTag2, "http请求地址:https://api.books.example/special.php\nhttp请求数据:"
 				+ params.toString());	
 		PostRequest request = new PostRequest(Request.Method.POST, "https://api.books.example/special.php", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Logger2.debug(logTag2, ResponseFormatter.format(response));
+				Logger.debug(logTag2, ResponseFormatter.format(response));
 				hideLoading();
 				ApiResponse apiResponse = new ApiResponse(response);
 				if (apiResponse.isSuccess()) {
@@ -411,7 +411,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 								// endTime of 100 with a current time of 40000 ms gives 60000 ms,
 								// which is one minute.
 								Long countTime = (Long.parseLong(featuredBooks.get(0).getEndTime()) * 1000L - currentTime);
-								Logger2.error(logTag2, "countTime --> " + countTime);
+								Logger.error(logTag2, "countTime --> " + countTime);
 								countdownView.start(countTime);
 								specialPriceView.setVisibility(View.VISIBLE);
 							}							
@@ -491,7 +491,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 					 serverDate = headers.get("Date");
 					// The body is always decoded as UTF-8, whatever charset the response declares.
 					String jsonString = new String(response.data, "UTF-8");
-					Logger2.error(logTag2, serverDate);
+					Logger.error(logTag2, serverDate);
 					// The cache entry is built from the response headers, the same headers the
 					// Date value was read from.
 					return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));

@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -130,7 +130,7 @@ public class ZDRankActivity extends BaseActivity {
                 // success and failure payloads.
                 dismissLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
-                Logger2.error(logTag, "排行榜相关数据：" + response);
+                Logger.error(logTag, "排行榜相关数据：" + response);
 
                 // On a non-success payload nothing is added, and the list keeps whatever it held
                 // before.

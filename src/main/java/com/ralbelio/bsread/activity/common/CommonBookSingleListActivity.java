@@ -27,7 +27,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -151,14 +151,14 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
         mapParams.put("key", SignUtil.sign(verify));
         mapParams.put("verify", verify);
 
-        Logger2.info(logTag, "http请求地址:" + "https://api.reader.example/channel/week_hot_search.php"
+        Logger.info(logTag, "http请求地址:" + "https://api.reader.example/channel/week_hot_search.php"
                 + "\n"
                 + "http请求数据:" + mapParams.toString());
 
         PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.reader.example/channel/week_hot_search.php", mapParams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.error(logTag, response);
+                Logger.error(logTag, response);
                 dismissLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
@@ -173,7 +173,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
                         showEmptyState(0);
                     }
                 } else {
-                    Logger2.warn(logTag, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
+                    Logger.warn(logTag, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
                 }
@@ -186,7 +186,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
                 dismissLoading();
                 emptyView.setVisibility(View.VISIBLE);
                 showEmptyState(1);
-                Logger2.error(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.describe(error));
             }
         });
         RequestManager.getInstance(this).add(postRequest);

@@ -29,7 +29,7 @@ import util.NonceGenerator;
 
 import base.BookListBaseAdapter;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -162,7 +162,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
         mapParams.put("verify", verify);
         mapParams.put("set", set);
 
-        Logger2.info(logTag3, "http请求地址:" + "https://api.reader.example/channel.php"
+        Logger.info(logTag3, "http请求地址:" + "https://api.reader.example/channel.php"
                 + "\n"
                 + "http请求数据:" + mapParams.toString());
 
@@ -187,7 +187,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                     refreshLayout.setRefreshing(false);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
-                    Logger2.warn(logTag3, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
+                    Logger.warn(logTag3, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -196,7 +196,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
                 showEmptyState(1);
-                Logger2.error(logTag3, ErrorUtils.describe(error));
+                Logger.error(logTag3, ErrorUtils.describe(error));
             }
         });
         RequestManager.getInstance(this).add(postRequest);

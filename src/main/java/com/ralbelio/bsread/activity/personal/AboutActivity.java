@@ -21,7 +21,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -252,7 +252,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     && platform != SHARE_MEDIA.EVERNOTE) {
                 Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
                 if (t != null) {
-                    Logger2.debug("throw", "throw:" + t.getMessage());
+                    Logger.debug("throw", "throw:" + t.getMessage());
                 }
             }
 

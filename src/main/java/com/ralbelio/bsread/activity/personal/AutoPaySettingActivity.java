@@ -28,7 +28,7 @@ import com.ralbelio.bsread.bean.personal.Subscription;
 
 import api.ApiResponse;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -163,7 +163,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
             // 日志中不输出 token
             Map<String, String> logMap = new HashMap<>(map);
             logMap.put("token", "***");
-            Logger2.debug(TAG, "http请求地址:https://api.reader.example/p/member_subscribe_list.php" +
+            Logger.debug(TAG, "http请求地址:https://api.reader.example/p/member_subscribe_list.php" +
                     "\nhttp请求数据:" + logMap.toString());
             PostRequest request = new PostRequest(Request.Method.POST,
                     "https://api.reader.example/p/member_subscribe_list.php", map, new Response.Listener<String>() {
@@ -171,7 +171,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
                 public void onResponse(String response) {
 
                     ApiResponse resp = new ApiResponse(response);
-                    Logger2.error(TAG, ResponseFormatter.format(response));
+                    Logger.error(TAG, ResponseFormatter.format(response));
                     swipeRefresh.setRefreshing(false);
                     if (resp.isSuccess()) {
 
@@ -200,7 +200,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
                     swipeRefresh.setRefreshing(false);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(1);
-                    Logger2.error(TAG, ErrorUtils.describe(volleyError));
+                    Logger.error(TAG, ErrorUtils.describe(volleyError));
                 }
             });
             RequestManager.getInstance(this).add(request);

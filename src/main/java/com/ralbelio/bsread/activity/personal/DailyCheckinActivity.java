@@ -42,7 +42,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
-import dd.Logger2;
+import dd.Logger;
 
 import dialog.DialogFactory;
 
@@ -183,7 +183,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         if (type.equals("2")) {
             params.put("act", "checkin");
         }
-        Logger2.e(logTag, params.toString());
+        Logger.error(logTag, params.toString());
         // 发送请求
         PostRequest request = new PostRequest(1, "https://reader.example/p/member_checkin.php", params,
                 new Response.Listener<String>() {
@@ -191,7 +191,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String response) {
                         // 处理response
                         ApiResponse apiResponse = new ApiResponse(response);
-                        Logger2.e(logTag, response);
+                        Logger.error(logTag, response);
                         if (apiResponse.isSuccess()) {                                        //成功
                             JSONObject data = apiResponse.getData();
                             String checkin = data.optString("checkin");
@@ -230,7 +230,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                                             for (int i = 0; i < activityStack.size(); i++) {
                                                 BaseActivity activity = activityStack.get(i);
                                                 if (activity instanceof MainActivity) {
-                                                    Logger2.e(logTag, activity.getLocalClassName() + "---------刷新个人信息------------");
+                                                    Logger.error(logTag, activity.getLocalClassName() + "---------刷新个人信息------------");
                                                     ((MainActivity) activity).reloadMyBook();
                                                 } else {
                                                     activity.onSessionExpired();
@@ -322,7 +322,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         PostRequest request = new PostRequest(1, "https://reader.example/p/member_checkin_record.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.e(logTag, response);
+                Logger.error(logTag, response);
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     JSONObject data = apiResponse.getData();

@@ -48,7 +48,7 @@ import com.ralbelio.bsread.activity.MainActivity;
 import com.ralbelio.jframework.widget.TimerTextView;
 
 import util.AppInfoUtil;
-import dd.Logger2;
+import dd.Logger;
 import util.NetworkUtil;
 import util.PhoneUtils;
 
@@ -225,7 +225,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     @Override
                     public void onResponse(String response) {
                         ApiResponse res = new ApiResponse(response);
-                        Logger2.error(logTag, response);
+                        Logger.error(logTag, response);
                         if (res.isSuccess()) {
                             JSONObject data = res.getData();
                             verifyCode = data.optString("result");
@@ -350,7 +350,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     public void onResponse(String response) {
                         ApiResponse res = new ApiResponse(response);
                         dismissProgress();
-                        Logger2.error(logTag, response);
+                        Logger.error(logTag, response);
                         if (res.isSuccess()) {
                             JSONObject data = res.getData();
                             String result = data.optString("result");
@@ -369,7 +369,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                             BookDatabase.getInstance().reset(true, false);
                                             for (int i = 0; i < activityStack.size(); i++) {
                                                 BaseActivity activity = activityStack.get(i);
-                                                Logger2.error(FindPassWordActivity.this.logTag, activity.getLocalClassName());
+                                                Logger.error(FindPassWordActivity.this.logTag, activity.getLocalClassName());
                                                 activity.onSessionExpired();
                                             }
                                         }
@@ -412,14 +412,14 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         params.put("uid", userId);
         params.put("token", token);
         // 只记录参数名，不把 token 写进日志
-        Logger2.info(logTag, params.keySet().toString());
+        Logger.info(logTag, params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.bookapp.example/p/member_login_out.php", params,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        Logger2.info(logTag, response);
+                        Logger.info(logTag, response);
                         ApiResponse res = new ApiResponse(response);
                         dismissDialog();
                         if (res.isSuccess()) {
@@ -444,7 +444,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             if (res.getCode() == 1006) {
                                 LoginManager.getInstance().handleTokenExpired(FindPassWordActivity.this);
                             } else {
-                                Logger2.debug(logTag, res.getCode() + "");
+                                Logger.debug(logTag, res.getCode() + "");
                                 logInfo("请求失败，请稍后再试");
                             }
                         }
@@ -454,7 +454,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialogDelayed();
-                Logger2.error(logTag, ErrorUtils.getMessage(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 logInfo(getString(R.string.network_error));
             }
         });
@@ -485,9 +485,9 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     "https://api.bookapp.example/p/member_login.php", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Logger2.info(logTag, "Http 请求成功" + response);
+                    Logger.info(logTag, "Http 请求成功" + response);
                     ApiResponse res = new ApiResponse(response);
-                    Logger2.info(logTag, "Http 请求成功" + res.toString());
+                    Logger.info(logTag, "Http 请求成功" + res.toString());
                     if (res.isSuccess()) {
                         View view = FindPassWordActivity.this.getCurrentFocus();
                         if (view != null) {
@@ -496,7 +496,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                         JSONObject data = res.getInfo();
                         if (data != null) {
                             AppConfig userInfo = AppConfig.fromJson(data);
-                            Logger2.info(logTag, userInfo.toString());
+                            Logger.info(logTag, userInfo.toString());
                             BalanceStore prefs = new BalanceStore(FindPassWordActivity.this);
                             prefs.clear();
                             accountEditor.clear();
@@ -513,7 +513,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                     } else {
                         dismissProgress();
                         ToastUtil.show(MyApplication.getInstance(), res.getMessage());
-                        Logger2.error(logTag, res.getCode() + "");
+                        Logger.error(logTag, res.getCode() + "");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -521,7 +521,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
                     logInfo(getString(R.string.network_error));
-                    Logger2.error(logTag, ErrorUtils.getMessage(error));
+                    Logger.error(logTag, ErrorUtils.getMessage(error));
                 }
             });
             RequestManager.getInstance(this).add(request);

@@ -49,7 +49,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import dd.Logger2;
+import dd.Logger;
 import util.AppInfoUtil;
 
 import dialog.DialogFactory;
@@ -281,12 +281,12 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         // 日志中不输出登录令牌
         Map<String, String> loggedParams = new HashMap<String, String>(params);
         loggedParams.remove("token");
-        Logger2.debug(logTag, "---支付宝支付----" + loggedParams.toString());
+        Logger.debug(logTag, "---支付宝支付----" + loggedParams.toString());
         PostRequest request = new PostRequest(1, "https://api.novelpay.example/alipay/rsa_sign.php",
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug(logTag, "----小明返回的支付信息----" + ResponseFormatter.format(response));
+                Logger.debug(logTag, "----小明返回的支付信息----" + ResponseFormatter.format(response));
                 dismissDialog();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
@@ -295,7 +295,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                     // empty value is stopped in payWithAliPay.
                     payWithAliPay(jsonObj.optString("data"));
 
-                    Logger2.debug(logTag, "---------支付宝请求数据 orderInfo--------" + jsonObj.optString("data"));
+                    Logger.debug(logTag, "---------支付宝请求数据 orderInfo--------" + jsonObj.optString("data"));
 
                 } else {
                     logInfo(apiResponse.getMessage() + "");
@@ -343,12 +343,12 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         // 日志中不输出登录令牌
         Map<String, String> loggedParams = new HashMap<String, String>(params);
         loggedParams.remove("token");
-        Logger2.debug(logTag, loggedParams.toString());
+        Logger.debug(logTag, loggedParams.toString());
         PostRequest request = new PostRequest(1, "https://api.novelpay.example/wxpay/native_wxpay1.php",
                 params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug(logTag, ResponseFormatter.format(response));
+                Logger.debug(logTag, ResponseFormatter.format(response));
                 dismissDialog();
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
@@ -420,7 +420,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         PayResult result = new PayResult(rst, true);
-                        Logger2.debug(logTag, "-----支付宝返回结果-----" + rst.toString());
+                        Logger.debug(logTag, "-----支付宝返回结果-----" + rst.toString());
                         handleAliPayResult(result);
                     }
                 });
@@ -432,7 +432,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void handleAliPayResult(PayResult result) {
-        Logger2.debug(logTag, "-----支付返回结果-----" + result.toString());
+        Logger.debug(logTag, "-----支付返回结果-----" + result.toString());
         String prompt;
         // Only status "9000" counts as success. Every other status, including a cancel, shows the
         // failure prompt.
@@ -447,7 +447,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                     for (int i = 0; i < activityStack.size(); i++) {
                         BaseActivity activity = activityStack.get(i);
                         if (activity instanceof MainActivity) {
-                            Logger2.error(logTag, activity.getLocalClassName() +
+                            Logger.error(logTag, activity.getLocalClassName() +
                             "---------刷新个人信息------------");
                             MainActivity main = (MainActivity) activity;
                             main.reloadMyBook();
@@ -509,11 +509,11 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
             public void onResponse(String response) {
                 hideLoading();
                 ApiResponse apiResponse = new ApiResponse(response);
-                Logger2.error(logTag, response);
+                Logger.error(logTag, response);
                 contentLayout.setVisibility(View.VISIBLE);
                 if (apiResponse.isSuccess()) {
                     JSONObject jsonObj = apiResponse.getData();
-                    Logger2.debug("data", jsonObj.toString());
+                    Logger.debug("data", jsonObj.toString());
 
 
                     try {

@@ -28,7 +28,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -178,14 +178,14 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
         params.put("contact", penName); //传入笔名
 
         // 只记录参数名，不记录令牌等参数值
-        Logger2.log(logTag, params.keySet().toString());
+        Logger.debug(logTag, params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.reader-app.example/p/member_penname.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         dismissDialog();
-                        Logger2.log(logTag, "-----返回结果----".concat(ResponseFormatter.format(response)));
+                        Logger.debug(logTag, "-----返回结果----".concat(ResponseFormatter.format(response)));
                         ApiResponse apiResp = new ApiResponse(response);
                         // Success needs both the envelope check and data.result equal to "ok". A
                         // successful envelope with any other result shows no message and leaves

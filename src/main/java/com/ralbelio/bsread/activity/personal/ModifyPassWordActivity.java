@@ -28,7 +28,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -182,7 +182,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         params.put("password", newPassword);
 
         // 只记录参数名，不记录密码和令牌
-        Logger2.log(logTag, params.keySet().toString());
+        Logger.debug(logTag, params.keySet().toString());
 
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.reader-app.example/p/member_password.php", params,
@@ -190,7 +190,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response) {
                         // The whole formatted response is logged before the dialog is dismissed.
-                        Logger2.log(logTag, ResponseFormatter.format(response));
+                        Logger.debug(logTag, ResponseFormatter.format(response));
                         dismissDialog();
                         ApiResponse apiResp = new ApiResponse(response);
                         if (apiResp.isSuccess()) {

@@ -35,7 +35,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -289,13 +289,13 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
             params.put("bids", deleteBooksIds);
 
             // 只记录参数名，不记录令牌等参数值
-            Logger2.log(logTag, params.keySet().toString());
+            Logger.debug(logTag, params.keySet().toString());
             PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader-app.example/p/member_bookshelf_del.php",
                     params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The full raw response is logged.
-                    Logger2.log(logTag, "--网络连接成功---".concat(response));
+                    Logger.debug(logTag, "--网络连接成功---".concat(response));
                     dismissDialog();
                     ApiResponse apiResp = new ApiResponse(response);
                     if (apiResp.isSuccess()) {

@@ -38,7 +38,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import utils.BitmapUtils;
-import dd.Logger2;
+import dd.Logger;
 import utils.PathUtils;
 import utils.StorageUtils;
 import util.UrlUtils;
@@ -151,7 +151,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
 
     private void fillUserInfo() {
         userIdText.setText(userInfo.getUserId());
-        Logger2.debug(logTag, userInfo.getAvatar());
+        Logger.debug(logTag, userInfo.getAvatar());
         // An empty avatar string skips loading, so the layout's default image stays. Memory and
         // disk caches are both bypassed, so the image is fetched fresh every time.
         if (!userInfo.getAvatar().equals("")) {
@@ -337,7 +337,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             dismissProgress();
-            Logger2.debug(logTag, "platform: " + platform.toString() + "  data:  " + data.keySet().toString() + " action: " + action);
+            Logger.debug(logTag, "platform: " + platform.toString() + "  data:  " + data.keySet().toString() + " action: " + action);
 
             // Each platform is mapped back to its binding code. QQ reads the "uid" and "openid"
             // keys, WeChat reads "unionid" and "openid", and Weibo reads only "uid". A platform
@@ -359,7 +359,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     break;
             }
             // This repeats the log line at the top of the method.
-            Logger2.debug(logTag, "platform: " + platform.toString() + "  data:  " + data.keySet().toString() + " action: " + action);
+            Logger.debug(logTag, "platform: " + platform.toString() + "  data:  " + data.keySet().toString() + " action: " + action);
         }
 
         @Override
@@ -367,7 +367,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
             // The toast and the log both show the throwable's message.
             dismissProgress();
             ToastUtil.show(MyApplication.getInstance(), "失败：" + t.getMessage());
-            Logger2.debug(logTag, "失败：" + t.getMessage());
+            Logger.debug(logTag, "失败：" + t.getMessage());
         }
 
         @Override
@@ -452,13 +452,13 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         params.put("key", key);
         params.put("uid", uid);
         params.put("token", token);
-        Logger2.error(logTag, params.keySet().toString());
+        Logger.error(logTag, params.keySet().toString());
         // In Volley, method 1 is Request.Method.POST.
         PostRequest request = new PostRequest(1, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 final ApiResponse response = new ApiResponse(s);
-                Logger2.error(logTag, s);
+                Logger.error(logTag, s);
                 dismissProgress();
                 if (response.isSuccess()) {
                     // The stored flag and the label change only when the response succeeds and
@@ -520,7 +520,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.logVolleyError(logTag, error);
+                Logger.logVolleyError(logTag, error);
                 dismissProgress();
             }
         });
@@ -535,7 +535,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
             UrlUtils.pickFromGallery(MyCountSettingActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.debug(logTag, "getPhotoFromGalleryFailed");
+            Logger.debug(logTag, "getPhotoFromGalleryFailed");
         }
     }
 
@@ -566,11 +566,11 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         // is set and nothing is uploaded.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             uri = data.getData();
-            Logger2.debug(logTag, uri.toString());
+            Logger.debug(logTag, uri.toString());
         }
         if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             uri = data.getData();
-            Logger2.debug(logTag, uri.toString());
+            Logger.debug(logTag, uri.toString());
         }
         // The path is rebuilt with the same storage rule that openCamera used and with the saved
         // photoFileName. Both places must pick the directory the same way, or the file will not be
@@ -582,9 +582,9 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
             } else {
                 path = StorageUtils.getInternalDir(this) + File.separator + photoFileName;
             }
-            Logger2.debug(logTag, path);
+            Logger.debug(logTag, path);
             uri = Uri.fromFile(new File(path));
-            Logger2.debug(logTag, uri.toString());
+            Logger.debug(logTag, uri.toString());
         }
         if (uri != null) {
             // A 100x100 decode is used only for the on-screen preview. uploadAvatar decodes its
@@ -636,11 +636,11 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         map.put("token", token);
         // The image is decoded at 400x400 and sent as an encoded string in the "file" field.
         map.put("file", NonceGenerator.encodeToString(BitmapUtils.decodeUri(uri, this, 400, 400)));
-        Logger2.debug(logTag, map.keySet().toString());
+        Logger.debug(logTag, map.keySet().toString());
         PostRequest request = new PostRequest(1, "https://api.reader.example/p/member_avatar.php", map, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
-                Logger2.debug(logTag, s.toString());
+                Logger.debug(logTag, s.toString());
                 dismissDialog();
                 ApiResponse response = new ApiResponse(s);
                 if (response.isSuccess()) {
@@ -657,7 +657,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     if (response.getCode() == 1006) {
                         LoginManager.getInstance().relogin(MyCountSettingActivity.this);
                     } else {
-                        Logger2.warn(logTag, "" + response.getCode());
+                        Logger.warn(logTag, "" + response.getCode());
                         logInfo("" + response.getMessage());
                     }
                 }

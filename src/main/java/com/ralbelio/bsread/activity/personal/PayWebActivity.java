@@ -29,7 +29,7 @@ import com.ralbelio.bsread.activity.MainActivity;
 
 import util.AppInfoUtil;
 import util.EncryptUtil;
-import dd.Logger2;
+import dd.Logger;
 
 import java.util.Stack;
 
@@ -90,7 +90,7 @@ public class PayWebActivity extends BaseActivity {
             activityStack = ActivityStack.getInstance().getActivities();
 
             String currentSeconds = String.valueOf(NonceGenerator.generate());
-            Logger2.e(TAG, "verify    :" + currentSeconds);
+            Logger.error(TAG, "verify    :" + currentSeconds);
 
             String key = EncryptUtil.encrypt("YOUR_SIGN_SALT" + currentSeconds, 1);
 
@@ -118,7 +118,7 @@ public class PayWebActivity extends BaseActivity {
             if (!TextUtils.isEmpty(feat)) {
                 payUrl = payUrl.concat("&feat=").concat(feat);
             }
-            Logger2.e(TAG, urlPrefix);
+            Logger.error(TAG, urlPrefix);
             webView.loadUrl(payUrl);
             //设置WebView属性，能够执行Javascript脚本
             WebSettings webSettings = webView.getSettings();
@@ -134,7 +134,7 @@ public class PayWebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                     //如果退出页面
-                    Logger2.e(TAG, url);
+                    Logger.error(TAG, url);
                     if (url.startsWith("https://m.readsite.example/user/") || url.startsWith("http://www.zhifuka.net/gateway/weixin/errpage.asp")) {
                         refreshStackActivities();
                         finish();
@@ -144,7 +144,7 @@ public class PayWebActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            Logger2.e(TAG, url);
+                            Logger.error(TAG, url);
                             PayWebActivity.this.startActivity(intent);
 
                         } catch (ActivityNotFoundException e) {
@@ -230,7 +230,7 @@ public class PayWebActivity extends BaseActivity {
             public void run() {
                 for (int i = 0; i < activityStack.size(); i++) {
                     BaseActivity activity = activityStack.get(i);
-                    Logger2.e(TAG, activity.getLocalClassName());
+                    Logger.error(TAG, activity.getLocalClassName());
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).reloadMyBook();
                     } else {

@@ -35,7 +35,7 @@ import com.ralbelio.bsread.bean.personal.PurchasedChapter;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -298,7 +298,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         // Resets the empty view to its network-hint layout before every parse. The
                         // no-records branches then switch it back with state 0.
                         showEmptyState(1);
-                        Logger2.error(logTag, ResponseFormatter.format(response));
+                        Logger.error(logTag, ResponseFormatter.format(response));
                         ApiResponse api = new ApiResponse(response);
 
                         if (api.isSuccess()) {
@@ -368,7 +368,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         }else if (api.getCode() == 1006) {
                             LoginManager.getInstance().login(PersonalBuyBookRecordActivity.this);
                         } else {
-                            Logger2.debug(logTag, "\u5931\u8d25");
+                            Logger.debug(logTag, "\u5931\u8d25");
                             emptyView.setVisibility(View.VISIBLE);
                             logInfo(getString(R.string.load_failed));
                         }
@@ -381,7 +381,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     public void onErrorResponse(VolleyError error) {
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
-                        Logger2.error(logTag, ErrorUtils.parse(error));
+                        Logger.error(logTag, ErrorUtils.parse(error));
                         logInfo(getString(R.string.network_error));
                     }
                 }
@@ -418,7 +418,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
                         showEmptyState(1);
-                        Logger2.error(logTag, ResponseFormatter.format(response));
+                        Logger.error(logTag, ResponseFormatter.format(response));
                         ApiResponse api = new ApiResponse(response);
 
                         if (api.isSuccess()) {
@@ -486,7 +486,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         } else if (api.getCode() == 1006) {
                             LoginManager.getInstance().login(PersonalBuyBookRecordActivity.this);
                         } else {
-                            Logger2.debug(logTag, "\u5931\u8d25");
+                            Logger.debug(logTag, "\u5931\u8d25");
                             emptyView.setVisibility(View.VISIBLE);
                             logInfo(getString(R.string.load_failed));
                         }
@@ -497,7 +497,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     public void onErrorResponse(VolleyError error) {
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
-                        Logger2.error(logTag, ErrorUtils.parse(error));
+                        Logger.error(logTag, ErrorUtils.parse(error));
                         logInfo(getString(R.string.network_error));
                     }
                 }

@@ -29,7 +29,7 @@ import com.ralbelio.bsread.bean.personal.ChargeRecord;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -273,7 +273,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                         } else {
                             // Any other code shows the empty view with the network hint set above,
                             // in both modes.
-                            Logger2.debug(logTag, "失败");
+                            Logger.debug(logTag, "失败");
                             emptyView.setVisibility(View.VISIBLE);
                             logInfo(getString(R.string.load_failed));
                         }
@@ -295,7 +295,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                 refreshLayout.setRefreshing(false);
                 loading = false;
 
-                Logger2.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
                 logInfo(getString(R.string.network_error));
             }
         });

@@ -35,7 +35,7 @@ import com.ralbelio.bsread.bean.personal.FootPrintBook;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -305,7 +305,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("day", String.valueOf(pageIndex));
-        Logger2.debug(logTag, "http请求地址:https://api.example/p/member_recent_history.php\nhttp请求数据:" + params.keySet().toString());
+        Logger.debug(logTag, "http请求地址:https://api.example/p/member_recent_history.php\nhttp请求数据:" + params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/p/member_recent_history.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -316,10 +316,10 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 // Sets the retry look by default. An empty refresh switches it to the no-content
                 // look below.
                 showEmptyState(1);
-                Logger2.error(logTag, response.toString());
+                Logger.error(logTag, response.toString());
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    Logger2.debug(logTag, ResponseFormatter.format(response));
+                    Logger.debug(logTag, ResponseFormatter.format(response));
 
                     emptyView.setVisibility(View.GONE);
                     bookCount = apiResponse.getData().optString("book_count");
@@ -391,7 +391,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                     // Code 1006 is handed to LoginManager.handleExpiredLogin.
                     LoginManager.getInstance().handleExpiredLogin(PersonalFootPrintActivity.this);
                 } else {
-                    Logger2.warn(logTag, "失败");
+                    Logger.warn(logTag, "失败");
                     emptyView.setVisibility(View.VISIBLE);
                     logInfo(getString(R.string.load_failed));
                 }
@@ -413,7 +413,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 // try again.
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.error(logTag, ErrorUtils.getMessage(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
                 logInfo(getString(R.string.network_error));
             }
         });

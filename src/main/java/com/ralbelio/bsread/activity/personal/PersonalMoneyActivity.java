@@ -25,7 +25,7 @@ import com.ralbelio.bsread.MyApplication;
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -185,7 +185,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
             public void onErrorResponse(VolleyError volleyError) {
                 // A network failure is only logged, and the balance on screen is left unchanged.
                 dismissDialog();
-                Logger2.error(logTag, ErrorUtils.getMessage(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
             }
         });
         RequestManager.getInstance(this).add(request);

@@ -58,7 +58,7 @@ import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
 import security.SignUtil;
 import transform.CircleCropTransform;
-import dd.Logger2;
+import dd.Logger;
 import network.ErrorUtils;
 import network.PostRequest;
 import network.RequestManager;
@@ -515,7 +515,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             @Override
             public void onResponse(String response) {
                 ApiResponse apiResponse = new ApiResponse(response);
-                Logger2.e(logTag, response);
+                Logger.error(logTag, response);
                 if (apiResponse.isSuccess()) {
                     // commentDetail is replaced here, so later sends and load-more requests use
                     // this comment's id.
@@ -567,7 +567,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     // On failure the spinner stops and a refresh may ask again.
                     refreshLayout.setRefreshing(false);
                     loading = false;
-                    Logger2.e(logTag, apiResponse.getMessage() + apiResponse.getCode());
+                    Logger.error(logTag, apiResponse.getMessage() + apiResponse.getCode());
                 }
             }
         }, new Response.ErrorListener() {
@@ -575,7 +575,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.e(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.parse(error));
             }
         });
         RequestManager.getInstance(context).add(request);
@@ -653,7 +653,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                         ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                     }
                 } else {//失败
-                    Logger2.e(logTag, apiResponse.getMessage() + apiResponse.getCode());
+                    Logger.error(logTag, apiResponse.getMessage() + apiResponse.getCode());
                     // A failed load-more gives its page back, so the next one asks for it again.
                     if (type == TYPE_LOAD_MORE) {
                         PersonalMyCommentDetailActivity.this.page = page - 1;
@@ -666,7 +666,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.e(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.parse(error));
                 if (type == TYPE_LOAD_MORE) {
                     PersonalMyCommentDetailActivity.this.page = page - 1;
                 }
@@ -733,7 +733,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                Logger2.e(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.parse(error));
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
             }
         });

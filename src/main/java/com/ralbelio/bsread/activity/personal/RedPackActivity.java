@@ -38,7 +38,7 @@ import network.RequestManager;
 
 import dialog.DialogFactory;
 
-import dd.Logger2;
+import dd.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +196,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(String response) {
                 dismissDialog();
-                Logger2.debug(logTag, ResponseFormatter.format(response));
+                Logger.debug(logTag, ResponseFormatter.format(response));
                 ApiResponse apiResponse = new ApiResponse(response);
                 // Only a success response whose data has result "ok" zeroes the balance. Otherwise
                 // the progress dialog closes but the convert dialog stays open.

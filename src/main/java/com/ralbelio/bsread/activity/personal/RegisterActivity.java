@@ -45,7 +45,7 @@ import com.meituan.android.walle.WalleChannelReader;
 
 import util.AppInfoUtil;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.PostRequest;
 
@@ -286,7 +286,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                     @Override
                     public void onResponse(String response) {
                         dismissProgress();
-                        Logger2.debug(logTag, "Http 请求成功" + response);
+                        Logger.debug(logTag, "Http 请求成功" + response);
                         ApiResponse mApiResponse = new ApiResponse(response);
                         if (mApiResponse.isSuccess()) {
 

@@ -33,7 +33,7 @@ import security.SignUtil;
 
 import api.ApiResponse;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -292,11 +292,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         body.put("uid", uid);
         body.put("token", token);
         // Only the parameter names are logged, not their values.
-        Logger2.info(logTag, body.keySet().toString());
+        Logger.info(logTag, body.keySet().toString());
         PostRequest postRequest = new PostRequest(1, "https://api.service.example/p/member_login_out.php", body, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Logger2.info(logTag, s);
+                Logger.info(logTag, s);
                 ApiResponse response = new ApiResponse(s);
                 // The progress dialog is closed for every server reply, before the result is
                 // examined. The network-error path uses the delayed variant instead.
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (response.getCode() == 1006) {
                         LoginManager.getInstance().handleSessionExpired(SettingActivity.this);
                     } else {
-                        Logger2.warn(logTag, "" + response.getCode());
+                        Logger.warn(logTag, "" + response.getCode());
                         logInfo("请求失败，请稍后再试");
                     }
                 }
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissDialogDelayed();
-                Logger2.error(logTag, ErrorUtils.describe(volleyError));
+                Logger.error(logTag, ErrorUtils.describe(volleyError));
                 logInfo(getString(R.string.network_error));
             }
         });

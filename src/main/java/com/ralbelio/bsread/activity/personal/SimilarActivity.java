@@ -28,7 +28,7 @@ import com.ralbelio.bsread.activity.bookcity.BookDetailActivity;
 import com.ralbelio.jframework.widget.LoadMoreListView;
 import com.ralbelio.jframework.widget.progressbar.MaterialProgressBar;
 
-import dd.Logger2;
+import dd.Logger;
 
 import network.ErrorUtils;
 import network.PostRequest;
@@ -301,7 +301,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Logger2.error(logTag, ErrorUtils.describe(volleyError));
+                Logger.error(logTag, ErrorUtils.describe(volleyError));
                 logInfo(getString(R.string.network_error));
             }
         });
