@@ -35,7 +35,7 @@ import server.AccountEndpoints;
 import server.State;
 import support.AppTestBase;
 
-/** Issue 5, jobs 1-3: register, password login, tourist login and the tourist binding a phone. */
+/** Register, password login, tourist login and the tourist binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
 

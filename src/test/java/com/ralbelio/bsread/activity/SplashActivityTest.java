@@ -34,7 +34,7 @@ public class SplashActivityTest extends AppTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Job 1: skip text, back/home swallowed, after 500 ms the gender screen (no gender saved). */
+    /** Skip text, back/home swallowed, after 500 ms the gender screen (no gender saved). */
     @Test
     public void firstStartShowsSkipThenOpensGenderAfter500ms() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
@@ -51,7 +51,7 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 1: a tap on the skip text goes on at once, and only once. */
+    /** A tap on the skip text goes on at once, and only once. */
     @Test
     public void tapOnSkipOpensGenderAtOnce() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
@@ -61,7 +61,7 @@ public class SplashActivityTest extends AppTestBase {
         assertNull(next(splash));
     }
 
-    /** Job 3: with a gender saved the splash goes straight to MainActivity. */
+    /** With a gender saved the splash goes straight to MainActivity. */
     @Test
     public void laterStartWithGenderGoesToMain() {
         PageTracker.getInstance().saveGender("female");
@@ -70,7 +70,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next(splash));
     }
 
-    /** Job 4: isNight shows the splash's night mask; by day it stays hidden. */
+    /** The "isNight" setting shows the splash's night mask; by day it stays hidden. */
     @Test
     public void nightModeShowsMask() {
         SplashActivity day = Robolectric.setupActivity(SplashActivity.class);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 19: the share and WeChat callback screens take the callback intent and close. */
+/** The share and WeChat callback screens take the callback intent and close. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackActivitiesTest {
 

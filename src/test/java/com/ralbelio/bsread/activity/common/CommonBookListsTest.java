@@ -22,7 +22,7 @@ import support.AppTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 4: a list handed in by the caller; a channel section with refresh (both from the boy channel). */
+/** A list handed in by the caller; a channel section with refresh (both from the boy channel). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonBookListsTest extends AppTestBase {
 
