@@ -64,11 +64,11 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         this.context = context;
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.autoScrollHeight);
-        textSize = array.getDimension(4, 13f);
-        padding = (int) array.getDimension(1, 6f);
-        interval = array.getInteger(2, 3 * 1000);
-        animDuration = array.getInteger(0, 800);
-        textColor = array.getColor(3, Color.YELLOW);
+        textSize = array.getDimension(R.styleable.autoScrollHeight_scrollTextSize, 13f);
+        padding = (int) array.getDimension(R.styleable.autoScrollHeight_scrollEdgePadding, 6f);
+        interval = array.getInteger(R.styleable.autoScrollHeight_scrollInterval, 3 * 1000);
+        animDuration = array.getInteger(R.styleable.autoScrollHeight_scrollAnimDuration, 800);
+        textColor = array.getColor(R.styleable.autoScrollHeight_scrollTextColor, Color.YELLOW);
         array.recycle();
         init();
     }

@@ -200,15 +200,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         //获取属性集
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         //最大行数
-        maxLines = typedArray.getInt(4, DEFAULT_MAX_LINES);
+        maxLines = typedArray.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, DEFAULT_MAX_LINES);
         //动画时长
-        animDuration = typedArray.getInt(1, DEFAULT_ANIM_DURATION);
+        animDuration = typedArray.getInt(R.styleable.ExpandableTextView_animDuration, DEFAULT_ANIM_DURATION);
         //动画开始时TextView的透明度
-        dimAlpha = typedArray.getFloat(0, .7f);
+        dimAlpha = typedArray.getFloat(R.styleable.ExpandableTextView_animAlphaStart, .7f);
         //展开的Drawable
-        expandDrawable = typedArray.getDrawable(3);
+        expandDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_expandDrawable);
         //收缩的Drawable
-        collapseDrawable = typedArray.getDrawable(2);
+        collapseDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_collapseDrawable);
         if (expandDrawable == null) {
             expandDrawable = getDrawableCompat(getContext(), R.drawable.ic_expand_more_black_12dp);
         }
