@@ -99,20 +99,20 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         //设置工厂
         setFactory(this);
         //从底部移入屏幕的动画
-        TranslateAnimation outAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
-                0.0f, Animation.ABSOLUTE, 300.0f, Animation.ABSOLUTE, 0.0f);
-        outAnim.setDuration(animDuration);
-        outAnim.setInterpolator(new AccelerateInterpolator());
-
-        //向上移出屏幕的动画
         TranslateAnimation inAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
-                0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, -300.0f);
+                0.0f, Animation.ABSOLUTE, 300.0f, Animation.ABSOLUTE, 0.0f);
         inAnim.setDuration(animDuration);
         inAnim.setInterpolator(new AccelerateInterpolator());
 
+        //向上移出屏幕的动画
+        TranslateAnimation outAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
+                0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, -300.0f);
+        outAnim.setDuration(animDuration);
+        outAnim.setInterpolator(new AccelerateInterpolator());
+
         //设置动画
-        setInAnimation(outAnim);
-        setOutAnimation(inAnim);
+        setInAnimation(inAnim);
+        setOutAnimation(outAnim);
     }
 
     /** 开始滚动 */
