@@ -98,7 +98,7 @@ public class UpdateAppService extends IntentService {
             conn.setConnectTimeout(3000);
             totalBytes = conn.getContentLength();//返回数据的长度
             in = conn.getInputStream();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 handler.post(progressRunnable);
 
