@@ -42,6 +42,7 @@ import security.SignUtil;
 
 import toast.ToastUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -400,8 +401,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         Map<String, String> smapParams = NonceGenerator.buildParams(params);
         // Only the keys are logged so that the password stays out of the log
         Logger.error(logTag, smapParams.keySet().toString());
-        // 1 = POST
-        PostRequest postRequest = new PostRequest(1,
+        PostRequest postRequest = new PostRequest(Request.Method.POST,
                 url, smapParams,
                 new Response.Listener<String>() {
                     @Override
@@ -538,8 +538,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
 
         Map<String, String> smapParams = NonceGenerator.buildParams(params);
         Logger.debug(logTag, "Http 请求参数" + smapParams.toString());
-        // 1 = POST
-        PostRequest postRequest = new PostRequest(1,
+        PostRequest postRequest = new PostRequest(Request.Method.POST,
                 url, smapParams,
                 new Response.Listener<String>() {
                     @Override

@@ -53,6 +53,7 @@ import cn.BalanceStore;
 
 import security.SignUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -671,7 +672,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         keys.put("ver", AppInfoUtil.getVersionName(this));
         keys.put("source", "2");
         Logger.debug(logTag, "http请求地址:https://api.reader.example//upgrade.php\n" + "http请求数据:" + keys.toString());
-        PostRequest request = new PostRequest(1, "https://api.reader.example//upgrade.php", keys, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example//upgrade.php", keys, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -837,7 +838,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         // withCommonParams returns.
         keys = NonceGenerator.withCommonParams(keys);
         Logger.debug(logTag, "Http 请求参数" + keys.toString());
-        PostRequest request = new PostRequest(1, url, keys, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, url, keys, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -968,7 +969,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         map.put("posi", posi);
         map.put("sposi", sposi);
         map.put("bid", bid);
-        PostRequest request = new PostRequest(1, "https://api.reader.example//a/stc_bclick.php", map, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example//a/stc_bclick.php", map, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
