@@ -129,14 +129,14 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
 
     @Override
     protected void initListeners() {
-        applyStatusBar();
+        loadHotBooks();
     }
 
     /**
      * Also used as the retry handler, so every retry shows loading again and repeats the whole
      * request with a new nonce.
      */
-    public void applyStatusBar() {
+    public void loadHotBooks() {
         showLoading();
         requestHotBooks();
     }
@@ -218,7 +218,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.retry:
-                applyStatusBar();
+                loadHotBooks();
                 break;
         }
     }
