@@ -60,11 +60,6 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
 
     private BookListAdapter bookAdapter;
 
-    /**
-     * Tag used for this screen's log lines in place of logTag.
-     */
-    private String logTag3 = "CommonRefreshBookListActivity";
-
     private String channelSet;
     private int channelType;
 
@@ -162,7 +157,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
         mapParams.put("verify", verify);
         mapParams.put("set", set);
 
-        Logger.info(logTag3, "http请求地址:" + "https://api.reader.example/channel.php"
+        Logger.info(TAG, "http请求地址:" + "https://api.reader.example/channel.php"
                 + "\n"
                 + "http请求数据:" + mapParams.toString());
 
@@ -187,7 +182,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                     refreshLayout.setRefreshing(false);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
-                    Logger.warn(logTag3, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
+                    Logger.warn(TAG, apiResponse.getCode() + "  -- > " + apiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -196,7 +191,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
                 showEmptyState(1);
-                Logger.error(logTag3, ErrorUtils.describe(error));
+                Logger.error(TAG, ErrorUtils.describe(error));
             }
         });
         RequestManager.getInstance(this).add(postRequest);
