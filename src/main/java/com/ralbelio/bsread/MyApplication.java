@@ -36,7 +36,7 @@ import java.util.List;
  * returns null before that.
  */
 public class MyApplication extends CommonApplication {
-	public static final String TAG2 = "MyApplication";
+	public static final String TAG = "MyApplication";
 
 	public static final String APP_NAME = "plamReading";
 
@@ -94,7 +94,7 @@ public class MyApplication extends CommonApplication {
 		// Module, share and preference setup run only in the main process. In other processes
 		// deviceInfo and appServices stay null until the lazy getters create them.
 		if (isMainProcess()) {
-			Logger.debug(TAG2, "main process created");
+			Logger.debug(TAG, "main process created");
 			ModuleInitializer.init(this);
 			Config.DEBUG = true;
 			UMShareAPI.get(this);
@@ -106,7 +106,7 @@ public class MyApplication extends CommonApplication {
 			appServices = new BalanceStore(this);
 		}
 		// Push registration runs only in the process whose pid and name match the package name.
-		if (isMainProcess2()) {
+		if (isMainProcessOfPackage()) {
 			MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 		}
 		//开启log,在控制台输出
@@ -118,12 +118,12 @@ public class MyApplication extends CommonApplication {
 
 			@Override
 			public void log(String content, Throwable t) {
-				Log.d(TAG2, content, t);
+				Log.d(TAG, content, t);
 			}
 
 			@Override
 			public void log(String content) {
-				Logger.debug(TAG2, content);
+				Logger.debug(TAG, content);
 			}
 		});
 		// Created once per process on the application context. The Handler is bound to the looper
@@ -248,7 +248,7 @@ public class MyApplication extends CommonApplication {
 	}
 
 	protected void logNightMode() {
-		Logger.debug(TAG2, "isNight=" + Prefs.getInstance().getBoolean("isNight", false));
+		Logger.debug(TAG, "isNight=" + Prefs.getInstance().getBoolean("isNight", false));
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class MyApplication extends CommonApplication {
 	}
 
 	// 当前进程是否为应用主进程
-	private boolean isMainProcess2() {
+	private boolean isMainProcessOfPackage() {
 		// Both pid and name must match, so a secondary process named "package:suffix" returns
 		// false.
 		ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
