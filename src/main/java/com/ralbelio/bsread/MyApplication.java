@@ -44,8 +44,8 @@ public class MyApplication extends CommonApplication {
 	private static ToastHandler toastHandler = null;
 
 	private AppConfig appConfig;
-	private AccountManager deviceInfo;
-	private BalanceStore appServices;
+	private AccountManager accountManager;
+	private BalanceStore balanceStore;
 
 	private String channelId;
 	private String deviceId;
@@ -92,7 +92,7 @@ public class MyApplication extends CommonApplication {
 		Logger.setDebug(false);
 
 		// Module, share and preference setup run only in the main process. In other processes
-		// deviceInfo and appServices stay null until the lazy getters create them.
+		// accountManager and balanceStore stay null until the lazy getters create them.
 		if (isMainProcess()) {
 			Logger.debug(TAG, "main process created");
 			ModuleInitializer.init(this);
@@ -101,9 +101,9 @@ public class MyApplication extends CommonApplication {
 			// Must run before logNightMode, which reads through Prefs.getInstance().
 			initPreferences();
 			logNightMode();
-			deviceInfo = new AccountManager(this);
-			pending = deviceInfo.isLoggedIn();
-			appServices = new BalanceStore(this);
+			accountManager = new AccountManager(this);
+			pending = accountManager.isLoggedIn();
+			balanceStore = new BalanceStore(this);
 		}
 		// Push registration runs only in the process whose pid and name match the package name.
 		if (isMainProcessOfPackage()) {
@@ -139,10 +139,10 @@ public class MyApplication extends CommonApplication {
 	 */
 	public AppConfig getAppConfig() {
 		if (appConfig == null) {
-			if (appServices == null) {
-				appServices = new BalanceStore(this);
+			if (balanceStore == null) {
+				balanceStore = new BalanceStore(this);
 			}
-			appConfig = appServices.loadAppConfig();
+			appConfig = balanceStore.loadAppConfig();
 		}
 		return appConfig;
 	}
@@ -170,10 +170,10 @@ public class MyApplication extends CommonApplication {
 	 */
 	public String getChannelId() {
 		if (TextUtils.isEmpty(channelId)) {
-			if (deviceInfo == null) {
-				deviceInfo = new AccountManager(this);
+			if (accountManager == null) {
+				accountManager = new AccountManager(this);
 			}
-			channelId = deviceInfo.getChannelId();
+			channelId = accountManager.getChannelId();
 		}
 		return channelId;
 	}
@@ -188,10 +188,10 @@ public class MyApplication extends CommonApplication {
 	 */
 	public String getDeviceID() {
 		if (TextUtils.isEmpty(deviceId)) {
-			if (appServices == null) {
-				appServices = new BalanceStore(this);
+			if (balanceStore == null) {
+				balanceStore = new BalanceStore(this);
 			}
-			deviceId = appServices.getDeviceId();
+			deviceId = balanceStore.getDeviceId();
 		}
 		return deviceId;
 	}

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 	private Runnable skipRunnable;
 	TextView skipView;
 
-	private AccountManager deviceInfo;
+	private AccountManager accountManager;
 	/**
 	 * Guards skipSplash so navigation happens once.
 	 */
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		deviceInfo = new AccountManager(this);
+		accountManager = new AccountManager(this);
 
 		// These services are started every time the splash screen is created.
 		startService(GetServerTimeService.newIntent(this));
@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void sendStatistics() {
-		if (deviceInfo.shouldSendStatistics()) {
+		if (accountManager.shouldSendStatistics()) {
 			startService(SendStatisticsService.createIntent(this));
 		}
 	}
