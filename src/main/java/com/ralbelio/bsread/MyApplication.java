@@ -50,7 +50,7 @@ public class MyApplication extends CommonApplication {
 	private String channelId;
 	private String deviceId;
 	private boolean initialized = false;
-	private boolean running = false;
+	private boolean downloading = false;
 	private boolean pending;
 	private String routeName = "";
 	private long startTime = 0;
@@ -228,11 +228,11 @@ public class MyApplication extends CommonApplication {
 	}
 
 	public boolean isDownloading() {
-		return running;
+		return downloading;
 	}
 
-	public void setRunning(boolean running) {
-		this.running = running;
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
 	}
 
 	public void setPending(boolean pending) {

@@ -38,7 +38,7 @@ public class DownloadBookService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String link = intent.getStringExtra("downloadLinkUrl");
         String bookId = intent.getStringExtra("bookId");
-        MyApplication.getInstance().setRunning(true);
+        MyApplication.getInstance().setDownloading(true);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
             int total = connection.getContentLength();
@@ -67,7 +67,7 @@ public class DownloadBookService extends IntentService {
             Logger.error(TAG, "download failed: " + e);
             sendProgress("fail", 0, 1);
         } finally {
-            MyApplication.getInstance().setRunning(false);
+            MyApplication.getInstance().setDownloading(false);
         }
     }
 
