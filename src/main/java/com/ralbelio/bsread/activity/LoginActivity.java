@@ -491,9 +491,9 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
     /**
      * platform uses the same codes as handleLoginType: 1 for QQ, 2 for Weibo, 3 for WeChat. For QQ
      * and WeChat the server field "usid" carries openId and "unionid" carries usId. Weibo sends
-     * only usId. The pwd argument holds the platform screen name and goes out as "username".
+     * only usId. The nickName argument holds the platform screen name and goes out as "username".
      */
-    private void requestPlatformLogin(int platform, String usId, String openId, String pwd, String iconUrl) {
+    private void requestPlatformLogin(int platform, String usId, String openId, String nickName, String iconUrl) {
         String url = "";
         Map<String, String> params = new HashMap<>();
         switch (platform) {
@@ -526,7 +526,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         params.put("key", key);
 
         //第三方登录
-        params.put("username", pwd);
+        params.put("username", nickName);
         params.put("iconurl", iconUrl);
         params.put("source", "2");
         params.put("sex_channel", NonceGenerator.getSexChannel());
@@ -674,10 +674,10 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     // For QQ the "uid" value becomes usId and the "openid" value becomes openId,
                     // which requestPlatformLogin sends as "unionid" and "usid" respectively.
                     String usid = data.get("uid");
-                    String unionid = data.get("openid");
+                    String qqOpenId = data.get("openid");
                     String username = data.get("screen_name");
                     String iconurl = data.get("profile_image_url");
-                    requestPlatformLogin(1, usid, unionid, username, iconurl);
+                    requestPlatformLogin(1, usid, qqOpenId, username, iconurl);
                     break;
                 case WEIXIN:
                     String unionId = data.get("unionid");
