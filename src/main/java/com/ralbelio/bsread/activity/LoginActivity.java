@@ -398,11 +398,11 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         // This is called after every put, so all fields above are in the map that is sent. Only
         // the returned map goes out.
-        Map<String, String> smapParams = NonceGenerator.buildParams(params);
+        Map<String, String> sentParams = NonceGenerator.buildParams(params);
         // Only the keys are logged so that the password stays out of the log
-        Logger.error(logTag, smapParams.keySet().toString());
+        Logger.error(logTag, sentParams.keySet().toString());
         PostRequest postRequest = new PostRequest(Request.Method.POST,
-                url, smapParams,
+                url, sentParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -536,10 +536,10 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
 
-        Map<String, String> smapParams = NonceGenerator.buildParams(params);
-        Logger.debug(logTag, "Http 请求参数" + smapParams.toString());
+        Map<String, String> sentParams = NonceGenerator.buildParams(params);
+        Logger.debug(logTag, "Http 请求参数" + sentParams.toString());
         PostRequest postRequest = new PostRequest(Request.Method.POST,
-                url, smapParams,
+                url, sentParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
