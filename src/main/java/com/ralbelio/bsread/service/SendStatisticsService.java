@@ -71,9 +71,9 @@ public class SendStatisticsService extends IntentService {
         params.put("idfv", deviceId);
         params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
-        final Map accept = NonceGenerator.buildParams(params);
-        Logger.debug(TAG, "Http 请求参数" + accept.toString());
-        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://stats.example/android_channel.php", accept, new Response.Listener<String>() {
+        final Map<String, String> sentParams = NonceGenerator.buildParams(params);
+        Logger.debug(TAG, "Http 请求参数" + sentParams.toString());
+        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://stats.example/android_channel.php", sentParams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.debug(TAG, "Http 请求成功" + response);
