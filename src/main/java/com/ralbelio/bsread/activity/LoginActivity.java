@@ -855,10 +855,10 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
             final int height = savedHeight;
             final int width = savedWidth;
             logo.setTag(null);
-            ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-            shrinkAnimator.setDuration(400)
+            ValueAnimator growAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            growAnimator.setDuration(400)
                     .setInterpolator(new DecelerateInterpolator());
-            shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -869,10 +869,10 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     logo.setAlpha(value);
                 }
             });
-            if (shrinkAnimator.isRunning()) {
-                shrinkAnimator.cancel();
+            if (growAnimator.isRunning()) {
+                growAnimator.cancel();
             }
-            shrinkAnimator.start();
+            growAnimator.start();
 
         }
     }
