@@ -733,26 +733,26 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             dismissProgress();
             String unionid;
-            String accessToken;
+            String openid;
             String screenName;
             String profileImage;
             Logger.debug(logTag, ("platform: " + platform.toString() + " action: " + action));
             switch (platform) {
                 case QQ:
                     unionid = data.get("uid");
-                    accessToken = data.get("openid");
+                    openid = data.get("openid");
                     screenName = data.get("screen_name");
                     profileImage = data.get("profile_image_url");
-                    socialLogin(1, unionid, accessToken, screenName, profileImage);
+                    socialLogin(1, unionid, openid, screenName, profileImage);
                     break;
                 case WEIXIN:
                     // WeChat takes its unionid from "unionid", while QQ above uses "uid" for the
                     // same argument.
                     unionid = data.get("unionid");
-                    accessToken = data.get("openid");
+                    openid = data.get("openid");
                     screenName = data.get("screen_name");
                     profileImage = data.get("profile_image_url");
-                    socialLogin(3, unionid, accessToken, screenName, profileImage);
+                    socialLogin(3, unionid, openid, screenName, profileImage);
                     break;
                 case SINA:
                     unionid = data.get("uid");
