@@ -829,8 +829,8 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         keys.put("source", "2");
         keys.put("sex_channel", NonceGenerator.getSexChannel());
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String daviceId = tm.getDeviceId();
-        keys.put("idfv", daviceId);
+        String deviceId = tm.getDeviceId();
+        keys.put("idfv", deviceId);
         keys.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         keys.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         keys.put("upush_dev", MyApplication.getInstance().getRouteName());
