@@ -794,12 +794,12 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         }
     }
 
-    // login: 1 = QQ, 2 = Weibo, 3 = WeChat
-    private void socialLogin(int login, String unionid, String openid, String screenName, String profileImage) {
+    // platform: 1 = QQ, 2 = Weibo, 3 = WeChat
+    private void socialLogin(int platform, String unionid, String openid, String screenName, String profileImage) {
         // For a code other than 1, 2 or 3 the url stays empty and only the shared fields are set.
         String url = "";
         Map<String, String> keys = new HashMap<String, String>();
-        switch (login) {
+        switch (platform) {
             case 3:
                 url = "https://api.reader.example/p/member_login_wx.php";
                 keys.put("usid", openid);
