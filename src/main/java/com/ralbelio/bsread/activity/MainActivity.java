@@ -685,15 +685,15 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                         upgradeUrl = object.optString("url");
                         latestVersion = object.optString("ver_last");
                         updateVersionText.setText("更新：".concat(latestVersion));
-                        JSONArray arrays = object.getJSONArray("des");
-                        ArrayList<String> array = new ArrayList<>();
-                        for (int i = 0; i < arrays.length(); i++) {
-                            array.add(arrays.getString(i));
+                        JSONArray desLines = object.getJSONArray("des");
+                        ArrayList<String> rows = new ArrayList<>();
+                        for (int i = 0; i < desLines.length(); i++) {
+                            rows.add(desLines.getString(i));
                         }
                         // slo always becomes the last row, after every des line. It is an empty
                         // row when absent, since optString returns "".
-                        array.add(object.optString("slo"));
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, R.layout.list_updata_dialog, array);
+                        rows.add(object.optString("slo"));
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, R.layout.list_updata_dialog, rows);
                         updateMessageList.setAdapter(adapter);
                         Logger.error(logTag, upgradeUrl);
                         // Version text and message list are filled for every successful reply, but
