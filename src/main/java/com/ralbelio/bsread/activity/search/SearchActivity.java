@@ -142,10 +142,10 @@ public class SearchActivity extends BaseActivity {
         // Stored keywords come back as a Set, so their order on load is whatever the Set yields.
         // Keywords added during this session go to the front. A null Set leaves an empty list.
         historyStore = new SearchHistoryStore(this);
-        Set<String> test = historyStore.getAll();
-        if (test != null) {
-            for (String iterator : test) {
-                history.add(iterator);
+        Set<String> savedKeywords = historyStore.getAll();
+        if (savedKeywords != null) {
+            for (String savedKeyword : savedKeywords) {
+                history.add(savedKeyword);
             }
         } else {
             history = new ArrayList<String>();
@@ -251,10 +251,10 @@ public class SearchActivity extends BaseActivity {
                 // position indexes history directly, since that is the adapter's list. Setting the
                 // text fires the watcher, which switches to the result layout. The search itself
                 // runs only while the result fragment is visible.
-                String test = history.get(position);
-                searchEdit.setText(test);
+                String pastKeyword = history.get(position);
+                searchEdit.setText(pastKeyword);
                 if (resultFragment.isVisible()) {
-                    resultFragment.search(test);
+                    resultFragment.search(pastKeyword);
                 }
             }
         });
