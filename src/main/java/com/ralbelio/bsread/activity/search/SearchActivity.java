@@ -341,16 +341,16 @@ public class SearchActivity extends BaseActivity {
         // Old tags are removed first so each call replaces the set instead of appending to it.
         layout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);//创建一个新的布局填充器
-        View contentView = null;
+        View tagView = null;
         for (int i = 0; i < data.size(); i++) {
             // Inflated with attachToRoot false and added below. The item layout's root must be a
             // TextView, as the cast assumes.
-            contentView = inflater.inflate(R.layout.flow_item_search_tag, layout, false);
+            tagView = inflater.inflate(R.layout.flow_item_search_tag, layout, false);
             // Copied into finals on each pass so each tag opens its own book.
             final String bid = data.get(i).getBid();
             final String title = data.get(i).getTitle();
             final String imgUrl = data.get(i).getImgUrl();
-            TextView textView = (TextView) contentView;
+            TextView textView = (TextView) tagView;
             textView.setText(title);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
