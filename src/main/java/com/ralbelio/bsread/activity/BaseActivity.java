@@ -98,11 +98,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 		dismissLoading();
 	}
 
-	protected void logDebug(String log) {
+	protected void showToast(String log) {
 		ToastUtil.show(MyApplication.getInstance(), log);
 	}
 
-	protected void logInfo(String log) {
+	protected void showLongToast(String log) {
 		ToastUtil.showLong(MyApplication.getInstance(), log);
 	}
 

@@ -480,7 +480,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissProgress();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 Logger.error(logTag, ErrorUtils.getMessage(volleyError));
             }
         });
@@ -582,7 +582,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 goToMain();
                             }
                         } else {
-                            logInfo(apiResponse.getMessage());
+                            showLongToast(apiResponse.getMessage());
                             Logger.error(logTag, "" + apiResponse.getCode());
                         }
                     }
@@ -590,7 +590,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissProgress();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 Logger.error(logTag, ErrorUtils.getMessage(volleyError));
             }
         }
@@ -644,7 +644,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     Bundle bundle = data.getExtras();
                     String name = bundle.getString("name");
                     String userPassword = bundle.getString("user_password");
-                    logInfo("注册成功");
+                    showLongToast("注册成功");
                     usernameInput.setText(name);
                     passwordInput.setText(userPassword);
                     handleLoginType(0);

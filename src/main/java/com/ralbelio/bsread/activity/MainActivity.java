@@ -869,7 +869,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     restartActivity();
                     ToastUtil.show(MyApplication.getInstance(), "登录成功");
                 } else {
-                    logInfo(apiResponse.getMessage());
+                    showLongToast(apiResponse.getMessage());
                     Logger.error(logTag, apiResponse.getCode() + "");
                 }
             }
@@ -879,7 +879,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 hideLoading();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 Logger.error(logTag, ErrorUtils.getErrorMessage(error));
             }
         });

@@ -1877,7 +1877,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         payChapterButton.setText("");
                     }
                 } else {
-                    logInfo(apiResponse.getMessage());
+                    showLongToast(apiResponse.getMessage());
                     Logger.debug(logTag, "" + apiResponse.getCode());
                 }
             }
@@ -1885,7 +1885,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 Logger.debug(logTag, ErrorUtils.describe(error));
             }
         });
@@ -2310,7 +2310,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 Logger.debug(logTag, ErrorUtils.describe(error));
             }
         });

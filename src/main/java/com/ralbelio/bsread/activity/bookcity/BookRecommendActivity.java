@@ -331,7 +331,7 @@ public class BookRecommendActivity extends BaseActivity {
                     } else {
                         Logger.debug(logTag, "失败");
                         emptyView.setVisibility(View.VISIBLE);
-                        logInfo(getString(R.string.load_failed));
+                        showLongToast(getString(R.string.load_failed));
                         // A failed load-more is asked for again by the next one.
                         if (loadType == TYPE_LOAD_MORE) {
                             BookRecommendActivity.this.page = page - 1;
@@ -350,13 +350,13 @@ public class BookRecommendActivity extends BaseActivity {
                         break;
                     case TYPE_LOAD_MORE:
                         BookRecommendActivity.this.page = page - 1;
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         break;
                 }
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 Logger.error(logTag, ErrorUtils.getMessage(error));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
 

@@ -327,13 +327,13 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case TYPE_LOAD_MORE:
                         BookShowListActivity.this.page = page - 1;
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         break;
                 }
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 Logger.error(TAG, ErrorUtils.getMessage(error));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
 

@@ -646,7 +646,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                 break;
 
             default:
-                logInfo("点击了~");
+                showLongToast("点击了~");
                 break;
         }
     }

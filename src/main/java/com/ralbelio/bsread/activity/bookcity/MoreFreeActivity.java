@@ -284,7 +284,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                                     MoreFreeActivity.this.page--;
                                 }
                                 emptyView.setVisibility(View.VISIBLE);
-                                logInfo(getString(R.string.load_failed));
+                                showLongToast(getString(R.string.load_failed));
                             }
                         }
 
@@ -299,7 +299,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case MODE_LOAD_MORE:
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         footerView.setVisibility(View.GONE);
                         MoreFreeActivity.this.page--;
                         break;
@@ -308,7 +308,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                 loading = false;
 
                 Logger.error(TAG, ErrorUtils.getMessage(volleyError));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.get(this).add(request);

@@ -247,10 +247,10 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         dismissDialog();
         switch (flag) {
             case 0:
-                logInfo("取消订阅失败");
+                showLongToast("取消订阅失败");
                 break;
             case 1:
-                logInfo("取消订阅成功");
+                showLongToast("取消订阅成功");
                 break;
             default:
                 break;

@@ -263,14 +263,14 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                         } else if (apiResponse.getCode() == 1006) {
                             LoginManager.getInstance().handleLoginError(DailyCheckinActivity.this);
                         } else {
-                            logInfo(apiResponse.getMessage().concat(""));
+                            showLongToast(apiResponse.getMessage().concat(""));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        logInfo(getString(R.string.network_error));
+                        showLongToast(getString(R.string.network_error));
                     }
                 }
         );

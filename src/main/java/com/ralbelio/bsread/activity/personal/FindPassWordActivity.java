@@ -230,14 +230,14 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             JSONObject data = res.getData();
                             verifyCode = data.optString("result");
                         } else {
-                            logInfo(res.getMessage());
+                            showLongToast(res.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(this).add(request);
@@ -250,11 +250,11 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
             case R.id.getConfirmCodeTT:
                 phone = phoneEdit.getText().toString().trim();
                 if (phone.length() < 11) {
-                    logInfo("请输入11位手机号");
+                    showLongToast("请输入11位手机号");
                     return;
                 }
                 if (!PhoneUtils.isMobileNumber(phone)) {
-                    logInfo("请输入正确的手机号码");
+                    showLongToast("请输入正确的手机号码");
                     return;
                 }
                 sendCodeView.startCountdown();
@@ -266,12 +266,12 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
             case R.id.nextStep_bt:
                 inputCode = codeEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(inputCode)) {
-                    logInfo("请输入验证码");
+                    showLongToast("请输入验证码");
                     return;
                 }
                 // the server checks the code itself; here only that one was sent
                 if (verifyCode == null) {
-                    logInfo("请输入正确的验证码");
+                    showLongToast("请输入正确的验证码");
                     return;
                 }
                 if (activityType == TYPE_FIND_PASSWORD) {//找回密码
@@ -286,10 +286,10 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
 
                     newPassword = passwordEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(newPassword)) {
-                        logInfo("请输入新密码");
+                        showLongToast("请输入新密码");
                         return;
                     } else if (newPassword.length() < 6 || newPassword.length() > 20) {
-                        logInfo("请输入6-16位字母或数字");
+                        showLongToast("请输入6-16位字母或数字");
                         return;
                     }
                     showSubmitProgress();
@@ -445,7 +445,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                 LoginManager.getInstance().handleTokenExpired(FindPassWordActivity.this);
                             } else {
                                 Logger.debug(logTag, res.getCode() + "");
-                                logInfo("请求失败，请稍后再试");
+                                showLongToast("请求失败，请稍后再试");
                             }
                         }
                     }
@@ -455,7 +455,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
             public void onErrorResponse(VolleyError error) {
                 dismissDialogDelayed();
                 Logger.error(logTag, ErrorUtils.getMessage(error));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(FindPassWordActivity.this).add(request);
@@ -520,7 +520,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
-                    logInfo(getString(R.string.network_error));
+                    showLongToast(getString(R.string.network_error));
                     Logger.error(logTag, ErrorUtils.getMessage(error));
                 }
             });

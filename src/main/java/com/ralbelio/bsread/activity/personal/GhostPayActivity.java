@@ -298,7 +298,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                     Logger.debug(logTag, "---------支付宝请求数据 orderInfo--------" + jsonObj.optString("data"));
 
                 } else {
-                    logInfo(apiResponse.getMessage() + "");
+                    showLongToast(apiResponse.getMessage() + "");
                 }
 
             }
@@ -306,7 +306,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(this).add(request);
@@ -365,7 +365,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                     // server message.
                     LoginManager.getInstance().handleTokenInvalid(GhostPayActivity.this);
                 } else {
-                    logInfo(apiResponse.getMessage() + "");
+                    showLongToast(apiResponse.getMessage() + "");
                 }
 
             }
@@ -373,7 +373,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(this).add(request);
@@ -404,7 +404,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
     private void payWithAliPay(final String orderInfo) {
         // An empty order string stops here with a message, and no thread is started.
         if (TextUtils.isEmpty(orderInfo)) {
-            logInfo("订单信息获取失败！请尝试重新操作");
+            showLongToast("订单信息获取失败！请尝试重新操作");
             return;
         }
         Runnable payRunnable = new Runnable() {

@@ -145,9 +145,9 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
                 // then the network call. Input is trimmed first, so "   " counts as empty and "
                 // abc " equals a stored "abc".
                 if (TextUtils.isEmpty(penName)) {
-                    logInfo("请输入要修改的笔名");
+                    showLongToast("请输入要修改的笔名");
                 }else if (penName.equals(userProfile.getPenName())) {
-                    logInfo("请输入与现有笔名不同的名字");
+                    showLongToast("请输入与现有笔名不同的名字");
                 }else {
                     // The progress dialog opened here is closed in both the response and the error
                     // listener.
@@ -194,7 +194,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
                             JSONObject data = apiResp.getData();
                             String status = data.optString("result");
                             if ("ok".equals(status)) {
-                                logInfo("修改笔名成功");
+                                showLongToast("修改笔名成功");
                                 //更改本地缓存中的笔名
                                 userProfile.setPenName(penName);
                                 setResult(RESULT_OK);
@@ -208,7 +208,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
                             } else {
                                 // The "" prefix turns a null message into the text "null" instead
                                 // of throwing.
-                                logInfo("" + apiResp.getMessage());
+                                showLongToast("" + apiResp.getMessage());
                             }
                         }
                     }
@@ -216,7 +216,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(this).add(request);

@@ -150,9 +150,9 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                 oldPassword = passwordEdit.getText().toString().trim();
                 newPassword = confirmPasswordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(oldPassword)) {
-                    logInfo("密码不能为空");
+                    showLongToast("密码不能为空");
                 } else if (TextUtils.isEmpty(newPassword)) {
-                    logInfo("请输入新密码");
+                    showLongToast("请输入新密码");
                 } else {
                     // The progress dialog is closed in both the response and the error listener.
                     showDialog("正在提交，请稍候...");
@@ -199,7 +199,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                             // Only "ok" closes the screen. No setResult is called, so the caller
                             // gets the default RESULT_CANCELED.
                             if ("ok".equals(result)) {
-                                logInfo("修改密码成功");
+                                showLongToast("修改密码成功");
                                 finish();
                             }
                         } else {
@@ -208,7 +208,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                             if (apiResp.getCode() == 1006) {
                                 LoginManager.getInstance().redirectToLogin(ModifyPassWordActivity.this);
                             } else {
-                                logInfo(apiResp.getMessage().concat(""));
+                                showLongToast(apiResp.getMessage().concat(""));
                             }
                         }
                     }
@@ -216,7 +216,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
 

@@ -658,7 +658,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                         LoginManager.getInstance().relogin(MyCountSettingActivity.this);
                     } else {
                         Logger.warn(logTag, "" + response.getCode());
-                        logInfo("" + response.getMessage());
+                        showLongToast("" + response.getMessage());
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                logInfo("上传失败");
+                showLongToast("上传失败");
             }
         });
         RequestManager.getInstance(this).add(request);

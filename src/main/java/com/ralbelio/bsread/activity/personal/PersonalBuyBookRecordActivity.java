@@ -370,7 +370,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         } else {
                             Logger.debug(logTag, "\u5931\u8d25");
                             emptyView.setVisibility(View.VISIBLE);
-                            logInfo(getString(R.string.load_failed));
+                            showLongToast(getString(R.string.load_failed));
                         }
                     }
                 },
@@ -382,7 +382,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
                         Logger.error(logTag, ErrorUtils.parse(error));
-                        logInfo(getString(R.string.network_error));
+                        showLongToast(getString(R.string.network_error));
                     }
                 }
         );
@@ -488,7 +488,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         } else {
                             Logger.debug(logTag, "\u5931\u8d25");
                             emptyView.setVisibility(View.VISIBLE);
-                            logInfo(getString(R.string.load_failed));
+                            showLongToast(getString(R.string.load_failed));
                         }
                     }
                 },
@@ -498,7 +498,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
                         Logger.error(logTag, ErrorUtils.parse(error));
-                        logInfo(getString(R.string.network_error));
+                        showLongToast(getString(R.string.network_error));
                     }
                 }
         );

@@ -275,7 +275,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                             // in both modes.
                             Logger.debug(logTag, "失败");
                             emptyView.setVisibility(View.VISIBLE);
-                            logInfo(getString(R.string.load_failed));
+                            showLongToast(getString(R.string.load_failed));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -288,7 +288,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                         emptyView.setVisibility(View.VISIBLE);
                         break;
                     case MODE_LOAD_MORE:
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         break;
                 }
                 // Clearing these lets the user retry by pulling again or scrolling again.
@@ -296,7 +296,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                 loading = false;
 
                 Logger.error(logTag, ErrorUtils.getErrorMessage(error));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
 

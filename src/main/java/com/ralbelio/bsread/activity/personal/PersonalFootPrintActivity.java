@@ -393,7 +393,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 } else {
                     Logger.warn(logTag, "失败");
                     emptyView.setVisibility(View.VISIBLE);
-                    logInfo(getString(R.string.load_failed));
+                    showLongToast(getString(R.string.load_failed));
                 }
             }
         }, new Response.ErrorListener() {
@@ -406,7 +406,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                     case MODE_LOAD_MORE:
                         // The next load-more asks for the failed page again.
                         PersonalFootPrintActivity.this.pageIndex = pageIndex - 1;
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         break;
                 }
                 // As in the success path, the spinner and loading flag are cleared so the user can
@@ -414,7 +414,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 Logger.error(logTag, ErrorUtils.getMessage(volleyError));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(this).add(request);

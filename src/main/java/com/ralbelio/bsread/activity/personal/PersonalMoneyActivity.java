@@ -177,7 +177,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
                     // Code 1006 is handed to LoginManager.handleExpiredLogin.
                     LoginManager.getInstance().handleExpiredLogin(PersonalMoneyActivity.this);
                 } else {
-                    logInfo(getString(R.string.network_error));
+                    showLongToast(getString(R.string.network_error));
                 }
             }
         }, new Response.ErrorListener() {

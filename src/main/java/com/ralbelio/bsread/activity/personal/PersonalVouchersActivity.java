@@ -175,7 +175,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
                     //login again
                     LoginManager.getInstance().startLogin(PersonalVouchersActivity.this);
                 } else {
-                    logInfo(apiResponse.getCode() + apiResponse.getMessage());
+                    showLongToast(apiResponse.getCode() + apiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -183,7 +183,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network failure, the empty view is shown in whatever state the last
                 // response left it.
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
                 swipeRefresh.setRefreshing(false);
                 emptyView.setVisibility(View.VISIBLE);
             }

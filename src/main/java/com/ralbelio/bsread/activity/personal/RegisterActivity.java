@@ -237,11 +237,11 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                 password = passwordInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(username)) {
-                    logInfo("请输入用户名");
+                    showLongToast("请输入用户名");
                     break;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    logInfo("密码不能为空");
+                    showLongToast("密码不能为空");
                     break;
                 }
                 showProgress(R.string.progress_submit);
@@ -296,14 +296,14 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            logInfo(mApiResponse.getMessage());
+                            showLongToast(mApiResponse.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager.getInstance(RegisterActivity.this).add(postRequest);

@@ -118,11 +118,11 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
             case R.id.ConfirmSet_bt:
                 newPassword = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(newPassword)) {
-                    logInfo("请输入新密码");
+                    showLongToast("请输入新密码");
                     break;
                 } else {
                     if (newPassword.length() < 6 || newPassword.length() > 20) {
-                        logInfo("请输入6-16位字母或数字");
+                        showLongToast("请输入6-16位字母或数字");
                         break;
                     }
                 }
@@ -149,12 +149,12 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
                     JSONObject resultJson = mApiResponse.getData();
                     String status = resultJson.optString("result");
                     if ("ok".equals(status)) {
-                        logInfo("设置密码成功，请登陆");
+                        showLongToast("设置密码成功，请登陆");
                         setResult(RESULT_OK);
                         finish();
                     }
                 } else {
-                    logInfo(mApiResponse.getMessage());
+                    showLongToast(mApiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         LoginManager.getInstance().handleSessionExpired(SettingActivity.this);
                     } else {
                         Logger.warn(logTag, "" + response.getCode());
-                        logInfo("请求失败，请稍后再试");
+                        showLongToast("请求失败，请稍后再试");
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError volleyError) {
                 dismissDialogDelayed();
                 Logger.error(logTag, ErrorUtils.describe(volleyError));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager requestManager = RequestManager.getInstance(this);

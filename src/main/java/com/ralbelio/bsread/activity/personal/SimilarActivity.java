@@ -294,7 +294,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MODE_LOAD_MORE:
                         pageIndex = index - 1;
-                        logInfo("加载失败");
+                        showLongToast("加载失败");
                         break;
                     default:
                         break;
@@ -302,7 +302,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
                 Logger.error(logTag, ErrorUtils.describe(volleyError));
-                logInfo(getString(R.string.network_error));
+                showLongToast(getString(R.string.network_error));
             }
         });
         RequestManager requestManager = RequestManager.getInstance(this);

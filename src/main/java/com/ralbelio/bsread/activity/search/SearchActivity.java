@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String key = searchEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(key)) {
-                        logDebug("请输入关键字再搜索");
+                        showToast("请输入关键字再搜索");
                     } else {
                         // A keyword already in the list keeps its position instead of moving to
                         // the front. The store is still written each time.
@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
                 String key = searchEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(key)) {
-                    logDebug("请输入关键字再搜索");
+                    showToast("请输入关键字再搜索");
                 } else {
                     if (!history.contains(key)) {
                         history.add(0, key);
