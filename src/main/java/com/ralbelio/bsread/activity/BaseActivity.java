@@ -98,12 +98,12 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 		dismissLoading();
 	}
 
-	protected void showToast(String log) {
-		ToastUtil.show(MyApplication.getInstance(), log);
+	protected void showToast(String message) {
+		ToastUtil.show(MyApplication.getInstance(), message);
 	}
 
-	protected void showLongToast(String log) {
-		ToastUtil.showLong(MyApplication.getInstance(), log);
+	protected void showLongToast(String message) {
+		ToastUtil.showLong(MyApplication.getInstance(), message);
 	}
 
 	/**
