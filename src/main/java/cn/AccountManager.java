@@ -117,7 +117,7 @@ public class AccountManager {
         MyApplication app = MyApplication.getInstance();
         if (app != null) {
             app.setChannelId("");
-            app.setPending(false);
+            app.setLoggedIn(false);
         }
     }
 
@@ -138,7 +138,7 @@ public class AccountManager {
                 app.setChannelId(newToken);
             }
             if (newLoggedIn != null) {
-                app.setPending(newLoggedIn);
+                app.setLoggedIn(newLoggedIn);
             }
         }
         newToken = null;

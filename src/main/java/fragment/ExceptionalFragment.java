@@ -89,7 +89,7 @@ public class ExceptionalFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (!MyApplication.getInstance().isPending()) {
+        if (!MyApplication.getInstance().isLoggedIn()) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }

@@ -103,7 +103,7 @@ public class MyBookFragment extends Fragment {
                     return;
                 }
                 AppConfig appConfig = MyApplication.getInstance().getAppConfig();
-                if (!MyApplication.getInstance().isPending()) {
+                if (!MyApplication.getInstance().isLoggedIn()) {
                     ((LoginCallback) getActivity()).showLoginHint();
                 } else if (appConfig != null && !"1".equals(appConfig.getUserType())) {
                     ((LoginCallback) getActivity()).showVisitorDialog();
@@ -126,7 +126,7 @@ public class MyBookFragment extends Fragment {
             return;
         }
         AppConfig appConfig = MyApplication.getInstance().getAppConfig();
-        if (MyApplication.getInstance().isPending() && appConfig != null) {
+        if (MyApplication.getInstance().isLoggedIn() && appConfig != null) {
             nameText.setText(appConfig.getUserName());
             balanceText.setText(getString(R.string.my_book_balance, String.valueOf(appConfig.getBalance())));
             balanceText.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MyBookFragment extends Fragment {
      */
     public void reload() {
         AppConfig appConfig = MyApplication.getInstance().getAppConfig();
-        if (getActivity() == null || !MyApplication.getInstance().isPending() || appConfig == null) {
+        if (getActivity() == null || !MyApplication.getInstance().isLoggedIn() || appConfig == null) {
             updateInfo();
             return;
         }

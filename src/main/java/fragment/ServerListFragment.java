@@ -97,7 +97,7 @@ public abstract class ServerListFragment extends Fragment {
         params.put("key", SignUtil.sign(verify));
         params.put("source", "2");
         params.put("sex_channel", NonceGenerator.getSexChannel());
-        if (MyApplication.getInstance().isPending()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             params.put("uid", MyApplication.getInstance().getDeviceID());
             params.put("token", MyApplication.getInstance().getChannelId());
         }

@@ -34,7 +34,7 @@ public final class LoginManager {
     /** The application's logged-in flag (read from AccountManager at start, handed on by each login and logout). */
     public boolean isLoggedIn() {
         MyApplication app = MyApplication.getInstance();
-        return app != null && app.isPending();
+        return app != null && app.isLoggedIn();
     }
 
     public boolean isLoggedIn(Context context) {

@@ -235,11 +235,11 @@ public class MyApplication extends CommonApplication {
 		this.downloading = downloading;
 	}
 
-	public void setPending(boolean pending) {
+	public void setLoggedIn(boolean pending) {
 		this.pending = pending;
 	}
 
-	public boolean isPending() {
+	public boolean isLoggedIn() {
 		return pending;
 	}
 

@@ -444,7 +444,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 if (backToOrigin) {
                                     MyApplication.getInstance().setChannelId(accountManager.getChannelId());
                                     MyApplication.getInstance().setAppConfig(appConfig);
-                                    MyApplication.getInstance().setPending(true);
+                                    MyApplication.getInstance().setLoggedIn(true);
                                     // The database reset and the onSessionExpired calls run on a
                                     // new thread that is not awaited. setResult and finish happen
                                     // immediately, and onSessionExpired is invoked off the main
@@ -564,7 +564,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             if (backToOrigin) {
                                 MyApplication.getInstance().setChannelId(accountManager.getChannelId());
                                 MyApplication.getInstance().setAppConfig(appConfig);
-                                MyApplication.getInstance().setPending(true);
+                                MyApplication.getInstance().setLoggedIn(true);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -865,7 +865,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     MyApplication.getInstance().setDeviceId(appConfig.getDeviceId());
                     MyApplication.getInstance().setChannelId(appConfig.getChannelId());
                     MyApplication.getInstance().setAppConfig(appConfig);
-                    MyApplication.getInstance().setPending(true);
+                    MyApplication.getInstance().setLoggedIn(true);
                     restartActivity();
                     ToastUtil.show(MyApplication.getInstance(), "登录成功");
                 } else {

@@ -531,7 +531,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                 BaseActivity activity = (BaseActivity) activities.get(i);
                                 if (activities.get(i) instanceof MainActivity) {
                                     ((MainActivity) activity).refreshBookCase();
-                                    if (mainNeedRefresh && MyApplication.getInstance().isPending()) {
+                                    if (mainNeedRefresh && MyApplication.getInstance().isLoggedIn()) {
                                         ((MainActivity) activities.get(i)).reloadMyBook();
                                     }
                                 }
@@ -1043,7 +1043,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("source", "2");
             params.put("", String.valueOf(AppInfoUtil.getVersionCode(this)));
 
-            if (MyApplication.getInstance().isPending()) {
+            if (MyApplication.getInstance().isLoggedIn()) {
                 params.put("uid", MyApplication.getInstance().getDeviceID());
                 params.put("token", MyApplication.getInstance().getChannelId());
                 params.put("pay", autoBuyFlag);
@@ -1091,7 +1091,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                     priceText.setText("".concat(String.valueOf(partial.getPriceValue())).concat(""));
                                     balanceText.setText("".concat(balanceStore.getVouchers().concat("")).concat("+").concat(balanceStore.getVotes().concat("")));
                                     showViews(new View[]{payChapterHintLayout});
-                                    if (!MyApplication.getInstance().isPending()) {
+                                    if (!MyApplication.getInstance().isLoggedIn()) {
                                         payChapterButton.setText("登录并购买本章");
                                     } else {
                                         payChapterButton.setText("");
@@ -1152,7 +1152,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                             balanceText.setText("".concat(balanceStore.getVouchers().concat("")).concat("+").concat(balanceStore.getVotes().concat("")));
                                             refreshBalance();
                                             showViews(new View[]{payChapterHintLayout});
-                                            if (!MyApplication.getInstance().isPending()) {
+                                            if (!MyApplication.getInstance().isLoggedIn()) {
                                                 payChapterButton.setText("登录并购买本章");
                                             } else {
                                                 payChapterButton.setText("");
@@ -1612,7 +1612,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                     for (int i = 0; i < activities.size(); i++) {
                                         if (activities.get(i) instanceof MainActivity) {
                                             ((MainActivity) activities.get(i)).refreshBookCase();
-                                            if (MyApplication.getInstance().isPending()) {
+                                            if (MyApplication.getInstance().isLoggedIn()) {
                                                 ((MainActivity) activities.get(i)).reloadMyBook();
                                             }
                                         }
@@ -1631,7 +1631,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                     for (int i = 0; i < activities.size(); i++) {
                                         if (activities.get(i) instanceof MainActivity) {
                                             ((MainActivity) activities.get(i)).refreshBookCase();
-                                            if (MyApplication.getInstance().isPending()) {
+                                            if (MyApplication.getInstance().isLoggedIn()) {
                                                 ((MainActivity) activities.get(i)).reloadMyBook();
                                             }
                                         }
@@ -1668,7 +1668,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                             for (int i = 0; i < activities.size(); i++) {
                                 if (activities.get(i) instanceof MainActivity) {
                                     ((MainActivity) activities.get(i)).refreshBookCase();
-                                    if (MyApplication.getInstance().isPending()) {
+                                    if (MyApplication.getInstance().isLoggedIn()) {
                                         ((MainActivity) activities.get(i)).reloadMyBook();
                                     }
                                 }
@@ -1834,7 +1834,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     MyApplication.getInstance().setChannelId(accountManager.getToken());
 
                     MyApplication.getInstance().setAppConfig(config);
-                    MyApplication.getInstance().setPending(true);
+                    MyApplication.getInstance().setLoggedIn(true);
                     new Thread(new Runnable() {
                         public void run() {
                             for (int i = 0; i < activities.size(); i++) {
@@ -1845,7 +1845,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         }
                     }).start();
 
-                    if (MyApplication.getInstance().isPending()) {
+                    if (MyApplication.getInstance().isLoggedIn()) {
                         accountManager.setShowGuide(false).commit();
                         appConfig = MyApplication.getInstance().getAppConfig();
                         autoBuyFlag = "1";
@@ -2165,7 +2165,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
         switch (requestCode) {
             case 20010:
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     accountManager.setShowGuide(false).commit();
                     appConfig = MyApplication.getInstance().getAppConfig();
                     autoBuyFlag = "1";
@@ -2187,7 +2187,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 }
                 break;
             case 20014:
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     showLoading();
                     if (!chapterBought) {
                         requestChapter(bookId, Integer.parseInt(chapters.get(currentChapter - 1).getCpid()), currentChapter, false, false, "1");
@@ -2250,7 +2250,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         MyApplication.getInstance().setChannelId(accountManager.getToken());
 
                         MyApplication.getInstance().setAppConfig(config);
-                        MyApplication.getInstance().setPending(true);
+                        MyApplication.getInstance().setLoggedIn(true);
                         new Thread(new Runnable() {
                             public void run() {
                                 for (int i = 0; i < activities.size(); i++) {
@@ -2260,7 +2260,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                                 }
                             }
                         }).start();
-                        if (MyApplication.getInstance().isPending()) {
+                        if (MyApplication.getInstance().isLoggedIn()) {
                             accountManager.setShowGuide(false).commit();
                             appConfig = MyApplication.getInstance().getAppConfig();
                             autoBuyFlag = "1";

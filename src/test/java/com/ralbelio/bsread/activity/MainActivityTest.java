@@ -217,7 +217,7 @@ public class MainActivityTest extends AppTestBase {
             activity.showLoginHint();
             assertTrue(activity.loginHintDialog.isShowing());
             activity.qqLoginButton.performClick();
-            await(() -> MyApplication.getInstance().isPending());
+            await(() -> MyApplication.getInstance().isLoggedIn());
             Call login = server.callsTo("p/member_login_qq.php").get(0);
             assertEquals("qq-open-1", login.param("usid"));
             assertEquals("qq-union-1", login.param("unionid"));
@@ -243,7 +243,7 @@ public class MainActivityTest extends AppTestBase {
         activity.wxLoginButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败："));
-        assertFalse(MyApplication.getInstance().isPending());
+        assertFalse(MyApplication.getInstance().isLoggedIn());
         assertTrue(server.callsTo("p/member_login_wx.php").isEmpty());
 
         activity.accountLoginButton.performClick();

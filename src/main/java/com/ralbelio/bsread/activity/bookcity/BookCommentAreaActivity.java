@@ -305,8 +305,8 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         params.put("key", key);
         params.put("verify", verify);
 
-        // "uid" carries the device id only while the application reports isPending.
-        if (MyApplication.getInstance().isPending())
+        // "uid" carries the device id only while the application reports isLoggedIn.
+        if (MyApplication.getInstance().isLoggedIn())
             params.put("uid", MyApplication.getInstance().getDeviceID());
 
         params.put("bid", bookId);

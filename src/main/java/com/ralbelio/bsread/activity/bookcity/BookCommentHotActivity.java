@@ -240,8 +240,8 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
         params.put("bid", bookId);
         params.put("p", String.valueOf(pageIndex));
 
-        // "uid" carries the device id only while the application reports isPending.
-        if (MyApplication.getInstance().isPending())
+        // "uid" carries the device id only while the application reports isLoggedIn.
+        if (MyApplication.getInstance().isLoggedIn())
             params.put("uid", MyApplication.getInstance().getDeviceID());
 
         PostRequest req = new PostRequest(1, "https://api.reader.example/comment_hot.php", params, new Response.Listener<String>() {

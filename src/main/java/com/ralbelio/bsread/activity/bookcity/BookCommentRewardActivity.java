@@ -219,7 +219,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
         params.put("verify", nonce);
         params.put("", bookId);
         params.put("", String.valueOf(page));
-        if (MyApplication.getInstance().isPending()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         PostRequest commentNanRequest = new PostRequest(Request.Method.POST,

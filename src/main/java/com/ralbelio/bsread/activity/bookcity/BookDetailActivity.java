@@ -580,9 +580,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 if (!NetworkUtil.isConnected(BookDetailActivity.this)) {
                     ToastUtil.show(MyApplication.getInstance(), "网络无法连接");
                 } else {
-                    // When isPending() is false, the login screen opens instead of the reward
+                    // When isLoggedIn() is false, the login screen opens instead of the reward
                     // screen.
-                    if (MyApplication.getInstance().isPending()) {
+                    if (MyApplication.getInstance().isLoggedIn()) {
                         ExceptionalAndRecommendActivity.start4(context, coverUrl, bookId);
                     } else {
                         startActivity(new Intent(BookDetailActivity.this, LoginActivity.class));
@@ -862,8 +862,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
         params.put("bid", bookId);
-        // uid is included only when isPending() is true.
-        if (MyApplication.getInstance().isPending()) {
+        // uid is included only when isLoggedIn() is true.
+        if (MyApplication.getInstance().isLoggedIn()) {
             params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         params.put("key", key);
@@ -1259,10 +1259,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         if (BookDatabase.getInstance().addBook(context, bookShelfBean)) {
                             //设置文字为已加入
                             addToShelfText.setText("已加入");
-                            // When isPending() is true the book is also sent to the server;
+                            // When isLoggedIn() is true the book is also sent to the server;
                             // otherwise only every MainActivity on the stack is asked to refresh
                             // its bookshelf.
-                            if (MyApplication.getInstance().isPending()) {
+                            if (MyApplication.getInstance().isLoggedIn()) {
                                 addBookToShelf();
                             } else {
                                 new Thread(new Runnable() {

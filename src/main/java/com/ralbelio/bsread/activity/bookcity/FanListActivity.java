@@ -175,9 +175,9 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.tv_exceptional:
-                // When isPending() is true, this book's reward screen opens. Otherwise the user
+                // When isLoggedIn() is true, this book's reward screen opens. Otherwise the user
                 // goes to login first.
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     ExceptionalAndRecommendActivity.start4(context, imgUrl, bookId);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

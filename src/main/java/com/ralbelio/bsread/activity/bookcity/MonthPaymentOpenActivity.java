@@ -416,7 +416,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         BookDatabase.getInstance().reset(true, false);
-                                        MyApplication.getInstance().setPending(true);
+                                        MyApplication.getInstance().setLoggedIn(true);
                                         for (int i = 0; i < activityStack.size(); i++) {
                                             BaseActivity activity = activityStack.get(i);
                                             Logger.error(logTag,activity.getLocalClassName());

@@ -79,7 +79,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
     private AppConfig appConfig;
 
     /**
-     * The page opens without login. When isPending() is false, initListeners shows the logged-out
+     * The page opens without login. When isLoggedIn() is false, initListeners shows the logged-out
      * texts and the charge button leads to login.
      */
     @Override
@@ -218,9 +218,9 @@ public class MonthlyPaymentActivity extends BaseActivity {
         chargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isPending() is true the user goes to the subscribe page. Otherwise they go
+                // When isLoggedIn() is true the user goes to the subscribe page. Otherwise they go
                 // to login, which matches the "去登录" label set in initListeners.
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     startActivity(new Intent(MonthlyPaymentActivity.this.context, MonthPaymentOpenActivity.class));
                 }else {
                     startActivity(new Intent(MonthlyPaymentActivity.this.context, LoginActivity.class));
@@ -236,7 +236,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         // 获取推荐书籍
         loadMonthlyBooks();
 
-        if (MyApplication.getInstance().isPending()){
+        if (MyApplication.getInstance().isLoggedIn()){
             appConfig = MyApplication.getInstance().getAppConfig();
             userNameView.setText(appConfig.getUserName());
             monthlyStatusView.setText("什么时间到期");

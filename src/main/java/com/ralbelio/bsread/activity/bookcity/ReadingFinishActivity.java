@@ -213,9 +213,9 @@ public class ReadingFinishActivity extends BaseActivity {
         exceptionalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When isPending() is true the reward screen opens; otherwise the user is sent to
+                // When isLoggedIn() is true the reward screen opens; otherwise the user is sent to
                 // LoginActivity.
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     ExceptionalAndRecommendActivity.start4(mContext, imageUrl, bookId);
                 } else {
                     startActivity(new Intent(ReadingFinishActivity.this, LoginActivity.class));

@@ -189,9 +189,9 @@ public class RecommendActivity extends BaseActivity{
         if (pr.equals("1")) {
             params.put("pr", pr);
         }
-        // "uid" and "token" are added only when isPending() is true, taken from getDeviceId and
+        // "uid" and "token" are added only when isLoggedIn() is true, taken from getDeviceId and
         // getChannelId.
-        if (MyApplication.getInstance().isPending()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             String userName = MyApplication.getInstance().getDeviceID();
             String md6 = MyApplication.getInstance().getChannelId();
             params.put("uid", userName);

@@ -155,9 +155,9 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         String verify = String.valueOf(NonceGenerator.generate());
         map.put("key", SignUtil.sign(verify));
         map.put("verify", verify);
-        // When isPending() is false, no request is sent and the spinner is cleared at once;
+        // When isLoggedIn() is false, no request is sent and the spinner is cleared at once;
         // otherwise the response and error listeners below clear it.
-        if (MyApplication.getInstance().isPending()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             map.put("token", MyApplication.getInstance().getChannelId());
             map.put("uid", MyApplication.getInstance().getDeviceID());
             // 日志中不输出 token

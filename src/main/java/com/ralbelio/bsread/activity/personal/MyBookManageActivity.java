@@ -179,9 +179,9 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                 confirmDialog.dismiss();
                 showDialog("正在删除，请稍后...");
 
-                // When isPending() is true, deletion goes through deleteBooks, which may call the
+                // When isLoggedIn() is true, deletion goes through deleteBooks, which may call the
                 // server. Otherwise everything is done locally in this branch.
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     deleteBooks((ArrayList<BookItem>) selectedBooks);
                 } else {
                     ArrayList<BookItem> mSelectedBooks = new ArrayList<>();

@@ -591,8 +591,8 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         String nonce = String.valueOf(NonceGenerator.generate());
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
-        // uid is sent only when the application reports isPending().
-        if (MyApplication.getInstance().isPending()) {
+        // uid is sent only when the application reports isLoggedIn().
+        if (MyApplication.getInstance().isLoggedIn()) {
             params.put("uid", MyApplication.getInstance().getDeviceID());
         }
         params.put("cmid", cmid);

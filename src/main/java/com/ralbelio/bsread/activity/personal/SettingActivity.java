@@ -141,9 +141,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 });
             }
         }).start();
-        // The label is chosen once here from isPending(). onClick uses the same check to decide
+        // The label is chosen once here from isLoggedIn(). onClick uses the same check to decide
         // between the logout dialog and the login screen.
-        if (MyApplication.getInstance().isPending()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             loginText.setText("退出账号");
         } else {
             loginText.setText("用户登陆");
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.login_txt:
-                if (MyApplication.getInstance().isPending()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     logoutDialog.show();
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

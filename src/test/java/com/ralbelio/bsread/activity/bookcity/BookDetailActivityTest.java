@@ -234,7 +234,7 @@ public class BookDetailActivityTest extends AppTestBase {
 
     @Test
     public void rewardLoggedOutGoesToLogin() {
-        MyApplication.getInstance().setPending(false);
+        MyApplication.getInstance().setLoggedIn(false);
         BookDetailActivity activity = openDetail("1001", "星河远行记");
         activity.findViewById(R.id.llReward).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

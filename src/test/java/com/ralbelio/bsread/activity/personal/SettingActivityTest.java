@@ -73,7 +73,7 @@ public class SettingActivityTest extends AppTestBase {
         awaitCall("p/member_login_out.php");
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(MyApplication.getInstance().isPending());
+        assertFalse(MyApplication.getInstance().isLoggedIn());
         assertFalse(new AccountManager(app).isLoggedIn());
         assertEquals("", MyApplication.getInstance().getChannelId());
     }

@@ -98,7 +98,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(MyApplication.getInstance().getDeviceID(), again.param("uid"));
         assertTrue(new String(again.reply.body).contains("\"code\":1000"));
         assertEquals(null, shadowOf(wallet).getNextStartedActivity());
-        assertTrue(MyApplication.getInstance().isPending());
+        assertTrue(MyApplication.getInstance().isLoggedIn());
     }
 
     @Test
