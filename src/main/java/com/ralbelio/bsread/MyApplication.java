@@ -51,7 +51,7 @@ public class MyApplication extends CommonApplication {
 	private String deviceId;
 	private boolean initialized = false;
 	private boolean downloading = false;
-	private boolean pending;
+	private boolean loggedIn;
 	private String routeName = "";
 	private long startTime = 0;
 
@@ -102,7 +102,7 @@ public class MyApplication extends CommonApplication {
 			initPreferences();
 			logNightMode();
 			accountManager = new AccountManager(this);
-			pending = accountManager.isLoggedIn();
+			loggedIn = accountManager.isLoggedIn();
 			balanceStore = new BalanceStore(this);
 		}
 		// Push registration runs only in the process whose pid and name match the package name.
@@ -152,12 +152,12 @@ public class MyApplication extends CommonApplication {
 	}
 
 	/**
-	 * pending is unboxed into a primitive field, so passing null throws NullPointerException.
+	 * loggedIn is unboxed into a primitive field, so passing null throws NullPointerException.
 	 */
-	public void setIds(String channelId, String deviceId, Boolean pending) {
+	public void setIds(String channelId, String deviceId, Boolean loggedIn) {
 		this.channelId = channelId;
 		this.deviceId = deviceId;
-		this.pending = pending;
+		this.loggedIn = loggedIn;
 	}
 
 	public void setChannelId(String channelId) {
@@ -235,12 +235,12 @@ public class MyApplication extends CommonApplication {
 		this.downloading = downloading;
 	}
 
-	public void setLoggedIn(boolean pending) {
-		this.pending = pending;
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
 	}
 
 	public boolean isLoggedIn() {
-		return pending;
+		return loggedIn;
 	}
 
 	protected void initPreferences() {
