@@ -9,19 +9,19 @@ public class ListBook {
     private final String pic;
     private final String tag;
     private final String end;
-    private final String daodu;
+    private final String intro;
     private final String unitPrice;
     private final String unitPricePre;
     private final String contact;
 
-    public ListBook(String id, String title, String pic, String tag, String end, String daodu,
+    public ListBook(String id, String title, String pic, String tag, String end, String intro,
             String unitPrice, String unitPricePre, String contact) {
         this.id = id;
         this.title = title;
         this.pic = pic;
         this.tag = tag;
         this.end = end;
-        this.daodu = daodu;
+        this.intro = intro;
         this.unitPrice = unitPrice;
         this.unitPricePre = unitPricePre;
         this.contact = contact;
@@ -41,6 +41,6 @@ public class ListBook {
 
     /** The intro (导读), the second line of the row in adapter.BookListAdapter2. */
     public String getIntro() {
-        return daodu;
+        return intro;
     }
 }

@@ -8,8 +8,8 @@ import bean.ListBook;
  */
 public class FreeBookItem extends ListBook {
 
-    public FreeBookItem(String id, String title, String pic, String tag, String end, String daodu, String contact) {
-        super(id, title, pic, tag, end, daodu, null, null, contact);
+    public FreeBookItem(String id, String title, String pic, String tag, String end, String intro, String contact) {
+        super(id, title, pic, tag, end, intro, null, null, contact);
     }
 
     public String getImgUrl() {
