@@ -29,6 +29,6 @@ public class FreeBookAdapter extends ItemsAdapter<FreeBookItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FreeBookItem book = items.get(position);
-        return BookCells.row(context, convertView, parent, book.getImgUrl(), book.getTitle(), book.getDaodu());
+        return BookCells.row(context, convertView, parent, book.getImgUrl(), book.getTitle(), book.getIntro());
     }
 }

@@ -15,9 +15,4 @@ public class FreeBookItem extends ListBook {
     public String getImgUrl() {
         return getPic();
     }
-
-    /** The intro (导读) shown under the title. */
-    public String getDaodu() {
-        return getIntro();
-    }
 }
