@@ -41,7 +41,7 @@ import network.RequestManager;
 
 import image.ImageLoader;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,7 +244,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
                     .load(appConfig.getAvatar())
                     .centerCrop()
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .dontAnimate()
                     .into(avatarView);
             // Only a flag of exactly "1" shows the open tag. An empty value, null or any other

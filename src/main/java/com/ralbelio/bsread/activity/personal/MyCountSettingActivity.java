@@ -50,7 +50,7 @@ import dialog.DialogFactory;
 
 import image.ImageLoader;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         // An empty avatar string skips loading, so the layout's default image stays. Memory and
         // disk caches are both bypassed, so the image is fetched fresh every time.
         if (!userInfo.getAvatar().equals("")) {
-            ImageLoader.with(MyApplication.getInstance()).load(userInfo.getAvatar()).centerCrop().skipMemoryCache(true).diskCacheStrategy(CacheStrategy.NONE).dontAnimate().into(avatarImage);
+            ImageLoader.with(MyApplication.getInstance()).load(userInfo.getAvatar()).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(avatarImage);
         }
         contactText.setText(userInfo.getPenName());
         // Without a bound mobile, the three social binding rows stay hidden. They are shown again
