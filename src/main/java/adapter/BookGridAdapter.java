@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import bean.GridBook;
 
-import model.BookItem2;
+import model.RecommendedBook;
 
 import java.util.List;
 
 /**
  * Grid of book covers and titles: the grid of the free and finished screen (bean.GridBook, through
- * getBooks/setBooks) and the monthly grids (model.BookItem2, through getItems/setItems).
+ * getBooks/setBooks) and the monthly grids (model.RecommendedBook, through getItems/setItems).
  */
 public class BookGridAdapter extends ItemsAdapter<Object> {
 
@@ -31,8 +31,8 @@ public class BookGridAdapter extends ItemsAdapter<Object> {
     }
 
     @SuppressWarnings("unchecked")
-    public List<BookItem2> getItems() {
-        return (List<BookItem2>) (List<?>) items;
+    public List<RecommendedBook> getItems() {
+        return (List<RecommendedBook>) (List<?>) items;
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,7 @@ package model;
 import org.json.JSONObject;
 
 /**
- * A book of a shown list (BookItem2, HotBook), each field read from the first of its keys that has
+ * A book of a shown list (RecommendedBook, HotBook), each field read from the first of its keys that has
  * a value: bid (or id), title (or name), author, intro, img_url (or pic). The cover is given as
  * imageUrl or imgUrl, as the screens call it.
  */

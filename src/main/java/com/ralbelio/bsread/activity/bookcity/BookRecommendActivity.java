@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import adapter.BookListAdapter3;
 
-import model.BookItem2;
+import model.RecommendedBook;
 
 import security.SignUtil;
 
@@ -73,7 +73,7 @@ public class BookRecommendActivity extends BaseActivity {
     private TextView footerNotice;
 
 
-    private List<BookItem2> books;
+    private List<RecommendedBook> books;
     private BookListAdapter3 adapter;
 
     /**
@@ -192,7 +192,7 @@ public class BookRecommendActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the position after the last book is the footer view
                 if (position != books.size()) {
-                    BookItem2 book = (BookItem2) adapter.getData().get(position);
+                    RecommendedBook book = (RecommendedBook) adapter.getData().get(position);
                     Intent intent = new Intent(context,
                             BookDetailActivity.class);
                     intent.putExtra("bid", book.getBid());
@@ -285,7 +285,7 @@ public class BookRecommendActivity extends BaseActivity {
                 if (apiResponse.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
                     JSONArray rankData2 = apiResponse.getDataArray();
-                    List<BookItem2> books2 = BookItem2.parseList(rankData2);
+                    List<RecommendedBook> books2 = RecommendedBook.parseList(rankData2);
 
                     switch (loadType) {
                         case TYPE_REFRESH:

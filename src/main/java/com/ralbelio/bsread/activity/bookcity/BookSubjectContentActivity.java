@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ca.BookItemAdapter;
 
-import model.BookItem2;
+import model.RecommendedBook;
 
 import security.SignUtil;
 
@@ -53,7 +53,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
     private View emptyView;
     private Button retryButton;
     private BookItemAdapter adapter;
-    private List<BookItem2> books;
+    private List<RecommendedBook> books;
     private String listType;//书单种类
     private String subjectId;//专题Id
     private String subjectTitle,subjectIntro,coverUrl;
@@ -98,7 +98,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
 
         // 书籍列表初始化
-        books = new ArrayList<BookItem2>();
+        books = new ArrayList<RecommendedBook>();
         adapter = new BookItemAdapter(this, books);
         bookListView.setAdapter(adapter);
     }
@@ -112,8 +112,8 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's own list, which is the one the rows were built from.
-                // The cast assumes every item is a BookItem2.
-                BookItem2 book = (BookItem2) adapter.getItems().get(position);
+                // The cast assumes every item is a RecommendedBook.
+                RecommendedBook book = (RecommendedBook) adapter.getItems().get(position);
 
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 intent.putExtra("bid", book.getBid());
@@ -185,7 +185,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
                     subjectIntro=body.optString("intro").trim();
                     coverUrl=body.optString("pic").trim();
                     try {
-                        List<BookItem2> results=BookItem2.parseList(body.getJSONArray("book_list"));
+                        List<RecommendedBook> results=RecommendedBook.parseList(body.getJSONArray("book_list"));
                         // A null or empty result keeps whatever list was shown before, and the
                         // empty view stays hidden.
                         if (results != null && results.size() > 0) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import adapter.BookListAdapter3;
 
-import model.BookItem2;
+import model.RecommendedBook;
 
 import security.SignUtil;
 
@@ -56,7 +56,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
     private View footerView;
     private MaterialProgressBar footerProgressBar;
     private TextView footerNoticeView;
-    private List<BookItem2> books;
+    private List<RecommendedBook> books;
     private BookListAdapter3 adapter;
     /**
      * Pages are 1-based and are sent as the "p" parameter.
@@ -146,7 +146,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                 // The footer occupies the row right after the last book, at position books.size(),
                 // so clicks on it are ignored and never index past the list.
                 if (position != books.size()) {
-                    BookItem2 item = adapter.getItems().get(position);
+                    RecommendedBook item = adapter.getItems().get(position);
                     Intent intent = new Intent(context, BookDetailActivity.class);
                     intent.putExtra("bid", item.getBid());
                     intent.putExtra("title", item.getTitle());
@@ -225,7 +225,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    List<BookItem2> list = BookItem2.parseList(apiResponse.getDataArray());
+                    List<RecommendedBook> list = RecommendedBook.parseList(apiResponse.getDataArray());
                     switch (type) {
                         case TYPE_REFRESH:
                             if (list.size() != 0) {

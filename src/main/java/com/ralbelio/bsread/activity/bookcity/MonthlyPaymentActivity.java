@@ -18,7 +18,7 @@ import adapter.BookListAdapter3;
 
 import cc.AppConfig;
 
-import model.BookItem2;
+import model.RecommendedBook;
 
 import security.SignUtil;
 
@@ -70,11 +70,11 @@ public class MonthlyPaymentActivity extends BaseActivity {
     private GridView qualityReviewGrid;//编辑精选
     private ListView bookListView;//书籍列表
     private AppCompatButton chargeButton;//条状操作
-    private List<BookItem2> newBooks;
+    private List<RecommendedBook> newBooks;
     private BookGridAdapter newBookAdapter;//新书推荐adapter
-    private List<BookItem2> qualityBooks;
+    private List<RecommendedBook> qualityBooks;
     private BookGridAdapter qualityAdapter;//编辑精选adapter
-    private List<BookItem2> listBooks;
+    private List<RecommendedBook> listBooks;
     private BookListAdapter3 listAdapter;//书籍列表adapter
     private AppConfig appConfig;
 
@@ -302,18 +302,18 @@ public class MonthlyPaymentActivity extends BaseActivity {
                             // failed or errored request does not change it.
                             contentLayout.setVisibility(View.VISIBLE);
                             // 新书推荐解析
-                            newBooks = BookItem2.parseList(response.getData().optJSONArray("b1"));
+                            newBooks = RecommendedBook.parseList(response.getData().optJSONArray("b1"));
                             // Each section is capped: at most 3 new books, 3 editor picks and 10
                             // list rows. For example, 5 parsed items keep indexes 0 to 2. subList
                             // returns a view backed by the parsed list, not a copy.
                             newBooks = newBooks.size() > 3 ? newBooks.subList(0,3) : newBooks;
                             newBookAdapter.setItems(newBooks);
                             // 编辑精选解析
-                            qualityBooks = BookItem2.parseList(response.getData().optJSONArray("b2"));
+                            qualityBooks = RecommendedBook.parseList(response.getData().optJSONArray("b2"));
                             qualityBooks = qualityBooks.size() > 3 ? qualityBooks.subList(0,3) : qualityBooks;
                             qualityAdapter.setItems(qualityBooks);
                             // 书籍列表解析
-                            listBooks = BookItem2.parseList(response.getData().optJSONArray("b3"));
+                            listBooks = RecommendedBook.parseList(response.getData().optJSONArray("b3"));
                             listBooks = listBooks.size() > 10 ? listBooks.subList(0,10) : listBooks;
                             listAdapter.setItems(listBooks);
                         }
