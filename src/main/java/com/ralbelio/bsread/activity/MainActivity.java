@@ -44,7 +44,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 import util.PreferenceStore;
 import toast.ToastUtil;
 
@@ -438,7 +438,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_continue_read:
                 // Drops rapid repeat taps, so one burst of taps opens one ReadActivity.
-                if (CheckinGuard.isFastClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 // The layout is GONE after the 15-second fade, the cancel button or a launch. So a

@@ -60,7 +60,7 @@ import util.LoginManager;
 import util.NonceGenerator;
 import util.ResponseFormatter;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 import cm.ScreenUtil;
 import cm.StatusBarHelper;
 import toast.ToastUtil;
@@ -455,7 +455,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         ensureBuyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CheckinGuard.isFastClick()) return;
+                if (ClickGuard.isFastClick()) return;
                 hideBars();
                 showLoading();
                 requestChapter(bookId, Integer.parseInt(chapters.get(currentChapter - 1).getCpid()), currentChapter, false, false, "1");
@@ -488,7 +488,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         payChapterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CheckinGuard.isFastClick())
+                if (ClickGuard.isFastClick())
                     return;
 
                 if (LoginManager.getInstance().isLoggedIn()) {
@@ -520,7 +520,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CheckinGuard.isFastClick()) return;
+                if (ClickGuard.isFastClick()) return;
                 if (tocPopupWindow != null && tocPopupWindow.isShowing()) {
                     tocPopupWindow.dismiss();
                 } else if (BookDatabase.getInstance().isOnShelf(bookId) || fromShelf) {

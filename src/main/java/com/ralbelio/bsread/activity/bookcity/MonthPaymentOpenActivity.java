@@ -24,7 +24,7 @@ import cj.BookDatabase;
 import util.LoginManager;
 import util.NonceGenerator;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 import cm.LoadingDialogs;
 import toast.ToastUtil;
 
@@ -173,9 +173,9 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         privilegeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The privilege help screen opens only while CheckinGuard.isBlocked() returns
+                // The privilege help screen opens only while ClickGuard.isBlocked() returns
                 // false.
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     Intent intent = new Intent(context, MonthPaymentPrivilegeActivity.class);
                     startActivity(intent);
                 }
@@ -250,7 +250,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         countMoneyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     // A failure to show the spinner is swallowed so the balance refresh still
                     // runs.
                     try {

@@ -26,7 +26,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -128,9 +128,9 @@ public class MonthlyPaymentActivity extends BaseActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Navigation happens only while CheckinGuard.isBlocked() returns false. The
+                // Navigation happens only while ClickGuard.isBlocked() returns false. The
                 // library, privilege and more-books clicks below use the same guard.
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     startActivity(new Intent(context, MonthPaymentHelpActivity.class));
 
                 }
@@ -163,7 +163,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         privilegeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     Intent i = new Intent(MonthlyPaymentActivity.this.context,MonthPaymentPrivilegeActivity.class);
                     startActivity(i);
                 }
@@ -173,7 +173,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         libraryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     Intent j = new Intent(MonthlyPaymentActivity.this.context,MonthPaymentLibraryActivity.class);
                     startActivity(j);
                 }
@@ -182,7 +182,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         moreBooksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CheckinGuard.isBlocked()) {
+                if (!ClickGuard.isBlocked()) {
                     startActivity(new Intent(context,MonthPaymentLibraryActivity.class));
                 }
             }

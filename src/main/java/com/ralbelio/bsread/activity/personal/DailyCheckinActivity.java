@@ -26,7 +26,7 @@ import security.SignUtil;
 import util.LoginManager;
 import util.NonceGenerator;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 
 import network.PostRequest;
 import network.RequestManager;
@@ -208,7 +208,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                                     voucherText.setText(String.format(getString(R.string.vouchersAward), dam));
                                     checkinNumText.setText(String.format(getString(R.string.checkDayState), checkinc, checkin));
                                     // The button is disabled once the check-in succeeds.
-                                    // CheckinGuard in onClick only drops taps that come before
+                                    // ClickGuard in onClick only drops taps that come before
                                     // that.
                                     checkinButton.setClickable(false);
                                     // A dialog is only shown while the activity is not finishing,
@@ -291,9 +291,9 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_checkin:
-                // Taps that CheckinGuard reports as repeated are dropped, so no second request is
+                // Taps that ClickGuard reports as repeated are dropped, so no second request is
                 // sent.
-                if (!CheckinGuard.isRepeatedClick()) {
+                if (!ClickGuard.isRepeatedClick()) {
                     requestCheckin(TYPE_CLICK);
                 }
                 break;

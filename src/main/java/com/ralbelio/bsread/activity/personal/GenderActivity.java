@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cj.PageTracker;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
@@ -47,7 +47,7 @@ public class GenderActivity extends BaseActivity {
         maleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CheckinGuard.isFastClick()) return;
+                if (ClickGuard.isFastClick()) return;
                 PageTracker.getInstance().saveGender("male");
                 Intent intent = new Intent(GenderActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -57,7 +57,7 @@ public class GenderActivity extends BaseActivity {
         femaleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CheckinGuard.isFastClick()) return;
+                if (ClickGuard.isFastClick()) return;
                 PageTracker.getInstance().saveGender("female");
                 Intent intent = new Intent(GenderActivity.this, MainActivity.class);
                 startActivity(intent);

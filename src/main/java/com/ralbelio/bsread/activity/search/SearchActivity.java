@@ -29,7 +29,7 @@ import model.HotWordBean;
 
 import util.NonceGenerator;
 
-import cm.CheckinGuard;
+import cm.ClickGuard;
 
 import store.SearchHistoryStore;
 
@@ -262,8 +262,8 @@ public class SearchActivity extends BaseActivity {
         hotSearchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap does nothing while CheckinGuard.isBlocked() returns true.
-                if (!CheckinGuard.isBlocked()) {
+                // The tap does nothing while ClickGuard.isBlocked() returns true.
+                if (!ClickGuard.isBlocked()) {
                     CommonBookSingleListActivity.launch(context, "本周热搜", "23");
                 }
             }

@@ -34,7 +34,7 @@ public class MonthlyPaymentTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a view as a user would, past CheckinGuard's repeated-tap window, and gives the screen it opens. */
+    /** Taps a view as a user would, past ClickGuard's repeated-tap window, and gives the screen it opens. */
     private static String tap(android.app.Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         activity.findViewById(id).performClick();

@@ -27,7 +27,7 @@ public class CommonBookSingleListActivityTest extends AppTestBase {
     @Test
     public void theWeeksHotSearchesOpenFromSearchAndListTheServersBooks() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        // a tap well apart from any earlier one (CheckinGuard drops taps within 500 ms)
+        // a tap well apart from any earlier one (ClickGuard drops taps within 500 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         search.findViewById(R.id.lv_hotSearch).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();

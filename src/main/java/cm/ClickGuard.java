@@ -7,7 +7,7 @@ import android.os.SystemClock;
  * Drops repeated taps: a tap within MIN_CLICK_INTERVAL ms of the previous one is reported as
  * fast (true for isFastClick/isBlocked/isRepeatedClick), so its action is skipped.
  */
-public class CheckinGuard {
+public class ClickGuard {
     private static final long MIN_CLICK_INTERVAL = 500;
     private static long lastClickTime = -MIN_CLICK_INTERVAL;
     /** The application the last tap was made in; a new one (process restart) forgets that tap. */
