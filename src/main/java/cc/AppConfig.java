@@ -2,8 +2,8 @@
  * The logged-in user's profile, as the server returns it at login (AppConfig.fromJson) and as
  * BalanceStore keeps it. These JSON keys are fixed here; the stand-in server's login replies
  * (data object) must use them:
- *   uid        user id (String)                     -> getUid, getUserId, getDeviceId
- *   token      session token                        -> getToken, getSessionId, getChannelId, getAccount
+ *   uid        user id (String)                     -> getUid, getUserId
+ *   token      session token                        -> getToken
  *   nickname   shown name                           -> getNickname, getUserName
  *   avatar     avatar image URL                     -> getAvatar, getIconUrl
  *   user_type  "1" member (phone account), "2" tourist  -> getUserType, getLoginType
@@ -80,23 +80,7 @@ public class AppConfig {
         return get(UID);
     }
 
-    public String getDeviceId() {
-        return get(UID);
-    }
-
     public String getToken() {
-        return get(TOKEN);
-    }
-
-    public String getSessionId() {
-        return get(TOKEN);
-    }
-
-    public String getChannelId() {
-        return get(TOKEN);
-    }
-
-    public String getAccount() {
         return get(TOKEN);
     }
 

@@ -48,34 +48,18 @@ public class AccountManager {
     }
 
     /** The session token ("" when none). */
-    public String getChannelId() {
-        return session.getString(AppConfig.TOKEN, "");
-    }
-
     public String getToken() {
-        return getChannelId();
-    }
-
-    public String getAccount() {
-        return getChannelId();
+        return session.getString(AppConfig.TOKEN, "");
     }
 
     public String getUserId() {
         return session.getString(AppConfig.UID, "");
     }
 
-    public AccountManager setChannelId(String token) {
+    public AccountManager setToken(String token) {
         newToken = token == null ? "" : token;
         sessionEdits().putString(AppConfig.TOKEN, newToken);
         return this;
-    }
-
-    public AccountManager setToken(String token) {
-        return setChannelId(token);
-    }
-
-    public AccountManager setAccount(String token) {
-        return setChannelId(token);
     }
 
     public boolean isLoggedIn() {

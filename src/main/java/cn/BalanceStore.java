@@ -115,10 +115,6 @@ public class BalanceStore {
         return get(AppConfig.UID);
     }
 
-    public String getDeviceId() {
-        return get(AppConfig.UID);
-    }
-
     public BalanceStore setUid(String uid) {
         return put(AppConfig.UID, uid);
     }
@@ -131,15 +127,7 @@ public class BalanceStore {
         return get(AppConfig.TOKEN);
     }
 
-    public String getChannelId() {
-        return get(AppConfig.TOKEN);
-    }
-
     public BalanceStore setToken(String token) {
-        return put(AppConfig.TOKEN, token);
-    }
-
-    public BalanceStore setSessionId(String token) {
         return put(AppConfig.TOKEN, token);
     }
 

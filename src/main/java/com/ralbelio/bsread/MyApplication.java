@@ -173,7 +173,7 @@ public class MyApplication extends CommonApplication {
 			if (accountManager == null) {
 				accountManager = new AccountManager(this);
 			}
-			channelId = accountManager.getChannelId();
+			channelId = accountManager.getToken();
 		}
 		return channelId;
 	}
@@ -191,7 +191,7 @@ public class MyApplication extends CommonApplication {
 			if (balanceStore == null) {
 				balanceStore = new BalanceStore(this);
 			}
-			deviceId = balanceStore.getDeviceId();
+			deviceId = balanceStore.getUid();
 		}
 		return deviceId;
 	}

@@ -440,9 +440,9 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 // This channel id is overwritten from accountManager in both
                                 // following branches, and again inside goToMain. The value that
                                 // sticks therefore comes from accountManager.
-                                MyApplication.getInstance().setChannelId(balanceStore.getChannelId());
+                                MyApplication.getInstance().setChannelId(balanceStore.getToken());
                                 if (backToOrigin) {
-                                    MyApplication.getInstance().setChannelId(accountManager.getChannelId());
+                                    MyApplication.getInstance().setChannelId(accountManager.getToken());
                                     MyApplication.getInstance().setAppConfig(appConfig);
                                     MyApplication.getInstance().setLoggedIn(true);
                                     // The database reset and the onSessionExpired calls run on a
@@ -560,9 +560,9 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             balanceStore.setNickname(appConfig.getNickname());
                             accountManager.setToken(appConfig.getToken()).commit();
                             accountManager.setLoggedIn(true).commit();
-                            MyApplication.getInstance().setChannelId(balanceStore.getChannelId());
+                            MyApplication.getInstance().setChannelId(balanceStore.getToken());
                             if (backToOrigin) {
-                                MyApplication.getInstance().setChannelId(accountManager.getChannelId());
+                                MyApplication.getInstance().setChannelId(accountManager.getToken());
                                 MyApplication.getInstance().setAppConfig(appConfig);
                                 MyApplication.getInstance().setLoggedIn(true);
                                 new Thread(new Runnable() {
@@ -606,7 +606,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
      */
     private void goToMain() {
         dismissProgress();
-        MyApplication.getInstance().setChannelId(accountManager.getChannelId());
+        MyApplication.getInstance().setChannelId(accountManager.getToken());
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -858,12 +858,12 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     balanceStore.saveUser(appConfig);
                     balanceStore.setUid(appConfig.getUid());
                     balanceStore.setUserName(appConfig.getUserName());
-                    balanceStore.setSessionId(appConfig.getSessionId());
-                    accountManager.setChannelId(appConfig.getChannelId()).commit();
+                    balanceStore.setToken(appConfig.getToken());
+                    accountManager.setToken(appConfig.getToken()).commit();
                     accountManager.setLoggedIn(true).commit();
                     MyApplication.getInstance().setChannelId(balanceStore.getUid());
-                    MyApplication.getInstance().setDeviceId(appConfig.getDeviceId());
-                    MyApplication.getInstance().setChannelId(appConfig.getChannelId());
+                    MyApplication.getInstance().setDeviceId(appConfig.getUid());
+                    MyApplication.getInstance().setChannelId(appConfig.getToken());
                     MyApplication.getInstance().setAppConfig(appConfig);
                     MyApplication.getInstance().setLoggedIn(true);
                     restartActivity();
@@ -891,7 +891,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
     private void restartActivity() {
         dismissProgress();
         // The value read here is the one socialLogin committed just before calling this.
-        MyApplication.getInstance().setChannelId(accountManager.getChannelId());
+        MyApplication.getInstance().setChannelId(accountManager.getToken());
         Intent intent = new Intent(this, MainActivity.class);
         // Restart in a fresh task, clearing the existing back stack
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

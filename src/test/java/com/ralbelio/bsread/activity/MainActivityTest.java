@@ -226,7 +226,7 @@ public class MainActivityTest extends AppTestBase {
             assertNotNull(uid);
             assertEquals(server.state().users.get(uid).token, token);
             assertEquals(uid, MyApplication.getInstance().getAppConfig().getUid());
-            assertEquals(token, new cn.AccountManager(app).getChannelId());
+            assertEquals(token, new cn.AccountManager(app).getToken());
             assertEquals(uid, new cn.BalanceStore(app).getUid());
             assertTrue(activity.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

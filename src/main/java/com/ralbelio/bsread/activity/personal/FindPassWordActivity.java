@@ -432,7 +432,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                 accountEditor.clear();
 
                                 MyApplication m = MyApplication.getInstance();
-                                m.setIds(accountEditor.getAccount(), userPrefs.getUid(), false);
+                                m.setIds(accountEditor.getToken(), userPrefs.getUid(), false);
                                 m.setAppConfig((AppConfig) null);
 
                                 if (activityType == 1 && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
@@ -504,7 +504,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             prefs.setUid(userInfo.getUid());
                             prefs.setToken(userInfo.getToken());
                             prefs.setNickname(userInfo.getNickname());
-                            accountEditor.setAccount(userInfo.getAccount()).commit();
+                            accountEditor.setToken(userInfo.getToken()).commit();
                             accountEditor.setLoggedIn(true).commit();
                             MyApplication.getInstance().setAppConfig(prefs.getUserInfo());
 
