@@ -111,7 +111,7 @@ public class Phone {
         }
         String port = System.getProperty("host.port");
         server = port == null ? StubServer.start() : StubServer.start(Integer.parseInt(port));
-        System.setProperty("bsread.server", server.url());
+        System.setProperty(RequestManager.SERVER_PROPERTY, server.url());
         try {
             app = RuntimeEnvironment.getApplication();
             grantPermissions();
@@ -183,10 +183,10 @@ public class Phone {
                         break;
                     case "offline":
                         // the phone loses its network: no connection is taken on port 1
-                        System.setProperty("bsread.server", "http://127.0.0.1:1");
+                        System.setProperty(RequestManager.SERVER_PROPERTY, "http://127.0.0.1:1");
                         break;
                     case "online":
-                        System.setProperty("bsread.server", server.url());
+                        System.setProperty(RequestManager.SERVER_PROPERTY, server.url());
                         break;
                     default:
                         giveAccount(words.get(0), words.get(1));
