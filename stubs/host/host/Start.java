@@ -1,5 +1,5 @@
 /*
- * The start: plays the phone for the app (design.md 9). Not part of the app; runs under
+ * The start: plays the phone for the app. Not part of the app; runs under
  * Robolectric from the test class path.
  *
  *   host.Start [ACTIVITY [EXTRA...]] [STEP...]
