@@ -10,7 +10,7 @@ import com.ralbelio.bsread.R;
 
 import java.util.List;
 
-/** Rows of the fan value rules (FansRepository.getFansIntroList()): a title and its text. */
+/** Rows of the fan value rules (BuiltInLists.getFansIntroList()): a title and its text. */
 public class FansAdapter extends ItemsAdapter<String[]> {
     public FansAdapter(Context context, List<String[]> items) {
         super(context, items);

@@ -10,7 +10,7 @@ import adapter.MonthPaymentAdapter;
 
 import entity.PaymentRule;
 
-import common.FansRepository;
+import common.BuiltInLists;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
@@ -51,9 +51,9 @@ public class MonthPaymentHelpActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The rules come from FansRepository rather than a network request, so the list is filled
+        // The rules come from BuiltInLists rather than a network request, so the list is filled
         // as soon as the screen is set up.
-        rules = FansRepository.getMonthPaymentRules();
+        rules = BuiltInLists.getMonthPaymentRules();
         ruleAdapter = new MonthPaymentAdapter(context, rules);
         ruleListView.setAdapter(ruleAdapter);
     }

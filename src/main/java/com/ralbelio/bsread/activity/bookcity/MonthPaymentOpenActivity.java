@@ -38,7 +38,7 @@ import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 import com.ralbelio.bsread.activity.personal.GhostPayActivity;
 
-import common.FansRepository;
+import common.BuiltInLists;
 import security.SignUtil;
 
 import api.ApiResponse;
@@ -145,11 +145,11 @@ public class MonthPaymentOpenActivity extends BaseActivity {
     protected void initData() {
         // The adapter shares this list. loadMonthlyList later clears and refills the same instance
         // instead of replacing it.
-        dataItems = FansRepository.getPlans();
+        dataItems = BuiltInLists.getPlans();
         dataAdapter = new MonthlyAdapter(context, dataItems);
         dataList.setAdapter(dataAdapter);
 
-        privilegeItems = FansRepository.getPrivileges();
+        privilegeItems = BuiltInLists.getPrivileges();
         privilegeAdapter = new PrivilegeAdapter(context, privilegeItems);
         privilegeList.setAdapter(privilegeAdapter);
 

@@ -10,7 +10,7 @@ import ca.PrivilegeListAdapter;
 
 import cf.PrivilegeItem;
 
-import common.FansRepository;
+import common.BuiltInLists;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
@@ -52,9 +52,9 @@ public class MonthPaymentPrivilegeActivity extends BaseActivity{
 
     @Override
     protected void initData() {
-        // It uses the same FansRepository privileges as the purchase screen, shown with a
+        // It uses the same BuiltInLists privileges as the purchase screen, shown with a
         // different adapter.
-        privilegeItems = FansRepository.getPrivileges();
+        privilegeItems = BuiltInLists.getPrivileges();
         privilegeAdapter = new PrivilegeListAdapter(context, privilegeItems);
         privilegeList.setAdapter(privilegeAdapter);
     }

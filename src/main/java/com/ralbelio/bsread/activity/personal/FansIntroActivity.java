@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import adapter.FansAdapter;
 
-import common.FansRepository;
+import common.BuiltInLists;
 
 import com.ralbelio.bsread.R;
 import com.ralbelio.bsread.activity.BaseActivity;
 
 /**
- * Read-only page listing how fan values are explained, taken from FansRepository. No network
+ * Read-only page listing how fan values are explained, taken from BuiltInLists. No network
  * request is made.
  */
 public class FansIntroActivity extends BaseActivity implements View.OnClickListener {
@@ -47,7 +47,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
     protected void initData() {
         applyStatusBar();
         // The list is read once when the screen is set up and never refreshed afterwards.
-        FansAdapter adapter = new FansAdapter(this, FansRepository.getFansIntroList());
+        FansAdapter adapter = new FansAdapter(this, BuiltInLists.getFansIntroList());
         fansListView.setAdapter(adapter);
         // The rows are informational only, so list clicks are turned off.
         fansListView.setClickable(false);

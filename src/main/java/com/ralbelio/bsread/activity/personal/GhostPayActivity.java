@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import gridadapter.RechargeAdapter;
 
-import common.FansRepository;
+import common.BuiltInLists;
 
 import manager.ActivityStack;
 
@@ -170,7 +170,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
 
         // Defaults fill the grid until loadRechargeAmounts refills this same list in place. The
         // adapter holds this list, so replacing the reference would detach it.
-        rechargeItems = FansRepository.getDefaultRechargeItems();
+        rechargeItems = BuiltInLists.getDefaultRechargeItems();
         payAdapter = new RechargeAdapter(this, rechargeItems);
 
         payGrid.setAdapter(payAdapter);

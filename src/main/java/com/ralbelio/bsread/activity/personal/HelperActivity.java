@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import listadapter.HelperAdapter;
 
-import common.FansRepository;
+import common.BuiltInLists;
 
 import util.LoginManager;
 
@@ -60,9 +60,9 @@ public class HelperActivity extends BaseActivity implements View.OnClickListener
 
         // Passing null removes the default expand and collapse arrow from each group.
         helperList.setGroupIndicator(null);
-        // The help items from FansRepository and the help_title string array are handed to the
+        // The help items from BuiltInLists and the help_title string array are handed to the
         // adapter together.
-        helperList.setAdapter(new HelperAdapter(this, FansRepository.getHelpItems(this),
+        helperList.setAdapter(new HelperAdapter(this, BuiltInLists.getHelpItems(this),
                 getResources().getStringArray(R.array.help_title)));
     }
 

@@ -12,9 +12,12 @@ import com.ralbelio.bsread.bean.personal.RechargeItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Fixed texts of the app's help pages: the fan value rules. */
-public final class FansRepository {
-    private FansRepository() {
+/**
+ * The lists the app has built in: the fan value rules, the monthly plan's plans, privileges and
+ * rules, the recharge amounts and the help page's questions.
+ */
+public final class BuiltInLists {
+    private BuiltInLists() {
     }
 
     /** The rows of 粉丝值说明: each {title, text}. */
