@@ -16,7 +16,7 @@ import entity.RankEntry;
 
 import security.SignUtil;
 
-import fragment.StillAdapter;
+import fragment.RankPageFragment;
 
 import api.ApiResponse;
 
@@ -107,13 +107,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		// getStringExtra returns null for a missing extra. rank_class_type must be sent, because
 		// equals is called on it below and a null throws NullPointerException.
 		if (rankClassType.equals("1")) {
-			fragments.add(StillAdapter.newInstance(type, "1",feature,subFeature));
-			fragments.add(StillAdapter.newInstance(type, "1",feature,subFeature));
-			fragments.add(StillAdapter.newInstance(type, "1",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "1",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "1",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "1",feature,subFeature));
 		} else if (rankClassType.equals("2")) {
-			fragments.add(StillAdapter.newInstance(type, "2",feature,subFeature));
-			fragments.add(StillAdapter.newInstance(type, "2",feature,subFeature));
-			fragments.add(StillAdapter.newInstance(type, "2",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "2",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "2",feature,subFeature));
+			fragments.add(RankPageFragment.newInstance(type, "2",feature,subFeature));
 		}
 		pagerAdapter = new RankPagerAdapter(getSupportFragmentManager(),
 				tabTitles, fragments);
@@ -192,9 +192,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 										.parseList(json.getJSONArray("year"));
 								for (int i = 0; i < fragments.size(); i++) {
 									Fragment fragment = fragments.get(i);
-									if (fragment instanceof StillAdapter
+									if (fragment instanceof RankPageFragment
 											&& fragment.isVisible()) {
-										StillAdapter f = (StillAdapter) fragment;
+										RankPageFragment f = (RankPageFragment) fragment;
 										ArrayList<RankEntry> entries = null;
 										if (i == 0) {
 											entries = weekEntries;
@@ -214,9 +214,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 							// for a network failure.
 							for (int i = 0; i < fragments.size(); i++) {
 								Fragment fragment = fragments.get(i);
-								if (fragment instanceof StillAdapter
+								if (fragment instanceof RankPageFragment
 										&& fragment.isVisible()) {
-									StillAdapter f = (StillAdapter) fragment;
+									RankPageFragment f = (RankPageFragment) fragment;
 									f.showEmptyView(0);
 								}
 							}
@@ -230,9 +230,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 						dismissLoading();
 						for (int i = 0; i < fragments.size(); i++) {
 							Fragment fragment = fragments.get(i);
-							if (fragment instanceof StillAdapter
+							if (fragment instanceof RankPageFragment
 									&& fragment.isVisible()) {
-								StillAdapter f = (StillAdapter) fragment;
+								RankPageFragment f = (RankPageFragment) fragment;
 								f.showEmptyView(1);
 							}
 						}
@@ -278,9 +278,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 								Logger.error(logTag, yearBooks.size()+"");
 								for (int i = 0; i < fragments.size(); i++) {
 									Fragment fragment = fragments.get(i);
-									if (fragment instanceof StillAdapter
+									if (fragment instanceof RankPageFragment
 											&& fragment.isVisible()) {
-										StillAdapter f = (StillAdapter) fragment;
+										RankPageFragment f = (RankPageFragment) fragment;
 										List<RankBook> books = null;
 										if (i == 0) {
 											books = weekBooks;
@@ -298,9 +298,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 						} else {
 							for (int i = 0; i < fragments.size(); i++) {
 								Fragment fragment = fragments.get(i);
-								if (fragment instanceof StillAdapter
+								if (fragment instanceof RankPageFragment
 										&& fragment.isVisible()) {
-									StillAdapter f = (StillAdapter) fragment;
+									RankPageFragment f = (RankPageFragment) fragment;
 									f.showEmptyView(0);
 								}
 							}
@@ -314,9 +314,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 						dismissLoading();
 						for (int i = 0; i < fragments.size(); i++) {
 							Fragment fragment = fragments.get(i);
-							if (fragment instanceof StillAdapter
+							if (fragment instanceof RankPageFragment
 									&& fragment.isVisible()) {
-								StillAdapter f = (StillAdapter) fragment;
+								RankPageFragment f = (RankPageFragment) fragment;
 								f.showEmptyView(1);
 							}
 						}

@@ -29,7 +29,7 @@ import java.util.List;
  * hands each page its part of the one leaderboard.php response, or the empty state: 0 no content,
  * 1 network error with a retry that reloads the board.
  */
-public class StillAdapter extends Fragment {
+public class RankPageFragment extends Fragment {
     private static final String ARG_TYPE = "type";
     private static final String ARG_CLASS_TYPE = "rank_class_type";
     private static final String ARG_FEAT = "feat";
@@ -40,8 +40,8 @@ public class StillAdapter extends Fragment {
     private BookAdapter bookAdapter;
     private BookStill entryAdapter;
 
-    public static StillAdapter newInstance(String type, String classType, String feat, String sfea) {
-        StillAdapter fragment = new StillAdapter();
+    public static RankPageFragment newInstance(String type, String classType, String feat, String sfea) {
+        RankPageFragment fragment = new RankPageFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TYPE, type);
         args.putString(ARG_CLASS_TYPE, classType);
