@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * One place of a board whose entries are not books (the readers of 土豪榜): a name and the value
- * the board ranks by, shown by listadapter.BookStill.
+ * the board ranks by, shown by listadapter.RankEntryAdapter.
  */
 public class RankEntry implements Serializable {
     private static final long serialVersionUID = 1L;

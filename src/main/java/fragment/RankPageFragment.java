@@ -17,7 +17,7 @@ import com.ralbelio.bsread.activity.bookcity.RankActivity;
 
 import adapter.BookAdapter;
 import entity.RankEntry;
-import listadapter.BookStill;
+import listadapter.RankEntryAdapter;
 import model.RankBook;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class RankPageFragment extends Fragment {
     private ListView listView;
     private View emptyView;
     private BookAdapter bookAdapter;
-    private BookStill entryAdapter;
+    private RankEntryAdapter entryAdapter;
 
     public static RankPageFragment newInstance(String type, String classType, String feat, String sfea) {
         RankPageFragment fragment = new RankPageFragment();
@@ -74,7 +74,7 @@ public class RankPageFragment extends Fragment {
                 }
             });
         } else {
-            entryAdapter = new BookStill(getActivity(), new ArrayList<RankEntry>());
+            entryAdapter = new RankEntryAdapter(getActivity(), new ArrayList<RankEntry>());
             listView.setAdapter(entryAdapter);
         }
         emptyView.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {

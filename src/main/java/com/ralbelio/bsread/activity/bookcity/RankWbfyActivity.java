@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import adapter.BookAdapter;
 
-import listadapter.BookStill;
+import listadapter.RankEntryAdapter;
 
 import model.RankBook;
 
@@ -55,7 +55,7 @@ public class RankWbfyActivity extends BaseActivity implements
 	private Button retryButton;
 
     private BookAdapter bookAdapter;
-	private BookStill rankAdapter;
+	private RankEntryAdapter rankAdapter;
 
 	// 榜单请求关键字
 	private String type;
@@ -100,7 +100,7 @@ public class RankWbfyActivity extends BaseActivity implements
 			bookAdapter = new BookAdapter(this, new ArrayList<RankBook>());
 			listView.setAdapter(bookAdapter);
 		} else {
-			rankAdapter = new BookStill(this, new ArrayList<RankEntry>());
+			rankAdapter = new RankEntryAdapter(this, new ArrayList<RankEntry>());
 			listView.setAdapter(rankAdapter);
 		}
 

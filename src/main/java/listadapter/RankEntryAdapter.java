@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Rows of a board whose entries are not books: place, name and value.
  */
-public class BookStill extends ItemsAdapter<RankEntry> {
-    public BookStill(Context context, List<RankEntry> items) {
+public class RankEntryAdapter extends ItemsAdapter<RankEntry> {
+    public RankEntryAdapter(Context context, List<RankEntry> items) {
         super(context, items);
     }
 
