@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import by.BookInfo;
-import by.OtherBook;
+import by.ChannelCategoryAdapter;
 
 import adapter.FreeOnTimeBookAdapter;
 
@@ -127,8 +127,8 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
     private BookInfo guessYouLikeAdapter;
     private SelfGridView categoryGrid1;
     private SelfGridView categoryGrid2;
-    private OtherBook categoryAdapter1;
-    private OtherBook categoryAdapter2;
+    private ChannelCategoryAdapter categoryAdapter1;
+    private ChannelCategoryAdapter categoryAdapter2;
     private List<Category> categories;
     private int channelType;
 
@@ -231,8 +231,8 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         // Both category adapters start on the same list instance. They only get separate lists
         // through setData after a load.
         categories = new ArrayList<Category>();
-        categoryAdapter1 = new OtherBook(this, categories);
-        categoryAdapter2 = new OtherBook(this, categories);
+        categoryAdapter1 = new ChannelCategoryAdapter(this, categories);
+        categoryAdapter2 = new ChannelCategoryAdapter(this, categories);
         categoryGrid1.setAdapter(categoryAdapter1);
         categoryGrid2.setAdapter(categoryAdapter2);
     }

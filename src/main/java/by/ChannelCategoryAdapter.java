@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Grid of the categories of a channel home (BoyOrGirlChannelActivity): one keyword a cell.
  */
-public class OtherBook extends ItemsAdapter<Category> {
-    public OtherBook(Context context, List<Category> items) {
+public class ChannelCategoryAdapter extends ItemsAdapter<Category> {
+    public ChannelCategoryAdapter(Context context, List<Category> items) {
         super(context, items);
     }
 
