@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import by.BookInfo;
+import by.ChannelBookAdapter;
 import by.ChannelCategoryAdapter;
 
 import adapter.FreeOnTimeBookAdapter;
@@ -89,17 +89,17 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
     private LinearLayout contentLayout;
     private SelfGridView editorPushGrid;
     private List<BookSummary> editorPushBooks;
-    private BookInfo editorPushAdapter;
+    private ChannelBookAdapter editorPushAdapter;
     private TextView editorPushNumText;
     private TextView editorOldText;
     private SelfGridView hotPushGrid;
     private List<BookSummary> hotPushBooks;
-    private BookInfo hotPushAdapter;
+    private ChannelBookAdapter hotPushAdapter;
     private TextView hotPushNumText;
     private TextView hotCommentText;
     private SelfGridView weightPushGrid;
     private List<BookSummary> weightPushBooks;
-    private BookInfo weightPushAdapter;
+    private ChannelBookAdapter weightPushAdapter;
     private TextView weightPushNumText;
     private SelfGridView timeFreeGrid;
     private List<FreeBook> freeBooks;
@@ -118,13 +118,13 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
     private LinearLayout firstBookLayout;
     private SelfGridView potentialNewBookGrid;
     private List<BookSummary> potentialNewBooks;
-    private BookInfo potentialNewBookAdapter;
+    private ChannelBookAdapter potentialNewBookAdapter;
     private TextView potentialNewBookNumText;
     private SelfGridView guessYouLikeGrid;
     private ImageView guessChangeImage;
     private TextView guessChangeText;
     private List<BookSummary> guessYouLikeBooks;
-    private BookInfo guessYouLikeAdapter;
+    private ChannelBookAdapter guessYouLikeAdapter;
     private SelfGridView categoryGrid1;
     private SelfGridView categoryGrid2;
     private ChannelCategoryAdapter categoryAdapter1;
@@ -194,13 +194,13 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         scrollView.smoothScrollTo(0, 0);
 
         editorPushBooks = new ArrayList<BookSummary>();
-        editorPushAdapter = new BookInfo(this, editorPushBooks);
+        editorPushAdapter = new ChannelBookAdapter(this, editorPushBooks);
         editorPushGrid.setAdapter(editorPushAdapter);
         hotPushBooks = new ArrayList<BookSummary>();
-        hotPushAdapter = new BookInfo(this, hotPushBooks);
+        hotPushAdapter = new ChannelBookAdapter(this, hotPushBooks);
         hotPushGrid.setAdapter(hotPushAdapter);
         weightPushBooks = new ArrayList<BookSummary>();
-        weightPushAdapter = new BookInfo(this, weightPushBooks);
+        weightPushAdapter = new ChannelBookAdapter(this, weightPushBooks);
         weightPushGrid.setAdapter(weightPushAdapter);
 
         freeBooks = new ArrayList<FreeBook>();
@@ -221,11 +221,11 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         countdownView.dynamicShow(builder.build());
 
         potentialNewBooks = new ArrayList<BookSummary>();
-        potentialNewBookAdapter = new BookInfo(this, potentialNewBooks);
+        potentialNewBookAdapter = new ChannelBookAdapter(this, potentialNewBooks);
         potentialNewBookGrid.setAdapter(potentialNewBookAdapter);
 
         guessYouLikeBooks = new ArrayList<BookSummary>();
-        guessYouLikeAdapter = new BookInfo(this, guessYouLikeBooks);
+        guessYouLikeAdapter = new ChannelBookAdapter(this, guessYouLikeBooks);
         guessYouLikeGrid.setAdapter(guessYouLikeAdapter);
 
         // Both category adapters start on the same list instance. They only get separate lists

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Grid of the books of a channel-home section (BoyOrGirlChannelActivity): cover and title.
  */
-public class BookInfo extends ItemsAdapter<BookSummary> {
-    public BookInfo(Context context, List<BookSummary> items) {
+public class ChannelBookAdapter extends ItemsAdapter<BookSummary> {
+    public ChannelBookAdapter(Context context, List<BookSummary> items) {
         super(context, items);
     }
 
