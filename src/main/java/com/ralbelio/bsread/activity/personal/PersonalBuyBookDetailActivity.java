@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BookInfo;
+import adapter.PayChapterDetailAdapter;
 
 import security.SignUtil;
 
@@ -43,7 +43,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
     private TextView titleView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mPayListView;
-    private BookInfo mAdapterfreemore;
+    private PayChapterDetailAdapter mAdapterfreemore;
     private List<PayChapterDetail> freeMoreBookInfo;
     private String bookId = "";
     private ImageView backButton;
@@ -84,7 +84,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
         }
         mSwipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         freeMoreBookInfo = new ArrayList<>();  //初始化list集合
-        mAdapterfreemore = new BookInfo(this, freeMoreBookInfo);  //初始化adapter
+        mAdapterfreemore = new PayChapterDetailAdapter(this, freeMoreBookInfo);  //初始化adapter
         mPayListView.setAdapter(mAdapterfreemore);  //绑定
     }
 

@@ -12,8 +12,8 @@ import com.ralbelio.bsread.bean.personal.PayChapterDetail;
 import java.util.List;
 
 /** Rows of a book's purchase detail (PayChapterDetail): each chapter bought and its price. */
-public class BookInfo extends ItemsAdapter<PayChapterDetail> {
-    public BookInfo(Context context, List<PayChapterDetail> items) {
+public class PayChapterDetailAdapter extends ItemsAdapter<PayChapterDetail> {
+    public PayChapterDetailAdapter(Context context, List<PayChapterDetail> items) {
         super(context, items);
     }
 
