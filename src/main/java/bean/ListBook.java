@@ -39,7 +39,7 @@ public class ListBook {
         return pic;
     }
 
-    /** The intro (导读), the second line of the row in adapter.BookListAdapter2. */
+    /** The intro (导读), the second line of the row in adapter.BookIntroRowAdapter. */
     public String getIntro() {
         return intro;
     }

@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import adapter.StillAdapter;
 
-import adapter.BookListAdapter2;
+import adapter.BookIntroRowAdapter;
 import adapter.CommentAdapter;
 import adapter.OtherBookAdapter;
 
@@ -185,7 +185,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     private LinearLayout otherBookLayout;
     //更多推荐内容
     private List<BookListItem> bookListItems;
-    private BookListAdapter2 bookListAdapter;
+    private BookIntroRowAdapter bookListAdapter;
     private ListView bookListView;
     //简介（折叠文本view）
     private ExpandableTextView expandText;
@@ -494,7 +494,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         //更多推荐内容列表及adapter
         bookListItems = new ArrayList<>();
-        bookListAdapter = new BookListAdapter2(this, bookListItems);
+        bookListAdapter = new BookIntroRowAdapter(this, bookListItems);
         bookListView.setAdapter(bookListAdapter);
 
         // This link is used by the share button when bookInfo has not arrived yet; a missing

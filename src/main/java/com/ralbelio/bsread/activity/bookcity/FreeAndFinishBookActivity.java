@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BookListAdapter2;
+import adapter.BookIntroRowAdapter;
 import adapter.BookGridAdapter;
 
 import bean.GridBook;
@@ -77,15 +77,15 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 
 	// 一行一行加载的小说
 	private SelfListView firstListView;
-	private BookListAdapter2 firstAdapter;
+	private BookIntroRowAdapter firstAdapter;
 	private List<ListBook> firstBooks;
 
 	private SelfListView secondListView;
-	private BookListAdapter2 secondAdapter;
+	private BookIntroRowAdapter secondAdapter;
 	private List<ListBook> secondBooks;
 
 	private SelfListView thirdListView;
-	private BookListAdapter2 thirdAdapter;
+	private BookIntroRowAdapter thirdAdapter;
 	private List<ListBook> thirdBooks;
 
 	// 通过此字段判断是"m"免费 还是"w"完结的书籍
@@ -163,15 +163,15 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 		gridView.setAdapter(gridAdapter);
 
 		firstBooks = new ArrayList<>();
-		firstAdapter = new BookListAdapter2(this, firstBooks);
+		firstAdapter = new BookIntroRowAdapter(this, firstBooks);
 		firstListView.setAdapter(firstAdapter);
 
 		secondBooks = new ArrayList<>();
-		secondAdapter = new BookListAdapter2(this, secondBooks);
+		secondAdapter = new BookIntroRowAdapter(this, secondBooks);
 		secondListView.setAdapter(secondAdapter);
 
 		thirdBooks = new ArrayList<>();
-		thirdAdapter = new BookListAdapter2(this, thirdBooks);
+		thirdAdapter = new BookIntroRowAdapter(this, thirdBooks);
 		thirdListView.setAdapter(thirdAdapter);
 
 	}

@@ -16,10 +16,10 @@ import java.util.List;
  * Rows of books or book lists, by cover, title and intro: the book lists of the book detail
  * (BookListItem) and the lists of the free-and-finished screen (bean.ListBook).
  */
-public class BookListAdapter2 extends ItemsAdapter<Object> {
+public class BookIntroRowAdapter extends ItemsAdapter<Object> {
 
     @SuppressWarnings("unchecked")
-    public BookListAdapter2(Context context, List<?> items) {
+    public BookIntroRowAdapter(Context context, List<?> items) {
         super(context, (List<Object>) items);
     }
 
