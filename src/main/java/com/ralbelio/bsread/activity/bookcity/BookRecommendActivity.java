@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapter.BookListAdapter3;
+import adapter.BookAuthorRowAdapter;
 
 import model.RecommendedBook;
 
@@ -74,7 +74,7 @@ public class BookRecommendActivity extends BaseActivity {
 
 
     private List<RecommendedBook> books;
-    private BookListAdapter3 adapter;
+    private BookAuthorRowAdapter adapter;
 
     /**
      * Page last requested, counting from 1. It is bumped before a load-more request is sent, put
@@ -152,7 +152,7 @@ public class BookRecommendActivity extends BaseActivity {
 
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         books = new ArrayList<>();
-        adapter = new BookListAdapter3(this, books);
+        adapter = new BookAuthorRowAdapter(this, books);
 
         // The footer is added only once, and before setAdapter. It stays hidden until a load-more
         // starts.

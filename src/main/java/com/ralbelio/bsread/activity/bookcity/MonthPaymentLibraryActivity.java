@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapter.BookListAdapter3;
+import adapter.BookAuthorRowAdapter;
 
 import model.RecommendedBook;
 
@@ -57,7 +57,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
     private MaterialProgressBar footerProgressBar;
     private TextView footerNoticeView;
     private List<RecommendedBook> books;
-    private BookListAdapter3 adapter;
+    private BookAuthorRowAdapter adapter;
     /**
      * Pages are 1-based and are sent as the "p" parameter.
      */
@@ -105,7 +105,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
         applyStatusBar();
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         books = new ArrayList<>();
-        adapter = new BookListAdapter3(this, books);
+        adapter = new BookAuthorRowAdapter(this, books);
         // The footer is added only once and before setAdapter. It stays hidden until a load-more
         // starts.
         if (bookListView.getFooterViewsCount() == 0) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import adapter.BookGridAdapter;
-import adapter.BookListAdapter3;
+import adapter.BookAuthorRowAdapter;
 
 import cc.AppConfig;
 
@@ -75,7 +75,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
     private List<RecommendedBook> qualityBooks;
     private BookGridAdapter qualityAdapter;//编辑精选adapter
     private List<RecommendedBook> listBooks;
-    private BookListAdapter3 listAdapter;//书籍列表adapter
+    private BookAuthorRowAdapter listAdapter;//书籍列表adapter
     private AppConfig appConfig;
 
     /**
@@ -153,7 +153,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         qualityReviewGrid.setAdapter(qualityAdapter);
         // 书籍列表
         listBooks = new ArrayList<>();
-        listAdapter = new BookListAdapter3(context, listBooks);
+        listAdapter = new BookAuthorRowAdapter(context, listBooks);
         bookListView.setAdapter(listAdapter);
     }
 

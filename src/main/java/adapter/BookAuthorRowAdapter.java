@@ -9,8 +9,8 @@ import model.RecommendedBook;
 import java.util.List;
 
 /** Rows of recommended and monthly books: cover, title and author. */
-public class BookListAdapter3 extends ItemsAdapter<RecommendedBook> {
-    public BookListAdapter3(Context context, List<RecommendedBook> items) {
+public class BookAuthorRowAdapter extends ItemsAdapter<RecommendedBook> {
+    public BookAuthorRowAdapter(Context context, List<RecommendedBook> items) {
         super(context, items);
     }
 
