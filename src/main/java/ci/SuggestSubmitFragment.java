@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import api.ApiResponse;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -55,7 +56,7 @@ public class SuggestSubmitFragment extends Fragment {
         params.put("uid", uid == null ? "" : uid);
         params.put("token", token == null ? "" : token);
         params.put("cont", content);
-        PostRequest request = new PostRequest(1, "https://api.reader.example/p/member_suggest_in.php", params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_suggest_in.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import api.ApiResponse;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -87,7 +88,7 @@ public abstract class RecordListFragment extends Fragment {
         params.put("uid", orEmpty(MyApplication.getInstance().getDeviceID()));
         params.put("token", orEmpty(MyApplication.getInstance().getChannelId()));
         addParams(params);
-        PostRequest request = new PostRequest(1, url(), params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, url(), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -102,7 +103,7 @@ public abstract class ServerListFragment extends Fragment {
             params.put("token", MyApplication.getInstance().getChannelId());
         }
         putParams(params);
-        PostRequest request = new PostRequest(1, url(), params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, url(), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiResponse apiResponse = new ApiResponse(response);
