@@ -113,7 +113,7 @@ public abstract class RecordListFragment extends Fragment {
                     // left, shows the server's message.
                     loginAsked = true;
                     LoginManager.getInstance().login(getActivity());
-                } else if (apiResponse.getCode() == 9999) {
+                } else if (apiResponse.getCode() == ApiResponse.NO_DATA) {
                     emptyText.setText(emptyHint());
                 } else {
                     emptyText.setText(apiResponse.getMessage());
