@@ -58,7 +58,7 @@ public class CommentAdapter extends ItemsAdapter<CommentDetail> {
             content.setText("打赏 " + comment.getMoney() + "书币");
         }
         ((TextView) convertView.findViewById(R.id.tv_comment_time)).setText(DateUtils.formatDateTime(context,
-                comment.getCreateTime() * 1000L, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
+                comment.getCreateTime() * DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
         ((TextView) convertView.findViewById(R.id.tv_comment_nice)).setText(String.valueOf(comment.getNiceCount()));
         ((TextView) convertView.findViewById(R.id.tv_comment_reply)).setText(String.valueOf(comment.getReplyCount()));
         return convertView;

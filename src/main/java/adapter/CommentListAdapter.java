@@ -53,7 +53,7 @@ public class CommentListAdapter extends ItemsAdapter<CommentReply> {
         ((TextView) convertView.findViewById(R.id.tv_reply_content)).setText(
                 CommentTextParser.parse(reply.getContent(), context, emotionHelper));
         ((TextView) convertView.findViewById(R.id.tv_reply_time)).setText(DateUtils.formatDateTime(context,
-                reply.getCreateTime() * 1000L, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
+                reply.getCreateTime() * DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
         return convertView;
     }
 }
