@@ -1,6 +1,7 @@
 package decorator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -22,6 +23,6 @@ public class CalendarDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        view.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 }
