@@ -963,7 +963,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                 passwordInput.requestFocus();
                 break;
             case R.id.tv_login_forget_pwd:
-                FindPassWordActivity.start3(this, 0);
+                FindPassWordActivity.startForResult(this, 0);
                 break;
             // A tap on the container background hides the keyboard for whichever view holds focus.
             case R.id.lay_login_container:

@@ -913,7 +913,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
     }
 
     /**
-     * The positive button opens FindPassWordActivity.start3 with 1. Both buttons dismiss the
+     * The positive button opens FindPassWordActivity.startForResult with 1. Both buttons dismiss the
      * dialog, and nothing is shown once the activity is finishing.
      */
     public void showVisitorDialog() {
@@ -924,7 +924,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     .setPositiveButton(getString(R.string.visitor_convert_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            FindPassWordActivity.start3(MainActivity.this, 1);
+                            FindPassWordActivity.startForResult(MainActivity.this, 1);
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton(getString(R.string.visitor_convert_not), new DialogInterface.OnClickListener() {

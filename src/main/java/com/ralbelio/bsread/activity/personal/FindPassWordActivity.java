@@ -94,7 +94,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
     public Boolean loading;
     private String newPassword;
 
-    public static void start3(Activity act, int type) {
+    public static void startForResult(Activity act, int type) {
         act.startActivityForResult(new Intent(act, FindPassWordActivity.class)
                 .putExtra("activity_type", type), 20016);
     }
