@@ -215,7 +215,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         params.put("key", sign);
         params.put("phone", phone);
         // 是否 是绑定手机
-        if (activityType != 0) {
+        if (activityType != TYPE_FIND_PASSWORD) {
             params.put("type", "bind");
         }
         PostRequest request = new PostRequest(Request.Method.POST,
@@ -334,11 +334,11 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         params.put("code", inputCode);
         params.put("source","2");
         // 是否 是绑定手机
-        if (activityType == 1) {
+        if (activityType == TYPE_TOURIST_BIND) {
             url = "https://api.bookapp.example/p/member_tourist_phone.php";
             params.put("pass", password);
         }
-        if (activityType == 2) {
+        if (activityType == TYPE_BIND_PHONE) {
             url = "https://api.bookapp.example/p/member_bind_phone.php";
         }
 
@@ -360,7 +360,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                     showProgress(R.string.visitorBindMobilePhoneSucceed);
                                     logoutAndLogin(phone, password);
                                 }
-                                if (activityType == 2) {
+                                if (activityType == TYPE_BIND_PHONE) {
                                     userPrefs.setBindState("1");
                                     MyApplication.getInstance().setAppConfig(userPrefs.setPhone(phone).getUserInfo());
                                     new Thread(new Runnable() {
@@ -435,7 +435,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                 m.setIds(accountEditor.getToken(), userPrefs.getUid(), false);
                                 m.setAppConfig((AppConfig) null);
 
-                                if (activityType == 1 && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
+                                if (activityType == TYPE_TOURIST_BIND && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
                                     login(phone, password);
                                 }
 

@@ -233,10 +233,10 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                 if (TextUtils.isEmpty(userInfo.getMobile())) {
                     /* 未绑定手机时，按账号类型进入绑定手机界面 */
                     if (userInfo.getLoginType().equals("2")) {
-                        FindPassWordActivity.startForResult(MyCountSettingActivity.this, 1);
+                        FindPassWordActivity.startForResult(MyCountSettingActivity.this, FindPassWordActivity.TYPE_TOURIST_BIND);
                     }
                     if (userInfo.getLoginType().equals("1")) {
-                        FindPassWordActivity.startForResult(MyCountSettingActivity.this, 2);
+                        FindPassWordActivity.startForResult(MyCountSettingActivity.this, FindPassWordActivity.TYPE_BIND_PHONE);
                     }
                 }
             }
