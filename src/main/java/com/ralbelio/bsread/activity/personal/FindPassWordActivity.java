@@ -433,7 +433,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
 
                                 MyApplication m = MyApplication.getInstance();
                                 m.setIds(accountEditor.getToken(), userPrefs.getUid(), false);
-                                m.setAppConfig((AppConfig) null);
+                                m.setAppConfig(null);
 
                                 if (activityType == TYPE_TOURIST_BIND && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
                                     login(phone, password);
