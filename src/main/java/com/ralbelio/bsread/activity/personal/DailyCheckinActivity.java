@@ -31,6 +31,7 @@ import cm.ClickGuard;
 import network.PostRequest;
 import network.RequestManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -185,7 +186,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         }
         Logger.error(logTag, params.toString());
         // 发送请求
-        PostRequest request = new PostRequest(1, "https://reader.example/p/member_checkin.php", params,
+        PostRequest request = new PostRequest(Request.Method.POST, "https://reader.example/p/member_checkin.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -319,7 +320,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         params.put("key", key);
         params.put("uid", uid);
         params.put("token", token);
-        PostRequest request = new PostRequest(1, "https://reader.example/p/member_checkin_record.php", params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://reader.example/p/member_checkin_record.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.error(logTag, response);

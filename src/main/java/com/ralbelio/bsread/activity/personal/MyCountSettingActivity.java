@@ -27,6 +27,7 @@ import api.ApiResponse;
 
 import toast.ToastUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -453,8 +454,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         params.put("uid", uid);
         params.put("token", token);
         Logger.error(logTag, params.keySet().toString());
-        // In Volley, method 1 is Request.Method.POST.
-        PostRequest request = new PostRequest(1, url, params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 final ApiResponse response = new ApiResponse(s);
@@ -637,7 +637,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         // The image is decoded at 400x400 and sent as an encoded string in the "file" field.
         map.put("file", NonceGenerator.encodeToString(BitmapUtils.decodeUri(uri, this, 400, 400)));
         Logger.debug(logTag, map.keySet().toString());
-        PostRequest request = new PostRequest(1, "https://api.reader.example/p/member_avatar.php", map, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_avatar.php", map, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
                 Logger.debug(logTag, s.toString());
