@@ -179,9 +179,8 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         params.put("token", token);
         //choose source
         params.put("source", "2");
-        // This literal must match TYPE_CLICK. Only the click request carries act=checkin; the load
-        // request only reads the current state.
-        if (type.equals("2")) {
+        // Only the click request carries act=checkin; the load request only reads the current state.
+        if (type.equals(TYPE_CLICK)) {
             params.put("act", "checkin");
         }
         Logger.error(logTag, params.toString());
