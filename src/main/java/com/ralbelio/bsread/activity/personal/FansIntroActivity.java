@@ -45,7 +45,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        setupTitle();
         // The list is read once when the screen is set up and never refreshed afterwards.
         FansAdapter adapter = new FansAdapter(this, BuiltInLists.getFansIntroList());
         fansListView.setAdapter(adapter);
@@ -53,7 +53,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
         fansListView.setClickable(false);
     }
 
-    private void applyStatusBar() {
+    private void setupTitle() {
         titleView.setText("粉丝值说明");
         moreButton.setVisibility(View.INVISIBLE);
     }

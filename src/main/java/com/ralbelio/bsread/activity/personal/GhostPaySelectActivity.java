@@ -55,8 +55,7 @@ public class GhostPaySelectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // applyStatusBar only sets the title and hides the more button.
-        applyStatusBar();
+        setupTitle();
 
         if (getIntent() != null) {
 
@@ -70,7 +69,7 @@ public class GhostPaySelectActivity extends BaseActivity {
         }
     }
 
-    private void applyStatusBar() {
+    private void setupTitle() {
         titleText.setText("充值书币");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -56,7 +56,7 @@ public class HelperActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        setupTitleAndRows();
 
         // Passing null removes the default expand and collapse arrow from each group.
         helperList.setGroupIndicator(null);
@@ -66,7 +66,7 @@ public class HelperActivity extends BaseActivity implements View.OnClickListener
                 getResources().getStringArray(R.array.help_title)));
     }
 
-    private void applyStatusBar() {
+    private void setupTitleAndRows() {
         titleText.setText("帮助与反馈");
         moreButton.setVisibility(View.INVISIBLE);
 

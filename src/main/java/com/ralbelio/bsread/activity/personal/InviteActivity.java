@@ -76,7 +76,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         errcodeDialog.setCancelable(true);
     }
 
-    private void applyStatusBar() {
+    private void setupTitle() {
         // 设置导航栏
         navigationTitle.setText("邀请");
         navigationMore.setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        setupTitle();
     }
 
     @Override

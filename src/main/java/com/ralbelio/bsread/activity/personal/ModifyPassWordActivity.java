@@ -82,11 +82,11 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        setupTitle();
     }
 
 
-    private void applyStatusBar() {
+    private void setupTitle() {
         titleText.setText("修改密码");
     }
 
