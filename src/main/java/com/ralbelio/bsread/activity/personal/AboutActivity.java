@@ -84,13 +84,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         }
         shareTitle = "示例书城，精品小说从这里开始！！！";
         shareDescription = "示例书城提供精选热门小说，包括言情小说、都市小说、玄幻小说、校园小说、穿越小说、悬疑小说、恐怖小说、灵异小说等。 \n必备小说阅读神器！";
-        // Despite its name, this builds the share objects. It must stay after shareUrl,
-        // shareTitle, shareDescription and shareImage are assigned, because it reads them once and
-        // does not rebuild later.
-        applyStatusBar();
+        // This must stay after shareUrl, shareTitle, shareDescription and shareImage are assigned,
+        // because it reads them once and does not rebuild later.
+        buildShareAction();
     }
 
-    private void applyStatusBar() {
+    private void buildShareAction() {
         // The listener holds this activity only weakly, so a share result arriving late does not
         // keep the screen alive.
         shareListener = new ShareCallback(this);
