@@ -141,23 +141,23 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.navigation_checkAll:
-                String all = "全不选";
-                String non = "全选";
+                String deselectAllLabel = "全不选";
+                String selectAllLabel = "全选";
                 // The label holds the toggle state: "全选" selects all and flips to "全不选", and the
                 // reverse clears the selection. Any other label text does nothing.
-                if (checkAllText.getText().equals(non)) {
+                if (checkAllText.getText().equals(selectAllLabel)) {
                     // The shelf list object itself is handed to the adapter as its selection.
                     ArrayList<BookItem> bookItems = bookShelfList;
                     adapter.setSelectedBooks(bookItems);
                     adapter.selectAll();
                     adapter.notifyDataSetChanged();
-                    checkAllText.setText(all);
-                } else if (checkAllText.getText().equals(all)) {
+                    checkAllText.setText(deselectAllLabel);
+                } else if (checkAllText.getText().equals(deselectAllLabel)) {
                     ArrayList<BookItem> bookItems = new ArrayList<>();
                     adapter.setSelectedBooks(bookItems);
                     adapter.deselectAll();
                     adapter.notifyDataSetChanged();
-                    checkAllText.setText(non);
+                    checkAllText.setText(selectAllLabel);
                 }
                 break;
             case R.id.deleteCount_tv:
