@@ -147,14 +147,12 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                 // reverse clears the selection. Any other label text does nothing.
                 if (checkAllText.getText().equals(selectAllLabel)) {
                     // The shelf list object itself is handed to the adapter as its selection.
-                    ArrayList<BookItem> bookItems = bookShelfList;
-                    adapter.setSelectedBooks(bookItems);
+                    adapter.setSelectedBooks(bookShelfList);
                     adapter.selectAll();
                     adapter.notifyDataSetChanged();
                     checkAllText.setText(deselectAllLabel);
                 } else if (checkAllText.getText().equals(deselectAllLabel)) {
-                    ArrayList<BookItem> bookItems = new ArrayList<>();
-                    adapter.setSelectedBooks(bookItems);
+                    adapter.setSelectedBooks(new ArrayList<BookItem>());
                     adapter.deselectAll();
                     adapter.notifyDataSetChanged();
                     checkAllText.setText(selectAllLabel);
