@@ -323,7 +323,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                         if (apiResp.getCode() == 1006) {
                             LoginManager.getInstance().redirectToLogin(MyBookManageActivity.this);
                         } else {
-                            ToastUtil.show((MyApplication.getInstance()), apiResp.getMessage());
+                            ToastUtil.show(MyApplication.getInstance(), apiResp.getMessage());
                         }
                     }
                 }
