@@ -182,26 +182,26 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                 if (MyApplication.getInstance().isLoggedIn()) {
                     deleteBooks((ArrayList<BookItem>) selectedBooks);
                 } else {
-                    ArrayList<BookItem> mSelectedBooks = new ArrayList<>();
-                    ArrayList<BookItem> mUnSelectedBooks = new ArrayList<>();
-                    // Books whose isChecked() is true go to mUnSelectedBooks and are passed to
-                    // BookDatabase.deleteBooks(..., true, ...). The rest go to mSelectedBooks.
+                    ArrayList<BookItem> uncheckedBooks = new ArrayList<>();
+                    ArrayList<BookItem> checkedBooks = new ArrayList<>();
+                    // Books whose isChecked() is true go to checkedBooks and are passed to
+                    // BookDatabase.deleteBooks(..., true, ...). The rest go to uncheckedBooks.
                     for (int i = 0; i < selectedBooks.size(); i++) {
                         if (selectedBooks.get(i).isChecked()) {
-                            mUnSelectedBooks.add(selectedBooks.get(i));
+                            checkedBooks.add(selectedBooks.get(i));
                         } else {
-                            mSelectedBooks.add(selectedBooks.get(i));
+                            uncheckedBooks.add(selectedBooks.get(i));
                         }
                     }
                     // If every selected book is checked, all selected books are removed from the
                     // shelf list.
-                    if (mSelectedBooks.size() == 0) {
-                        BookDatabase.getInstance().deleteBooks(mUnSelectedBooks, true, context);
+                    if (uncheckedBooks.size() == 0) {
+                        BookDatabase.getInstance().deleteBooks(checkedBooks, true, context);
                         for (int r = 0; r < selectedBooks.size(); r++) {
                             bookShelfList.remove(selectedBooks.get(r));
                         }
                         selectedBooks.clear();
-                        mUnSelectedBooks.clear();
+                        checkedBooks.clear();
                         // The adapter gets a fresh empty selection before updateData and notify,
                         // so no stale selection is redrawn.
                         adapter.setSelectedBooks(new ArrayList<BookItem>());
@@ -211,15 +211,15 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // Otherwise the checked books go to deleteBooks and leave the shelf list, and
                         // each unchecked book is removed from the shelf list and through removeBook.
-                        BookDatabase.getInstance().deleteBooks(mUnSelectedBooks, true, context);
-                        bookShelfList.removeAll(mUnSelectedBooks);
-                        for (int m = 0; m < mSelectedBooks.size(); m++) {
-                            bookShelfList.remove(mSelectedBooks.get(m));
-                            BookDatabase.getInstance().removeBook(context, mSelectedBooks.get(m));
+                        BookDatabase.getInstance().deleteBooks(checkedBooks, true, context);
+                        bookShelfList.removeAll(checkedBooks);
+                        for (int m = 0; m < uncheckedBooks.size(); m++) {
+                            bookShelfList.remove(uncheckedBooks.get(m));
+                            BookDatabase.getInstance().removeBook(context, uncheckedBooks.get(m));
                         }
                         selectedBooks.clear();
-                        mUnSelectedBooks.clear();
-                        mSelectedBooks.clear();
+                        checkedBooks.clear();
+                        uncheckedBooks.clear();
                         adapter.setSelectedBooks(new ArrayList<BookItem>());
                         adapter.updateData(bookShelfList);
                         adapter.notifyDataSetChanged();
@@ -238,26 +238,26 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
      */
     private void deleteBooks(ArrayList<BookItem> selectedBooks) {
 
-        ArrayList<BookItem> mgSelectedBooks = new ArrayList<>();
-        ArrayList<BookItem> mgUnSelectedBooks = new ArrayList<>();
+        ArrayList<BookItem> uncheckedBooks = new ArrayList<>();
+        ArrayList<BookItem> checkedBooks = new ArrayList<>();
 
         int i = 0;
         for (i = 0; i < selectedBooks.size(); i++) {
             if (selectedBooks.get(i).isChecked()) {
-                mgUnSelectedBooks.add(selectedBooks.get(i));
+                checkedBooks.add(selectedBooks.get(i));
             } else {
-                mgSelectedBooks.add(selectedBooks.get(i));
+                uncheckedBooks.add(selectedBooks.get(i));
             }
         }
         //判断是否有需要从书架删除的书
-        if (mgSelectedBooks.size() == 0) {
+        if (uncheckedBooks.size() == 0) {
             dismissDialog();
-            BookDatabase.getInstance().deleteBooks(mgUnSelectedBooks, true, context);
+            BookDatabase.getInstance().deleteBooks(checkedBooks, true, context);
             for (i = 0; i < this.selectedBooks.size(); i++) {
                 bookShelfList.remove(this.selectedBooks.get(i));
             }
             this.selectedBooks.clear();
-            mgUnSelectedBooks.clear();
+            checkedBooks.clear();
             adapter.setSelectedBooks(new ArrayList<BookItem>());
             adapter.updateData(bookShelfList);
             adapter.notifyDataSetChanged();
@@ -265,9 +265,9 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
             // Builds a comma-separated id list with no trailing comma, for example ids 12, 7 and
             // 30 give "12,7,30". This branch always has at least one id.
             String deleteBooksIds = "";
-            for (i = 0; i < mgSelectedBooks.size(); i++) {
-                deleteBooksIds += mgSelectedBooks.get(i).getId();
-                if (i != mgSelectedBooks.size() - 1) {
+            for (i = 0; i < uncheckedBooks.size(); i++) {
+                deleteBooksIds += uncheckedBooks.get(i).getId();
+                if (i != uncheckedBooks.size() - 1) {
                     deleteBooksIds += ",";
                 }
             }
@@ -310,7 +310,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                                     BookDatabase.getInstance().removeBook(context, MyBookManageActivity.this.selectedBooks.get(m));
                                 }
                             }
-                            BookDatabase.getInstance().deleteBooks(mgUnSelectedBooks, true, context);
+                            BookDatabase.getInstance().deleteBooks(checkedBooks, true, context);
 
                             MyBookManageActivity.this.selectedBooks.clear();
                             adapter.setSelectedBooks(new ArrayList<BookItem>());
