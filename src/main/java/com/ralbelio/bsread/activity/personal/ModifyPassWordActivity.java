@@ -39,18 +39,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Password change screen. passwordEdit holds the current password and confirmPasswordEdit the new
- * one; both are sent in one request.
+ * Password change screen. The current and the new password are sent in one request.
  */
 public class ModifyPassWordActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView backButton;
     private TextView titleText;
-    private EditText passwordEdit; // 密码
-    private CheckBox passwordClearCheck;
-    private EditText confirmPasswordEdit; // 新密码
-    private CheckBox confirmClearCheck;
-    private Button registerButton;
+    private EditText oldPasswordEdit; // 密码
+    private CheckBox oldPasswordClearCheck;
+    private EditText newPasswordEdit; // 新密码
+    private CheckBox newPasswordClearCheck;
+    private Button submitButton;
     private String newPassword = "";
     private String oldPassword = "";
 
@@ -72,11 +71,11 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
     protected void bindViews() {
         titleText = (TextView) findViewById(R.id.navigation_title);
         backButton = (ImageView) findViewById(R.id.navigation_back);
-        confirmClearCheck = (CheckBox) findViewById(R.id.passWordConfirmClear_CK);
-        confirmPasswordEdit = (EditText) findViewById(R.id.passWordConfirm_ET);
-        passwordEdit = (EditText) findViewById(R.id.passWord_ET);
-        passwordClearCheck = (CheckBox) findViewById(R.id.passWordClear_CK);
-        registerButton = (Button) findViewById(R.id.Register_bt);
+        newPasswordClearCheck = (CheckBox) findViewById(R.id.passWordConfirmClear_CK);
+        newPasswordEdit = (EditText) findViewById(R.id.passWordConfirm_ET);
+        oldPasswordEdit = (EditText) findViewById(R.id.passWord_ET);
+        oldPasswordClearCheck = (CheckBox) findViewById(R.id.passWordClear_CK);
+        submitButton = (Button) findViewById(R.id.Register_bt);
         contentView = findViewById(R.id.custom_night_mask);
     }
 
@@ -93,42 +92,42 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initWidgets() {
         backButton.setOnClickListener(this);
-        registerButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         // Checked shows the new password as plain text; unchecked masks it again.
-        confirmClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        newPasswordClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The cursor index comes from the trimmed text, so it never exceeds the field
                 // length. Trailing spaces leave it before them: "ab  " puts the cursor at 2.
-                String mPassWord2 = confirmPasswordEdit.getText().toString().trim();
+                String newPasswordText = newPasswordEdit.getText().toString().trim();
                 if (!isChecked) {
-                    confirmPasswordEdit
+                    newPasswordEdit
                             .setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    confirmPasswordEdit
+                    newPasswordEdit
                             .setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 // Focus and cursor are set again after the transformation switch so typing
                 // continues in this field.
-                confirmPasswordEdit.requestFocus();
-                confirmPasswordEdit.setSelection(mPassWord2.length());
+                newPasswordEdit.requestFocus();
+                newPasswordEdit.setSelection(newPasswordText.length());
             }
         });
 
         // Same show/mask toggle as above, applied to the current-password field.
-        passwordClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        oldPasswordClearCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String mPassWord1 = passwordEdit.getText().toString().trim();
+                String oldPasswordText = oldPasswordEdit.getText().toString().trim();
                 if (!isChecked) {
-                    passwordEdit
+                    oldPasswordEdit
                             .setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    passwordEdit
+                    oldPasswordEdit
                             .setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
-                passwordEdit.requestFocus();
-                passwordEdit.setSelection(mPassWord1.length());
+                oldPasswordEdit.requestFocus();
+                oldPasswordEdit.setSelection(oldPasswordText.length());
 
             }
         });
@@ -147,8 +146,8 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.Register_bt:
                 //设置新密码
-                oldPassword = passwordEdit.getText().toString().trim();
-                newPassword = confirmPasswordEdit.getText().toString().trim();
+                oldPassword = oldPasswordEdit.getText().toString().trim();
+                newPassword = newPasswordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(oldPassword)) {
                     showLongToast("密码不能为空");
                 } else if (TextUtils.isEmpty(newPassword)) {
