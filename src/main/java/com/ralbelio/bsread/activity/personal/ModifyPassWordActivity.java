@@ -166,13 +166,13 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         long nonce = NonceGenerator.generate();
         String verify = String.valueOf(nonce);
         // key is the signature of verify, so both must come from the same nonce.
-        String decyptSign = SignUtil.sign(verify);
+        String sign = SignUtil.sign(verify);
 
         String userId = MyApplication.getInstance().getDeviceID();
         String channelId = MyApplication.getInstance().getChannelId();
 
         Map<String, String> params = new HashMap<>();
-        params.put("key", decyptSign);
+        params.put("key", sign);
         params.put("verify", verify);
         // uid carries the device id and token the channel id.
         params.put("uid", userId);
