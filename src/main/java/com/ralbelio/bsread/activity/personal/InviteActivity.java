@@ -33,14 +33,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private TextView inviteFriendCount; //好友
     private TextView inviteIncome;      //收益数
     private Button inviteButton;       //邀请
-    private TextView errcodeButton;     //二维码
+    private TextView qrCodeButton;      //二维码
     private TextView copyLinkButton;    //复制链接
     private SelfListView inviteLinkList;//邀请记录
 
-    private View errcodeView;
-    private Dialog errcodeDialog;
-    private ImageView errcodeImage;
-    private ImageView dismisserrcodeDialog;
+    private View qrCodeView;
+    private Dialog qrCodeDialog;
+    private ImageView qrCodeImage;
+    private ImageView dismissQrCodeButton;
     @Override
     protected boolean requiresLogin(Bundle savedInstanceState) {
         return false;
@@ -61,19 +61,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         inviteFriendCount = (TextView) findViewById(R.id.tv_friend);
         inviteIncome = (TextView) findViewById(R.id.tv_income);
         inviteButton = (Button) findViewById(R.id.bt_yq);
-        errcodeButton = (TextView) findViewById(R.id.tv_errcode);
+        qrCodeButton = (TextView) findViewById(R.id.tv_errcode);
         copyLinkButton = (TextView) findViewById(R.id.tv_copylink);
         inviteLinkList = (SelfListView) findViewById(R.id.slv_inviteRecord);
 
         // The QR dialog view is inflated once and reused, so each tap only swaps the bitmap in
-        // errcodeImage.
-        errcodeView = LayoutInflater.from(context).inflate(R.layout.dialog_show_errcode, null);
-        errcodeImage = (ImageView) errcodeView.findViewById(R.id.iv_errcode);
-        dismisserrcodeDialog = (ImageView) errcodeView.findViewById(R.id.iv_dismiss_share_dialog);
-        errcodeDialog = DialogFactory.create(context, errcodeView, DialogFactory.DialogPosition.CENTER);
-        // Cancelable, so the back key closes the dialog; dismisserrcodeDialog gets no listener in
+        // qrCodeImage.
+        qrCodeView = LayoutInflater.from(context).inflate(R.layout.dialog_show_errcode, null);
+        qrCodeImage = (ImageView) qrCodeView.findViewById(R.id.iv_errcode);
+        dismissQrCodeButton = (ImageView) qrCodeView.findViewById(R.id.iv_dismiss_share_dialog);
+        qrCodeDialog = DialogFactory.create(context, qrCodeView, DialogFactory.DialogPosition.CENTER);
+        // Cancelable, so the back key closes the dialog; dismissQrCodeButton gets no listener in
         // this class.
-        errcodeDialog.setCancelable(true);
+        qrCodeDialog.setCancelable(true);
     }
 
     private void setupTitle() {
@@ -90,7 +90,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initWidgets() {
         navigationBack.setOnClickListener(this);
-        errcodeButton.setOnClickListener(this);
+        qrCodeButton.setOnClickListener(this);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_errcode:
                 // 点击生成二维码
-                if (!errcodeDialog.isShowing()) {
+                if (!qrCodeDialog.isShowing()) {
                     Bitmap logoImage = NonceGenerator.drawableToBitmap(getResources().getDrawable(R.mipmap.plam_reading));
                     String targetUri = "http://blog.reader-app.example/users/demo/latest_articles";
                     // The QR bitmap is rebuilt on every tap that opens the dialog; 500 is passed
                     // as the size argument and the app icon bitmap as the logo.
-                    Bitmap errcodeImageBm = QrCodeUtils.generateQrCode(targetUri, 500, logoImage);
-                    errcodeImage.setImageBitmap(errcodeImageBm);
-                    errcodeDialog.show();
+                    Bitmap qrCodeBitmap = QrCodeUtils.generateQrCode(targetUri, 500, logoImage);
+                    qrCodeImage.setImageBitmap(qrCodeBitmap);
+                    qrCodeDialog.show();
                 }
                 break;
         }
