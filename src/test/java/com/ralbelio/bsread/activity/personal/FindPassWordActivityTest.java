@@ -23,7 +23,7 @@ import server.AccountEndpoints;
 import server.State;
 import support.AppTestBase;
 
-/** Issue 5, job 4: find the password by SMS code, set a new one, and only the new one logs in. */
+/** Find the password by SMS code, set a new one, and only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassWordActivityTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ public class GenderActivityTest extends AppTestBase {
         return PageTracker.getInstance().getGender();
     }
 
-    /** Job 2: a tap on male or female saves that choice and opens MainActivity. */
+    /** A tap on male or female saves that choice and opens MainActivity. */
     @Test
     public void tapSavesGenderAndOpensMain() {
         assertFalse(PageTracker.getInstance().isGenderSet());

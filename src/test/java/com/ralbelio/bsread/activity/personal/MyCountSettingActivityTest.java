@@ -34,7 +34,7 @@ import cn.BalanceStore;
 import server.State;
 import support.AppTestBase;
 
-/** Issue 5, jobs 5 and 6: modify password and pen name; the account screen and the avatar upload. */
+/** Modify password and pen name; the account screen and the avatar upload. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCountSettingActivityTest extends AppTestBase {
 
