@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public class MyCountSettingActivity extends AccountBaseActivity implements View.OnClickListener {
 
     private ImageView backButton, moreButton, avatarImage;
-    private TextView titleText, userIdText, contactText, pickFromGalleryText, pickFromCameraText;
+    private TextView titleText, userIdText, penNameText, pickFromGalleryText, pickFromCameraText;
     private LinearLayout accountAndSafeLayout, modifyPenNameLayout, modifyPassWordLayout, userIdLayout;
     private Dialog photoSourceDialog;
     public ArrayList<SnsPlatform> snsPlatforms = new ArrayList<SnsPlatform>();
@@ -110,7 +110,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         moreButton = (ImageView) this.findViewById(R.id.navigation_more);
         userIdText = (TextView) this.findViewById(R.id.userIdTxt);
         avatarImage = (ImageView) this.findViewById(R.id.avatar_cv);
-        contactText = (TextView) this.findViewById(R.id.contact_tv);
+        penNameText = (TextView) this.findViewById(R.id.contact_tv);
         accountAndSafeLayout = (LinearLayout) this.findViewById(R.id.accountAndSafeLL);
         modifyPenNameLayout = (LinearLayout) this.findViewById(R.id.modifyPenNameLL);
         modifyPassWordLayout = (LinearLayout) this.findViewById(R.id.modifyPassWordLL);
@@ -158,7 +158,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         if (!userInfo.getAvatar().equals("")) {
             ImageLoader.with(MyApplication.getInstance()).load(userInfo.getAvatar()).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(avatarImage);
         }
-        contactText.setText(userInfo.getPenName());
+        penNameText.setText(userInfo.getPenName());
         // Without a bound mobile, the three social binding rows stay hidden. They are shown again
         // only when result 20016 returns RESULT_OK.
         if (TextUtils.isEmpty(userInfo.getMobile())) {
@@ -602,7 +602,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     // BalanceStore is rebuilt so the pen name saved by the other screen is read
                     // fresh.
                     userInfo = new BalanceStore(this);
-                    contactText.setText(userInfo.getPenName());
+                    penNameText.setText(userInfo.getPenName());
                 }
                 break;
             case 20016:
