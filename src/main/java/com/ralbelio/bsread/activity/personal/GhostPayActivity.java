@@ -135,12 +135,12 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         payGrid = (GridView) findViewById(R.id.payGrid);
 
         // The pay dialog has its own inflated view, so the Alipay and WeChat rows are looked up on
-        // mPayView, not on the activity layout.
-        View mPayView = LayoutInflater.from(this).inflate(R.layout.dialog_pay_source, null);
-        payDialog = DialogFactory.createDialog(this, mPayView, DialogFactory.DialogPosition.BOTTOM);
+        // payView, not on the activity layout.
+        View payView = LayoutInflater.from(this).inflate(R.layout.dialog_pay_source, null);
+        payDialog = DialogFactory.createDialog(this, payView, DialogFactory.DialogPosition.BOTTOM);
 
-        aliPayLayout = (LinearLayout) mPayView.findViewById(R.id.AliPay_ll);
-        wxPayLayout = (LinearLayout) mPayView.findViewById(R.id.WxPay_ll);
+        aliPayLayout = (LinearLayout) payView.findViewById(R.id.AliPay_ll);
+        wxPayLayout = (LinearLayout) payView.findViewById(R.id.WxPay_ll);
 
         qqText = (TextView) findViewById(R.id.tv_qq);
 
