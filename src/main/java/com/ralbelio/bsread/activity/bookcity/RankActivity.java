@@ -22,6 +22,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -169,8 +170,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
 		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
-		// 1 为 POST 请求
-		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
+		PostRequest postRequest = new PostRequest(Request.Method.POST, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -256,8 +256,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
 		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
-		// 1 为 POST 请求
-		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
+		PostRequest postRequest = new PostRequest(Request.Method.POST, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -23,6 +23,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -161,8 +162,7 @@ public class RankWbfyActivity extends BaseActivity implements
 		map.put("key", SignUtil.sign(verify));
 		map.put("verify", verify);
 		Logger.info(logTag, "http请求地址:" + LEADERBOARD_URL + "\nhttp请求数据:" + map.toString());
-		// 1 为 POST 请求
-		PostRequest postRequest = new PostRequest(1, LEADERBOARD_URL,
+		PostRequest postRequest = new PostRequest(Request.Method.POST, LEADERBOARD_URL,
 				map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
