@@ -21,6 +21,7 @@ import api.ApiResponse;
 import util.NonceGenerator;
 import util.ResponseFormatter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -212,8 +213,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
         params.put("p", String.valueOf(pageNum));
         Logger.info(logTag, "http请求地址" + ":" + "https://apa.bookapp.example/monthly_stack.php" + "\n" +
                 "http请求数据" + ":" + params.toString());
-        // 1 = POST
-        PostRequest request = new PostRequest(1, "https://apa.bookapp.example/monthly_stack.php", params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://apa.bookapp.example/monthly_stack.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.info(logTag, ResponseFormatter.format(response));

@@ -28,6 +28,7 @@ import util.NonceGenerator;
 
 import cm.ClickGuard;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -290,8 +291,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         params.put("key", SignUtil.sign(verify));
         params.put("verify", verify);
 
-        // The 1 matches Volley's Request.Method.POST value.
-        PostRequest request = new PostRequest(1, "https://api.bookstore.example/monthly.php", params,
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.bookstore.example/monthly.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
