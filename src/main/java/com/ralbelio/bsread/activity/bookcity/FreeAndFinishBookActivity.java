@@ -22,6 +22,7 @@ import api.ApiResponse;
 import util.NonceGenerator;
 import util.ResponseFormatter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.ralbelio.bsread.MyApplication;
@@ -274,7 +275,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 			Logger.info(TAG, "http请求地址:https://books.example/special.php"
 					+ "\nhttp请求数据:" + params.toString());
 			PostRequest request = new PostRequest(
-					1, // POST
+					Request.Method.POST,
 					"https://books.example/special.php",
 					params,
 					new Response.Listener<String>() {

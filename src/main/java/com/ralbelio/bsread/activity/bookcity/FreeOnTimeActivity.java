@@ -33,6 +33,7 @@ import toast.ToastUtil;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -323,8 +324,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 
 		params.put("type", "x");
 		Logger.debug(logTag, "http请求地址:https://api.reader.example/special.php\nhttp请求数据:" + params.toString());
-		// method 1 is POST
-		PostRequest request = new PostRequest(1, "https://api.reader.example/special.php", params, new Response.Listener<String>() {
+		PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/special.php", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// Loading is hidden before parsing, so an exception below cannot leave the spinner

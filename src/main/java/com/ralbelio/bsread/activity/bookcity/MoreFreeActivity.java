@@ -21,6 +21,7 @@ import api.ApiResponse;
 import util.NonceGenerator;
 import util.ResponseFormatter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -219,7 +220,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
         params.put("verify", verify);
         params.put("p", String.valueOf(page));
         Logger.info(TAG, "http请求地址:https://api.bookstore.example/free_book_list.php\nhttp请求数据:" + params.toString());
-        PostRequest request = new PostRequest(1, "https://api.bookstore.example/free_book_list.php", params,
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.bookstore.example/free_book_list.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
