@@ -24,6 +24,7 @@ import util.NonceGenerator;
 
 import api.ApiResponse;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -278,9 +279,8 @@ public class ReadingFinishActivity extends BaseActivity {
         map.put("key", SignUtil.sign(nonce));
         map.put("verify", nonce);
         // The request is signed: "verify" carries a fresh nonce and "key" is SignUtil.sign of that
-        // same nonce, so both must come from one generate() call. The first argument 1 matches
-        // Volley's Request.Method.POST.
-        PostRequest request = new PostRequest(1, "https://apa.reader.example/chapter_last.php", map,
+        // same nonce, so both must come from one generate() call.
+        PostRequest request = new PostRequest(Request.Method.POST, "https://apa.reader.example/chapter_last.php", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import util.ResponseFormatter;
 
 import toast.ToastUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -201,7 +202,7 @@ public class RecommendActivity extends BaseActivity{
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("token");
         Logger.debug(TAG, logParams.toString());
-        PostRequest request = new PostRequest(1, "https://apa.reader.example/channel/featured.php", params,
+        PostRequest request = new PostRequest(Request.Method.POST, "https://apa.reader.example/channel/featured.php", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
