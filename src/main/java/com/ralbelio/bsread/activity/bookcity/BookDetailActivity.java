@@ -583,7 +583,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     // When isLoggedIn() is false, the login screen opens instead of the reward
                     // screen.
                     if (MyApplication.getInstance().isLoggedIn()) {
-                        ExceptionalAndRecommendActivity.start4(context, coverUrl, bookId);
+                        ExceptionalAndRecommendActivity.start(context, coverUrl, bookId);
                     } else {
                         startActivity(new Intent(BookDetailActivity.this, LoginActivity.class));
                     }

@@ -65,7 +65,7 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
     /**
      * Opens the screen with the book id and cover URL that both fragments receive.
      */
-    public static void start4(Context context, String url, String bid) {
+    public static void start(Context context, String url, String bid) {
         context.startActivity(new Intent(context, ExceptionalAndRecommendActivity.class)
                 .putExtra("bid", bid).putExtra("img_url", url));
     }

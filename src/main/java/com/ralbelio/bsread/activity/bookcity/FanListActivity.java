@@ -178,7 +178,7 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
                 // When isLoggedIn() is true, this book's reward screen opens. Otherwise the user
                 // goes to login first.
                 if (MyApplication.getInstance().isLoggedIn()) {
-                    ExceptionalAndRecommendActivity.start4(context, imgUrl, bookId);
+                    ExceptionalAndRecommendActivity.start(context, imgUrl, bookId);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }

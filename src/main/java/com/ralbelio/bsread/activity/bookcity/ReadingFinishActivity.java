@@ -217,7 +217,7 @@ public class ReadingFinishActivity extends BaseActivity {
                 // When isLoggedIn() is true the reward screen opens; otherwise the user is sent to
                 // LoginActivity.
                 if (MyApplication.getInstance().isLoggedIn()) {
-                    ExceptionalAndRecommendActivity.start4(mContext, imageUrl, bookId);
+                    ExceptionalAndRecommendActivity.start(mContext, imageUrl, bookId);
                 } else {
                     startActivity(new Intent(ReadingFinishActivity.this, LoginActivity.class));
                 }

@@ -187,7 +187,7 @@ public class BookDetailActivityTest extends AppTestBase {
 
     private ExceptionalAndRecommendActivity openReward() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ExceptionalAndRecommendActivity.start4(host, "", "1004");
+        ExceptionalAndRecommendActivity.start(host, "", "1004");
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ExceptionalAndRecommendActivity.class, intent).setup().get();
     }
