@@ -39,8 +39,8 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
     /**
      * Tab ids double as pager positions and match the order the fragments are added in initData.
      */
-    public static final int TAB_GHOST = 0;
-    public static final int TAB_PARANORMAL = 1;
+    public static final int TAB_REWARD = 0;
+    public static final int TAB_VOTE = 1;
 
     String imgUrl;
     String bookId;
@@ -49,12 +49,12 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
     private ImageView moreButton;
     private ViewPager contentPager;
     private RadioGroup tabGroup;
-    private RadioButton ghostTab;
-    private RadioButton paranormalTab;
+    private RadioButton rewardTab;
+    private RadioButton voteTab;
 
     private FragmentListAdapter pagerAdapter;
-    private ExceptionalFragment ghostFragment;
-    private ExceptionalFragment paranormalFragment;
+    private ExceptionalFragment rewardFragment;
+    private ExceptionalFragment voteFragment;
     private List<Fragment> fragments;
     /**
      * Snapshot taken from ActivityStack in initData. refreshWalletInfo walks it to reach
@@ -89,8 +89,8 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
         applyStatusBar();
         contentPager = (ViewPager) this.findViewById(R.id.content_container);
         tabGroup = (RadioGroup) this.findViewById(R.id.radio_group);
-        ghostTab = (RadioButton) this.findViewById(R.id.ghost_rb);
-        paranormalTab = (RadioButton) this.findViewById(R.id.paranormalPhenomena_rb);
+        rewardTab = (RadioButton) this.findViewById(R.id.ghost_rb);
+        voteTab = (RadioButton) this.findViewById(R.id.paranormalPhenomena_rb);
         contentView = this.findViewById(R.id.custom_night_mask);
     }
 
@@ -106,10 +106,10 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
             bookId = getIntent().getStringExtra("bid");
             activityStack = ActivityStack.getInstance().getActivities();
             fragments = new ArrayList<>();
-            ghostFragment = ExceptionalFragment.newInstance(TAB_GHOST, imgUrl, bookId);
-            paranormalFragment = ExceptionalFragment.newInstance(TAB_PARANORMAL, imgUrl, bookId);
-            fragments.add(ghostFragment);
-            fragments.add(paranormalFragment);
+            rewardFragment = ExceptionalFragment.newInstance(TAB_REWARD, imgUrl, bookId);
+            voteFragment = ExceptionalFragment.newInstance(TAB_VOTE, imgUrl, bookId);
+            fragments.add(rewardFragment);
+            fragments.add(voteFragment);
 
             pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
             // A limit of 2 keeps both pages alive while switching tabs.
@@ -122,8 +122,8 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
     @Override
     protected void initWidgets() {
         backButton.setOnClickListener(this);
-        ghostTab.setOnClickListener(this);
-        paranormalTab.setOnClickListener(this);
+        rewardTab.setOnClickListener(this);
+        voteTab.setOnClickListener(this);
 
         // Page swipes check the matching tab, and tab checks move the pager. The loop ends because
         // re-checking a checked button or re-selecting the current page fires no callback.
@@ -149,10 +149,10 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.ghost_rb:
-                        contentPager.setCurrentItem(TAB_GHOST);
+                        contentPager.setCurrentItem(TAB_REWARD);
                         break;
                     case R.id.paranormalPhenomena_rb:
-                        contentPager.setCurrentItem(TAB_PARANORMAL);
+                        contentPager.setCurrentItem(TAB_VOTE);
                         break;
                 }
             }
@@ -166,11 +166,11 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
 
     private void selectTab(int index) {
         switch (index) {
-            case TAB_GHOST:
-                ghostTab.setChecked(true);
+            case TAB_REWARD:
+                rewardTab.setChecked(true);
                 break;
-            case TAB_PARANORMAL:
-                paranormalTab.setChecked(true);
+            case TAB_VOTE:
+                voteTab.setChecked(true);
                 break;
         }
     }
