@@ -81,7 +81,7 @@ public class RankPageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof RankActivity) {
-                    ((RankActivity) getActivity()).applyStatusBar();
+                    ((RankActivity) getActivity()).loadRankData();
                 }
             }
         });

@@ -142,13 +142,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initListeners() {
 		// 加载榜单数据
-		applyStatusBar();
+		loadRankData();
 	}
 
 	/**
 	 * "1" loads RankBook lists. Every other value loads RankEntry lists.
 	 */
-	public void applyStatusBar() {
+	public void loadRankData() {
 		showLoading();
 		if (rankClassType.equals("1")) {
 			fetchRankWithLog(type);

@@ -142,10 +142,10 @@ public class RankWbfyActivity extends BaseActivity implements
 	@Override
 	protected void initListeners() {
 		// 加载榜单数据
-		applyStatusBar();
+		loadRankData();
 	}
 
-	public void applyStatusBar() {
+	public void loadRankData() {
 		showLoading();
 		fetchRankByType(type);
 	}
@@ -249,7 +249,7 @@ public class RankWbfyActivity extends BaseActivity implements
 		case R.id.retry:
 			// Sends a new request with a new verify value. The empty view stays shown until the
 			// response arrives.
-			applyStatusBar();
+			loadRankData();
 			break;
 		default:
 			break;
