@@ -112,7 +112,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         this.contentView = this.findViewById(R.id.custom_night_mask);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleView.setText("发布评论");
         moreButton.setVisibility(View.GONE);
         submitView.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         if (getIntent() == null) {
             this.finish();
         }

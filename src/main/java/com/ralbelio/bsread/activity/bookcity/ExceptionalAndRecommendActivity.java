@@ -86,7 +86,7 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
         backButton = (ImageView) this.findViewById(R.id.navigation_back);
         moreButton = (ImageView) this.findViewById(R.id.navigation_more);
         // Called after moreButton is bound, because it uses that view.
-        applyStatusBar();
+        initTitleBar();
         contentPager = (ViewPager) this.findViewById(R.id.content_container);
         tabGroup = (RadioGroup) this.findViewById(R.id.radio_group);
         rewardTab = (RadioButton) this.findViewById(R.id.ghost_rb);
@@ -94,7 +94,7 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
         contentView = this.findViewById(R.id.custom_night_mask);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
     }
 

@@ -117,7 +117,7 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         if (getIntent() != null) {
             refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
             bookId = getIntent().getStringExtra("bid");
@@ -140,7 +140,7 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setText("排行榜");
     }

@@ -129,7 +129,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 
-		applyStatusBar();
+		initTitleBar();
 
 		bookType = getIntent().getStringExtra("type");
 
@@ -241,7 +241,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 		requestBooks(bookType);
 	}
 
-	private void applyStatusBar() {
+	private void initTitleBar() {
 		// INVISIBLE keeps the icon's space in the navigation bar, so the title's position does not
 		// shift.
 		moreButton.setVisibility(View.INVISIBLE);

@@ -157,7 +157,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initData() {
 
-		applyStatusBar();
+		initTitleBar();
 
 		// Kept hidden until a response gives at least one current free book to count down to.
 		freeOnTimeView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 		requestFreeOnTimeData();
 	}
 
-	private void applyStatusBar() {
+	private void initTitleBar() {
 		titleView.setText("限时免费区");
 		// INVISIBLE, unlike GONE, keeps the button's space in the navigation bar.
 		moreButton.setVisibility(View.INVISIBLE);

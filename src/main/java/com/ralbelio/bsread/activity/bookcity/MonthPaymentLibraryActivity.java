@@ -96,14 +96,14 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
     /**
      * 初始化标题栏
      */
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleView.setText("包月书库");
         moreButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         books = new ArrayList<>();
         adapter = new BookAuthorRowAdapter(this, books);

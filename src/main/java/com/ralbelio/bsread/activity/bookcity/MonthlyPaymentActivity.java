@@ -116,7 +116,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         contentView = findViewById(R.id.custom_night_mask);
     }
 
-    private void applyStatusBar(){
+    private void initTitleBar(){
         titleView.setText("包月专区");
         moreButton.setVisibility(View.GONE);
         helpButton.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         // 新书推荐
         newBooks = new ArrayList<>();
         // Each adapter starts on an empty list. loadMonthlyBooks later swaps in the parsed books

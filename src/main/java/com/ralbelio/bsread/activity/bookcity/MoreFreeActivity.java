@@ -108,7 +108,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         freeBooks = new ArrayList<>();
         bookAdapter = new FreeBookAdapter(this, freeBooks);
@@ -198,7 +198,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void applyStatusBar(){
+    private void initTitleBar(){
         titleView.setText("免费专区");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -149,11 +149,11 @@ public class ReadingFinishActivity extends BaseActivity {
             }
             shareTitle = "悦读书城，精品小说从这里开始！！！";
             shareDesc = "悦读书城提供精选热门小说，包括言情小说、都市小说、玄幻小说、校园小说、穿越小说、悬疑小说、恐怖小说、灵异小说等。 \n必备小说阅读神器！";
-            applyStatusBar();
+            initTitleBar();
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setText(bookTitle);
     }

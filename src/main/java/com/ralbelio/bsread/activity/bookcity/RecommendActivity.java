@@ -85,14 +85,14 @@ public class RecommendActivity extends BaseActivity{
         listView = findViewById(R.id.lv_book);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setText("精选推荐");
     }
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         bookList = new ArrayList<>();
         adapter = new RecommendAdapter(mContext, bookList);

@@ -160,7 +160,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 
 	@Override
 	protected void initData() {
-		applyStatusBar();
+		initTitleBar();
 		
 		// The offer panel stays hidden until a response contains an unexpired featured offer.
 		specialPriceView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 	/**
 	 * Sets the page title and hides the "more" icon while keeping its space in the layout.
 	 */
-	private void applyStatusBar() {
+	private void initTitleBar() {
 		titleText.setText("超值特惠专区");
 		moreIcon.setVisibility(View.INVISIBLE);
 	}

@@ -86,10 +86,10 @@ public class ZDRankActivity extends BaseActivity {
         rankAdapter = new RankAdapter(context, rankList);
         rankListView.setAdapter(rankAdapter);
 
-        applyStatusBar();
+        initTitleBar();
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         // INVISIBLE rather than GONE, so the more button keeps its space in the title bar.
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setText("排行");
