@@ -379,30 +379,30 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
 
                     // Each grid shows a capped slice, while the count text shows the full list
                     // size. For example, 10 editor picks show 3 books and the label reads "10本".
-                    List<BookSummary> list = editorPushBooks.size() > 3 ? editorPushBooks.subList(0, 3) : editorPushBooks;
-                    editorPushAdapter.setData(list);
+                    List<BookSummary> editorPushShown = editorPushBooks.size() > 3 ? editorPushBooks.subList(0, 3) : editorPushBooks;
+                    editorPushAdapter.setData(editorPushShown);
                     editorPushNumText.setText(editorPushBooks.size() + "本");
-                    List<BookSummary> list1 = hotPushBooks.size() > 6 ? hotPushBooks.subList(0, 6) : hotPushBooks;
-                    hotPushAdapter.setData(list1);
+                    List<BookSummary> hotPushShown = hotPushBooks.size() > 6 ? hotPushBooks.subList(0, 6) : hotPushBooks;
+                    hotPushAdapter.setData(hotPushShown);
                     hotPushNumText.setText(hotPushBooks.size() + "本");
-                    List<BookSummary> list2 = weightPushBooks.size() > 6 ? weightPushBooks.subList(0, 6) : weightPushBooks;
-                    weightPushAdapter.setData(list2);
+                    List<BookSummary> weightPushShown = weightPushBooks.size() > 6 ? weightPushBooks.subList(0, 6) : weightPushBooks;
+                    weightPushAdapter.setData(weightPushShown);
                     weightPushNumText.setText(weightPushBooks.size() + "本");
 
-                    List<FreeBook> list3 = new ArrayList<FreeBook>();
+                    List<FreeBook> freeBooksShown = new ArrayList<FreeBook>();
 
-                    // Sorting happens before filtering, so list3 keeps the comparator's order and
+                    // Sorting happens before filtering, so freeBooksShown keeps the comparator's order and
                     // its first entry drives the countdown.
                     Collections.sort(freeBooks, new BookOrderComparator());
 
                     // Prefer the server time from the "Date" header over the local clock
-                    long m_nowTime = System.currentTimeMillis();
+                    long nowTime = System.currentTimeMillis();
                     try {
                         // HTTP Date headers use English day and month names, so Locale.US is
                         // needed for parsing to work on devices with other locales. If parsing
                         // fails or there was no header, the local clock value from above stays in
                         // use.
-                        m_nowTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
+                        nowTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
                                 Locale.US).parse(serverDate).getTime();
                     } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
@@ -413,22 +413,22 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                         // millisecond clock. For example, an end time of "1000" becomes 1,000,000
                         // ms, which is kept if now is 400,000 ms. Long.parseLong throws on a
                         // non-numeric end time.
-                        if (Long.parseLong(freeBooks.get(i).getEndTime()) * 1000 > m_nowTime) {
-                            list3.add(freeBooks.get(i));
+                        if (Long.parseLong(freeBooks.get(i).getEndTime()) * 1000 > nowTime) {
+                            freeBooksShown.add(freeBooks.get(i));
                         }
                     }
-                    if (list3.size() > 3) {
-                        list3 = list3.subList(0, 3);
+                    if (freeBooksShown.size() > 3) {
+                        freeBooksShown = freeBooksShown.subList(0, 3);
                     }
-                    freeBookAdapter.setData(list3);
-                    if (list3.size() != 0 && Long.parseLong(list3.get(0).getEndTime()) * 1000 > m_nowTime) {
+                    freeBookAdapter.setData(freeBooksShown);
+                    if (freeBooksShown.size() != 0 && Long.parseLong(freeBooksShown.get(0).getEndTime()) * 1000 > nowTime) {
 
 
                         // Remaining time in milliseconds for the first kept book. With the numbers
                         // above, 1,000,000 - 400,000 = 600,000 ms, a ten-minute countdown. Every
-                        // entry of list3 already passed the end-time check, so this branch runs
+                        // entry of freeBooksShown already passed the end-time check, so this branch runs
                         // whenever at least one free book is left.
-                        Long countTime = Long.parseLong(list3.get(0).getEndTime()) * 1000 - m_nowTime;
+                        Long countTime = Long.parseLong(freeBooksShown.get(0).getEndTime()) * 1000 - nowTime;
                         Logger.error(tag, "countTime --> " + countTime);
                         countdownView.start(countTime);
                         freeOnTimeView.setVisibility(View.VISIBLE);
@@ -453,21 +453,21 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
 
                     // The cutoffs here use >= 6 and the earlier ones use > 6. Both give at most
                     // six items.
-                    List<BookSummary> list4 = potentialNewBooks.size() >= 6 ? potentialNewBooks.subList(0, 6) : potentialNewBooks;
-                    potentialNewBookAdapter.setData(list4);
+                    List<BookSummary> potentialNewBooksShown = potentialNewBooks.size() >= 6 ? potentialNewBooks.subList(0, 6) : potentialNewBooks;
+                    potentialNewBookAdapter.setData(potentialNewBooksShown);
 
-                    List<BookSummary> list5 = guessYouLikeBooks.size() >= 6 ? guessYouLikeBooks.subList(0, 6) : guessYouLikeBooks;
-                    guessYouLikeAdapter.setData(list5);
+                    List<BookSummary> guessYouLikeShown = guessYouLikeBooks.size() >= 6 ? guessYouLikeBooks.subList(0, 6) : guessYouLikeBooks;
+                    guessYouLikeAdapter.setData(guessYouLikeShown);
 
                     // The first category grid shows categories 0 to 3. With fewer than four, it
                     // shows the whole list.
-                    List<Category> list6 = categories.size() >= 4 ? categories.subList(0, 4) : categories;
-                    categoryAdapter1.setData(list6);
+                    List<Category> categoryGrid1Shown = categories.size() >= 4 ? categories.subList(0, 4) : categories;
+                    categoryAdapter1.setData(categoryGrid1Shown);
 
                     // The second grid shows categories 4 to 7 only when there are at least eight.
                     // Otherwise it receives the whole list, the same items as the first grid.
-                    List<Category> list7 = categories.size() >= 8 ? categories.subList(4, 8) : categories;
-                    categoryAdapter2.setData(list7);
+                    List<Category> categoryGrid2Shown = categories.size() >= 8 ? categories.subList(4, 8) : categories;
+                    categoryAdapter2.setData(categoryGrid2Shown);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
@@ -495,9 +495,9 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                     // serverDate is set by the time the response handler reads it.
                     serverDate = headers.get("Date");
 
-                    String dataFromat = new String(response.data, "UTF-8");
+                    String body = new String(response.data, "UTF-8");
                     Logger.error(tag, serverDate);
-                    parsed = Response.success(dataFromat,
+                    parsed = Response.success(body,
                             HttpHeaderParser.parseCacheHeaders(response));
                 }  catch (UnsupportedEncodingException e) {
                     parsed = Response.error(new ParseError(e));
