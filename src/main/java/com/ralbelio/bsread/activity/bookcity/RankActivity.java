@@ -151,9 +151,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 	public void loadRankData() {
 		showLoading();
 		if (rankClassType.equals("1")) {
-			fetchRankWithLog(type);
+			fetchRankBooks(type);
 		} else {
-			fetchRankByType(type);
+			fetchRankEntries(type);
 		}
 
 	}
@@ -161,7 +161,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 获取排行榜数据
 	 */
-	private void fetchRankByType(String type) {
+	private void fetchRankEntries(String type) {
 		Map<String, String> map = new HashMap<String, String>();
 		// A new verify value per request. key is signed from it, so both must come from the same
 		// call.
@@ -247,8 +247,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 获取排行榜数据
 	 */
-	private void fetchRankWithLog(String type) {
-		// Same request and signing as fetchRankByType. Only the parsed type and the fragment
+	private void fetchRankBooks(String type) {
+		// Same request and signing as fetchRankEntries. Only the parsed type and the fragment
 		// method differ.
 		Map<String, String> map = new HashMap<String, String>();
 		String verify = String.valueOf(NonceGenerator.generate());
