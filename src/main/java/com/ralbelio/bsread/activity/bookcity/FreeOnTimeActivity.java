@@ -116,7 +116,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 	private String serverDate;
 
 	@Override
-	protected boolean requiresLogin(Bundle step) {
+	protected boolean requiresLogin(Bundle savedInstanceState) {
 		return false;
 	}
 
@@ -162,9 +162,9 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 		// Kept hidden until a response gives at least one current free book to count down to.
 		freeOnTimeView.setVisibility(View.GONE);
 
-		DynamicConfig.Builder mBuilder = new DynamicConfig.Builder();
+		DynamicConfig.Builder builder = new DynamicConfig.Builder();
 
-		mBuilder.setTimeTextSize(16f)
+		builder.setTimeTextSize(16f)
 				.setTimeTextColor(Color.parseColor("#37b355"))
 				.setTimeTextBold(false)
 				.setSuffixTextColor(Color.BLACK)
@@ -186,8 +186,8 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 
 
 		// Both countdowns get their configuration from the same builder, so they look the same.
-		freeCountdown.dynamicShow(mBuilder.build());
-		specialCountdown.dynamicShow(mBuilder.build());
+		freeCountdown.dynamicShow(builder.build());
+		specialCountdown.dynamicShow(builder.build());
 
 		specialBooks = new ArrayList<>();
 		availableSpecialBooks = new ArrayList<>();
@@ -480,9 +480,9 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 					// thread, so serverDate is already set when the response is handled.
 					serverDate = headerMap.get("Date");
 					// The body is always decoded as UTF-8, whatever charset the headers declare.
-					String parse = new String(networkResponse.data, "UTF-8");
+					String body = new String(networkResponse.data, "UTF-8");
 					Logger.error(logTag, serverDate);
-					parsed = Response.success(parse, HttpHeaderParser.parseCacheHeaders(networkResponse));
+					parsed = Response.success(body, HttpHeaderParser.parseCacheHeaders(networkResponse));
 				} catch (UnsupportedEncodingException e) {
 					// A decoding failure is delivered to the error listener as a ParseError.
 					parsed = Response.error(new ParseError(e));

@@ -31,7 +31,7 @@ public class MonthPaymentHelpActivity extends BaseActivity {
     private MonthPaymentAdapter ruleAdapter;
 
     @Override
-    protected boolean requiresLogin(Bundle step) {
+    protected boolean requiresLogin(Bundle savedInstanceState) {
         return false;
     }
 
