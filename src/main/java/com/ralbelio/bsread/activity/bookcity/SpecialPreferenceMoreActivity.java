@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class SpecialPreferenceMoreActivity extends BaseActivity implements View.OnClickListener {
 	
-	private String logTag2 = "SpecialPreferenceMoreActivity";
+	private String tag = "SpecialPreferenceMoreActivity";
  
 	private ImageView backIcon;
 	private TextView titleText;
@@ -348,17 +348,17 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		// A fresh nonce is sent as "verify" and its signature as "key", so each request carries a
 		// new value and the signature that matches it.
 		final String nonce = String.valueOf(NonceGenerator.generate());
-		String keyOrigin = SignUtil.sign(nonce);
+		String key = SignUtil.sign(nonce);
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "t");
-		params.put("key", keyOrigin);
+		params.put("key", key);
 		params.put("verify", nonce);
-		Logger.debug(logTag2, "http请求地址:https://api.books.example/special.php\nhttp请求数据:"
+		Logger.debug(tag, "http请求地址:https://api.books.example/special.php\nhttp请求数据:"
 				+ params.toString());	
 		PostRequest request = new PostRequest(Request.Method.POST, "https://api.books.example/special.php", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Logger.debug(logTag2, ResponseFormatter.format(response));
+				Logger.debug(tag, ResponseFormatter.format(response));
 				hideLoading();
 				ApiResponse apiResponse = new ApiResponse(response);
 				if (apiResponse.isSuccess()) {
@@ -369,7 +369,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 					JSONObject data = apiResponse.getData();
 					try {
 						parseData(data);
-						List<FeaturedBook> featuredBooks1 = new ArrayList<>();
+						List<FeaturedBook> unexpiredBooks = new ArrayList<>();
 						long currentTime = System.currentTimeMillis();
 						try {
 							// The Date header is an HTTP date such as "Tue, 05 Mar 2024 08:00:00
@@ -389,12 +389,12 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 							// NumberFormatException, which the JSONException handler does not
 							// catch.
 							if (Long.parseLong(featuredBook.getEndTime()) * 1000L > currentTime) {
-								featuredBooks1.add(featuredBook);
+								unexpiredBooks.add(featuredBook);
 							}
 						}
 						// The field now holds only unexpired offers, in sorted order. The intro
 						// click handler reads from this list.
-						featuredBooks = featuredBooks1;
+						featuredBooks = unexpiredBooks;
 						if (featuredBooks.size() > 0) {
 							ImageLoader.with(MyApplication.getInstance())
 								.load(featuredBooks.get(0).getImgUrl())
@@ -411,7 +411,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 								// endTime of 100 with a current time of 40000 ms gives 60000 ms,
 								// which is one minute.
 								Long countTime = (Long.parseLong(featuredBooks.get(0).getEndTime()) * 1000L - currentTime);
-								Logger.error(logTag2, "countTime --> " + countTime);
+								Logger.error(tag, "countTime --> " + countTime);
 								countdownView.start(countTime);
 								specialPriceView.setVisibility(View.VISIBLE);
 							}							
@@ -491,7 +491,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 					 serverDate = headers.get("Date");
 					// The body is always decoded as UTF-8, whatever charset the response declares.
 					String jsonString = new String(response.data, "UTF-8");
-					Logger.error(logTag2, serverDate);
+					Logger.error(tag, serverDate);
 					// The cache entry is built from the response headers, the same headers the
 					// Date value was read from.
 					return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
