@@ -106,7 +106,7 @@ public class RecommendActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Opens the reader at the recommended chapter, passing the row position as a
                 // string.
-                RecommendBean book = (RecommendBean) adapter.getData().get(position);
+                RecommendBean book = adapter.getData().get(position);
 
                 ReadActivity.startWithCwid(
                         mContext,
@@ -193,10 +193,10 @@ public class RecommendActivity extends BaseActivity{
         // "uid" and "token" are added only when isLoggedIn() is true, taken from getDeviceId and
         // getChannelId.
         if (MyApplication.getInstance().isLoggedIn()) {
-            String userName = MyApplication.getInstance().getDeviceID();
-            String md6 = MyApplication.getInstance().getChannelId();
-            params.put("uid", userName);
-            params.put("token",md6);
+            String uid = MyApplication.getInstance().getDeviceID();
+            String token = MyApplication.getInstance().getChannelId();
+            params.put("uid", uid);
+            params.put("token",token);
         }
         // 日志中不输出 token
         Map<String, String> logParams = new HashMap<>(params);
