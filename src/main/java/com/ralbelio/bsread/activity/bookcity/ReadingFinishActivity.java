@@ -167,9 +167,9 @@ public class ReadingFinishActivity extends BaseActivity {
                 // the same extra keys start() uses.
                 if (adapter.getData().get(position) != null) {
                     Intent intent = new Intent(ReadingFinishActivity.this, BookDetailActivity.class);
-                    intent.putExtra("bid", ((HotWordBean) adapter.getData().get(position)).getBid());
-                    intent.putExtra("title", ((HotWordBean) adapter.getData().get(position)).getTitle());
-                    intent.putExtra("img_url", ((HotWordBean) adapter.getData().get(position)).getImgUrl());
+                    intent.putExtra("bid", adapter.getData().get(position).getBid());
+                    intent.putExtra("title", adapter.getData().get(position).getTitle());
+                    intent.putExtra("img_url", adapter.getData().get(position).getImgUrl());
                     intent.putExtra("feat", "34");
                     startActivity(intent);
                 }
