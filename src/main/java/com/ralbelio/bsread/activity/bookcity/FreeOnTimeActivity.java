@@ -517,7 +517,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 	 * Example: start 100, end 400 (300) sorts before start 0, end 500 (500). Items must be
 	 * FeaturedBook or the casts throw.
 	 */
-	static class EndTimeComparator implements Comparator {
+	static class DurationComparator implements Comparator {
 
 		@Override
 		public int compare(Object lhs, Object rhs) {

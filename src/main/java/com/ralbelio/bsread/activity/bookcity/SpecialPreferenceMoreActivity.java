@@ -381,7 +381,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		                    e.printStackTrace();
 		                }
 		                // Keep only offers that end after the server's current time
-		                Collections.sort(featuredBooks, new FreeOnTimeActivity.EndTimeComparator());
+		                Collections.sort(featuredBooks, new FreeOnTimeActivity.DurationComparator());
 						for (FeaturedBook featuredBook : featuredBooks) {
 							// The endTime field holds whole seconds as decimal digits, so it is
 							// scaled to milliseconds before comparing. For example, an endTime of
