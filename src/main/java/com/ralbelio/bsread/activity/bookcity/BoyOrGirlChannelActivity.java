@@ -214,7 +214,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         // Countdown appearance settings are applied once here. Each new response only sets the
         // remaining time.
         DynamicConfig.Builder builder = new DynamicConfig.Builder();
-        builder.setTimeTextSize(16.0F).setTimeTextColor(Color.parseColor("#37b355")).setTimeTextBold(false).setSuffixTextColor(0xFF000000).setSuffixTextSize(12.0F).setSuffixTextBold(false)
+        builder.setTimeTextSize(16.0F).setTimeTextColor(Color.parseColor("#37b355")).setTimeTextBold(false).setSuffixTextColor(Color.BLACK).setSuffixTextSize(12.0F).setSuffixTextBold(false)
                 .setSuffixDay("天").setSuffixHour("小时").setSuffixMinute("分钟").setSuffixSecond("秒").setSuffixGravity(2).setSuffixDayRightMargin(4.0F).setSuffixDayLeftMargin(4.0F).setSuffixHourLeftMargin(4.0F).setSuffixDayRightMargin(4.0F).setSuffixHourLeftMargin(4.0F).setSuffixHourRightMargin(4.0F).setSuffixMinuteRightMargin(4.0F)
                 .setSuffixMinuteLeftMargin(4.0F).setSuffixSecondLeftMargin(4.0F).setSuffixSecondRightMargin(4.0F).setShowDay(Boolean.valueOf(true)).setShowHour(Boolean.valueOf(true)).setShowMinute(Boolean.valueOf(true))
                 .setShowSecond(Boolean.valueOf(true)).setShowMillisecond(Boolean.valueOf(false));

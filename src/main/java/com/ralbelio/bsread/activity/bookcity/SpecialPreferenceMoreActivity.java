@@ -170,7 +170,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		builder.setTimeTextSize(16.0F)
 		.setTimeTextColor(Color.parseColor("#37b355"))
 		.setTimeTextBold(false)
-		.setSuffixTextColor(0xFF000000)
+		.setSuffixTextColor(Color.BLACK)
 		.setSuffixTextSize(12.0F)
 		.setSuffixTextBold(false)
 		.setSuffixDay("天")
