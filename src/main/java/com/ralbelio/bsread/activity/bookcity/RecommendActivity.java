@@ -211,7 +211,6 @@ public class RecommendActivity extends BaseActivity{
                         if (res.isSuccess()) {
                             refreshLayout.setRefreshing(false);
                             emptyView.setVisibility(View.GONE);
-                            List<RecommendBean> data = null;
                             final JSONArray jsonFeatured = res.getDataArray();
                             if (jsonFeatured != null) {
                                 // The raw array is saved on a background thread so the database
@@ -228,8 +227,7 @@ public class RecommendActivity extends BaseActivity{
                                     }
                                 }).start();
                             }
-                            data = RecommendBean.parseList(res.getDataArray());
-                            bookList = data;
+                            bookList = RecommendBean.parseList(res.getDataArray());
                             adapter.setData(bookList);
                         } else if(res.getCode() == 1006) {
                             // 登录
