@@ -138,11 +138,7 @@ public class ZDRankActivity extends BaseActivity {
                     JSONObject objectData = apiResponse.getDataObject();
                     //大神榜
                     JSONArray jsonArrayCXB = objectData.optJSONArray("sytj");
-                    // The RankItem built on this line is replaced by buildRankItem's result, so
-                    // all setters below act on the built item. The same applies to every board
-                    // below.
-                    RankItem cxRankItem = new RankItem();
-                    cxRankItem = buildRankItem(parseStringArray(jsonArrayCXB));
+                    RankItem cxRankItem = buildRankItem(parseStringArray(jsonArrayCXB));
                     cxRankItem.setRankKey("sytj");
                     cxRankItem.setTitle("大神榜");
                     cxRankItem.setCategoryId("17");
@@ -153,8 +149,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     //畅销榜
                     JSONArray jsonArrayRKB = objectData.optJSONArray("rqbs");
-                    RankItem rkRankItem = new RankItem();
-                    rkRankItem = buildRankItem(parseStringArray(jsonArrayRKB));
+                    RankItem rkRankItem = buildRankItem(parseStringArray(jsonArrayRKB));
                     rkRankItem.setRankKey("rqbs");
                     rkRankItem.setTitle("畅销榜");
                     rkRankItem.setCategoryId("17");
@@ -163,8 +158,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     //打赏榜
                     JSONArray jsonArrayDSB = objectData.optJSONArray("syds");
-                    RankItem dsRankItem = new RankItem();
-                    dsRankItem = buildRankItem(parseStringArray(jsonArrayDSB));
+                    RankItem dsRankItem = buildRankItem(parseStringArray(jsonArrayDSB));
                     dsRankItem.setRankKey("syds");
                     dsRankItem.setTitle("打赏榜");
                     dsRankItem.setCategoryId("17");
@@ -173,8 +167,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     //人气榜
                     JSONArray jsonArraySYCLB = objectData.optJSONArray("sylc");
-                    RankItem sylcRankItem = new RankItem();
-                    sylcRankItem = buildRankItem(parseStringArray(jsonArraySYCLB));
+                    RankItem sylcRankItem = buildRankItem(parseStringArray(jsonArraySYCLB));
                     sylcRankItem.setRankKey("sylc");
                     sylcRankItem.setTitle("人气榜");
                     sylcRankItem.setCategoryId("17");
@@ -183,8 +176,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     //新书榜
                     JSONArray jsonArrayXSJB = objectData.optJSONArray("ksrd");
-                    RankItem xsjRankItem = new RankItem();
-                    xsjRankItem = buildRankItem(parseStringArray(jsonArrayXSJB));
+                    RankItem xsjRankItem = buildRankItem(parseStringArray(jsonArrayXSJB));
                     xsjRankItem.setRankKey("ksrd");
                     xsjRankItem.setTitle("新书榜");
                     xsjRankItem.setCategoryId("17");
@@ -193,8 +185,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     //完本榜
                     JSONArray jsonArrayWBB = objectData.optJSONArray("wbfy");
-                    RankItem wbRankItem = new RankItem();
-                    wbRankItem = buildRankItem(parseStringArray(jsonArrayWBB));
+                    RankItem wbRankItem = buildRankItem(parseStringArray(jsonArrayWBB));
                     wbRankItem.setRankKey("wbfy");
                     wbRankItem.setTitle("完本榜");
                     wbRankItem.setCategoryId("17");
@@ -203,8 +194,7 @@ public class ZDRankActivity extends BaseActivity {
 
                     // 更新榜
                     JSONArray jsonArrayGengxin = objectData.optJSONArray("gx");
-                    RankItem gxRankItem = new RankItem();
-                    gxRankItem = buildRankItem(parseStringArray(jsonArrayGengxin));
+                    RankItem gxRankItem = buildRankItem(parseStringArray(jsonArrayGengxin));
                     gxRankItem.setRankKey("gx");
                     gxRankItem.setTitle("更新榜");
                     gxRankItem.setCategoryId("17");
@@ -215,8 +205,7 @@ public class ZDRankActivity extends BaseActivity {
                     JSONArray jsonArrayTH = objectData.optJSONArray("th");
                     // The last board sets no category id and no rank index, unlike the seven
                     // boards above it.
-                    RankItem rankItem1 = new RankItem();
-                    rankItem1 = buildRankItem(parseStringArray(jsonArrayTH));
+                    RankItem rankItem1 = buildRankItem(parseStringArray(jsonArrayTH));
                     rankItem1.setRankKey("th");
                     rankItem1.setTitle("土豪榜");
                     rankList.add(rankItem1);
