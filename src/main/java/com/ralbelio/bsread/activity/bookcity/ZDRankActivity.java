@@ -205,10 +205,10 @@ public class ZDRankActivity extends BaseActivity {
                     JSONArray jsonArrayTH = objectData.optJSONArray("th");
                     // The last board sets no category id and no rank index, unlike the seven
                     // boards above it.
-                    RankItem rankItem1 = buildRankItem(parseStringArray(jsonArrayTH));
-                    rankItem1.setRankKey("th");
-                    rankItem1.setTitle("土豪榜");
-                    rankList.add(rankItem1);
+                    RankItem thRankItem = buildRankItem(parseStringArray(jsonArrayTH));
+                    thRankItem.setRankKey("th");
+                    thRankItem.setTitle("土豪榜");
+                    rankList.add(thRankItem);
                     // The adapter already wraps rankList. setItems is handed that same list once
                     // all eight boards have been appended.
                     rankAdapter.setItems(rankList);
