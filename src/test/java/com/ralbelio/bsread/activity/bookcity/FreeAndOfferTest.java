@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.RankEndpoints;
 import support.AppTestBase;
 
-/** Issue 13: free books and special offers. */
+/** Free books and special offers. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeAndOfferTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the monthly home, its library, its rules, and the way to the plans. */
+/** The monthly home, its library, its rules, and the way to the plans. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyPaymentTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import server.RankEndpoints;
 import server.Reply;
 import support.AppTestBase;
 
-/** Issue 12: ranks and channels. */
+/** Ranks and channels. */
 @RunWith(RobolectricTestRunner.class)
 public class RankChannelTest extends AppTestBase {
 
