@@ -150,8 +150,8 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
                 String emotionKey = EmotionHelper.getEmotionKey(position);
                 int emotionResId = EmotionHelper.getEmotionResId(position);
                 SpannableString ss = new SpannableString(emotionKey);
-                Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), emotionResId);
-                ImageSpan span = new ImageSpan(ComposeCommentActivity.this, mBitmap);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emotionResId);
+                ImageSpan span = new ImageSpan(ComposeCommentActivity.this, bitmap);
                 // The span covers the whole key, so it renders as one image while getText() still
                 // returns the key characters.
                 ss.setSpan(span, 0, emotionKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -247,18 +247,18 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
                 if (LoginManager.getInstance().checkLogin(this)) {
                     // Text is trimmed, so leading and trailing spaces neither count toward the
                     // minimum nor get sent.
-                    String strCtx = contentEdit.getText().toString().trim();
+                    String content = contentEdit.getText().toString().trim();
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         ToastUtil.show(MyApplication.getInstance(), "网络无法连接");
                         return;
                     }
                     // Fewer than five characters after trimming is rejected. For example, "  好的  "
                     // trims to 2 characters.
-                    if (strCtx.length() < 5) {
+                    if (content.length() < 5) {
                         ToastUtil.show(MyApplication.getInstance(), "评论最少要五个字哦");
                         return;
                     }
-                    if (TextUtils.isEmpty(strCtx)) {
+                    if (TextUtils.isEmpty(content)) {
                         ToastUtil.show(MyApplication.getInstance(), "请填写内容后再提交");
                         return;
                     }
@@ -267,10 +267,10 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
                     // reply to replyTarget.
                     if (!TextUtils.isEmpty(bookId)) {
                         //评论
-                        submitComment(bookId, strCtx);
+                        submitComment(bookId, content);
                     } else {
                         // 回复
-                        submitReply(replyTarget, strCtx);
+                        submitReply(replyTarget, content);
                     }
                 }
                 break;
@@ -289,10 +289,10 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Posts a reply to the comment held in cmt. The screen closes only when the server answers
+     * Posts a reply to the comment held in target. The screen closes only when the server answers
      * with result "ok".
      */
-    private void submitReply(BookReply cmt, String tcont) {
+    private void submitReply(BookReply target, String content) {
         Map<String, String> params = new HashMap<>();
         // verify is a fresh nonce and key is SignUtil's signature of it. Both are sent together.
         String verify = String.valueOf(NonceGenerator.generate());
@@ -301,9 +301,9 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         params.put("verify", verify);
         // uid carries the device id from MyApplication, not an account id.
         params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("cmid", cmt.getCommentId());
-        params.put("cont", tcont);
-        params.put("reid", cmt.getReplyId());
+        params.put("cmid", target.getCommentId());
+        params.put("cont", content);
+        params.put("reid", target.getReplyId());
         params.put("source", "2");
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.reader.example/p/member_reply_in.php", params, new Response.Listener<String>() {
