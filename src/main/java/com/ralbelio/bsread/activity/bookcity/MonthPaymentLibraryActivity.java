@@ -307,14 +307,12 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
             case 0:
                 emptyView.findViewById(R.id.empty_image).setVisibility(View.GONE);
                 emptyView.findViewById(R.id.retry).setVisibility(View.GONE);
-                TextView textView1 = (TextView) emptyView.findViewById(R.id.empty_text);
-                textView1.setText("暂无内容，试试其他类别吧");
+                ((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无内容，试试其他类别吧");
                 break;
             case 1:
                 emptyView.findViewById(R.id.empty_image).setVisibility(View.VISIBLE);
                 emptyView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
-                textView.setText("网络貌似不给力");
+                ((TextView) emptyView.findViewById(R.id.empty_text)).setText("网络貌似不给力");
                 break;
         }
     }
