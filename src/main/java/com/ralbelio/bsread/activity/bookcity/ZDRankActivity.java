@@ -137,24 +137,24 @@ public class ZDRankActivity extends BaseActivity {
                 if (apiResponse.isSuccess()) {
                     JSONObject objectData = apiResponse.getDataObject();
                     //大神榜
-                    JSONArray jsonArrayCXB = objectData.optJSONArray("sytj");
-                    RankItem cxRankItem = buildRankItem(parseStringArray(jsonArrayCXB));
-                    cxRankItem.setRankKey("sytj");
-                    cxRankItem.setTitle("大神榜");
-                    cxRankItem.setCategoryId("17");
+                    JSONArray jsonArraySYTJ = objectData.optJSONArray("sytj");
+                    RankItem sytjRankItem = buildRankItem(parseStringArray(jsonArraySYTJ));
+                    sytjRankItem.setRankKey("sytj");
+                    sytjRankItem.setTitle("大神榜");
+                    sytjRankItem.setCategoryId("17");
                     // Boards are appended in display order, and rank index 1 to 7 matches each
                     // board's append position.
-                    cxRankItem.setRankIndex("1");
-                    rankList.add(cxRankItem);
+                    sytjRankItem.setRankIndex("1");
+                    rankList.add(sytjRankItem);
 
                     //畅销榜
-                    JSONArray jsonArrayRKB = objectData.optJSONArray("rqbs");
-                    RankItem rkRankItem = buildRankItem(parseStringArray(jsonArrayRKB));
-                    rkRankItem.setRankKey("rqbs");
-                    rkRankItem.setTitle("畅销榜");
-                    rkRankItem.setCategoryId("17");
-                    rkRankItem.setRankIndex("2");
-                    rankList.add(rkRankItem);
+                    JSONArray jsonArrayRQBS = objectData.optJSONArray("rqbs");
+                    RankItem rqbsRankItem = buildRankItem(parseStringArray(jsonArrayRQBS));
+                    rqbsRankItem.setRankKey("rqbs");
+                    rqbsRankItem.setTitle("畅销榜");
+                    rqbsRankItem.setCategoryId("17");
+                    rqbsRankItem.setRankIndex("2");
+                    rankList.add(rqbsRankItem);
 
                     //打赏榜
                     JSONArray jsonArrayDSB = objectData.optJSONArray("syds");
