@@ -90,11 +90,11 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
 
     private CommentReply replyTarget;
 
-    private ImageView avatarView;
-    private TextView titleText;
     private ImageView backButton;
+    private TextView titleText;
+    private ImageView moreButton;
 
-    private TextView moreButton;
+    private TextView bookDetailButton;
     private View headerView;
     private ImageView avatarImage;
     private TextView creatorText;
@@ -134,10 +134,10 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
     @Override
     protected void bindViews() {
         contentLayout = (LinearLayout) findViewById(R.id.status_detail_layout);
-        avatarView = (ImageView) findViewById(R.id.navigation_back);
+        backButton = (ImageView) findViewById(R.id.navigation_back);
         titleText = (TextView) findViewById(R.id.navigation_title);
-        backButton = (ImageView) findViewById(R.id.navigation_more);
-        moreButton = (TextView) findViewById(R.id.navigation_checkAll);
+        moreButton = (ImageView) findViewById(R.id.navigation_more);
+        bookDetailButton = (TextView) findViewById(R.id.navigation_checkAll);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.status_detail_swipe_refresh);
         listView = (LoadMoreListView) findViewById(R.id.status_detail_list);
         emptyView = findViewById(R.id.empty_view);
@@ -185,8 +185,8 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             // Without a book id in the comment data, the book-detail button is hidden and stops
             // taking clicks.
             if (commentDetail != null && TextUtils.isEmpty(commentDetail.getBookId())) {
-                moreButton.setVisibility(View.INVISIBLE);
-                moreButton.setClickable(false);
+                bookDetailButton.setVisibility(View.INVISIBLE);
+                bookDetailButton.setClickable(false);
             }
 
             if (commentDetail != null) {
@@ -246,7 +246,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initWidgets() {
-        avatarView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -359,7 +359,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 }
             }
         });
-        moreButton.setOnClickListener(new View.OnClickListener() {
+        bookDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The book id from bookReply is used when present. Otherwise the id comes from
@@ -402,9 +402,9 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
 
     private void setupTitleBar() {
         titleText.setText("评论详情");
-        backButton.setVisibility(View.GONE);
-        moreButton.setVisibility(View.VISIBLE);
-        moreButton.setText("书籍详情");
+        moreButton.setVisibility(View.GONE);
+        bookDetailButton.setVisibility(View.VISIBLE);
+        bookDetailButton.setText("书籍详情");
     }
 
     @Override
