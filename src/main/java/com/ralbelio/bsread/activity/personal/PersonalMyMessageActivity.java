@@ -93,8 +93,7 @@ public class PersonalMyMessageActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // Despite its name, this sends the notification-state request, once per screen setup.
-        applyStatusBar();
+        updateNotifyState();
     }
 
 
@@ -129,7 +128,7 @@ public class PersonalMyMessageActivity extends BaseActivity {
     /**
      * 更新消息通知状态
      */
-    private void applyStatusBar() {
+    private void updateNotifyState() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
         String uid = MyApplication.getInstance().getAppConfig().getUid();
