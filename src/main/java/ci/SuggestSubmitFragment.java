@@ -67,7 +67,7 @@ public class SuggestSubmitFragment extends Fragment {
                     contentEdit.setText("");
                     ToastUtil.show(getActivity(), "提交成功，感谢您的意见");
                     if (getActivity() instanceof SuggestActivity) {
-                        ((SuggestActivity) getActivity()).applyStatusBar();
+                        ((SuggestActivity) getActivity()).refreshSuggestList();
                     }
                 } else if (apiResponse.getCode() == 1006) {
                     LoginManager.getInstance().login(getActivity());

@@ -108,7 +108,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     /**
      * 刷新当前可见的意见列表
      */
-    public void applyStatusBar() {
+    public void refreshSuggestList() {
         // Only a list fragment that is currently visible is refreshed; a hidden one is left as it
         // is.
         for (Fragment fragment : fragments) {
