@@ -24,6 +24,7 @@ import util.NonceGenerator;
 import util.LoginManager;
 import util.ResponseFormatter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -280,8 +281,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("p", String.valueOf(page));
-        // 1 is the Volley method code for POST.
-        PostRequest request = new PostRequest(1,    // POST
+        PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.bookstore.example/p/member_purchase_book_record.php",    //PHP
                 params,
                 new Response.Listener<String>() {
@@ -406,7 +406,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("p", String.valueOf(page));
-        PostRequest request = new PostRequest(1,    // POST
+        PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.bookstore.example//p/member_buy_book.php",    //PHP
                 params,
                 new Response.Listener<String>() {

@@ -21,6 +21,7 @@ import api.ApiResponse;
 import util.LoginManager;
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -147,7 +148,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
         params.put("key", key);
         params.put("uid", udid);
         params.put("token", token);
-        PostRequest request = new PostRequest(1, "https://api.reader.example/p/member_vouchers.php", params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_vouchers.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Every response first resets the empty view to state 1 (image and retry shown);

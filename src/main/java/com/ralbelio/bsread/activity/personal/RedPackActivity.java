@@ -27,6 +27,7 @@ import toast.ToastUtil;
 
 import cn.BalanceStore;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -192,7 +193,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         params.put("token", token);
         // The source is sent as the string "2".
         params.put("source", 2 + "");
-        PostRequest request = new PostRequest(1, "https://api.reader.example/" + "/i/income_coins.php", params, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/" + "/i/income_coins.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();

@@ -21,6 +21,7 @@ import cn.AccountManager;
 import cn.BalanceStore;
 import cn.Prefs;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -293,7 +294,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         body.put("token", token);
         // Only the parameter names are logged, not their values.
         Logger.info(logTag, body.keySet().toString());
-        PostRequest postRequest = new PostRequest(1, "https://api.service.example/p/member_login_out.php", body, new Response.Listener<String>() {
+        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.service.example/p/member_login_out.php", body, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Logger.info(logTag, s);

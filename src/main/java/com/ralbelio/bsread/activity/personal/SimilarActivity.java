@@ -20,6 +20,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -225,7 +226,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             bookListView.addFooterView(footerView);
             footerView.setVisibility(View.GONE);
         }
-        PostRequest postRequest = new PostRequest(1, "https://api.service.example/class.php", params, new Response.Listener<String>() {
+        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.service.example/class.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 swipeRefreshLayout.setRefreshing(false);
