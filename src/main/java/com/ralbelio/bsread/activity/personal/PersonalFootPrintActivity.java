@@ -262,11 +262,11 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
     private void clearHistory() {
         // A fresh nonce is made for each request. "key" carries its signature and "verify" carries
         // the nonce itself.
-        String ch = String.valueOf(NonceGenerator.generate());
-        String k = SignUtil.sign(ch);
+        String nonce = String.valueOf(NonceGenerator.generate());
+        String key = SignUtil.sign(nonce);
         Map<String, String> params = new HashMap<>();
-        params.put("key", k);
-        params.put("verify", ch);
+        params.put("key", key);
+        params.put("verify", nonce);
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
 
@@ -297,11 +297,11 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
      * hides the field of the same name.
      */
     private void loadHistory(final int mode, final int pageIndex) {
-        String ch = String.valueOf(NonceGenerator.generate());
-        String k = SignUtil.sign(ch);
+        String nonce = String.valueOf(NonceGenerator.generate());
+        String key = SignUtil.sign(nonce);
         Map<String, String> params = new HashMap<>();
-        params.put("key", k);
-        params.put("verify", ch);
+        params.put("key", key);
+        params.put("verify", nonce);
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("day", String.valueOf(pageIndex));
