@@ -316,7 +316,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 // Sets the retry look by default. An empty refresh switches it to the no-content
                 // look below.
                 showEmptyState(1);
-                Logger.error(logTag, response.toString());
+                Logger.error(logTag, response);
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     Logger.debug(logTag, ResponseFormatter.format(response));
@@ -431,8 +431,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
             case 0:
                 emptyView.findViewById(R.id.empty_image).setVisibility(View.GONE);
                 emptyView.findViewById(R.id.retry).setVisibility(View.GONE);
-                TextView emptyText = ((TextView) emptyView.findViewById(R.id.empty_text));
-                emptyText.setText("暂无内容，试试其他类别吧");
+                ((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无内容，试试其他类别吧");
                 break;
             case 1:
                 emptyView.findViewById(R.id.empty_image).setVisibility(View.VISIBLE);
