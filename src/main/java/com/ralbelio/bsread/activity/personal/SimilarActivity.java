@@ -239,21 +239,21 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                     emptyView.setVisibility(View.GONE);
                     JSONObject data = response.getResult();
                     try {
-                        List<HotBook> tmpList;
-                        tmpList = HotBook.parseList(data.getJSONArray("book_list"));
+                        List<HotBook> pageBooks;
+                        pageBooks = HotBook.parseList(data.getJSONArray("book_list"));
                         switch (mode) {
                             case MODE_REFRESH:
                                 // An empty refresh keeps the previous books in bookList and only
                                 // shows the empty view.
-                                if (tmpList.size() != 0) {
-                                    bookList = tmpList;
+                                if (pageBooks.size() != 0) {
+                                    bookList = pageBooks;
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
                                     showEmptyState(0);
                                 }
                                 // A page with fewer than 30 books is taken as the last. The footer
                                 // is removed, and without it no further page is requested.
-                                if (tmpList.size() < 30) {
+                                if (pageBooks.size() < 30) {
                                     if (bookListView.getFooterViewsCount() != 0) {
                                         bookListView.removeFooterView(footerView);
                                     }
@@ -261,8 +261,8 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                                 footerView.setVisibility(View.GONE);
                                 break;
                             case MODE_LOAD_MORE:
-                                if (tmpList.size() != 0) {
-                                    bookList.addAll(tmpList);
+                                if (pageBooks.size() != 0) {
+                                    bookList.addAll(pageBooks);
                                 } else {
                                     footerProgressBar.setVisibility(View.GONE);
                                     footerNoticeText.setText(">_< 真的没有啦");
