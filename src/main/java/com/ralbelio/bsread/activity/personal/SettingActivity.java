@@ -344,7 +344,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 showLongToast(getString(R.string.network_error));
             }
         });
-        RequestManager requestManager = RequestManager.getInstance(this);
-        requestManager.add(postRequest);
+        RequestManager.getInstance(this).add(postRequest);
     }
 }

@@ -149,7 +149,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != bookList.size()) {
-                    HotBook book = (HotBook) bookAdapter.getData().get(position);
+                    HotBook book = bookAdapter.getData().get(position);
                     Intent intent = new Intent(context, BookDetailActivity.class);
                     intent.putExtra("bid", book.getBookId());
                     intent.putExtra("title", book.getTitle());
@@ -306,8 +306,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 showLongToast(getString(R.string.network_error));
             }
         });
-        RequestManager requestManager = RequestManager.getInstance(this);
-        requestManager.add(postRequest);
+        RequestManager.getInstance(this).add(postRequest);
     }
 
     /**
