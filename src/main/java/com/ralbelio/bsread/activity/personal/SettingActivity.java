@@ -98,25 +98,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_style = (TextView) findViewById(R.id.tv_flipstyle);
 
         //初始化退出登陆框
-        View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_login_out_confirm, null);
-        logoutCancelButton = (Button) view1.findViewById(R.id.cancel);
-        logoutConfirmButton = (Button) view1.findViewById(R.id.confirm);
-        logoutDialog = DialogFactory.createDialog(this, view1, DialogPosition.CENTER);
+        View logoutView = LayoutInflater.from(this).inflate(R.layout.dialog_login_out_confirm, null);
+        logoutCancelButton = (Button) logoutView.findViewById(R.id.cancel);
+        logoutConfirmButton = (Button) logoutView.findViewById(R.id.confirm);
+        logoutDialog = DialogFactory.createDialog(this, logoutView, DialogPosition.CENTER);
 
         //初始化翻页方式框
-        View view2 = LayoutInflater.from(this).inflate(R.layout.dialog_flip_style, null);
-        rdb_PageFlip = (RadioButton) view2.findViewById(R.id.rdb_PageFlip);
-        rdb_SlideFlip = (RadioButton) view2.findViewById(R.id.rdb_SlideFlip);
-        cancelFlipButton = (Button) view2.findViewById(R.id.cancelFlip);
-        confirmFlipButton = (Button) view2.findViewById(R.id.confirmFlip);
-        dialog_flipStyle = DialogFactory.createDialog(this, view2, DialogPosition.CENTER);
+        View flipStyleView = LayoutInflater.from(this).inflate(R.layout.dialog_flip_style, null);
+        rdb_PageFlip = (RadioButton) flipStyleView.findViewById(R.id.rdb_PageFlip);
+        rdb_SlideFlip = (RadioButton) flipStyleView.findViewById(R.id.rdb_SlideFlip);
+        cancelFlipButton = (Button) flipStyleView.findViewById(R.id.cancelFlip);
+        confirmFlipButton = (Button) flipStyleView.findViewById(R.id.confirmFlip);
+        dialog_flipStyle = DialogFactory.createDialog(this, flipStyleView, DialogPosition.CENTER);
 
         //初始化清除缓存框
-        View view3 = LayoutInflater.from(this).inflate(R.layout.dialog_clear_cache,null);
-        accb_clear_readRecord = (AppCompatCheckBox) view3.findViewById(R.id.accb_clear_readRecord);
-        cancelClearCacheButton = (Button) view3.findViewById(R.id.cancelClearCache);
-        confirmClearCacheButton = (Button) view3.findViewById(R.id.confirmClearCache);
-        dialog_clearCache = DialogFactory.createDialog(this,view3,DialogPosition.CENTER);
+        View clearCacheView = LayoutInflater.from(this).inflate(R.layout.dialog_clear_cache,null);
+        accb_clear_readRecord = (AppCompatCheckBox) clearCacheView.findViewById(R.id.accb_clear_readRecord);
+        cancelClearCacheButton = (Button) clearCacheView.findViewById(R.id.cancelClearCache);
+        confirmClearCacheButton = (Button) clearCacheView.findViewById(R.id.confirmClearCache);
+        dialog_clearCache = DialogFactory.createDialog(this,clearCacheView,DialogPosition.CENTER);
 
         //自动付费
         llAutoPay = (LinearLayout)findViewById(R.id.llAutoPay);
