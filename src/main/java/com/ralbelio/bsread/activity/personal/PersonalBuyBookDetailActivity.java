@@ -43,8 +43,8 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
     private TextView titleView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mPayListView;
-    private PayChapterDetailAdapter mAdapterfreemore;
-    private List<PayChapterDetail> freeMoreBookInfo;
+    private PayChapterDetailAdapter detailAdapter;
+    private List<PayChapterDetail> chapterDetails;
     private String bookId = "";
     private ImageView backButton;
     private View empty_view;
@@ -83,9 +83,9 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
             bookId = getIntent().getStringExtra("bid");
         }
         mSwipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
-        freeMoreBookInfo = new ArrayList<>();  //初始化list集合
-        mAdapterfreemore = new PayChapterDetailAdapter(this, freeMoreBookInfo);  //初始化adapter
-        mPayListView.setAdapter(mAdapterfreemore);  //绑定
+        chapterDetails = new ArrayList<>();  //初始化list集合
+        detailAdapter = new PayChapterDetailAdapter(this, chapterDetails);  //初始化adapter
+        mPayListView.setAdapter(detailAdapter);  //绑定
     }
 
     @Override
@@ -160,11 +160,11 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
                         if (mApiResponse.isSuccess()) {
                             ArrayList<PayChapterDetail> result = PayChapterDetail.parseList(mApiResponse.getData());
                             if (result != null) {
-                                freeMoreBookInfo.clear();
-                                freeMoreBookInfo = result;
+                                chapterDetails.clear();
+                                chapterDetails = result;
                             }
                             //刷新listview
-                            mAdapterfreemore.setData(freeMoreBookInfo);
+                            detailAdapter.setData(chapterDetails);
                         } else if (mApiResponse.getCode() == 1006) {
                             LoginManager.getInstance().showLoginDialog(PersonalBuyBookDetailActivity.this);	//登录错误提示框
                         }
