@@ -141,15 +141,15 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
 
     private void loadBuyBookInfo() {
         String verify = String.valueOf(NonceGenerator.generate());
-        String url = SignUtil.sign(verify);
+        String key = SignUtil.sign(verify);
         Map<String, String> params = new HashMap<>();
-        params.put("key", url);
+        params.put("key", key);
         params.put("verify", verify);
         params.put("uid", MyApplication.getInstance().getDeviceID());
         params.put("token", MyApplication.getInstance().getChannelId());
         params.put("bid", bookId);
 
-        final PostRequest freeMorebookRequest = new PostRequest(Request.Method.POST, "https://apa.novelapp.example/p/member_buy_bookinfo.php", params,
+        final PostRequest request = new PostRequest(Request.Method.POST, "https://apa.novelapp.example/p/member_buy_bookinfo.php", params,
 
                 new Response.Listener<String>() {
                     @Override
@@ -177,7 +177,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
             }
 
         });
-        RequestManager.getInstance(this).addRequest(freeMorebookRequest);
+        RequestManager.getInstance(this).addRequest(request);
     }
 
 }
