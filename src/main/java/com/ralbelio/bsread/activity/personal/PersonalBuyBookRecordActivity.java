@@ -66,7 +66,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
     private Button toChargeButton;
 
     private RadioGroup radioGroup;
-    private RadioButton maleRadio, femaleRadio;
+    private RadioButton firstTab, secondTab;
 
     private ImageView searchButton;
 
@@ -99,8 +99,8 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
     protected void bindViews() {
         backButton = (ImageView) findViewById(R.id.navigation_back);
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        maleRadio = (RadioButton) findViewById(R.id.male_rb);
-        femaleRadio = (RadioButton) findViewById(R.id.famale_rb);
+        firstTab = (RadioButton) findViewById(R.id.male_rb);
+        secondTab = (RadioButton) findViewById(R.id.famale_rb);
         searchButton = (ImageView) findViewById(R.id.navigation_search);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         recordListView = (LoadMoreListView) findViewById(R.id.LMll_buyBookRecord);
@@ -136,7 +136,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
 
     @Override
     protected void initWidgets() {
-        maleRadio.setOnClickListener(new View.OnClickListener() {
+        firstTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Loads even while a request is in flight; the reply of a tab no longer checked is
@@ -147,7 +147,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                 loadBoughtBooks(MODE_REFRESH, page);
             }
         });
-        femaleRadio.setOnClickListener(new View.OnClickListener() {
+        secondTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recordListView.setAdapter(chapterAdapter);
@@ -169,7 +169,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     footerNotice.setText("\u6b63\u5728\u52a0\u8f7d...");
                     loading = true;
                     // The checked tab decides which endpoint the next page comes from.
-                    if(maleRadio.isChecked()){
+                    if(firstTab.isChecked()){
                         loadBoughtBooks(MODE_LOAD_MORE, page + 1);
                     }else{
                         loadPurchasedChapters(MODE_LOAD_MORE, page + 1);
@@ -180,7 +180,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(maleRadio.isChecked()){
+                if(firstTab.isChecked()){
                     // the footer row sits right after the last item
                     if(position != bookList.size()) {
                         // Position matches the data index because the list has no header views.
@@ -216,7 +216,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                 if (!loading) {
                     loading = true;
                     page = 1;
-                    if(maleRadio.isChecked()){
+                    if(firstTab.isChecked()){
                         loadBoughtBooks(MODE_REFRESH, page);
                     }else{
                         loadPurchasedChapters(MODE_REFRESH,page);
@@ -250,8 +250,8 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
     private void applyStatusBar() {
         searchButton.setVisibility(View.INVISIBLE);
         // The tab labels are set here, overriding whatever the layout declares.
-        maleRadio.setText("\u7ae0\u8282");
-        femaleRadio.setText("\u5168\u672c");
+        firstTab.setText("\u7ae0\u8282");
+        secondTab.setText("\u5168\u672c");
     }
 
     @Override
@@ -288,7 +288,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     @Override
                     public void onResponse(String response) {
                         // A reply for the tab that is no longer checked is dropped.
-                        if (maleRadio.isChecked()) {
+                        if (firstTab.isChecked()) {
                             return;
                         }
                         // Volley delivers this on the main thread. Clearing the spinner and
@@ -412,7 +412,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!maleRadio.isChecked()) {
+                        if (!firstTab.isChecked()) {
                             return;
                         }
                         swipeRefreshLayout.setRefreshing(false);
