@@ -135,8 +135,8 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
             @Override
             public void afterTextChanged(Editable editable) {
                 int usernameLength = editable.length();
-                String psdnameInput = passwordInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(psdnameInput)) {
+                String passwordText = passwordInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(passwordText)) {
                     submitButton.setBackgroundResource(R.drawable.bg_login_submit);
                     submitButton.setTextColor(getResources().getColor(R.color.white));
                 } else {
@@ -272,16 +272,16 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
         params.put("password", password);
         params.put("sex_channel", NonceGenerator.getChannel());
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String DecviceId = telephonyManager.getDeviceId();
-        params.put("idfv", DecviceId);
+        String deviceId = telephonyManager.getDeviceId();
+        params.put("idfv", deviceId);
         String appVersionCode = String.valueOf(AppInfoUtil.getVersionCode(context));
         params.put("build", appVersionCode);
         String appVersionName = String.valueOf(AppInfoUtil.getVersionName(context));
         params.put("version", appVersionName);
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
-        Map<String, String> params2 = NonceGenerator.buildParams(params);
+        Map<String, String> sentParams = NonceGenerator.buildParams(params);
 
-        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.novel-app.example/p/member_register.php", params2,
+        PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.novel-app.example/p/member_register.php", sentParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
