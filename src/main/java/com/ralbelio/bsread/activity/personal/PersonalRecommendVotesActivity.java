@@ -24,7 +24,7 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
     private ImageView more;
     private ImageView help;
     private Button charge;
-    private TextView money;
+    private TextView votesText;
     private AppConfig appConfig;
 
     @Override
@@ -39,7 +39,7 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
 
     @Override
     protected void bindViews() {
-        money = (TextView) findViewById(R.id.tv_money);
+        votesText = (TextView) findViewById(R.id.tv_money);
         back = (ImageView) findViewById(R.id.navigation_back);
         title = (TextView) findViewById(R.id.navigation_title);
         more = (ImageView) findViewById(R.id.navigation_more);
@@ -54,9 +54,9 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
         appConfig = MyApplication.getInstance().getAppConfig();
         // Assumes getVotes() is not null. An empty string or "0" both show 0.
         if (appConfig.getVotes().equals("") || appConfig.getVotes().equals("0")) {
-            money.setText("0");
+            votesText.setText("0");
         } else {
-            money.setText(appConfig.getVotes());
+            votesText.setText(appConfig.getVotes());
         }
     }
 
