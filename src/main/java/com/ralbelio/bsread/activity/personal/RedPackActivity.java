@@ -54,7 +54,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
     private TextView titleText;
     private ImageView moreButton;
     private TextView exchangeExplainText;
-    private TextView coinCountText;
+    private TextView balanceText;
     private Button exchangeButton;
     private Button convertButton;
     //convert dialog
@@ -88,7 +88,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         titleText = findViewById(R.id.navigation_title);
         moreButton = findViewById(R.id.navigation_more);
         exchangeExplainText = findViewById(R.id.tv_exchangeExplain);
-        coinCountText = findViewById(R.id.tv_countMoney);
+        balanceText = findViewById(R.id.tv_countMoney);
         exchangeButton = findViewById(R.id.bt_exchange);
         convertButton = findViewById(R.id.bt_convertBookMoney);
         View convertView = LayoutInflater.from(this).inflate(R.layout.dialog_convert_bookmoney, null);
@@ -114,7 +114,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         explain.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.grey_500)), 5, getString(R.string.exchangeExplain).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         exchangeExplainText.setText(explain);
         // The balance is held as a string and shown with the yuan unit appended.
-        coinCountText.setText(MyApplication.getInstance().getAppConfig().getRedPacket().concat("元"));
+        balanceText.setText(MyApplication.getInstance().getAppConfig().getRedPacket().concat("元"));
     }
 
     private void applyStatusBar() {
@@ -213,7 +213,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                             }
                         }).start();
                         converted = true;
-                        coinCountText.setText("0.00".concat("元"));
+                        balanceText.setText("0.00".concat("元"));
                         ToastUtil.show(MyApplication.getInstance(), "书币转换成功");
                         convertDialog.dismiss();
                     }
