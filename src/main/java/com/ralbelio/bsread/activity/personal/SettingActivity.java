@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout clearCacheLayout;
     private Button confirmClearCacheButton, cancelClearCacheButton;
     private AccountManager userSession;
-    private BalanceStore shelfManager;
+    private BalanceStore balanceStore;
     private Dialog logoutDialog;
     private Button logoutCancelButton, logoutConfirmButton;
     private TextView tv_style; //翻页方式
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         applyStatusBar();
         userSession = new AccountManager(this);
-        shelfManager = new BalanceStore(this);
+        balanceStore = new BalanceStore(this);
         // The cache size is read on a background thread, and the TextView is only touched back on
         // the UI thread through runOnUiThread.
         new Thread(new Runnable() {
@@ -308,12 +308,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Any other result changes nothing locally.
                     if ("ok".equals(result)) { //退出账号成功
                         BookDatabase.getInstance().clearCache(true,false);  //清除缓存和阅读列表
-                        shelfManager.clear();  //清除书架
+                        balanceStore.clear();  //清除书架
                         userSession.clear();  //清除用户信息
                         userSession.setLoggedIn(false).save();  //设置为未登陆
                         // The ids are read after the clears above, so the application gets the
                         // values of the emptied stores, with the logged-in flag false.
-                        MyApplication.getInstance().setIds(userSession.getUserId(), shelfManager.getToken(), false);
+                        MyApplication.getInstance().setIds(userSession.getUserId(), balanceStore.getToken(), false);
                         MyApplication.getInstance().setAppConfig(null);
                         Intent intent = new Intent(SettingActivity.this, MainActivity.class);
                         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with
