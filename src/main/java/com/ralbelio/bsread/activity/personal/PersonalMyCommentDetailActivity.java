@@ -337,15 +337,15 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 SpannableString string = new SpannableString(emotionName);
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
                 string.setSpan(new ImageSpan(PersonalMyCommentDetailActivity.this, bitmap), 0, emotionName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int identify = commentEditText.getSelectionStart();
+                int cursor = commentEditText.getSelectionStart();
                 Editable edit = commentEditText.getEditableText();
                 // With no cursor, or the cursor at the end of the text, the emotion is appended.
                 // Otherwise it is inserted at the cursor. The ImageSpan covers the whole emotion
                 // name, so the text still holds the name while an image is drawn in its place.
-                if (identify < 0 || identify >= edit.length()) {
+                if (cursor < 0 || cursor >= edit.length()) {
                     edit.append(string);
                 } else {
-                    edit.insert(identify, string);
+                    edit.insert(cursor, string);
                 }
             }
         });
