@@ -605,15 +605,15 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 loading = false;
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    List<CommentReply> tempList = CommentReply.parseList(apiResponse.getListData());
+                    List<CommentReply> pageReplies = CommentReply.parseList(apiResponse.getListData());
                     switch (type) {
                         case TYPE_REFRESH:
                             footerProgress.setVisibility(View.VISIBLE);
                             footerNotice.setText("正在加载中...");
                             // A full page has 30 entries, so fewer than 30 means this is the last
                             // page and the footer switches to its finished notice.
-                            if (tempList.size() != 0) {//刷新返回有数据
-                                if (tempList.size() < 30) {
+                            if (pageReplies.size() != 0) {//刷新返回有数据
+                                if (pageReplies.size() < 30) {
                                     footerView.setVisibility(View.VISIBLE);
                                     footerProgress.setVisibility(View.GONE);
                                     footerNotice.setText("^_^ 已经加载完啦");
@@ -621,7 +621,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                                 comments.clear();
                                 // A refresh replaces the loaded list with page 1 instead of
                                 // appending to it.
-                                comments = tempList;
+                                comments = pageReplies;
                             } else {//刷新返回无数据
                                 ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                             }
@@ -629,9 +629,9 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                             commentAdapter.setData(comments);
                             break;
                         case TYPE_LOAD_MORE:
-                            if (tempList.size() != 0) {// 加载更多上拉有数据
-                                comments.addAll(tempList);
-                                if (tempList.size() < 30) {
+                            if (pageReplies.size() != 0) {// 加载更多上拉有数据
+                                comments.addAll(pageReplies);
+                                if (pageReplies.size() < 30) {
                                     footerProgress.setVisibility(View.GONE);
                                     footerNotice.setText("^_^ 已经加载完啦");
                                 }
