@@ -32,7 +32,7 @@ import cn.Prefs;
 import support.AppTestBase;
 import util.AppInfoUtil;
 
-/** Issue 5, job 7: settings (logout, flip style, clear cache) and About (version, rows, share). */
+/** Settings (logout, flip style, clear cache) and About (version, rows, share). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import support.AppTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 3: similar works of a category, paged. */
+/** Similar works of a category, paged. */
 @RunWith(RobolectricTestRunner.class)
 public class SimilarActivityTest extends AppTestBase {
 

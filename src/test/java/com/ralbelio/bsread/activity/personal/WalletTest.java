@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the wallet, its refresh after a recharge, the web pay page and the auto-buy settings. */
+/** The wallet, its refresh after a recharge, the web pay page and the auto-buy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("900", MyApplication.getInstance().getAppConfig().getBalance());
     }
 
-    /** Issue 28: a check-in has the main screen's 我的 ask the server for the wallet. */
+    /** A check-in has the main screen's 我的 ask the server for the wallet. */
     @Test
     public void aCheckinReloadsTheWalletOfTheMainScreen() {
         login(0);
@@ -82,7 +82,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("10", new BalanceStore(app).getVouchers());
     }
 
-    /** Issue 28: the login that a refresh asked for reaches the config the open wallet read. */
+    /** The login that a refresh asked for reaches the config the open wallet read. */
     @Test
     public void aLoginFromTheWalletRefreshesItWithTheNewSession() {
         PersonalMoneyActivity wallet = Robolectric.setupActivity(PersonalMoneyActivity.class);
