@@ -156,16 +156,16 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
                     public void onResponse(String response) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         empty_view.setVisibility(View.GONE);
-                        ApiResponse mApiResponse = new ApiResponse(response);
-                        if (mApiResponse.isSuccess()) {
-                            ArrayList<PayChapterDetail> result = PayChapterDetail.parseList(mApiResponse.getData());
+                        ApiResponse apiResponse = new ApiResponse(response);
+                        if (apiResponse.isSuccess()) {
+                            ArrayList<PayChapterDetail> result = PayChapterDetail.parseList(apiResponse.getData());
                             if (result != null) {
                                 chapterDetails.clear();
                                 chapterDetails = result;
                             }
                             //刷新listview
                             detailAdapter.setData(chapterDetails);
-                        } else if (mApiResponse.getCode() == 1006) {
+                        } else if (apiResponse.getCode() == 1006) {
                             LoginManager.getInstance().showLoginDialog(PersonalBuyBookDetailActivity.this);	//登录错误提示框
                         }
                     }

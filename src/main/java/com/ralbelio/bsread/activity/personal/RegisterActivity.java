@@ -287,8 +287,8 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                     public void onResponse(String response) {
                         dismissProgress();
                         Logger.debug(logTag, "Http 请求成功" + response);
-                        ApiResponse mApiResponse = new ApiResponse(response);
-                        if (mApiResponse.isSuccess()) {
+                        ApiResponse apiResponse = new ApiResponse(response);
+                        if (apiResponse.isSuccess()) {
 
                             Intent intent = new Intent();
                             intent.putExtra("name",username);
@@ -296,7 +296,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            showLongToast(mApiResponse.getMessage());
+                            showLongToast(apiResponse.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

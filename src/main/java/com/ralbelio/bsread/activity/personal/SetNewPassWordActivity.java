@@ -144,9 +144,9 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
         PostRequest postRequest = new PostRequest(Request.Method.POST, "https://api.novel-app.example/p/member_findpsw.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ApiResponse mApiResponse = new ApiResponse(response);
-                if (mApiResponse.isSuccess()) {
-                    JSONObject resultJson = mApiResponse.getData();
+                ApiResponse apiResponse = new ApiResponse(response);
+                if (apiResponse.isSuccess()) {
+                    JSONObject resultJson = apiResponse.getData();
                     String status = resultJson.optString("result");
                     if ("ok".equals(status)) {
                         showLongToast("设置密码成功，请登陆");
@@ -154,7 +154,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
                         finish();
                     }
                 } else {
-                    showLongToast(mApiResponse.getMessage());
+                    showLongToast(apiResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
