@@ -310,16 +310,16 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.et_register_username:
-                if (b) {
+                if (hasFocus) {
                     usernameLayout.setActivated(true);
                     passwordLayout.setActivated(false);
                 }
                 break;
             case R.id.et_register_pwd_input:
-                if (b) {
+                if (hasFocus) {
                     passwordLayout.setActivated(true);
                     usernameLayout.setActivated(false);
                 }

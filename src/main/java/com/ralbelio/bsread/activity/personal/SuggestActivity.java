@@ -79,8 +79,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     // The helper tab closes this screen rather than switching pages.
                     case R.id.radio_helper:
                         finish();
