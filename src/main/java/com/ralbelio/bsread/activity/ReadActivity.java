@@ -429,7 +429,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         enableFullScreen();
         decorView = getWindow().getDecorView();
         RelativeLayout.LayoutParams topBarLayout = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-        topBarLayout.topMargin = ScreenUtil.getStatusBarHeight((Context) this) - 2;
+        topBarLayout.topMargin = ScreenUtil.getStatusBarHeight(this) - 2;
         topBar.setLayoutParams(topBarLayout);
 
         if (!isFinishing()) showLoading();
@@ -528,7 +528,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             for (int i = 0; i < activities.size(); i++) {
-                                BaseActivity activity = (BaseActivity) activities.get(i);
+                                BaseActivity activity = activities.get(i);
                                 if (activities.get(i) instanceof MainActivity) {
                                     ((MainActivity) activity).refreshBookCase();
                                     if (mainNeedRefresh && MyApplication.getInstance().isLoggedIn()) {
@@ -805,7 +805,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             ChapterItem chapterItem = new ChapterItem();
             chapterItem.setTitle(bookTitle);
             chapters.add(chapterItem);
-            showChapterContent((ChapterContent.FullChapterContent) null, currentChapter);
+            showChapterContent(null, currentChapter);
             hideViews(new View[]{communityText, changeSourceText, downloadText});
         } else {
             if (getIntent().getIntExtra("specify_of_chapters", -1) != -1) {
@@ -983,7 +983,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     public void loadChapter() {
         if (BookDatabase.getInstance().getChapter(bookId, currentChapter) != null) {
             Logger.debug(logTag, "该章节本地有缓存时的-----currentChapter------" + currentChapter);
-            showChapterContent((ChapterContent.FullChapterContent) null, currentChapter);
+            showChapterContent(null, currentChapter);
         } else {
             if (!isFinishing()) showLoading();
             try {
@@ -1838,7 +1838,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     new Thread(new Runnable() {
                         public void run() {
                             for (int i = 0; i < activities.size(); i++) {
-                                BaseActivity activity = (BaseActivity) activities.get(i);
+                                BaseActivity activity = activities.get(i);
                                 Logger.debug(logTag, activity.getLocalClassName());
                                 activity.onSessionExpired();
                             }
@@ -2254,7 +2254,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         new Thread(new Runnable() {
                             public void run() {
                                 for (int i = 0; i < activities.size(); i++) {
-                                    BaseActivity activity = (BaseActivity) activities.get(i);
+                                    BaseActivity activity = activities.get(i);
                                     Logger.debug(logTag, activity.getLocalClassName());
                                     activity.onSessionExpired();
                                 }
