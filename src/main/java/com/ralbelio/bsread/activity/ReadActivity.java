@@ -2037,11 +2037,10 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     return;
                 }
                 // 预加载下一章
-                int chapterIndexNum = chapterIndex;
-                for (int i = chapterIndexNum; i <= chapterIndexNum + 1; ++i) {
+                for (int i = chapterIndex; i <= chapterIndex + 1; ++i) {
                     boolean lastChapter = i > chapters.size();
                     if (lastChapter) return;
-                    if (i > 0 && i != chapterIndexNum && BookDatabase.getInstance().getChapter(bookId, i) == null) {
+                    if (i > 0 && i != chapterIndex && BookDatabase.getInstance().getChapter(bookId, i) == null) {
                         Logger.info(logTag, "" + bookId + "" + chapters.get(i - 1).getCpid() + "" + i);
                         requestChapter(bookId, Integer.parseInt(chapters.get(i - 1).getCpid()), i, false, true, "0");
                     }
