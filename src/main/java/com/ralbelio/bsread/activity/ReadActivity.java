@@ -367,9 +367,9 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     private void loadSnsPlatforms() {
         snsPlatforms.clear();
 
-        for(SHARE_MEDIA mMedia : shareMedias) {
-            if(!mMedia.toString().equals(SHARE_MEDIA.GENERIC.toString())) {
-                snsPlatforms.add(mMedia.toSnsPlatform());
+        for(SHARE_MEDIA media : shareMedias) {
+            if(!media.toString().equals(SHARE_MEDIA.GENERIC.toString())) {
+                snsPlatforms.add(media.toSnsPlatform());
             }
         }
     }
@@ -943,8 +943,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         } else {
             disableAutoBrightness();
         }
-        boolean between = !Prefs.getInstance().getBoolean("isNight", false);
-        dayNightImage.setImageResource(between ? R.drawable.mode_day : R.drawable.mode_night);
+        boolean day = !Prefs.getInstance().getBoolean("isNight", false);
+        dayNightImage.setImageResource(day ? R.drawable.mode_day : R.drawable.mode_night);
         volumeCheckBox.setChecked(PageTracker.getInstance().isVolumeTurn());
         volumeCheckBox.setOnCheckedChangeListener(new SettingCheckListener());
         autoBrightnessCheckBox.setChecked(PageTracker.getInstance().isAutoBrightness());
