@@ -179,8 +179,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         context.startActivity(new Intent(context, ReadActivity.class).putExtra("", bookId).putExtra("title", bookName).putExtra("img_url", imgUrl).putExtra("best_new_chapter", openLast).putExtra("end", end).putExtra("", fromShelf).putExtra("feat", fea).putExtra("sfea", sfea));
     }
 
-    public static void startWithSource(Context context, String id, String title, String imgUrl, String end, Boolean readPlay) {
-        startSimple(context, id, title, readPlay.booleanValue(), imgUrl, end);
+    public static void startWithSource(Context context, String id, String title, String imgUrl, String end, Boolean fromShelf) {
+        startSimple(context, id, title, fromShelf.booleanValue(), imgUrl, end);
     }
 
     public static void startWithSfea(Context context, String bookId, String bookName, String imgUrl, String end, Boolean openLast, String fea, String sfea) {
@@ -191,8 +191,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         context.startActivity(new Intent(context, ReadActivity.class).putExtra("", bookId).putExtra("title", bookName).putExtra("img_url", imgUrl).putExtra("end", end).putExtra("", openLast).putExtra("feat", fea).putExtra("cwid", wid).putExtra("pos", pos));
     }
 
-    public static void startAtChapter(Context context, String bookId, String bookName, String imgUrl, String end, Boolean openLast, int chapter, String fae, String sfrea) {
-        context.startActivity(new Intent(context, ReadActivity.class).putExtra("", bookId).putExtra("title", bookName).putExtra("img_url", imgUrl).putExtra("end", end).putExtra("", openLast).putExtra("specify_of_chapters", chapter).putExtra("feat", fae).putExtra("sfea", sfrea));
+    public static void startAtChapter(Context context, String bookId, String bookName, String imgUrl, String end, Boolean openLast, int chapter, String fea, String sfea) {
+        context.startActivity(new Intent(context, ReadActivity.class).putExtra("", bookId).putExtra("title", bookName).putExtra("img_url", imgUrl).putExtra("end", end).putExtra("", openLast).putExtra("specify_of_chapters", chapter).putExtra("feat", fea).putExtra("sfea", sfea));
     }
 
     public static void startSimple(Context context, String bookId, String bookName, boolean fromShelf, String imgUrl, String end) {
