@@ -224,13 +224,13 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             dismissProgress();
             if (loginHintDialog.isShowing()) {
                 loginHintDialog.dismiss();
             }
             String uid, openId, userName, iconUrl;
-            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
+            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + action);
             switch (share_media) {
                 case SINA:
                     uid = map.get("uid");
@@ -253,18 +253,18 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     submitThirdPartyLogin(3, uid, openId, userName, iconUrl);
                     break;
             }
-            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + i);
+            Logger.info(logTag, "platform: " + share_media.toString() + "  data:  " + map.keySet().toString() + " action: " + action);
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             dismissProgress();
             ToastUtil.show(MyApplication.getInstance(), "" + throwable.getMessage());
             Logger.info(logTag, "" + throwable.getMessage());
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             ToastUtil.show(MyApplication.getInstance(), "");
             dismissProgress();
         }
@@ -904,9 +904,9 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         tocPopupWindow.setAnchorView(topBar);
         tocPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 tocPopupWindow.dismiss();
-                currentChapter = i + 1;
+                currentChapter = position + 1;
                 chapterListAdapter.setCurrent(currentChapter);
                 chapterLoading = false;
                 if (!isFinishing()) showLoading();
@@ -955,11 +955,11 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         themeGridView.setAdapter(themeAdapter);
         themeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i < themes.size() - 1) {
-                    applyNightMode(false, i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position < themes.size() - 1) {
+                    applyNightMode(false, position);
                 } else {
-                    applyNightMode(true, i);
+                    applyNightMode(true, position);
                 }
             }
         });
