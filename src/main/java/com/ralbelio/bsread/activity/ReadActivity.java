@@ -1518,7 +1518,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         }
 
         themeAdapter.select(themeIndex);
-        pageWidget.setTheme(night ? 5 : themeIndex);
+        pageWidget.setTheme(night ? ThemeHelper.NIGHT : themeIndex);
         pageWidget.setColors(ContextCompat.getColor(context, night ? R.color.chapter_content_night : R.color.chapter_content_day), ContextCompat.getColor(context, night ? R.color.chapter_title_night : R.color.chapter_title_day));
         dayNightImage.setImageResource(night ? R.drawable.mode_night : R.drawable.mode_day);
         ThemeHelper.apply(themeIndex, rootLayout);
