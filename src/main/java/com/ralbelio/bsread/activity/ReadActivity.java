@@ -639,8 +639,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 if (!tocPopupWindow.isShowing()) {
                     showViews(new View[]{tocTitleText});
                     hideViews(readingText, communityText, changeSourceText);
-                    tocPopupWindow.setInputMethodMode(1);
-                    tocPopupWindow.setSoftInputMode(16);
+                    tocPopupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
+                    tocPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     tocPopupWindow.show();
                     tocPopupWindow.setSelection(currentChapter - 1);
                     tocPopupWindow.getListView().setFastScrollEnabled(true);
@@ -899,8 +899,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         chapterListAdapter = new ChapterListAdapter(this, chapters, bookId, currentChapter);
         tocPopupWindow = new ListPopupWindow(this);
         tocPopupWindow.setAdapter(chapterListAdapter);
-        tocPopupWindow.setWidth(-1);
-        tocPopupWindow.setHeight(-2);
+        tocPopupWindow.setWidth(ListPopupWindow.MATCH_PARENT);
+        tocPopupWindow.setHeight(ListPopupWindow.WRAP_CONTENT);
         tocPopupWindow.setAnchorView(topBar);
         tocPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1347,8 +1347,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     if (!tocPopupWindow.isShowing()) {
                         showViews(new View[]{tocTitleText});
                         hideViews(new View[]{readingText, communityText, changeSourceText});
-                        tocPopupWindow.setInputMethodMode(1);
-                        tocPopupWindow.setSoftInputMode(16);
+                        tocPopupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
+                        tocPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         tocPopupWindow.show();
                         tocPopupWindow.setSelection(currentChapter - 1);
                         tocPopupWindow.getListView().setFastScrollEnabled(true);
