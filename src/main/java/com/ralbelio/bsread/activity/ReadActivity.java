@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -16,6 +17,7 @@ import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1938,9 +1940,9 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         this.teachOverlay.setImageResource(R.drawable.read_teach2);
         this.teachOverlay.setBackgroundColor(ContextCompat.getColor(this, R.color.alpha_0_8_half));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = 2002;
-        layoutParams.format = 1;
-        layoutParams.gravity = 17;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = ScreenUtil.getScreenWidth();
         layoutParams.height = ScreenUtil.getScreenHeight();
         try {
