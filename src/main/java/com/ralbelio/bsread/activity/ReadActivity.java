@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -1920,7 +1921,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (pageWidget != null) {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                    int level = intent.getIntExtra("level", 0);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     pageWidget.setBattery(level);
                 } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     pageWidget.setTime(timeFormat.format(new Date()));
