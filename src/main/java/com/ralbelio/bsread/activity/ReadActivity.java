@@ -94,6 +94,7 @@ import network.RequestManager;
 
 import image.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -1260,7 +1261,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("key", key);
             params.put("verify", verify);
             params.put("", id);
-            PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
+            PostRequest request = new PostRequest(Request.Method.POST, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hideLoading();
@@ -1811,7 +1812,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
         Map<String, String> sign = NonceGenerator.sign(params);
         Logger.info(logTag, "" + sign.toString());
-        PostRequest request = new PostRequest(1, url, sign, new Response.Listener<String>() {
+        PostRequest request = new PostRequest(Request.Method.POST, url, sign, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.info(logTag, "" + response);
@@ -2106,7 +2107,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
             Logger.info(logTag, "--------发送章节统计信息-----------" + params.toString());
 
-            PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
+            PostRequest request = new PostRequest(Request.Method.POST, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ApiResponse apiResponse = new ApiResponse(response);
@@ -2137,7 +2138,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("", id);
             params.put("source", "2");
             Logger.info(logTag, params.keySet().toString());
-            PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
+            PostRequest request = new PostRequest(Request.Method.POST, "", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ApiResponse apiResponse = new ApiResponse(response);
