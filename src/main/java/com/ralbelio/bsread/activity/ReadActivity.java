@@ -165,7 +165,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     private Animation topOutAnim, topInAnim, bottomInAnim, bottomOutAnim, scaleInAnim, scaleOutAnim;
     private View decorView;
 
-    LoadingHelper loginInfo = null;
+    LoadingHelper loadingHelper = null;
 
     protected View statusBarView = null;
     com.meituan.android.walle.ChannelInfo channelInfo = null;
