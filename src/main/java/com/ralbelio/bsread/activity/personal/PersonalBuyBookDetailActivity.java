@@ -78,7 +78,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         if (getIntent() != null) {
             bookId = getIntent().getStringExtra("bid");
         }
@@ -120,7 +120,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
     }
 
     // 隐藏更多按钮并设置标题
-    private void applyStatusBar() {
+    private void initTitleBar() {
         mMoreButton.setVisibility(View.INVISIBLE);
         titleView.setText("购买详情");
     }

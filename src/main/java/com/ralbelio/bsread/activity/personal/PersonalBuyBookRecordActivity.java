@@ -118,7 +118,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
 
         bookList = new ArrayList<>();
@@ -247,7 +247,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
     /**
      * Sets up the title bar: hides search and labels the two tabs.
      */
-    private void applyStatusBar() {
+    private void initTitleBar() {
         searchButton.setVisibility(View.INVISIBLE);
         // The tab labels are set here, overriding whatever the layout declares.
         firstTab.setText("\u7ae0\u8282");

@@ -99,7 +99,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
 
     @Override
     protected void initData() {
-        this.applyStatusBar();
+        this.initTitleBar();
         this.refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         this.records = new ArrayList<>();
         this.adapter = new ChargeRecordAdapter(this, this.records);
@@ -168,7 +168,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
         });
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         this.titleView.setText("充值记录");
         this.moreButton.setVisibility(View.INVISIBLE);
     }

@@ -125,7 +125,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
 
         // The confirmation dialog is built once here and reused for every clear. Its cancel and
         // confirm buttons are routed through onClick.
@@ -226,7 +226,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         title.setText("我的足迹");
         more.setVisibility(View.GONE);
         checkAll.setText("清除记录");

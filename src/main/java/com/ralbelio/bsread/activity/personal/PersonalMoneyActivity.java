@@ -75,7 +75,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         appConfig = MyApplication.getInstance().getAppConfig();
         balanceStore = new BalanceStore(this);
         // Assumes getBalance() is not null. An empty string or "0" both show 0, and any other text
@@ -106,7 +106,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         title.setText("我的书币");
         more.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);

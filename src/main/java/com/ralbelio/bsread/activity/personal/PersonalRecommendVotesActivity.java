@@ -50,7 +50,7 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         appConfig = MyApplication.getInstance().getAppConfig();
         // Assumes getVotes() is not null. An empty string or "0" both show 0.
         if (appConfig.getVotes().equals("") || appConfig.getVotes().equals("0")) {
@@ -85,7 +85,7 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
 
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         title.setText("推荐票");
         more.setVisibility(View.GONE);
         // Only the help icon is shown; the more icon stays hidden.

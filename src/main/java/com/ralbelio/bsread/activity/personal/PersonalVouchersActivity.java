@@ -83,14 +83,14 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         vouchers = new ArrayList<>();
         voucherAdapter = new VoucherListAdapter(this, vouchers);
         voucherList.setAdapter(voucherAdapter);
         swipeRefresh.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.GONE);
         refreshButton.setVisibility(View.VISIBLE);
         titleText.setText("书券");

@@ -42,7 +42,7 @@ public class RecommendedVotesHelpActivity extends BaseActivity implements View.O
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.loadUrl("file:///android_asset/helptuijian.html");
@@ -58,7 +58,7 @@ public class RecommendedVotesHelpActivity extends BaseActivity implements View.O
         webView.getSettings().setBlockNetworkImage(false);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleText.setText("推荐票");
     }

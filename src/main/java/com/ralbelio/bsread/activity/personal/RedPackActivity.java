@@ -102,7 +102,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         balanceStore = new BalanceStore(this);
         converted = false;
         SpannableString explain = new SpannableString(getString(R.string.exchangeExplain));
@@ -117,7 +117,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         balanceText.setText(MyApplication.getInstance().getAppConfig().getRedPacket().concat("元"));
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText("提现");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -44,7 +44,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
     protected void initData() {
         // Touches titleView and moreButton, so it depends on bindViews having assigned them first.
         // Called earlier, both fields are still null.
-        applyStatusBar();
+        initTitleBar();
 
         // This is a body fragment, not a full document. It is wrapped by the template below, and
         // its <style> block indents every <p> by two character widths.
@@ -150,7 +150,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
        titleView.setText("服务条款");
        // INVISIBLE rather than GONE keeps the button's space in the navigation bar, so the
        // surrounding layout does not shift. No click listener is set on it.

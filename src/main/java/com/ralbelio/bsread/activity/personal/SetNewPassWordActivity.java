@@ -73,14 +73,14 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         if (getIntent() != null) {
             phone = getIntent().getStringExtra("phone");
             code = getIntent().getStringExtra("code");
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText("设置密码");
     }
 

@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         userSession = new AccountManager(this);
         balanceStore = new BalanceStore(this);
         // The cache size is read on a background thread, and the TextView is only touched back on
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText("设置");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -114,7 +114,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
         // Fixed sort and type values, sent as "o" and "type" on every request.
         sortOrder = "utime";
         requestType = "u";
-        applyStatusBar();
+        initTitleBar();
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         bookList = new ArrayList<>();
         bookAdapter = new BookShowAdapter(this, bookList);
@@ -122,7 +122,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText(pageTitle);
         moreButton.setVisibility(View.INVISIBLE);
     }

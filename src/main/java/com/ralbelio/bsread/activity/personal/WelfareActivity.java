@@ -45,7 +45,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         dayFuliList = (SelfListView)findViewById(R.id.slv_dayFuli);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText("福利");
         moreButton.setVisibility(View.INVISIBLE);
     }
@@ -53,7 +53,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData() {
         // Only the title and the hidden more button are set up here.
-        applyStatusBar();
+        initTitleBar();
     }
 
     @Override
