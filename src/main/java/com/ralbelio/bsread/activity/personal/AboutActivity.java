@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
         versionText.setText("示例书城  " + AppInfoUtil.getVersionName(this));
         shareImage = new UMImage(this, R.mipmap.plam_reading);//分享的图片
         // String.concat throws NullPointerException on null, so a missing device id falls back to
@@ -106,7 +106,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 .setCallback(shareListener);
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleView.setText("关于我们");
         moreButton.setVisibility(View.INVISIBLE);
     }

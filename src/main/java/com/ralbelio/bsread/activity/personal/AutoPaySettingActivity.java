@@ -90,7 +90,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initData() {
 
-        setupTitle();
+        initTitleBar();
         swipeRefresh.setColorSchemeResources(
                 R.color.theme_color, R.color.dark_theme_color);
         // The list is created before the adapter is built on it, and this activity is passed in as
@@ -100,7 +100,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         bookListView.setAdapter(adapter);
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleView.setText("自动购买设置");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -52,13 +52,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
     }
 
     /**
      * Here this only sets the title and hides the more button.
      */
-    private void setupTitle() {
+    private void initTitleBar() {
         titleView.setText("联系我们");
         moreButton.setVisibility(View.INVISIBLE);
     }

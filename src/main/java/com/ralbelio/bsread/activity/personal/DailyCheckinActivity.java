@@ -120,7 +120,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
         activityStack = ActivityStack.getInstance().getStack();
         calendarView.setOnDateChangedListener(this);
         calendarView.setShowOtherDates(7);
@@ -139,7 +139,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         );
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleView.setText("每日签到");
         moreButton.setVisibility(View.INVISIBLE);
     }

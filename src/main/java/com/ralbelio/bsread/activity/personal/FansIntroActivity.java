@@ -45,7 +45,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
         // The list is read once when the screen is set up and never refreshed afterwards.
         FansAdapter adapter = new FansAdapter(this, BuiltInLists.getFansIntroList());
         fansListView.setAdapter(adapter);
@@ -53,7 +53,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
         fansListView.setClickable(false);
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleView.setText("粉丝值说明");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -55,7 +55,7 @@ public class GhostPaySelectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
 
         if (getIntent() != null) {
 
@@ -69,7 +69,7 @@ public class GhostPaySelectActivity extends BaseActivity {
         }
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleText.setText("充值书币");
         moreButton.setVisibility(View.INVISIBLE);
     }

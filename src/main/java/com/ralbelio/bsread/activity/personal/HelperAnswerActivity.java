@@ -48,7 +48,7 @@ public class HelperAnswerActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
 
         if (getIntent() != null) {
             // Either extra may be absent, which leaves the field null.
@@ -57,7 +57,7 @@ public class HelperAnswerActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleText.setText("帮助中心");
         moreButton.setVisibility(View.INVISIBLE);
     }

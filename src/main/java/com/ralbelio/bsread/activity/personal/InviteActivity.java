@@ -76,7 +76,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         qrCodeDialog.setCancelable(true);
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         // 设置导航栏
         navigationTitle.setText("邀请");
         navigationMore.setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
     }
 
     @Override

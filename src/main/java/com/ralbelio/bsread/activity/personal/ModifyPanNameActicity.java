@@ -81,7 +81,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
         userProfile = new BalanceStore(this);
         penName = userProfile.getPenName();
         if (!TextUtils.isEmpty(penName)) {
@@ -91,7 +91,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void setupTitle() {
+    private void initTitleBar() {
         // 设置导航栏
         titleText.setText("修改笔名");
     }

@@ -81,11 +81,11 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        setupTitle();
+        initTitleBar();
     }
 
 
-    private void setupTitle() {
+    private void initTitleBar() {
         titleText.setText("修改密码");
     }
 

@@ -70,7 +70,7 @@ public class PayWebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTitleBar();
+        initTitleBar();
 
         if (getIntent() != null) {
 
@@ -178,7 +178,7 @@ public class PayWebActivity extends BaseActivity {
     /**
      * 设置标题栏
      */
-    private void setupTitleBar() {
+    private void initTitleBar() {
         titleView.setText("充值");
         moreButton.setVisibility(View.INVISIBLE);
     }

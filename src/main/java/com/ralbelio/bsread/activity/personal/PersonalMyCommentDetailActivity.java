@@ -171,7 +171,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initData() {
-        setupTitleBar();
+        initTitleBar();
         // ADJUST_RESIZE shrinks the window so the input bar stays above the keyboard, and
         // STATE_HIDDEN keeps the keyboard closed on entry.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -400,7 +400,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         });
     }
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         titleText.setText("评论详情");
         moreButton.setVisibility(View.GONE);
         bookDetailButton.setVisibility(View.VISIBLE);
