@@ -51,7 +51,7 @@ public class BookManageAdapter extends BaseAdapter {
     /** Deselects every book; the listener's selection is cleared. */
     public void deselectAll() {
         selectedBooks.clear();
-        listener.applyStatusBar();
+        listener.onSelectionCleared();
     }
 
     public void updateData(ArrayList<BookItem> books) {

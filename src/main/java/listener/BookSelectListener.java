@@ -4,7 +4,7 @@ import bean.BookItem;
 
 /**
  * What the shelf editor's grid tells its screen: a book was selected or deselected, or the whole
- * selection was cleared (applyStatusBar).
+ * selection was cleared.
  */
 public interface BookSelectListener {
     void onBookSelected(BookItem book);
@@ -12,5 +12,5 @@ public interface BookSelectListener {
     void onBookDeselected(BookItem book);
 
     /** The selection was cleared. */
-    void applyStatusBar();
+    void onSelectionCleared();
 }

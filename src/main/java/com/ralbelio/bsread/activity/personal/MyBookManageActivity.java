@@ -357,7 +357,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void applyStatusBar() {
+    public void onSelectionCleared() {
         selectedBooks.clear();
         updateDeleteCount(selectedBooks);
     }
