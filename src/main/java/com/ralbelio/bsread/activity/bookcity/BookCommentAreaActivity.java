@@ -64,7 +64,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
      * Opens the page for one book. The extra keys "bid", "img_url", "title" and "book_author" must
      * match the ones read back in initData. The cover, title and author only fill the list header.
      */
-    public static void start2(Context context, String bookImg, String bookId, String bookTitle, String author) {
+    public static void start(Context context, String bookImg, String bookId, String bookTitle, String author) {
         context.startActivity(new Intent(context, BookCommentAreaActivity.class).putExtra("bid", bookId).putExtra("img_url", bookImg).putExtra("title", bookTitle).putExtra("book_author", author));
     }
 

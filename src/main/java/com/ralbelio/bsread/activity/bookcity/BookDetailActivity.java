@@ -633,7 +633,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // bookInfo is null until the detail response arrives; the exception from getAuthor
                 // is caught, so a tap before then does nothing.
                 try {
-                    BookCommentAreaActivity.start2(context, coverUrl, bookId, bookTitle, bookInfo.getAuthor());
+                    BookCommentAreaActivity.start(context, coverUrl, bookId, bookTitle, bookInfo.getAuthor());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -48,7 +48,7 @@ public class BookCommentTest extends AppTestBase {
 
     private BookCommentAreaActivity openArea(String bid) {
         Activity host = host();
-        BookCommentAreaActivity.start2(host, "", bid, "星河远行记", "林墨");
+        BookCommentAreaActivity.start(host, "", bid, "星河远行记", "林墨");
         Intent intent = shadowOf(host).getNextStartedActivity();
         BookCommentAreaActivity activity = Robolectric.buildActivity(BookCommentAreaActivity.class, intent).setup().get();
         awaitCall("comment.php");
