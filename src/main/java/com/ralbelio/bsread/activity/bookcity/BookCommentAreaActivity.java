@@ -16,6 +16,7 @@ import adapter.CommentAdapter;
 
 import api.ApiResponse;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -312,7 +313,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         params.put("bid", bookId);
         params.put("p", String.valueOf(pageIndex));
 
-        PostRequest req = new PostRequest(1, "https://api.reader.example/comment.php", params, new Response.Listener<String>() {
+        PostRequest req = new PostRequest(Request.Method.POST, "https://api.reader.example/comment.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Spinner, loading flag and loading overlay are cleared before the result is

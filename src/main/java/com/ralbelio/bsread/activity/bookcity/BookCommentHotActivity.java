@@ -14,6 +14,7 @@ import adapter.CommentAdapter;
 
 import api.ApiResponse;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -244,7 +245,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
         if (MyApplication.getInstance().isLoggedIn())
             params.put("uid", MyApplication.getInstance().getDeviceID());
 
-        PostRequest req = new PostRequest(1, "https://api.reader.example/comment_hot.php", params, new Response.Listener<String>() {
+        PostRequest req = new PostRequest(Request.Method.POST, "https://api.reader.example/comment_hot.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Spinner and loading flag are cleared before the result is examined, so any

@@ -27,6 +27,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -219,8 +220,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
             params.put("feat", feature);
         Logger.error(logTag, params.toString());
 
-        // 1 = POST
-        PostRequest bookListRequest = new PostRequest(1, "https://api.reader.example/booklist_cont.php", params, new Response.Listener<String>() {
+        PostRequest bookListRequest = new PostRequest(Request.Method.POST, "https://api.reader.example/booklist_cont.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 refreshLayout.setRefreshing(false);

@@ -21,6 +21,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -167,8 +168,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
         params.put("verify", nonce);
         params.put("kw", keyword);
         Logger.debug(logTag, "http请求地址:https://api.reader.example/booklist_tag.php\nhttp请求数据:" + params.toString());
-        // 1 = POST
-        PostRequest booksRequest = new PostRequest(1, "https://api.reader.example/booklist_tag.php", params, new Response.Listener<String>() {
+        PostRequest booksRequest = new PostRequest(Request.Method.POST, "https://api.reader.example/booklist_tag.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 refreshLayout.setRefreshing(false);

@@ -22,6 +22,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -273,7 +274,7 @@ public class BookRecommendActivity extends BaseActivity {
         // p is the page number, counting from 1.
         params.put("p", String.valueOf(page));
 
-        PostRequest recommendRequest = new PostRequest(1, "https://api.reader.example/channel/rec_stack.php", params, new Response.Listener<String>() {
+        PostRequest recommendRequest = new PostRequest(Request.Method.POST, "https://api.reader.example/channel/rec_stack.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 refreshLayout.setRefreshing(false);

@@ -20,6 +20,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -238,7 +239,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
             listView.addFooterView(footerView);
             footerView.setVisibility(View.GONE);
         }
-        PostRequest loadBooksRequest = new PostRequest(1, "https://api.reader.example/tag.php", params, new Response.Listener<String>() {
+        PostRequest loadBooksRequest = new PostRequest(Request.Method.POST, "https://api.reader.example/tag.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 refreshLayout.setRefreshing(false);

@@ -20,6 +20,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.R;
@@ -145,8 +146,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
         Logger.info(logTag, "http请求地址:" + "https://api.books.example/booklist.php\n" +
                         "http请求数据:" + params.toString()
         );
-        // 1 为 POST
-        PostRequest request=new PostRequest(1, "https://api.books.example/booklist.php", params, new Response.Listener<String>() {
+        PostRequest request=new PostRequest(Request.Method.POST, "https://api.books.example/booklist.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The spinner is stopped first, so it stops even when the body is not a success or

@@ -20,6 +20,7 @@ import api.ApiResponse;
 
 import util.NonceGenerator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbelio.bsread.MyApplication;
@@ -166,8 +167,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
 
         Logger.debug(logTag,params.toString());
 
-        // 1 为 POST
-        PostRequest request=new PostRequest(1, "https://api.books.example/booklist_cont.php", params, new Response.Listener<String>() {
+        PostRequest request=new PostRequest(Request.Method.POST, "https://api.books.example/booklist_cont.php", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 refreshLayout.setRefreshing(false);
