@@ -374,7 +374,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
 
-                    List<CommentDetail> _commentList = CommentDetail.parseComments(commentArray);
+                    List<CommentDetail> pageComments = CommentDetail.parseComments(commentArray);
                     switch (mode) {
                         case MODE_REFRESH:
                             // A refresh first returns the footer to its loading state, replacing a
@@ -383,21 +383,21 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                             footerNoticeView.setText("正在加载中...");
 
                             // An empty first page shows the toast and empties the list.
-                            if (_commentList.size() == 0) {
+                            if (pageComments.size() == 0) {
                                 ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                                 commentList.clear();
                             } else {
                                 // A page shorter than 30 items is taken as the last one. For
                                 // example, 12 comments means no further page, so the footer shows
                                 // the finished notice at once.
-                                if (_commentList.size() < 30) {
+                                if (pageComments.size() < 30) {
                                     footerView.setVisibility(View.VISIBLE);
                                     footerProgressBar.setVisibility(View.GONE);
                                     footerNoticeView.setText("^_^ 已经加载完啦");
                                 }
 
                                 commentList.clear();
-                                commentList = _commentList;
+                                commentList = pageComments;
                             }
 
                             commentAdapter.updateData(commentList);
@@ -406,11 +406,11 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                         case MODE_LOAD_MORE:
                             // An empty page ends paging: the finished notice is shown and the list
                             // is not bound again.
-                            if (_commentList.size() != 0) {
-                                commentList.addAll(_commentList);
+                            if (pageComments.size() != 0) {
+                                commentList.addAll(pageComments);
 
                                 // Same rule as refresh: fewer than 30 new items marks the end.
-                                if (_commentList.size() < 30) {
+                                if (pageComments.size() < 30) {
                                     footerProgressBar.setVisibility(View.GONE);
                                     footerNoticeView.setText("^_^ 已经加载完啦");
                                 }

@@ -269,7 +269,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
 
-                    List<CommentDetail> _commentList = CommentDetail.parseComments(commentArray);
+                    List<CommentDetail> pageComments = CommentDetail.parseComments(commentArray);
                     switch (mode) {
                         case MODE_REFRESH:
                             // A refresh first returns the footer to its loading state.
@@ -277,20 +277,20 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                             footerNoticeView.setText("正在加载中...");
 
                             // An empty first page shows the toast and empties the list.
-                            if (_commentList.size() == 0) {
+                            if (pageComments.size() == 0) {
                                 ToastUtil.show(MyApplication.getInstance(), "还没有评论哦,快来抢沙发吧~");
                                 commentList.clear();
                             } else {
                                 // A page shorter than 30 items is the last one. For example, 7 hot
                                 // comments shows the finished notice at once.
-                                if (_commentList.size() < 30) {
+                                if (pageComments.size() < 30) {
                                     footerView.setVisibility(View.VISIBLE);
                                     footerProgressBar.setVisibility(View.GONE);
                                     footerNoticeView.setText("^_^ 已经加载完啦");
                                 }
 
                                 commentList.clear();
-                                commentList = _commentList;
+                                commentList = pageComments;
                             }
 
                             commentAdapter.updateData(commentList);
@@ -298,10 +298,10 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
 
                         case MODE_LOAD_MORE:
                             // An empty page ends paging without binding the list again.
-                            if (_commentList.size() != 0) {
-                                commentList.addAll(_commentList);
+                            if (pageComments.size() != 0) {
+                                commentList.addAll(pageComments);
 
-                                if (_commentList.size() < 30) {
+                                if (pageComments.size() < 30) {
                                     footerProgressBar.setVisibility(View.GONE);
                                     footerNoticeView.setText("^_^ 已经加载完啦");
                                 }

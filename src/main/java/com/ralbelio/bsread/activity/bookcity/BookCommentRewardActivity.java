@@ -222,7 +222,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
         if (MyApplication.getInstance().isLoggedIn()) {
             params.put("uid", MyApplication.getInstance().getDeviceID());
         }
-        PostRequest commentNanRequest = new PostRequest(Request.Method.POST,
+        PostRequest request = new PostRequest(Request.Method.POST,
                 "",
                 params,
                 new Response.Listener<String>() {
@@ -322,7 +322,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 });
-        RequestManager.get(context).add(commentNanRequest);
+        RequestManager.get(context).add(request);
     }
 
 
