@@ -269,7 +269,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                 if (position == 0 || position == commentList.size() + 1) {
                     // header or footer
                 } else {
-                    Intent intent = new Intent(new Intent(BookCommentAreaActivity.this, PersonalMyCommentDetailActivity.class));
+                    Intent intent = new Intent(BookCommentAreaActivity.this, PersonalMyCommentDetailActivity.class);
                     // The item travels as a Serializable extra, so the cast fails unless the
                     // adapter's items implement Serializable.
                     intent.putExtra("comment_data", (Serializable) commentAdapter.getItem(position - 1));

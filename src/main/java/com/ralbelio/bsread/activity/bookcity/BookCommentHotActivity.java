@@ -195,7 +195,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                 if (position == commentList.size()) {
                     // footer
                 } else {
-                    Intent intent = new Intent(new Intent(BookCommentHotActivity.this, PersonalMyCommentDetailActivity.class));
+                    Intent intent = new Intent(BookCommentHotActivity.this, PersonalMyCommentDetailActivity.class);
                     intent.putExtra("comment_data", (Serializable) commentAdapter.getItem(position));
                     startActivity(intent);
                 }

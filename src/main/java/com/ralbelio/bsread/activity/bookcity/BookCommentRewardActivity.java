@@ -191,7 +191,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                 // the footer row has no comment behind it
                 if (position == commentList.size())
                     return;
-                Intent intent = new Intent(new Intent(BookCommentRewardActivity.this, PersonalMyCommentDetailActivity.class));
+                Intent intent = new Intent(BookCommentRewardActivity.this, PersonalMyCommentDetailActivity.class);
                 intent.putExtra("comment_data", (Serializable) commentAdapter.getItem(position));
                 startActivity(intent);
             }

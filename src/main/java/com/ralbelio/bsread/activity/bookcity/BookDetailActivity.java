@@ -650,7 +650,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 //如果点击的是最后一个foot
                 if (position != comments.size()) {
                     Intent intent;
-                    intent = new Intent(new Intent(BookDetailActivity.this, PersonalMyCommentDetailActivity.class));
+                    intent = new Intent(BookDetailActivity.this, PersonalMyCommentDetailActivity.class);
                     intent.putExtra("comment_data", (Serializable) commentAdapter.getItem(position));
                     startActivity(intent);
                 }
