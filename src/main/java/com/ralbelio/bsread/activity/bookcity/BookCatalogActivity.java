@@ -119,9 +119,9 @@ public class BookCatalogActivity extends BaseActivity
         } else {
             // The offline path shows only cached chapters. If the cache returns null, the list
             // stays empty and no empty view is shown.
-            List<ChapterItem> chapterItemss = BookDatabase.getInstance().getChapters(context ,bookInfo.getBookId());
-            if ((chapterItemss != null)) {
-                showChapters(chapterItemss);
+            List<ChapterItem> cachedChapters = BookDatabase.getInstance().getChapters(context ,bookInfo.getBookId());
+            if (cachedChapters != null) {
+                showChapters(cachedChapters);
             }
         }
     }
