@@ -1081,44 +1081,44 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         // At most four tags are shown; index 0 to 3 chooses blue, green, pink and violet styles in
         // that order.
-        for (int labels = 0; labels < tags.length; labels++) {
-            if (labels == 4) {
+        for (int i = 0; i < tags.length; i++) {
+            if (i == 4) {
                 break;
             }
-            final String tag = tags[labels];
+            final String tag = tags[i];
 
-            TextView label2 = new TextView(this);
-            label2.setText(tag);
+            TextView tagView = new TextView(this);
+            tagView.setText(tag);
             // setTextSize(float) takes sp; the padding and margins below are raw pixels.
-            label2.setTextSize(12);
+            tagView.setTextSize(12);
 
-            switch (labels % 5) {
+            switch (i % 5) {
                 case 0:
-                    label2.setBackgroundResource(R.drawable.bg_blue_tag);
-                    label2.setTextColor(ContextCompat.getColor(this, R.color.dark_blue));
+                    tagView.setBackgroundResource(R.drawable.bg_blue_tag);
+                    tagView.setTextColor(ContextCompat.getColor(this, R.color.dark_blue));
                     break;
                 case 1:
-                    label2.setBackgroundResource(R.drawable.bg_green_tag);
-                    label2.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
+                    tagView.setBackgroundResource(R.drawable.bg_green_tag);
+                    tagView.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                     break;
                 case 2:
-                    label2.setBackgroundResource(R.drawable.bg_pink_tag);
-                    label2.setTextColor(ContextCompat.getColor(this, R.color.light_pink));
+                    tagView.setBackgroundResource(R.drawable.bg_pink_tag);
+                    tagView.setTextColor(ContextCompat.getColor(this, R.color.light_pink));
                     break;
                 case 3:
-                    label2.setBackgroundResource(R.drawable.bg_violet_tag);
-                    label2.setTextColor(ContextCompat.getColor(this, R.color.violet));
+                    tagView.setBackgroundResource(R.drawable.bg_violet_tag);
+                    tagView.setTextColor(ContextCompat.getColor(this, R.color.violet));
                     break;
                 case 4:
-                    label2.setBackgroundResource(R.drawable.bg_green_tag);
-                    label2.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
+                    tagView.setBackgroundResource(R.drawable.bg_green_tag);
+                    tagView.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                     break;
 
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            label2.setPadding(16, 8, 16, 8);
+            tagView.setPadding(16, 8, 16, 8);
             layoutParams.setMargins(0, 0, 16, 8);
-            label2.setOnClickListener(new View.OnClickListener() {
+            tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BookDetailActivity.this, BookShowListActivity.class);
@@ -1130,7 +1130,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 }
             });
-            tagFlowLayout.addView(label2, layoutParams);
+            tagFlowLayout.addView(tagView, layoutParams);
         }
 
         //最新章节
