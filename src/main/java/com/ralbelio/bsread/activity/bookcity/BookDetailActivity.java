@@ -1143,39 +1143,39 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             addToShelfText.setText("+书架");
         }
 
-        List<CommentDetail> mComments;
+        List<CommentDetail> shownComments;
         if (comments != null) {
             // At most two comments are shown on this screen; the rest are reached through the
             // comment area.
             if (comments.size() > 2) {
-                mComments = comments.subList(0, 2);
+                shownComments = comments.subList(0, 2);
             } else {
-                mComments = comments;
+                shownComments = comments;
             }
-            commentAdapter.setData(mComments);
+            commentAdapter.setData(shownComments);
         }
 
-        List<OtherBook> mOtherBook;
+        List<OtherBook> shownOtherBooks;
         if (otherBooks != null) {
             // At most three other books by the author are listed.
             if (otherBooks.size() > 3) {
-                mOtherBook = otherBooks.subList(0, 3);
+                shownOtherBooks = otherBooks.subList(0, 3);
             } else {
-                mOtherBook = otherBooks;
+                shownOtherBooks = otherBooks;
             }
-            otherBookAdapter.setData(mOtherBook);
+            otherBookAdapter.setData(shownOtherBooks);
         }
 
         //只显示前4个，完整列表留给“换一换”
-        List<HotWordBean> mStills;
+        List<HotWordBean> shownStills;
         // Only the first four stills are shown; the full list stays in stills for the "换一换"
         // reshuffle. subList is a view backed by stills.
         if (stills.size() >= 4) {
-            mStills = stills.subList(0, 4);
+            shownStills = stills.subList(0, 4);
         } else {
-            mStills = stills;
+            shownStills = stills;
         }
-        stillAdapter.setData(mStills);
+        stillAdapter.setData(shownStills);
 
         // Unlike the lists above, the field itself is replaced by its first three items.
         if (bookListItems.size() >= 3) {
@@ -1269,9 +1269,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void run() {
                                         for (int i = 0; i < activityStack.size(); i++) {
-                                            BaseActivity bookCase2 = activityStack.get(i);
+                                            BaseActivity activity = activityStack.get(i);
                                             if (activityStack.get(i) instanceof MainActivity) {
-                                                ((MainActivity) bookCase2).refreshBookCase();
+                                                ((MainActivity) activity).refreshBookCase();
                                             }
                                         }
                                     }
@@ -1328,9 +1328,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     //获取文本编辑的实例
                     ClipboardManager cm = (ClipboardManager) getSystemService(MainActivity.CLIPBOARD_SERVICE);
                     // 创建一个剪贴数据集，包含一个简单的文本, 将要复制的文本内容放置在剪切板中
-                    ClipData mClipData = ClipData.newPlainText("复制示例阅读", "示例阅读");
+                    ClipData clipData = ClipData.newPlainText("复制示例阅读", "示例阅读");
                     // 把数据集设置（复制）到剪贴板
-                    cm.setPrimaryClip(mClipData);
+                    cm.setPrimaryClip(clipData);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -1382,9 +1382,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void run() {
                                     for (int i = 0; i < activityStack.size(); i++) {
-                                        BaseActivity bookCase2 = activityStack.get(i);
+                                        BaseActivity activity = activityStack.get(i);
                                         if (activityStack.get(i) instanceof MainActivity) {
-                                            ((MainActivity) bookCase2).refreshBookCase();
+                                            ((MainActivity) activity).refreshBookCase();
                                         }
                                     }
                                 }
