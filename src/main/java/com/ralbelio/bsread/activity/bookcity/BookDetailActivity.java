@@ -1235,17 +1235,17 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                         }
                     }, 200);
-                    Drawable drawableSq = ContextCompat.getDrawable(context, R.drawable.zdks_bq_sq);
+                    Drawable collapseArrow = ContextCompat.getDrawable(context, R.drawable.zdks_bq_sq);
                     // setCompoundDrawables draws using the drawable's own bounds, so the bounds
                     // must be set first or the arrow has zero size.
-                    drawableSq.setBounds(0, 0, drawableSq.getMinimumWidth(), drawableSq.getMinimumHeight());
-                    spreadText.setCompoundDrawables(null, null, drawableSq, null);
+                    collapseArrow.setBounds(0, 0, collapseArrow.getMinimumWidth(), collapseArrow.getMinimumHeight());
+                    spreadText.setCompoundDrawables(null, null, collapseArrow, null);
                     spreadText.setText("收起");
                 } else {
                     disclaimerLayout.setVisibility(View.GONE);
-                    Drawable drawableZk = ContextCompat.getDrawable(context, R.drawable.zdks_bq_zk);
-                    drawableZk.setBounds(0, 0, drawableZk.getMinimumWidth(), drawableZk.getMinimumHeight());
-                    spreadText.setCompoundDrawables(null, null, drawableZk, null);
+                    Drawable expandArrow = ContextCompat.getDrawable(context, R.drawable.zdks_bq_zk);
+                    expandArrow.setBounds(0, 0, expandArrow.getMinimumWidth(), expandArrow.getMinimumHeight());
+                    spreadText.setCompoundDrawables(null, null, expandArrow, null);
                     spreadText.setText("展开");
                 }
                 break;
