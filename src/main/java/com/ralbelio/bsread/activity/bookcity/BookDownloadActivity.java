@@ -141,7 +141,7 @@ public class BookDownloadActivity extends BaseActivity {
      * Sets a StrictMode policy on the calling thread that detects every check and only logs
      * violations, so nothing crashes.
      */
-    public static void applyStatusBar() {
+    public static void enableStrictModeLogging() {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                 .detectAll()
                 .penaltyLog()
