@@ -167,14 +167,14 @@ public class BookDownloadActivity extends BaseActivity {
 
         //已选中多少章
         Spannable selected = new SpannableString(String.format(getString(R.string.hasChecked), 0));
-        int color1 = ContextCompat.getColor(context, R.color.orange);
+        int highlightColor = ContextCompat.getColor(context, R.color.orange);
         // The span covers the single digit of the initial count 0.
-        selected.setSpan(new ForegroundColorSpan(color1), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        selected.setSpan(new ForegroundColorSpan(highlightColor), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         selectedCountText.setText(selected);
 
         //总价
         Spannable price = new SpannableString(String.format(getString(R.string.price), String.valueOf(0)));
-        price.setSpan(new ForegroundColorSpan(color1), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        price.setSpan(new ForegroundColorSpan(highlightColor), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(price);
 
         //获取本地余额
@@ -575,11 +575,11 @@ public class BookDownloadActivity extends BaseActivity {
     private void updateSelectionUi() {
         //已选章节xx
         Spannable selected = new SpannableString(String.format(getString(R.string.hasChecked), selectedChapters.size()));
-        int color1 = ContextCompat.getColor(context, R.color.orange);
+        int highlightColor = ContextCompat.getColor(context, R.color.orange);
         // The orange span starts at character 3 and covers as many characters as the count has
         // digits. Example: 12 selected colors characters 3 to 5. This relies on the format string
         // placing the number at index 3.
-        selected.setSpan(new ForegroundColorSpan(color1), 3, 3 + String.valueOf(selectedChapters.size()).length(), Spannable
+        selected.setSpan(new ForegroundColorSpan(highlightColor), 3, 3 + String.valueOf(selectedChapters.size()).length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         selectedCountText.setText(selected);
 
@@ -595,7 +595,7 @@ public class BookDownloadActivity extends BaseActivity {
         //每次刷新价格显示
         Spannable price = new SpannableString(String.format(getString(R.string.price), String.valueOf(sumBi)));
         // Same rule for the price. A total of 150 colors characters 3 to 6.
-        price.setSpan(new ForegroundColorSpan(color1), 3, 3 + String.valueOf(sumBi).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        price.setSpan(new ForegroundColorSpan(highlightColor), 3, 3 + String.valueOf(sumBi).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(price);
 
         //没有选择章节状态
