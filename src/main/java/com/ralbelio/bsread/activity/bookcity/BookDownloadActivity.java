@@ -940,7 +940,6 @@ public class BookDownloadActivity extends BaseActivity {
 
                             ApiResponse apiResp = new ApiResponse(response);
                             if (apiResp.isSuccess()) {
-                                final List<ChapterItem> listCache = new ArrayList<ChapterItem>();
                                 final JSONArray cacheJsonarray = apiResp.getDataArray();
                                 try {
                                     BookDatabase.getInstance().saveChapters(context, bookId, cacheJsonarray);
