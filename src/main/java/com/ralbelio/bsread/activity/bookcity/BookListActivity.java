@@ -153,13 +153,13 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 
     private void selectTab(int index) {
         switch (index) {
-            case 0:
+            case TAB_WEEK_HOT:
                 weekHotButton.setChecked(true);
                 break;
-            case 1:
+            case TAB_NEW_PUBLISH:
                 newPublishButton.setChecked(true);
                 break;
-            case 2:
+            case TAB_MOST_POPULAR:
                 mostPopularButton.setChecked(true);
                 break;
         }
