@@ -133,8 +133,8 @@ public class BookRecommendActivity extends BaseActivity {
     }
 
 
-    private void showTitle(String mTitle) {
-        titleView.setText(mTitle);
+    private void showTitle(String title) {
+        titleView.setText(title);
         moreButton.setVisibility(View.INVISIBLE);
     }
 
@@ -285,15 +285,15 @@ public class BookRecommendActivity extends BaseActivity {
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    JSONArray rankData2 = apiResponse.getDataArray();
-                    List<RecommendedBook> books2 = RecommendedBook.parseList(rankData2);
+                    JSONArray bookArray = apiResponse.getDataArray();
+                    List<RecommendedBook> pageBooks = RecommendedBook.parseList(bookArray);
 
                     switch (loadType) {
                         case TYPE_REFRESH:
-                            if (books2.size() != 0) {
+                            if (pageBooks.size() != 0) {
                                 // The new list becomes the backing list. Later pages are appended
                                 // to it, and setData hands it to the adapter.
-                                books = books2;
+                                books = pageBooks;
                             } else {
                                 // An empty first page keeps the books already shown and brings up
                                 // the no-content state.
@@ -308,8 +308,8 @@ public class BookRecommendActivity extends BaseActivity {
                             footerView.setVisibility(View.GONE);
                             break;
                         case TYPE_LOAD_MORE:
-                            if (books2.size() != 0) {
-                                books.addAll(books2);
+                            if (pageBooks.size() != 0) {
+                                books.addAll(pageBooks);
                             } else {
                                 // An empty page marks the end, so the footer stays visible with
                                 // the end notice.

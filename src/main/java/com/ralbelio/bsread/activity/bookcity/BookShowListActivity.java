@@ -223,11 +223,11 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
         // key is the signature of this nonce and verify is the nonce itself, so both must come
         // from this one generate() call.
         String nonce = String.valueOf(NonceGenerator.generate());
-        String key2 = SignUtil.sign(nonce);
+        String key = SignUtil.sign(nonce);
 
         Map<String,String> params = new HashMap<>();
 
-        params.put("key",key2);
+        params.put("key",key);
         params.put("sex_channel",NonceGenerator.getSexChannel());
         params.put("verify",nonce);
         params.put("type",type);
@@ -256,20 +256,20 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                         // A data object without book_list throws here. The catch then leaves the
                         // list and adapter unchanged.
                         JSONArray bookArray = data.getJSONArray("book_list");
-                        List<HotBook> books2 = HotBook.parseList(bookArray);
+                        List<HotBook> pageBooks = HotBook.parseList(bookArray);
                         switch (loadType) {
                             case TYPE_REFRESH:
-                                if (books2.size() != 0) {
+                                if (pageBooks.size() != 0) {
                                     // The new list becomes the backing list. Later pages are
                                     // appended to it, and setData hands it to the adapter.
-                                    books = books2;
+                                    books = pageBooks;
                                 } else {
                                     books.clear();
                                     emptyView.setVisibility(View.VISIBLE);
                                     showEmptyState(0);
                                 }
                                 // a short first page is the whole list: drop the footer, which blocks load-more
-                                if (books2.size() < 30) {
+                                if (pageBooks.size() < 30) {
                                     if (listView.getFooterViewsCount() != 0)
                                     {
                                         listView.removeFooterView(footerView);
@@ -282,8 +282,8 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
 
                                 break;
                             case TYPE_LOAD_MORE:
-                                if (books2.size() != 0) {
-                                    books.addAll(books2);
+                                if (pageBooks.size() != 0) {
+                                    books.addAll(pageBooks);
                                 } else {
                                     // An empty page marks the end, so the footer stays visible
                                     // with the end notice.
