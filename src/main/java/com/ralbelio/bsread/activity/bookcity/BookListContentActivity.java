@@ -342,7 +342,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
                                         // fails to load, the background is left unchanged.
                                         if (bookList.size() < 4 || TextUtils.isEmpty(bookList.get(3).getImgUrl()))
                                             return;
-                                        bitmap = (Bitmap) ImageLoader.with(MyApplication.getInstance())
+                                        bitmap = ImageLoader.with(MyApplication.getInstance())
                                                 .load(bookList.get(3).getImgUrl())
                                                 .asBitmap()
                                                 .centerCrop()

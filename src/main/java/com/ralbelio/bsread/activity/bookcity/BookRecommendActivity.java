@@ -193,7 +193,7 @@ public class BookRecommendActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the position after the last book is the footer view
                 if (position != books.size()) {
-                    RecommendedBook book = (RecommendedBook) adapter.getData().get(position);
+                    RecommendedBook book = adapter.getData().get(position);
                     Intent intent = new Intent(context,
                             BookDetailActivity.class);
                     intent.putExtra("bid", book.getBid());

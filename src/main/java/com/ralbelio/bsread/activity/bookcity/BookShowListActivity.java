@@ -152,7 +152,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the position after the last book is the footer view
                 if (position != books.size()) {
-                    HotBook book = (HotBook) adapter.getData().get(position);
+                    HotBook book = adapter.getData().get(position);
                     Intent intent = new Intent(BookShowListActivity.this,BookDetailActivity.class);
                     intent.putExtra("bid",book.getBid());
                     intent.putExtra("title",book.getTitle());

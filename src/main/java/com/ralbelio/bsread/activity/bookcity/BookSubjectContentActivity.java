@@ -113,8 +113,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's own list, which is the one the rows were built from.
-                // The cast assumes every item is a RecommendedBook.
-                RecommendedBook book = (RecommendedBook) adapter.getItems().get(position);
+                RecommendedBook book = adapter.getItems().get(position);
 
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 intent.putExtra("bid", book.getBid());
