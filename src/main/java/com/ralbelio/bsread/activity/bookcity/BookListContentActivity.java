@@ -85,7 +85,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
      * initData overwrites feature with the "feat" extra, which may be null. loadBookList sends
      * "feat" only when it is non-empty, so null and "" both leave it out.
      */
-    private String bookType, bookId, feature = "";
+    private String listType, listId, feature = "";
     private String title, introText, bookCountText;
     private ImageView coverOne, coverTwo, coverThree, coverFour;
     private TextView titleText, introView, bookNumView;
@@ -131,8 +131,8 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        bookType = getIntent().getStringExtra("type");
-        bookId = getIntent().getStringExtra("id");
+        listType = getIntent().getStringExtra("type");
+        listId = getIntent().getStringExtra("id");
         feature = getIntent().getStringExtra("feat");
 
         bookList = new ArrayList<>();
@@ -213,8 +213,8 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
         params.put("source", "2");
         params.put("verify", nonce);
         params.put("key", key);
-        params.put("type", bookType);
-        params.put("id", bookId);
+        params.put("type", listType);
+        params.put("id", listId);
         params.put("sex_channel", NonceGenerator.getSexChannel());
         if (!TextUtils.isEmpty(feature))
             params.put("feat", feature);
