@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class BookSubjectActivity extends BaseActivity implements View.OnClickListener{
     private ListView bookListView;
-    private List<SubjectItem> books;
+    private List<SubjectItem> subjects;
     private SubjectAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private View emptyView;
@@ -82,8 +82,8 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         applyStatusBar();
 
-        books = new ArrayList<SubjectItem>();
-        adapter = new SubjectAdapter(this, books);
+        subjects = new ArrayList<SubjectItem>();
+        adapter = new SubjectAdapter(this, subjects);
         bookListView.setAdapter(adapter);
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
     }
@@ -98,9 +98,9 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BookSubjectActivity.this, BookSubjectContentActivity.class);
-                // position indexes the books field. Each successful load replaces that field with
+                // position indexes the subjects field. Each successful load replaces that field with
                 // the same list given to adapter.setItems, so positions match the rows shown.
-                intent.putExtra("id", books.get(position).getId());
+                intent.putExtra("id", subjects.get(position).getId());
                 intent.putExtra("type", "zt");
                 startActivity(intent);
             }
@@ -164,10 +164,10 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
                         // A null list is treated as no content. A missing "result" array only
                         // prints the exception, so the old list stays and the empty view stays
                         // hidden.
-                        ArrayList<SubjectItem> books = SubjectItem.parseList(body.getJSONArray("result"));
-                        if (books != null) {
-                            BookSubjectActivity.this.books = books;
-                            adapter.setItems(books);
+                        ArrayList<SubjectItem> subjects = SubjectItem.parseList(body.getJSONArray("result"));
+                        if (subjects != null) {
+                            BookSubjectActivity.this.subjects = subjects;
+                            adapter.setItems(subjects);
                         } else {
                             showEmptyState(0);
                             emptyView.setVisibility(View.VISIBLE);
