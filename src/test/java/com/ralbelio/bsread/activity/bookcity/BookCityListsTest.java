@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-/** Issue 11: subjects, featured recommendations. */
+/** Subjects, featured recommendations. */
 public class BookCityListsTest extends AppTestBase {
 
     @Test

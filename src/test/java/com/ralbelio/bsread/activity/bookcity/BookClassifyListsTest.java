@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 jobs 1, 2 (the book lists' tabs), 3 and 5: categories, book lists, category discovery, recommended books. */
+/** Categories, book lists (with their tabs), category discovery, recommended books. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClassifyListsTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: comment area, compose, hot comments, comment detail, reward comments. */
+/** Comment area, compose, hot comments, comment detail, reward comments. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentTest extends AppTestBase {
 

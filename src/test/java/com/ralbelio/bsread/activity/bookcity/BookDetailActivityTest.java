@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: book detail, shelf add, catalogue, fans and rewards. */
+/** Book detail, shelf add, catalogue, fans and rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest extends AppTestBase {
 
