@@ -54,7 +54,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
     private ListView listView;
     private SwipeRefreshLayout refreshLayout;
     private TagBookAdapter adapter;
-    private List<BookListItem> books;
+    private List<BookListItem> bookLists;
     private ImageView navBack, navMore;
     private TextView navTitle;
     private String keyword, feature = "";
@@ -94,8 +94,8 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
         // Must run after keyword is read, because the title is built from it.
         applyStatusBar();
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
-        books = new ArrayList<>();
-        adapter = new TagBookAdapter(this, books);
+        bookLists = new ArrayList<>();
+        adapter = new TagBookAdapter(this, bookLists);
         listView.setAdapter(adapter);
     }
 
@@ -107,9 +107,9 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, BookListContentActivity.class);
-                // books is replaced on every load, so the position indexes the same list the
+                // bookLists is replaced on every load, so the position indexes the same list the
                 // adapter was last given.
-                intent.putExtra("id", books.get(position).getId());
+                intent.putExtra("id", bookLists.get(position).getId());
                 intent.putExtra("type", "bl");
                 intent.putExtra("feat", feature);
                 startActivity(intent);
@@ -180,16 +180,16 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
                     // empty. Otherwise the empty view is hidden.
                     showEmptyState(STATUS_NETWORK_ERROR);
                     try {
-                        List<BookListItem> listBooks = BookListItem.parseList(data.getJSONArray("result"));
+                        List<BookListItem> loadedLists = BookListItem.parseList(data.getJSONArray("result"));
                         // A null list and an empty list both show no-content and keep the previous
                         // items.
-                        if (listBooks == null || listBooks.size() == 0) {
+                        if (loadedLists == null || loadedLists.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                             showEmptyState(STATUS_NO_CONTENT);
                         } else {
                             emptyView.setVisibility(View.GONE);
-                            books = listBooks;
-                            adapter.setData(books);
+                            bookLists = loadedLists;
+                            adapter.setData(bookLists);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
