@@ -1326,7 +1326,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // installed the start fails and the catch shows the toast.
                 try {
                     //获取文本编辑的实例
-                    ClipboardManager cm = (ClipboardManager) getSystemService(MainActivity.CLIPBOARD_SERVICE);
+                    ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     // 创建一个剪贴数据集，包含一个简单的文本, 将要复制的文本内容放置在剪切板中
                     ClipData clipData = ClipData.newPlainText("复制示例阅读", "示例阅读");
                     // 把数据集设置（复制）到剪贴板
