@@ -88,7 +88,7 @@ public class BookCatalogActivity extends BaseActivity
         contentView = findViewById(R.id.custom_night_mask);
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleText.setText("目录");
         moreButton.setVisibility(View.GONE);
         orderText.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class BookCatalogActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         // Without the book extra there is no book id to load, so the activity finishes before the
         // adapter is built. The "feat" and "sfea" extras are passed on as they are, and may be
         // null.

@@ -76,7 +76,7 @@ public class BookClassifyActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         classifyList.setHasFixedSize(true);
         classifyList.setLayoutManager(new LinearLayoutManager(this));
         classifyList.addItemDecoration(new ListDividerDecoration(this,1,true));
@@ -132,7 +132,7 @@ public class BookClassifyActivity extends BaseActivity
         loadClassify(NonceGenerator.getSexChannel());
     }
 
-    private void applyStatusBar(){
+    private void initTitleBar(){
         moreButton.setVisibility(View.INVISIBLE);
         titleText.setText("分类");
     }

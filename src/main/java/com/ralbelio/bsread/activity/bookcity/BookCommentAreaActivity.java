@@ -167,7 +167,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
 
         if (getIntent() == null) {
             finish();
@@ -203,7 +203,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         navigationMoreIcon.setVisibility(View.INVISIBLE);
         navigationTitleView.setText("书评区");
     }

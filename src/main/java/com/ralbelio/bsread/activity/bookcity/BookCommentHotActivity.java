@@ -125,7 +125,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
 
         if (getIntent() == null) {
             finish();
@@ -144,7 +144,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         navigationMoreIcon.setVisibility(View.INVISIBLE);
         navigationTitleView.setText("热评区");
     }

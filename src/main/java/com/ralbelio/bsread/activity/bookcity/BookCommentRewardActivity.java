@@ -132,7 +132,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
         if (getIntent() == null) {
             finish();
         } else {
@@ -149,7 +149,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setText("");
     }

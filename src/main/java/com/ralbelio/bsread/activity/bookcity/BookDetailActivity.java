@@ -474,7 +474,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // Both colours start transparent; toolbarColor may be replaced by the cover palette later.
         statusBarColor = ContextCompat.getColor(this, R.color.transparent);
         toolbarColor = ContextCompat.getColor(this, R.color.transparent);
-        applyStatusBar();
+        initTitleBar();
 
         scrollView.smoothScrollTo(0, 0);
         //书里图列表以及adapter
@@ -510,7 +510,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //初始化标题栏
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         shareButton.setVisibility(View.GONE);
         titleView.setText(bookTitle);

@@ -61,7 +61,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         backButton = findViewById(R.id.navigation_back);
         titleView = findViewById(R.id.navigation_title);
         moreButton = findViewById(R.id.navigation_more);
-        applyStatusBar();
+        initTitleBar();
         viewPager = findViewById(R.id.content_container);
         tabGroup = findViewById(R.id.radio_group);
         weekHotButton = findViewById(R.id.weekHot_rb);
@@ -137,7 +137,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
     }
 
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleView.setText("");
         moreButton.setVisibility(View.INVISIBLE);
     }

@@ -125,7 +125,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
         navTitle = (TextView) findViewById(R.id.navigation_title);
         navMore = (ImageView) findViewById(R.id.navigation_more);
         titleMarquee = (MarqueeTextView) findViewById(R.id.marqueeTV_title);
-        applyStatusBar();
+        initTitleBar();
         contentView = findViewById(R.id.custom_night_mask);
     }
 
@@ -195,7 +195,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
      * The marquee replaces the plain title and gets the list title after a successful load.
      * INVISIBLE keeps navMore's space in the bar.
      */
-    private void applyStatusBar() {
+    private void initTitleBar() {
         navMore.setVisibility(View.INVISIBLE);
         navTitle.setVisibility(View.GONE);
         titleMarquee.setVisibility(View.VISIBLE);

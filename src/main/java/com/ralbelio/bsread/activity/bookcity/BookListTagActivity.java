@@ -92,7 +92,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
             feature = getIntent().getStringExtra("feat");
         }
         // Must run after keyword is read, because the title is built from it.
-        applyStatusBar();
+        initTitleBar();
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         bookLists = new ArrayList<>();
         adapter = new TagBookAdapter(this, bookLists);
@@ -131,7 +131,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressLint("SetTextI18n")
-    private void applyStatusBar() {
+    private void initTitleBar() {
         navTitle.setText(keyword + "书单区");
         navMore.setVisibility(View.INVISIBLE);
     }

@@ -117,7 +117,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
             feat = getIntent().getStringExtra("feat");
         }
 
-        applyStatusBar();
+        initTitleBar();
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
         books = new ArrayList<>();
         adapter = new BookShowAdapter(this,books);
@@ -201,7 +201,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleView.setText(keyword);
         moreButton.setVisibility(View.INVISIBLE);
     }

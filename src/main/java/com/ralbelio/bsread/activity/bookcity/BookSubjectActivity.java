@@ -80,7 +80,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        initTitleBar();
 
         subjects = new ArrayList<SubjectItem>();
         adapter = new SubjectAdapter(this, subjects);
@@ -125,7 +125,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
     /**
      * 设置标题栏
      */
-    private void applyStatusBar() {
+    private void initTitleBar() {
         titleView.setText("专题");
         moreButton.setVisibility(View.INVISIBLE);
     }

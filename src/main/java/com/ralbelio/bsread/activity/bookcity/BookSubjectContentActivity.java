@@ -94,7 +94,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
             subjectId = getIntent().getStringExtra("id");
         }
 
-        applyStatusBar();
+        initTitleBar();
         // 刷新颜色
         refreshLayout.setColorSchemeResources(R.color.theme_color, R.color.dark_theme_color);
 
@@ -142,7 +142,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
     /**
      * 设置标题栏
      */
-    private void applyStatusBar() {
+    private void initTitleBar() {
         moreButton.setVisibility(View.INVISIBLE);
         titleView.setVisibility(View.VISIBLE);
     }
