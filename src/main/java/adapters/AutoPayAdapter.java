@@ -76,8 +76,8 @@ public class AutoPayAdapter extends ItemsAdapter<Subscription> {
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", SignUtil.sign(verify));
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("bid", subscription.getBid());
         PostRequest request = new PostRequest(Request.Method.POST, CANCEL_URL, params, new Response.Listener<String>() {
             @Override

@@ -51,8 +51,8 @@ public class SuggestSubmitFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", SignUtil.sign(verify));
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         params.put("uid", uid == null ? "" : uid);
         params.put("token", token == null ? "" : token);
         params.put("cont", content);

@@ -100,7 +100,7 @@ public class AccountManager {
         newLoggedIn = null;
         MyApplication app = MyApplication.getInstance();
         if (app != null) {
-            app.setChannelId("");
+            app.setToken("");
             app.setLoggedIn(false);
         }
     }
@@ -119,7 +119,7 @@ public class AccountManager {
         MyApplication app = MyApplication.getInstance();
         if (app != null) {
             if (newToken != null) {
-                app.setChannelId(newToken);
+                app.setToken(newToken);
             }
             if (newLoggedIn != null) {
                 app.setLoggedIn(newLoggedIn);

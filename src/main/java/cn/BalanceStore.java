@@ -42,7 +42,7 @@ public class BalanceStore {
     private static void handOnUid(String uid) {
         MyApplication app = MyApplication.getInstance();
         if (app != null) {
-            app.setDeviceId(uid);
+            app.setUid(uid);
         }
     }
 

@@ -102,8 +102,8 @@ public class ExceptionalFragment extends Fragment implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("key", SignUtil.sign(verify));
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("bid", bookId);
         params.put(tab == TAB_REWARD ? "money" : "votes", String.valueOf(amount));
         params.put("source", "2");

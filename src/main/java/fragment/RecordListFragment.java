@@ -85,8 +85,8 @@ public abstract class RecordListFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", SignUtil.sign(verify));
-        params.put("uid", orEmpty(MyApplication.getInstance().getDeviceID()));
-        params.put("token", orEmpty(MyApplication.getInstance().getChannelId()));
+        params.put("uid", orEmpty(MyApplication.getInstance().getUid()));
+        params.put("token", orEmpty(MyApplication.getInstance().getToken()));
         addParams(params);
         PostRequest request = new PostRequest(Request.Method.POST, url(), params, new Response.Listener<String>() {
             @Override

@@ -99,8 +99,8 @@ public abstract class ServerListFragment extends Fragment {
         params.put("source", "2");
         params.put("sex_channel", NonceGenerator.getSexChannel());
         if (MyApplication.getInstance().isLoggedIn()) {
-            params.put("uid", MyApplication.getInstance().getDeviceID());
-            params.put("token", MyApplication.getInstance().getChannelId());
+            params.put("uid", MyApplication.getInstance().getUid());
+            params.put("token", MyApplication.getInstance().getToken());
         }
         putParams(params);
         PostRequest request = new PostRequest(Request.Method.POST, url(), params, new Response.Listener<String>() {

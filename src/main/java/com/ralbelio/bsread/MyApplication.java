@@ -47,8 +47,8 @@ public class MyApplication extends CommonApplication {
 	private AccountManager accountManager;
 	private BalanceStore balanceStore;
 
-	private String channelId;
-	private String deviceId;
+	private String token;
+	private String uid;
 	private boolean initialized = false;
 	private boolean downloading = false;
 	private boolean loggedIn;
@@ -154,57 +154,46 @@ public class MyApplication extends CommonApplication {
 	/**
 	 * loggedIn is unboxed into a primitive field, so passing null throws NullPointerException.
 	 */
-	public void setIds(String channelId, String deviceId, Boolean loggedIn) {
-		this.channelId = channelId;
-		this.deviceId = deviceId;
+	public void setIds(String token, String uid, Boolean loggedIn) {
+		this.token = token;
+		this.uid = uid;
 		this.loggedIn = loggedIn;
 	}
 
-	public void setChannelId(String channelId) {
-		this.channelId = channelId;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	/**
-	 * A null or empty channel id is reloaded from AccountManager on every call until a non-empty
+	 * A null or empty token is reloaded from AccountManager on every call until a non-empty
 	 * value is cached.
 	 */
-	public String getChannelId() {
-		if (TextUtils.isEmpty(channelId)) {
+	public String getToken() {
+		if (TextUtils.isEmpty(token)) {
 			if (accountManager == null) {
 				accountManager = new AccountManager(this);
 			}
-			channelId = accountManager.getToken();
+			token = accountManager.getToken();
 		}
-		return channelId;
+		return token;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
 	/**
-	 * Like getChannelId: a null or empty device id is reloaded from BalanceStore on each call
+	 * Like getToken: a null or empty user id is reloaded from BalanceStore on each call
 	 * until one is cached.
 	 */
-	public String getDeviceID() {
-		if (TextUtils.isEmpty(deviceId)) {
+	public String getUid() {
+		if (TextUtils.isEmpty(uid)) {
 			if (balanceStore == null) {
 				balanceStore = new BalanceStore(this);
 			}
-			deviceId = balanceStore.getUid();
+			uid = balanceStore.getUid();
 		}
-		return deviceId;
-	}
-
-	/**
-	 * The user id and the session token, under the names some callers use.
-	 */
-	public String getUid() {
-		return getDeviceID();
-	}
-
-	public String getToken() {
-		return getChannelId();
+		return uid;
 	}
 
 	/**

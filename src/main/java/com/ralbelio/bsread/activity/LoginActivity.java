@@ -437,12 +437,12 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 balanceStore.setNickname(appConfig.getNickname());
                                 accountManager.setToken(appConfig.getToken()).commit();
                                 accountManager.setLoggedIn(true).commit();
-                                // This channel id is overwritten from accountManager in both
+                                // This token is overwritten from accountManager in both
                                 // following branches, and again inside goToMain. The value that
                                 // sticks therefore comes from accountManager.
-                                MyApplication.getInstance().setChannelId(balanceStore.getToken());
+                                MyApplication.getInstance().setToken(balanceStore.getToken());
                                 if (backToOrigin) {
-                                    MyApplication.getInstance().setChannelId(accountManager.getToken());
+                                    MyApplication.getInstance().setToken(accountManager.getToken());
                                     MyApplication.getInstance().setAppConfig(appConfig);
                                     MyApplication.getInstance().setLoggedIn(true);
                                     // The database reset and the onSessionExpired calls run on a
@@ -560,9 +560,9 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             balanceStore.setNickname(appConfig.getNickname());
                             accountManager.setToken(appConfig.getToken()).commit();
                             accountManager.setLoggedIn(true).commit();
-                            MyApplication.getInstance().setChannelId(balanceStore.getToken());
+                            MyApplication.getInstance().setToken(balanceStore.getToken());
                             if (backToOrigin) {
-                                MyApplication.getInstance().setChannelId(accountManager.getToken());
+                                MyApplication.getInstance().setToken(accountManager.getToken());
                                 MyApplication.getInstance().setAppConfig(appConfig);
                                 MyApplication.getInstance().setLoggedIn(true);
                                 new Thread(new Runnable() {
@@ -606,7 +606,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
      */
     private void goToMain() {
         dismissProgress();
-        MyApplication.getInstance().setChannelId(accountManager.getToken());
+        MyApplication.getInstance().setToken(accountManager.getToken());
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -207,7 +207,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         hideNavigationBar();
         accountManager = new AccountManager(this);
         initSharePlatforms();
-        MyApplication.getInstance().setDeviceId(accountManager.getUserId());
+        MyApplication.getInstance().setUid(accountManager.getUserId());
         fragments = new ArrayList<>();
         recommendFragment = RecommendFragment.newInstance();
         bookCaseFragment = BookCaseFragment.newInstance();
@@ -851,7 +851,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     Logger.debug(logTag, appConfig.toString());
                     BalanceStore balanceStore = new BalanceStore(MainActivity.this);
                     // Both stores are cleared before the new user is written, so no field from a
-                    // previous account is kept. accountManager's channel id is committed before
+                    // previous account is kept. accountManager's token is committed before
                     // restartActivity, which reads it back.
                     balanceStore.clear();
                     accountManager.clear();
@@ -861,9 +861,9 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     balanceStore.setToken(appConfig.getToken());
                     accountManager.setToken(appConfig.getToken()).commit();
                     accountManager.setLoggedIn(true).commit();
-                    MyApplication.getInstance().setChannelId(balanceStore.getUid());
-                    MyApplication.getInstance().setDeviceId(appConfig.getUid());
-                    MyApplication.getInstance().setChannelId(appConfig.getToken());
+                    MyApplication.getInstance().setToken(balanceStore.getUid());
+                    MyApplication.getInstance().setUid(appConfig.getUid());
+                    MyApplication.getInstance().setToken(appConfig.getToken());
                     MyApplication.getInstance().setAppConfig(appConfig);
                     MyApplication.getInstance().setLoggedIn(true);
                     restartActivity();
@@ -891,7 +891,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
     private void restartActivity() {
         dismissProgress();
         // The value read here is the one socialLogin committed just before calling this.
-        MyApplication.getInstance().setChannelId(accountManager.getToken());
+        MyApplication.getInstance().setToken(accountManager.getToken());
         Intent intent = new Intent(this, MainActivity.class);
         // Restart in a fresh task, clearing the existing back stack
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

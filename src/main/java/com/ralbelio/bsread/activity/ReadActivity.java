@@ -1009,8 +1009,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("key", key);
             params.put("verify", verify);
             params.put("", bookId);
-            params.put("uid", MyApplication.getInstance().getDeviceID());
-            params.put("token", MyApplication.getInstance().getChannelId());
+            params.put("uid", MyApplication.getInstance().getUid());
+            params.put("token", MyApplication.getInstance().getToken());
             params.put("type", type);
             Logger.debug(logTag, params.keySet().toString());
             PostRequest request = new PostRequest(1, "", params, new Response.Listener<String>() {
@@ -1048,8 +1048,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             params.put("", String.valueOf(AppInfoUtil.getVersionCode(this)));
 
             if (MyApplication.getInstance().isLoggedIn()) {
-                params.put("uid", MyApplication.getInstance().getDeviceID());
-                params.put("token", MyApplication.getInstance().getChannelId());
+                params.put("uid", MyApplication.getInstance().getUid());
+                params.put("token", MyApplication.getInstance().getToken());
                 params.put("pay", autoBuyFlag);
                 if (payStatus.equals("1")) {
                     params.put("pay", "1");
@@ -1321,7 +1321,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     balanceStore.setName(data.optString(""));
                     balanceStore.setIcon(data.optString(""));
                     balanceStore.setUid(data.optString(""));
-                    MyApplication.getInstance().setChannelId(balanceStore.getUid());
+                    MyApplication.getInstance().setToken(balanceStore.getUid());
                     balanceText.setText("".concat(balance.concat("")).concat("+").concat(data.optString("vouchers").concat("")));
                     ghostVouchersText.setText(data.optString("vouchers").concat(""));
                     ghostMoneyText.setText(balance.concat(""));
@@ -1834,8 +1834,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                     accountManager.setToken(config.getToken()).commit();
                     accountManager.setLoggedIn(true).commit();
-                    MyApplication.getInstance().setChannelId(userStore.getUid());
-                    MyApplication.getInstance().setChannelId(accountManager.getToken());
+                    MyApplication.getInstance().setToken(userStore.getUid());
+                    MyApplication.getInstance().setToken(accountManager.getToken());
 
                     MyApplication.getInstance().setAppConfig(config);
                     MyApplication.getInstance().setLoggedIn(true);
@@ -2127,8 +2127,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
     private void syncShelfBook(String id) {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         if (id != null) {
             Map<String, String> params = new HashMap<>();
             params.put("verify", verify);
@@ -2249,8 +2249,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                         accountManager.setToken(config.getToken()).commit();
                         accountManager.setLoggedIn(true).commit();
-                        MyApplication.getInstance().setChannelId(userStore.getUid());
-                        MyApplication.getInstance().setChannelId(accountManager.getToken());
+                        MyApplication.getInstance().setToken(userStore.getUid());
+                        MyApplication.getInstance().setToken(accountManager.getToken());
 
                         MyApplication.getInstance().setAppConfig(config);
                         MyApplication.getInstance().setLoggedIn(true);

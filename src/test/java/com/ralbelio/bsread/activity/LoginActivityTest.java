@@ -86,8 +86,8 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = login("alice", "secret01");
         assertTrue(openedMain(activity));
         assertEquals("alice", MyApplication.getInstance().getAppConfig().getNickname());
-        assertEquals(user.token, MyApplication.getInstance().getChannelId());
-        assertEquals(user.uid, MyApplication.getInstance().getDeviceID());
+        assertEquals(user.token, MyApplication.getInstance().getToken());
+        assertEquals(user.uid, MyApplication.getInstance().getUid());
         assertTrue(new AccountManager(app).isLoggedIn());
 
         LoginActivity wrong = login("alice", "secret02");
@@ -101,7 +101,7 @@ public class LoginActivityTest extends AppTestBase {
         login.findViewById(R.id.tv_visitor_login).performClick();
         awaitCall("p/member_login_tourist_jud.php");
         assertTrue(openedMain(login));
-        State.User tourist = server.state().users.get(MyApplication.getInstance().getDeviceID());
+        State.User tourist = server.state().users.get(MyApplication.getInstance().getUid());
         assertNotNull(tourist);
         assertTrue(tourist.tourist);
 
@@ -121,7 +121,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(openedMain(activity));
         assertEquals("13800000001", tourist.phone);
         assertFalse(tourist.tourist);
-        assertEquals(tourist.token, MyApplication.getInstance().getChannelId());
+        assertEquals(tourist.token, MyApplication.getInstance().getToken());
         assertEquals("13800000001", new BalanceStore(app).getMobile());
     }
 
@@ -150,7 +150,7 @@ public class LoginActivityTest extends AppTestBase {
                 login.findViewById(R.id.ib_login_qq).performClick();
                 awaitCall("p/member_login_qq.php");
                 assertTrue(openedMain(login));
-                uids[i] = MyApplication.getInstance().getDeviceID();
+                uids[i] = MyApplication.getInstance().getUid();
             }
             assertEquals(uids[0], uids[1]);
             assertEquals("open-1", server.callsTo("p/member_login_qq.php").get(0).param("usid"));

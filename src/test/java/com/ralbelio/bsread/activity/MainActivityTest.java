@@ -221,8 +221,8 @@ public class MainActivityTest extends AppTestBase {
             Call login = server.callsTo("p/member_login_qq.php").get(0);
             assertEquals("qq-open-1", login.param("usid"));
             assertEquals("qq-union-1", login.param("unionid"));
-            String uid = MyApplication.getInstance().getDeviceID();
-            String token = MyApplication.getInstance().getChannelId();
+            String uid = MyApplication.getInstance().getUid();
+            String token = MyApplication.getInstance().getToken();
             assertNotNull(uid);
             assertEquals(server.state().users.get(uid).token, token);
             assertEquals(uid, MyApplication.getInstance().getAppConfig().getUid());

@@ -306,9 +306,9 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
         params.put("key", key);
         params.put("verify", verify);
 
-        // "uid" carries the device id only while the application reports isLoggedIn.
+        // "uid" carries the user id only while the application reports isLoggedIn.
         if (MyApplication.getInstance().isLoggedIn())
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
 
         params.put("bid", bookId);
         params.put("p", String.valueOf(pageIndex));

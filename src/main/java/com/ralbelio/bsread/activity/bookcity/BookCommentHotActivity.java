@@ -241,9 +241,9 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
         params.put("bid", bookId);
         params.put("p", String.valueOf(pageIndex));
 
-        // "uid" carries the device id only while the application reports isLoggedIn.
+        // "uid" carries the user id only while the application reports isLoggedIn.
         if (MyApplication.getInstance().isLoggedIn())
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
 
         PostRequest req = new PostRequest(Request.Method.POST, "https://api.reader.example/comment_hot.php", params, new Response.Listener<String>() {
             @Override

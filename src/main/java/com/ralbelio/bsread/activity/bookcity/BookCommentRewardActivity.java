@@ -220,7 +220,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
         params.put("", bookId);
         params.put("", String.valueOf(page));
         if (MyApplication.getInstance().isLoggedIn()) {
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
         }
         PostRequest request = new PostRequest(Request.Method.POST,
                 "",

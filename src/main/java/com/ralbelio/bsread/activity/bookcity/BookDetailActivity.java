@@ -498,11 +498,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         bookListView.setAdapter(bookListAdapter);
 
         // This link is used by the share button when bookInfo has not arrived yet; a missing
-        // device id gets a fixed u value.
-        if (MyApplication.getInstance().getDeviceID() == null) {
+        // user id gets a fixed u value.
+        if (MyApplication.getInstance().getUid() == null) {
             shareUrl = "http://a.ads.example/ad/b.htm?u=339&o=1&t=1";
         } else {
-            shareUrl = "http://a.ads.example/ad/b.htm?u=".concat(MyApplication.getInstance().getDeviceID()).concat("&o=1&t=1");
+            shareUrl = "http://a.ads.example/ad/b.htm?u=".concat(MyApplication.getInstance().getUid()).concat("&o=1&t=1");
         }
 
         defaultShareTitle = "示例阅读，精品小说从这里开始！！！";
@@ -526,13 +526,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 //友盟分享
                 if (bookInfo != null) {
                     shareImage = new UMImage(BookDetailActivity.this, bookInfo.getCoverUrl());
-                    // With book info the share points at this book, with the device id appended as
+                    // With book info the share points at this book, with the user id appended as
                     // u when there is one; otherwise a generic app share is built from the
                     // defaults set in initData.
-                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceID())) {
+                    if (TextUtils.isEmpty(MyApplication.getInstance().getUid())) {
                         shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId());
                     } else {
-                        shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId()).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
+                        shareUrl = "http://m2.share.example/".concat(bookInfo.getBookId()).concat("?u=").concat(MyApplication.getInstance().getUid());
                     }
                     shareListener = new ShareListener(BookDetailActivity.this);
                     webShareContent = new UMWeb(shareUrl);
@@ -864,7 +864,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("bid", bookId);
         // uid is included only when isLoggedIn() is true.
         if (MyApplication.getInstance().isLoggedIn()) {
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
         }
         params.put("key", key);
         params.put("verify", verify);
@@ -1349,8 +1349,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         //验证和密钥
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         // Nothing is sent while bookInfo is null.
         if (bookInfo != null) {
             String bid = bookInfo.getBookId();

@@ -299,8 +299,8 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         String key = SignUtil.sign(verify);
         params.put("key", key);
         params.put("verify", verify);
-        // uid carries the device id from MyApplication, not an account id.
-        params.put("uid", MyApplication.getInstance().getDeviceID());
+        // uid carries the user id from MyApplication.
+        params.put("uid", MyApplication.getInstance().getUid());
         params.put("cmid", target.getCommentId());
         params.put("cont", content);
         params.put("reid", target.getReplyId());
@@ -346,7 +346,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         String key = SignUtil.sign(verify);
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
+        params.put("uid", MyApplication.getInstance().getUid());
         params.put("bid", bookId);
         params.put("cid", "1");
         params.put("cont", msg);

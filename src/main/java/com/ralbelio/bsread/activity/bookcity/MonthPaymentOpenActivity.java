@@ -356,8 +356,8 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         params.put("verify", verify);
         params.put("key", key);
         params.put("uid", uid);
@@ -456,12 +456,12 @@ public class MonthPaymentOpenActivity extends BaseActivity {
     public void refreshBalance() {
         String currentTime = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(currentTime);
-        String uid = MyApplication.getInstance().getDeviceID();
+        String uid = MyApplication.getInstance().getUid();
         Map<String, String> params = new HashMap<>();
         params.put("verify", currentTime);
         params.put("key", key);
         params.put("uid", uid);
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("token", MyApplication.getInstance().getToken());
         Logger.debug(logTag, params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://apa.bsxiaoshuo.com/p/member_money_refresh.php",

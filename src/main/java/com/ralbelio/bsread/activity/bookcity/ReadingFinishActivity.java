@@ -140,12 +140,12 @@ public class ReadingFinishActivity extends BaseActivity {
             bookList = new ArrayList<>();
             adapter = new StillAdapter(this, bookList);
             gridView.setAdapter(adapter);
-            // The device id is appended as a "?u=" query only when present. For example, bookId
-            // "42" and device id "d7" give the base followed by "42?u=d7".
-            if (MyApplication.getInstance().getDeviceID() == null) {
+            // The user id is appended as a "?u=" query only when present. For example, bookId
+            // "42" and user id "d7" give the base followed by "42?u=d7".
+            if (MyApplication.getInstance().getUid() == null) {
                 shareUrl = "http://m2.books.example/".concat(bookId);
             } else {
-                shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
+                shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getUid());
             }
             shareTitle = "悦读书城，精品小说从这里开始！！！";
             shareDesc = "悦读书城提供精选热门小说，包括言情小说、都市小说、玄幻小说、校园小说、穿越小说、悬疑小说、恐怖小说、灵异小说等。 \n必备小说阅读神器！";
@@ -233,10 +233,10 @@ public class ReadingFinishActivity extends BaseActivity {
                 // description, and a bundled image.
                 if (imageUrl != null) {
                     image = new UMImage(ReadingFinishActivity.this, imageUrl);
-                    if (TextUtils.isEmpty(MyApplication.getInstance().getDeviceID())) {
+                    if (TextUtils.isEmpty(MyApplication.getInstance().getUid())) {
                         shareUrl = "http://m2.books.example/".concat(bookId);
                     } else {
-                        shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getDeviceID());
+                        shareUrl = "http://m2.books.example/".concat(bookId).concat("?u=").concat(MyApplication.getInstance().getUid());
                     }
                     shareListener = new ShareCallback(ReadingFinishActivity.this);
                     webMedia = new UMWeb("www.reader.example/apk.htm");

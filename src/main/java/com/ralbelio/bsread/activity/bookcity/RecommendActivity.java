@@ -190,11 +190,11 @@ public class RecommendActivity extends BaseActivity{
         if (pr.equals("1")) {
             params.put("pr", pr);
         }
-        // "uid" and "token" are added only when isLoggedIn() is true, taken from getDeviceId and
-        // getChannelId.
+        // "uid" and "token" are added only when isLoggedIn() is true, taken from getUid and
+        // getToken.
         if (MyApplication.getInstance().isLoggedIn()) {
-            String uid = MyApplication.getInstance().getDeviceID();
-            String token = MyApplication.getInstance().getChannelId();
+            String uid = MyApplication.getInstance().getUid();
+            String token = MyApplication.getInstance().getToken();
             params.put("uid", uid);
             params.put("token",token);
         }

@@ -75,12 +75,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         initTitleBar();
         versionText.setText("示例书城  " + AppInfoUtil.getVersionName(this));
         shareImage = new UMImage(this, R.mipmap.plam_reading);//分享的图片
-        // String.concat throws NullPointerException on null, so a missing device id falls back to
+        // String.concat throws NullPointerException on null, so a missing user id falls back to
         // a fixed u value instead of reaching concat.
-        if (MyApplication.getInstance().getDeviceID() == null) {
+        if (MyApplication.getInstance().getUid() == null) {
             shareUrl = "http://a.partner.example/ad/b.htm?u=339&o=1&t=1&share=1";
         } else {
-            shareUrl = "http://a.partner.example/ad/b.htm?u=".concat(MyApplication.getInstance().getDeviceID()).concat("&o=1&t=1&share=1");
+            shareUrl = "http://a.partner.example/ad/b.htm?u=".concat(MyApplication.getInstance().getUid()).concat("&o=1&t=1&share=1");
         }
         shareTitle = "示例书城，精品小说从这里开始！！！";
         shareDescription = "示例书城提供精选热门小说，包括言情小说、都市小说、玄幻小说、校园小说、穿越小说、悬疑小说、恐怖小说、灵异小说等。 \n必备小说阅读神器！";

@@ -158,8 +158,8 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         // When isLoggedIn() is false, no request is sent and the spinner is cleared at once;
         // otherwise the response and error listeners below clear it.
         if (MyApplication.getInstance().isLoggedIn()) {
-            map.put("token", MyApplication.getInstance().getChannelId());
-            map.put("uid", MyApplication.getInstance().getDeviceID());
+            map.put("token", MyApplication.getInstance().getToken());
+            map.put("uid", MyApplication.getInstance().getUid());
             // 日志中不输出 token
             Map<String, String> logMap = new HashMap<>(map);
             logMap.put("token", "***");

@@ -87,7 +87,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected boolean requiresLogin(Bundle savedInstanceState) {
-        // The screen opens without login. Requests identify the user by device id and channel id.
+        // The screen opens without login. Requests identify the user by uid and token.
         return false;
     }
 
@@ -170,8 +170,8 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         // The key is derived from the fresh nonce, and both are sent so the request can be
         // verified together.
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", verify);
         params.put("key", key);
@@ -312,8 +312,8 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
     private void loadCheckinRecord() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", verify);
         params.put("key", key);

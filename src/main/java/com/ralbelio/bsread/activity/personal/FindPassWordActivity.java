@@ -323,8 +323,8 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         String url = "";
         String salt = String.valueOf(NonceGenerator.nextNonce());
         String sign = SignUtil.sign(salt);
-        String userId = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String userId = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", salt);
         params.put("key", sign);
@@ -404,8 +404,8 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
     private void logoutAndLogin(final String phone, final String password) {
         String salt = String.valueOf(NonceGenerator.nextNonce());
         String sign = SignUtil.sign(salt);
-        String userId = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String userId = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", salt);
         params.put("key", sign);

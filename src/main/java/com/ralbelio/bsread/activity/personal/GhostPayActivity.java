@@ -261,8 +261,8 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("source", "2");
         params.put("bvc", String.valueOf(AppInfoUtil.getVersionCode(GhostPayActivity.this)));
 
@@ -325,8 +325,8 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("money", String.valueOf(money));
         params.put("bvc", String.valueOf(AppInfoUtil.getVersionCode(GhostPayActivity.this)));
 

@@ -165,16 +165,14 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
         String verify = String.valueOf(nonce);
         String sign = SignUtil.sign(verify);
 
-        String deviceId = MyApplication.getInstance().getDeviceID();
-        String channelId = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
 
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", sign);
-        // uid carries the device id and token the channel id, as in the other requests of this
-        // package.
-        params.put("uid", deviceId);
-        params.put("token", channelId);
+        params.put("uid", uid);
+        params.put("token", token);
         params.put("contact", penName); //传入笔名
 
         // 只记录参数名，不记录令牌等参数值

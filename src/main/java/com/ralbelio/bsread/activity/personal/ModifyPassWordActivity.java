@@ -168,15 +168,14 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         // key is the signature of verify, so both must come from the same nonce.
         String sign = SignUtil.sign(verify);
 
-        String userId = MyApplication.getInstance().getDeviceID();
-        String channelId = MyApplication.getInstance().getChannelId();
+        String userId = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
 
         Map<String, String> params = new HashMap<>();
         params.put("key", sign);
         params.put("verify", verify);
-        // uid carries the device id and token the channel id.
         params.put("uid", userId);
-        params.put("token", channelId);
+        params.put("token", token);
         params.put("opassword", oldPassword);
         params.put("password", newPassword);
 

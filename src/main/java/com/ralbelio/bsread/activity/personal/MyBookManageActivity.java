@@ -276,14 +276,14 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
             String verify = String.valueOf(nonce);
 
             String sign = SignUtil.sign(verify);
-            String deviceId = MyApplication.getInstance().getDeviceID();
-            String channelId = MyApplication.getInstance().getChannelId();
+            String uid = MyApplication.getInstance().getUid();
+            String token = MyApplication.getInstance().getToken();
 
             Map<String, String> params = new HashMap<>();
             params.put("verify", verify);
             params.put("key", sign);
-            params.put("uid", deviceId);
-            params.put("token", channelId);
+            params.put("uid", uid);
+            params.put("token", token);
             params.put("bids", deleteBooksIds);
 
             // 只记录参数名，不记录令牌等参数值

@@ -443,12 +443,12 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                 break;
         }
 
-        // Each request gets a fresh nonce as "verify" and its signature as "key". The device id is
-        // sent as "uid" and the channel id as "token". uploadAvatar builds the same four fields.
+        // Each request gets a fresh nonce as "verify" and its signature as "key". The user id is
+        // sent as "uid" and the token as "token". uploadAvatar builds the same four fields.
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         params.put("verify", verify);
         params.put("key", key);
         params.put("uid", uid);
@@ -627,8 +627,8 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
     private void uploadAvatar(final Uri uri) {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> map = new HashMap<String, String>();
         map.put("verify", verify);
         map.put("key", key);
@@ -647,9 +647,9 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                     JSONObject json = response.getInfo();
                     String newUserId = json.optString("id");
                     String avatarUrl = json.optString("pic");
-                    // The avatar URL is stored only when the returned id equals the device id and
+                    // The avatar URL is stored only when the returned id equals the user id and
                     // the URL is non-empty.
-                    if (MyApplication.getInstance().getDeviceID().equals(newUserId) && !TextUtils.isEmpty(avatarUrl)) {
+                    if (MyApplication.getInstance().getUid().equals(newUserId) && !TextUtils.isEmpty(avatarUrl)) {
                         userInfo.setAvatar(avatarUrl);
                     }
                 } else {

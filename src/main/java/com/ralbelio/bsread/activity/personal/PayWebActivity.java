@@ -98,8 +98,8 @@ public class PayWebActivity extends BaseActivity {
             if (!TextUtils.isEmpty(recharge_money) && TextUtils.isEmpty(tid)) {
                 payUrl = urlPrefix.concat("?at=").concat(key).concat("&verify=").concat(currentSeconds)
                         .concat("&tid=").concat("7").concat("&")
-                        .concat("uid=").concat(MyApplication.getInstance().getDeviceID()).concat("&")
-                        .concat("token=").concat(MyApplication.getInstance().getChannelId()).concat("&")
+                        .concat("uid=").concat(MyApplication.getInstance().getUid()).concat("&")
+                        .concat("token=").concat(MyApplication.getInstance().getToken()).concat("&")
                         .concat("source=").concat("2").
                                 concat("&money=").concat(recharge_money).concat("&")
                         .concat("bid=").concat(bid).concat("&")
@@ -107,8 +107,8 @@ public class PayWebActivity extends BaseActivity {
             } else {
                 payUrl = urlPrefix.concat("?at=").concat(key).concat("&verify=").concat(currentSeconds)
                         .concat("&tid=").concat(tid).concat("&")
-                        .concat("uid=").concat(MyApplication.getInstance().getDeviceID()).concat("&")
-                        .concat("token=").concat(MyApplication.getInstance().getChannelId()).concat("&")
+                        .concat("uid=").concat(MyApplication.getInstance().getUid()).concat("&")
+                        .concat("token=").concat(MyApplication.getInstance().getToken()).concat("&")
                         .concat("source=").concat("2").concat("&bvc=")
                         .concat(String.valueOf(AppInfoUtil.getVersionCode(this))).concat("&")
                         .concat("bid=").concat(bid).concat("&")

@@ -145,8 +145,8 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("bid", bookId);
 
         final PostRequest request = new PostRequest(Request.Method.POST, "https://apa.novelapp.example/p/member_buy_bookinfo.php", params,

@@ -277,9 +277,9 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", nonce);
-        // The uid and token parameters are filled from the application's device id and channel id.
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        // The uid and token parameters are filled from the application's user id and token.
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("p", String.valueOf(page));
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.bookstore.example/p/member_purchase_book_record.php",    //PHP
@@ -403,8 +403,8 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("p", String.valueOf(page));
         PostRequest request = new PostRequest(Request.Method.POST,
                 "https://api.bookstore.example//p/member_buy_book.php",    //PHP

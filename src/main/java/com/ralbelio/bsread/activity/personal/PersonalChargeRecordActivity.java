@@ -191,8 +191,8 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", verify);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("p", String.valueOf(p));
 
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_recharge_record.php", params,

@@ -267,8 +267,8 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
 
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/p/member_clear_history.php", params, new Response.Listener<String>() {
             @Override
@@ -302,8 +302,8 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("day", String.valueOf(pageIndex));
         Logger.debug(logTag, "http请求地址:https://api.example/p/member_recent_history.php\nhttp请求数据:" + params.keySet().toString());
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/p/member_recent_history.php", params, new Response.Listener<String>() {

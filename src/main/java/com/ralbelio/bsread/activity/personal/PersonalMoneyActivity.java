@@ -143,7 +143,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Unlike the other personal screens, uid and token come from AppConfig here, not from the
-     * device and channel ids.
+     * application's uid and token.
      */
     private void refreshBalance() {
         String verify = String.valueOf(NonceGenerator.generate());

@@ -273,7 +273,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                     replyTarget = comments.get(position - 1);
                     // Tapping one of the current user's own replies clears the target and does not
                     // open the keyboard.
-                    if (replyTarget.getUserId().equals(MyApplication.getInstance().getDeviceID())) {
+                    if (replyTarget.getUserId().equals(MyApplication.getInstance().getUid())) {
                         replyTarget = null;
                     } else {
                         showKeyboard(commentEditText);
@@ -506,8 +506,8 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         String nonce = String.valueOf(NonceGenerator.generate());
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
-        params.put("uid", MyApplication.getInstance().getDeviceID());
-        params.put("token", MyApplication.getInstance().getChannelId());
+        params.put("uid", MyApplication.getInstance().getUid());
+        params.put("token", MyApplication.getInstance().getToken());
         params.put("source", "2");
         params.put("cmid", bookReply.getCommentId());
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.reader.example/p/member_comment_info.php",
@@ -593,7 +593,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         params.put("verify", nonce);
         // uid is sent only when the application reports isLoggedIn().
         if (MyApplication.getInstance().isLoggedIn()) {
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
         }
         params.put("cmid", cmid);
         params.put("p", String.valueOf(page));
@@ -684,7 +684,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
         if (LoginManager.getInstance().isLoggedIn(context)) {
-            params.put("uid", MyApplication.getInstance().getDeviceID());
+            params.put("uid", MyApplication.getInstance().getUid());
         }
         params.put("cmid", cmid);
         params.put("cont", message);

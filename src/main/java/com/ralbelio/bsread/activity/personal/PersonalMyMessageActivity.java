@@ -132,8 +132,8 @@ public class PersonalMyMessageActivity extends BaseActivity {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
         String uid = MyApplication.getInstance().getAppConfig().getUid();
-        // uid comes from AppConfig, and token from the channel id.
-        String token = MyApplication.getInstance().getChannelId();
+        // uid comes from AppConfig, and token from the application.
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", verify);
         params.put("key", key);

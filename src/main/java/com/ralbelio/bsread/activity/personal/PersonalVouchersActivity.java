@@ -136,13 +136,13 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
 
     /**
      * Each request sends a fresh nonce as "verify" and its signature as "key", so the pair is
-     * never reused. "uid" is the device id and "token" is the channel id.
+     * never reused. "uid" is the user id and "token" the session token.
      */
     private void requestVouchers() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String udid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String udid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", key);

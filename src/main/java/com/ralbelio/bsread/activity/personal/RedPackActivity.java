@@ -184,8 +184,8 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
     private void requestConvertCoins() {
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String udid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String udid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> params = new HashMap<>();
         params.put("verify", verify);
         params.put("key", key);

@@ -285,8 +285,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A fresh nonce is made for each request and signed into "key"; both are sent.
         String verify = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(verify);
-        String uid = MyApplication.getInstance().getDeviceID();
-        String token = MyApplication.getInstance().getChannelId();
+        String uid = MyApplication.getInstance().getUid();
+        String token = MyApplication.getInstance().getToken();
         Map<String, String> body = new HashMap<>();
         body.put("verify", verify);
         body.put("key", key);

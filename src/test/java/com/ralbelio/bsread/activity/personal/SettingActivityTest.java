@@ -75,7 +75,7 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(MyApplication.getInstance().isLoggedIn());
         assertFalse(new AccountManager(app).isLoggedIn());
-        assertEquals("", MyApplication.getInstance().getChannelId());
+        assertEquals("", MyApplication.getInstance().getToken());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class WalletTest extends AppTestBase {
         waitUntil("the second refresh", () -> server.callsTo("p/member_money_refresh.php").size() == 2);
         awaitReplies();
         server.Call again = server.callsTo("p/member_money_refresh.php").get(1);
-        assertEquals(MyApplication.getInstance().getDeviceID(), again.param("uid"));
+        assertEquals(MyApplication.getInstance().getUid(), again.param("uid"));
         assertTrue(new String(again.reply.body).contains("\"code\":1000"));
         assertEquals(null, shadowOf(wallet).getNextStartedActivity());
         assertTrue(MyApplication.getInstance().isLoggedIn());
