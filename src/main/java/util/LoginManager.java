@@ -86,63 +86,11 @@ public final class LoginManager {
         activity.startActivityForResult(intent, REQUEST_PAY);
     }
 
-    public void launch(Activity activity) {
-        openLogin(activity);
-    }
-
-    public void launchLogin(Activity activity) {
-        openLogin(activity);
-    }
-
     public void login(Activity activity) {
         openLogin(activity);
     }
 
-    public void startLogin(Activity activity) {
-        openLogin(activity);
-    }
-
-    public void showLogin(Activity activity) {
-        openLogin(activity);
-    }
-
-    public void showLoginDialog(Activity activity) {
-        openLogin(activity);
-    }
-
-    public void navigateToLogin(Activity activity) {
-        openLogin(activity);
-    }
-
-    public void redirectToLogin(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void relogin(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void handleTokenExpired(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void handleTokenInvalid(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void handleSessionExpired(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void handleExpiredLogin(Activity activity) {
-        sessionExpired(activity);
-    }
-
-    public void handleLoginExpired(Context context) {
+    public void handleSessionExpired(Context context) {
         sessionExpired(context);
-    }
-
-    public void handleLoginError(Activity activity) {
-        sessionExpired(activity);
     }
 }

@@ -1391,7 +1391,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             }).start();
                         }
                     } else if (result.getCode() == 1006) {
-                        LoginManager.getInstance().launchLogin(BookDetailActivity.this);
+                        LoginManager.getInstance().login(BookDetailActivity.this);
                     }
                 }
             }, new Response.ErrorListener() {

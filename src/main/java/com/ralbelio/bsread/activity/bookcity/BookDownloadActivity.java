@@ -260,7 +260,7 @@ public class BookDownloadActivity extends BaseActivity {
                     // Code 1006 opens the login screen. Every other failure shows the server
                     // message.
                     if (apiResp.getCode() == 1006) {
-                        LoginManager.getInstance().showLogin(BookDownloadActivity.this);
+                        LoginManager.getInstance().login(BookDownloadActivity.this);
                     } else {
                         ToastUtil.show(MyApplication.getInstance(), apiResp.getMessage());
                     }
@@ -555,7 +555,7 @@ public class BookDownloadActivity extends BaseActivity {
                             // Code 1006 opens the login screen. Every other failure shows the
                             // server message.
                             if (apiResp.getCode() == 1006) {
-                                LoginManager.getInstance().showLogin(BookDownloadActivity.this);
+                                LoginManager.getInstance().login(BookDownloadActivity.this);
                             } else {
                                 ToastUtil.show(MyApplication.getInstance(), apiResp.getMessage());
                             }

@@ -494,7 +494,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                     // Code 1006 launches the login flow. Any other failure shows the server's
                     // message.
                     if (apiResponse.getCode() == 1006) {
-                        LoginManager.getInstance().launch(MonthPaymentOpenActivity.this);
+                        LoginManager.getInstance().login(MonthPaymentOpenActivity.this);
                     } else {
                         ToastUtil.show(MyApplication.getInstance(), apiResponse.getMessage());
                     }

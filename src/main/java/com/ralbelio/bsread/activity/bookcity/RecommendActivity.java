@@ -234,7 +234,7 @@ public class RecommendActivity extends BaseActivity{
                             if(RecommendActivity.this != null) {
                                 // Code 1006 hands off to LoginManager; the spinner and the list
                                 // are left as they are.
-                                LoginManager.getInstance().handleLoginExpired(mContext);
+                                LoginManager.getInstance().handleSessionExpired(mContext);
                             }
                         } else {
                             // Any other failure code shows the empty view in variant 0, with a

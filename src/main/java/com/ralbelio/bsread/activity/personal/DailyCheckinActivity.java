@@ -261,7 +261,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                                     break;
                             }
                         } else if (apiResponse.getCode() == 1006) {
-                            LoginManager.getInstance().handleLoginError(DailyCheckinActivity.this);
+                            LoginManager.getInstance().handleSessionExpired(DailyCheckinActivity.this);
                         } else {
                             showLongToast(apiResponse.getMessage().concat(""));
                         }

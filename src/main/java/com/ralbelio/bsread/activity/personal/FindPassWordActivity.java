@@ -442,7 +442,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             }
                         } else {
                             if (res.getCode() == 1006) {
-                                LoginManager.getInstance().handleTokenExpired(FindPassWordActivity.this);
+                                LoginManager.getInstance().handleSessionExpired(FindPassWordActivity.this);
                             } else {
                                 Logger.debug(logTag, res.getCode() + "");
                                 showLongToast("请求失败，请稍后再试");

@@ -363,7 +363,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
                 } else if (apiResponse.getCode() == 1006) {
                     // Response code 1006 goes to the token-invalid handler instead of showing the
                     // server message.
-                    LoginManager.getInstance().handleTokenInvalid(GhostPayActivity.this);
+                    LoginManager.getInstance().handleSessionExpired(GhostPayActivity.this);
                 } else {
                     showLongToast(apiResponse.getMessage() + "");
                 }

@@ -202,7 +202,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
                             // Code 1006 sends the user to login; any other failure shows the
                             // server message.
                             if (apiResp.getCode() == 1006) {
-                                LoginManager.getInstance().redirectToLogin(ModifyPanNameActicity.this);
+                                LoginManager.getInstance().handleSessionExpired(ModifyPanNameActicity.this);
                             } else {
                                 // The "" prefix turns a null message into the text "null" instead
                                 // of throwing.

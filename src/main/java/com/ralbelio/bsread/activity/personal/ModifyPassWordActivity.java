@@ -204,7 +204,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                             // Code 1006 sends the user to login; other failures show the server
                             // message.
                             if (apiResp.getCode() == 1006) {
-                                LoginManager.getInstance().redirectToLogin(ModifyPassWordActivity.this);
+                                LoginManager.getInstance().handleSessionExpired(ModifyPassWordActivity.this);
                             } else {
                                 showLongToast(apiResp.getMessage().concat(""));
                             }

@@ -321,7 +321,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
                         // Code 1006 sends the user to login; other failures are shown as a toast
                         // on the application context.
                         if (apiResp.getCode() == 1006) {
-                            LoginManager.getInstance().redirectToLogin(MyBookManageActivity.this);
+                            LoginManager.getInstance().handleSessionExpired(MyBookManageActivity.this);
                         } else {
                             ToastUtil.show(MyApplication.getInstance(), apiResp.getMessage());
                         }

@@ -655,7 +655,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                 } else {
                     // Error code 1006 triggers a relogin. Any other error is only logged.
                     if (response.getCode() == 1006) {
-                        LoginManager.getInstance().relogin(MyCountSettingActivity.this);
+                        LoginManager.getInstance().handleSessionExpired(MyCountSettingActivity.this);
                     } else {
                         Logger.warn(logTag, "" + response.getCode());
                         showLongToast("" + response.getMessage());

@@ -166,7 +166,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
                             //刷新listview
                             detailAdapter.setData(chapterDetails);
                         } else if (apiResponse.getCode() == 1006) {
-                            LoginManager.getInstance().showLoginDialog(PersonalBuyBookDetailActivity.this);	//登录错误提示框
+                            LoginManager.getInstance().login(PersonalBuyBookDetailActivity.this);	//登录错误提示框
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -268,7 +268,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
 
                         } else if (apiResponse.getCode() == 1006) {
                             // token rejected: log in again
-                            LoginManager.getInstance().navigateToLogin(PersonalChargeRecordActivity.this);
+                            LoginManager.getInstance().login(PersonalChargeRecordActivity.this);
 
                         } else {
                             // Any other code shows the empty view with the network hint set above,

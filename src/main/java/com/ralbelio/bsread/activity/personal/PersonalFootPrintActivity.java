@@ -389,7 +389,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (apiResponse.getCode() == 1006) {
                     // Code 1006 is handed to LoginManager.handleExpiredLogin.
-                    LoginManager.getInstance().handleExpiredLogin(PersonalFootPrintActivity.this);
+                    LoginManager.getInstance().handleSessionExpired(PersonalFootPrintActivity.this);
                 } else {
                     Logger.warn(logTag, "失败");
                     emptyView.setVisibility(View.VISIBLE);

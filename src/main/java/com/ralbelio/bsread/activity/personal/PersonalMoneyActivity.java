@@ -175,7 +175,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
                     money.setText(balance);
                 } else if (apiResponse.getCode() == 1006) {
                     // Code 1006 is handed to LoginManager.handleExpiredLogin.
-                    LoginManager.getInstance().handleExpiredLogin(PersonalMoneyActivity.this);
+                    LoginManager.getInstance().handleSessionExpired(PersonalMoneyActivity.this);
                 } else {
                     showLongToast(getString(R.string.network_error));
                 }

@@ -174,7 +174,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
                     showEmptyState(0);
                 } else if (apiResponse.getCode() == 1006) {
                     //login again
-                    LoginManager.getInstance().startLogin(PersonalVouchersActivity.this);
+                    LoginManager.getInstance().login(PersonalVouchersActivity.this);
                 } else {
                     showLongToast(apiResponse.getCode() + apiResponse.getMessage());
                 }
