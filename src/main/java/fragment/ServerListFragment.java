@@ -93,7 +93,7 @@ public abstract class ServerListFragment extends Fragment {
     /** Asks the server for the list again. */
     protected void load() {
         Map<String, String> params = new HashMap<>();
-        String verify = String.valueOf(NonceGenerator.nextNonce());
+        String verify = String.valueOf(NonceGenerator.generate());
         params.put("verify", verify);
         params.put("key", SignUtil.sign(verify));
         params.put("source", "2");

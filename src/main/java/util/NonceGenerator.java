@@ -42,30 +42,10 @@ public final class NonceGenerator {
         return lastNonce;
     }
 
-    public static long nextNonce() {
-        return generate();
-    }
-
-    public static long next() {
-        return generate();
-    }
-
-    public static long nonce() {
-        return generate();
-    }
-
     /** The sex channel of the reader's chosen gender (GenderActivity): "1" male, "2" female; "1" until one is chosen. */
     public static String getSexChannel() {
         String gender = PageTracker.getInstance().getGender();
         return "female".equals(gender) ? CHANNEL_FEMALE : CHANNEL_MALE;
-    }
-
-    public static String getChannel() {
-        return getSexChannel();
-    }
-
-    public static String sexChannel() {
-        return getSexChannel();
     }
 
     /** The main screen's start tab: 0, the recommendation tab. */
@@ -92,18 +72,6 @@ public final class NonceGenerator {
         return sent;
     }
 
-    public static Map<String, String> withCommonParams(Map<String, String> params) {
-        return buildParams(params);
-    }
-
-    public static Map<String, String> signParams(Map<String, String> params) {
-        return buildParams(params);
-    }
-
-    public static Map<String, String> sign(Map<String, String> params) {
-        return buildParams(params);
-    }
-
     /**
      * Chapter text as stored: text enciphered with key comes back plain. The app passes a blank
      * key, so the text is used as it came; null reads as "".
@@ -119,10 +87,6 @@ public final class NonceGenerator {
         } catch (RuntimeException e) {
             return "0.00";
         }
-    }
-
-    public static String parse(String value) {
-        return toAmount(value);
     }
 
     /** A word count for display: below 10000 as is, above in units of 10000 (万) with one decimal. */
@@ -147,19 +111,11 @@ public final class NonceGenerator {
         return result;
     }
 
-    public static <T> List<T> page(List<T> list, int size, int page) {
-        return getPage(list, size, page);
-    }
-
     /** size items of list picked at random (each at most once); page only counts the taps. */
     public static <T> List<T> pickRandom(List<T> list, int size, int page) {
         List<T> copy = list == null ? new ArrayList<T>() : new ArrayList<>(list);
         Collections.shuffle(copy, RANDOM);
         return new ArrayList<>(copy.subList(0, Math.min(size, copy.size())));
-    }
-
-    public static <T> List<T> pick(List<T> list, int size, int page) {
-        return pickRandom(list, size, page);
     }
 
     /** The picture as Base64 JPEG text, for an upload field. */

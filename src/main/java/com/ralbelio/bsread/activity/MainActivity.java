@@ -664,7 +664,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
 
     private void checkUpdate() {
         Map<String, String> keys = new HashMap<>();
-        String verify = String.valueOf(NonceGenerator.nextNonce());
+        String verify = String.valueOf(NonceGenerator.generate());
         String encodedString = SignUtil.sign(verify);
         keys.put("verify", verify);
         keys.put("key", encodedString);
@@ -820,7 +820,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         showLoading();
         // verify is a fresh nonce and key is its signature. The pair always travels together, as
         // in checkUpdate and reportClick.
-        String verify = String.valueOf(NonceGenerator.nextNonce());
+        String verify = String.valueOf(NonceGenerator.generate());
         String encodedString = SignUtil.sign(verify);
         keys.put("verify", verify);
         keys.put("key", encodedString);
@@ -836,7 +836,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         keys.put("upush_dev", MyApplication.getInstance().getRouteName());
         // Every field must be in the map before this call, because keys is replaced by what
         // withCommonParams returns.
-        keys = NonceGenerator.withCommonParams(keys);
+        keys = NonceGenerator.buildParams(keys);
         Logger.debug(logTag, "Http 请求参数" + keys.toString());
         PostRequest request = new PostRequest(Request.Method.POST, url, keys, new Response.Listener<String>() {
 
@@ -957,7 +957,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
      */
     public void reportClick(String ptype, String posi, String sposi, String bid) {
         Map<String, String> map = new HashMap<>();
-        String verify = String.valueOf(NonceGenerator.nextNonce());
+        String verify = String.valueOf(NonceGenerator.generate());
         String encodedString = SignUtil.sign(verify);
         map.put("key", encodedString);
         map.put("verify", verify);

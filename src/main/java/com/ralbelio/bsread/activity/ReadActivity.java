@@ -1805,12 +1805,12 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("username", userName);
         params.put("iconurl", iconUrl);
         params.put("source", "2");
-        params.put("sex_channel", NonceGenerator.sexChannel());
+        params.put("sex_channel", NonceGenerator.getSexChannel());
         params.put("", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         params.put("upush_dev", MyApplication.getInstance().getRouteName());
-        Map<String, String> sign = NonceGenerator.sign(params);
+        Map<String, String> sign = NonceGenerator.buildParams(params);
         Logger.info(logTag, "" + sign.toString());
         PostRequest request = new PostRequest(Request.Method.POST, url, sign, new Response.Listener<String>() {
             @Override
@@ -2101,7 +2101,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 params.put("fitr", fitr);
             if(!TextUtils.isEmpty(pos))
                 params.put("pos", pos);
-            params.put("sex_channel", NonceGenerator.sexChannel());
+            params.put("sex_channel", NonceGenerator.getSexChannel());
             params.put("source", "2");
             params.put("", String.valueOf(AppInfoUtil.getVersionCode(this)));
 
@@ -2213,7 +2213,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
         params.put("", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
-        Map<String, String> sign = NonceGenerator.sign(params);
+        Map<String, String> sign = NonceGenerator.buildParams(params);
         Logger.debug(logTag, sign.toString());
         PostRequest request = new PostRequest(1, "", sign, new Response.Listener<String>() {
             @Override

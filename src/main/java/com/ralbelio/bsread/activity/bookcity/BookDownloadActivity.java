@@ -247,7 +247,7 @@ public class BookDownloadActivity extends BaseActivity {
                     vouchers = jsonObject.optString("vouchers");
                     //刷新本地数据
                     balanceStore.setBi(bi);
-                    balanceStore.setRedpack(NonceGenerator.parse(jsonObject.optString("redpack")));
+                    balanceStore.setRedpack(NonceGenerator.toAmount(jsonObject.optString("redpack")));
                     balanceStore.setVotes(jsonObject.optString("votes"));
                     balanceStore.setMon(jsonObject.optString("mon"));
                     balanceStore.setMonEt(jsonObject.optString("mon_et"));

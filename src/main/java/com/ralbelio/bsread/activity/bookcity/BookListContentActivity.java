@@ -206,7 +206,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
      * call. Volley delivers both listeners on the main thread, so views can be touched directly.
      */
     private void loadBookList() {
-        String nonce = String.valueOf(NonceGenerator.next());
+        String nonce = String.valueOf(NonceGenerator.generate());
         String key = SignUtil.sign(nonce);
 
         Map<String, String> params = new HashMap<>();

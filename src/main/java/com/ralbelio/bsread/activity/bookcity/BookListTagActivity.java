@@ -163,7 +163,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadBooks() {
         Map<String, String> params = new HashMap<>();
-        String nonce = String.valueOf(NonceGenerator.next());
+        String nonce = String.valueOf(NonceGenerator.generate());
         params.put("key", SignUtil.sign(nonce));
         params.put("verify", nonce);
         params.put("kw", keyword);

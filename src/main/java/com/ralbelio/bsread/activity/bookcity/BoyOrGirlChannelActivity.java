@@ -641,7 +641,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                 // only the icon animates. guessPage increases on every such tap and is passed to
                 // pick.
                 if (guessYouLikeBooks.size()>6){
-                    guessYouLikeAdapter.setData(NonceGenerator.pick(guessYouLikeBooks,6,guessPage++));
+                    guessYouLikeAdapter.setData(NonceGenerator.pickRandom(guessYouLikeBooks,6,guessPage++));
                 }
                 break;
 

@@ -286,8 +286,8 @@ public class MonthlyPaymentActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         // key is signed from the same verify value that is sent beside it, so both must come from
         // one nonce.
-        String verify = String.valueOf(NonceGenerator.nextNonce());
-        params.put("sex_channel", NonceGenerator.getChannel());
+        String verify = String.valueOf(NonceGenerator.generate());
+        params.put("sex_channel", NonceGenerator.getSexChannel());
         params.put("key", SignUtil.sign(verify));
         params.put("verify", verify);
 

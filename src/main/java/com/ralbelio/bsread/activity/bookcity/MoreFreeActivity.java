@@ -214,7 +214,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
 
     private void requestBookList(final int mode, int page) {
         Map<String, String> params = new HashMap<>();
-        String verify = String.valueOf(NonceGenerator.nextNonce());
+        String verify = String.valueOf(NonceGenerator.generate());
         // key is signed from the same verify value sent beside it; both come from one nonce.
         params.put("key", SignUtil.sign(verify));
         params.put("verify", verify);

@@ -208,7 +208,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
      * 获取验证码
      */
     private void requestSmsCode() {
-        String salt = String.valueOf(NonceGenerator.nextNonce());
+        String salt = String.valueOf(NonceGenerator.generate());
         String sign = SignUtil.sign(salt);
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", salt);
@@ -321,7 +321,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
      */
     private void bindPhone(final String phone, final String password) {
         String url = "";
-        String salt = String.valueOf(NonceGenerator.nextNonce());
+        String salt = String.valueOf(NonceGenerator.generate());
         String sign = SignUtil.sign(salt);
         String userId = MyApplication.getInstance().getUid();
         String token = MyApplication.getInstance().getToken();
@@ -402,7 +402,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
      * 退出用户
      */
     private void logoutAndLogin(final String phone, final String password) {
-        String salt = String.valueOf(NonceGenerator.nextNonce());
+        String salt = String.valueOf(NonceGenerator.generate());
         String sign = SignUtil.sign(salt);
         String userId = MyApplication.getInstance().getUid();
         String token = MyApplication.getInstance().getToken();
@@ -463,7 +463,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
 
     private void login(final String phone, final String password) {
         Map<String, String> params = new HashMap<String, String>();
-        String salt = String.valueOf(NonceGenerator.nextNonce());
+        String salt = String.valueOf(NonceGenerator.generate());
         String sign = SignUtil.sign(salt);
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
             ToastUtil.show(MyApplication.getInstance(), R.string.login_input_username_hint_error);
@@ -480,7 +480,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
             params.put("idfv", idfv);
             params.put("build", String.valueOf(AppInfoUtil.getVersionCode(context)));
             params.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
-            params = NonceGenerator.signParams(params);
+            params = NonceGenerator.buildParams(params);
             PostRequest request = new PostRequest(Request.Method.POST,
                     "https://api.bookapp.example/p/member_login.php", params, new Response.Listener<String>() {
                 @Override

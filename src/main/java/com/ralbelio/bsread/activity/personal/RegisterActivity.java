@@ -270,7 +270,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
         params.put("source", "2");
         params.put("username", username);
         params.put("password", password);
-        params.put("sex_channel", NonceGenerator.getChannel());
+        params.put("sex_channel", NonceGenerator.getSexChannel());
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
         params.put("idfv", deviceId);

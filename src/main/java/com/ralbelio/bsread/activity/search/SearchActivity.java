@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity {
                 // Page size 9 matches the 9-tag cap in showHotWords. hotWordPage is incremented
                 // before it is read, so taps ask for pages 1, 2, 3 and so on after the shown page 0.
                 // It is not reset when hotWords is reloaded.
-                List<HotWordBean> data = NonceGenerator.page(hotWords, 9, ++hotWordPage);
+                List<HotWordBean> data = NonceGenerator.getPage(hotWords, 9, ++hotWordPage);
                 showHotWords(data, flowLayout);
             }
         });
@@ -301,11 +301,11 @@ public class SearchActivity extends BaseActivity {
     private void loadSearchRecommend() {
         // The same value is sent as "verify" and is also the input of the "key" signature, so both
         // must come from this one nonce.
-        String ts = String.valueOf(NonceGenerator.nonce());
+        String ts = String.valueOf(NonceGenerator.generate());
         String newSign = SignUtil.sign(ts);
         Map<String, String> params = new HashMap<String, String>();
         params.put("verify", ts);
-        params.put("sex_channel", NonceGenerator.sexChannel());//当前的性别频道
+        params.put("sex_channel", NonceGenerator.getSexChannel());//当前的性别频道
         params.put("key", newSign);//签名
         PostRequest request = new PostRequest(Request.Method.POST, "https://api.example/search_rec.php", params, new Response.Listener<String>() {
             @Override
