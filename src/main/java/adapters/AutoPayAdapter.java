@@ -93,7 +93,7 @@ public class AutoPayAdapter extends ItemsAdapter<Subscription> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.error(TAG, ErrorUtils.describe(volleyError));
+                Logger.error(TAG, ErrorUtils.getMessage(volleyError));
                 callback.onCancelFinished(0);
             }
         });

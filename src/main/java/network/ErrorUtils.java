@@ -52,19 +52,4 @@ public final class ErrorUtils {
         return sb.toString();
     }
 
-    public static String getErrorMessage(VolleyError error) {
-        return getMessage(error);
-    }
-
-    public static String describe(VolleyError error) {
-        return getMessage(error);
-    }
-
-    public static String parse(VolleyError error) {
-        return getMessage(error);
-    }
-
-    public static String parseError(VolleyError error) {
-        return getMessage(error);
-    }
 }

@@ -713,7 +713,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
-                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
             }
         });
         // Queued under logTag, the tag onPause passes to cancelAll, so a check still pending when
@@ -880,7 +880,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                 dismissProgress();
                 hideLoading();
                 showLongToast(getString(R.string.network_error));
-                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
             }
         });
         // Queued without logTag, so this login request is not among those onPause cancels by that

@@ -1890,7 +1890,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 showLongToast(getString(R.string.network_error));
-                Logger.debug(logTag, ErrorUtils.describe(error));
+                Logger.debug(logTag, ErrorUtils.getMessage(error));
             }
         });
         RequestManager.get(this).add(request);
@@ -2314,7 +2314,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 showLongToast(getString(R.string.network_error));
-                Logger.debug(logTag, ErrorUtils.describe(error));
+                Logger.debug(logTag, ErrorUtils.getMessage(error));
             }
         });
         RequestManager.get(this).add(request);

@@ -947,7 +947,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // The loading state is also cleared on a network error; the screen keeps whatever
                 // was bound before.
                 hideLoading();
-                Logger.error(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
             }
         }) {
             // Runs on the network worker thread before onResponse is delivered on the main thread,

@@ -357,8 +357,8 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 							hideLoading();
 							// 接口请求失败
 							ToastUtil.show(MyApplication.getInstance(),
-									ErrorUtils.parseError(error));
-							Logger.error(TAG, ErrorUtils.parseError(error));
+									ErrorUtils.getMessage(error));
+							Logger.error(TAG, ErrorUtils.getMessage(error));
 						}
 					});
 

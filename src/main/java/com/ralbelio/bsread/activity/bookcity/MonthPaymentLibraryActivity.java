@@ -287,7 +287,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Logger.error(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 showDialog(getString(R.string.network_error));
                 dismissDialogDelayed();
             }

@@ -186,7 +186,7 @@ public class CommonBookSingleListActivity extends BaseActivity implements View.O
                 dismissLoading();
                 emptyView.setVisibility(View.VISIBLE);
                 showEmptyState(1);
-                Logger.error(logTag, ErrorUtils.describe(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
             }
         });
         RequestManager.getInstance(this).add(postRequest);

@@ -191,7 +191,7 @@ public class CommonRefreshBookListActivity extends BaseActivity implements View.
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
                 showEmptyState(1);
-                Logger.error(TAG, ErrorUtils.describe(error));
+                Logger.error(TAG, ErrorUtils.getMessage(error));
             }
         });
         RequestManager.getInstance(this).add(postRequest);

@@ -200,7 +200,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
                     swipeRefresh.setRefreshing(false);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(1);
-                    Logger.error(TAG, ErrorUtils.describe(volleyError));
+                    Logger.error(TAG, ErrorUtils.getMessage(volleyError));
                 }
             });
             RequestManager.getInstance(this).add(request);

@@ -381,7 +381,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     public void onErrorResponse(VolleyError error) {
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
-                        Logger.error(logTag, ErrorUtils.parse(error));
+                        Logger.error(logTag, ErrorUtils.getMessage(error));
                         showLongToast(getString(R.string.network_error));
                     }
                 }
@@ -497,7 +497,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
                     public void onErrorResponse(VolleyError error) {
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
-                        Logger.error(logTag, ErrorUtils.parse(error));
+                        Logger.error(logTag, ErrorUtils.getMessage(error));
                         showLongToast(getString(R.string.network_error));
                     }
                 }

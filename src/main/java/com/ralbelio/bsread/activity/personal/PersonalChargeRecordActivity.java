@@ -295,7 +295,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
                 refreshLayout.setRefreshing(false);
                 loading = false;
 
-                Logger.error(logTag, ErrorUtils.getErrorMessage(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 showLongToast(getString(R.string.network_error));
             }
         });

@@ -575,7 +575,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger.error(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
             }
         });
         RequestManager.getInstance(context).add(request);
@@ -666,7 +666,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                Logger.error(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 if (type == TYPE_LOAD_MORE) {
                     PersonalMyCommentDetailActivity.this.page = page - 1;
                 }
@@ -733,7 +733,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                Logger.error(logTag, ErrorUtils.parse(error));
+                Logger.error(logTag, ErrorUtils.getMessage(error));
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
             }
         });

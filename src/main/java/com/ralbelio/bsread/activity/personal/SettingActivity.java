@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissDialogDelayed();
-                Logger.error(logTag, ErrorUtils.describe(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
                 showLongToast(getString(R.string.network_error));
             }
         });

@@ -302,7 +302,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Logger.error(logTag, ErrorUtils.describe(volleyError));
+                Logger.error(logTag, ErrorUtils.getMessage(volleyError));
                 showLongToast(getString(R.string.network_error));
             }
         });
