@@ -37,14 +37,6 @@ public class RequestManager {
         return new RequestManager(context);
     }
 
-    public static RequestManager get(Context context) {
-        return getInstance(context);
-    }
-
-    public static RequestManager with(Context context) {
-        return getInstance(context);
-    }
-
     /** The shared queue, made on first use (and again for a new application object). */
     public static synchronized RequestQueue getQueue(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -94,14 +86,6 @@ public class RequestManager {
     public <T> Request<T> add(Request<T> request, Object tag) {
         request.setTag(tag);
         return queue.add(request);
-    }
-
-    public <T> Request<T> addRequest(Request<T> request) {
-        return add(request);
-    }
-
-    public <T> Request<T> addToQueue(Request<T> request) {
-        return add(request);
     }
 
     /** Cancels the requests this caller added without a tag. */

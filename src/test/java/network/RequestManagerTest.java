@@ -39,7 +39,7 @@ public class RequestManagerTest extends AppTestBase {
         RequestManager.getInstance(app).add(upload("service"));
         RequestManager.getInstance(screen).add(upload("screen"));
 
-        RequestManager.with(screen).cancelAll();
+        RequestManager.getInstance(screen).cancelAll();
         awaitReplies();
 
         assertNull(replies.get("screen"));

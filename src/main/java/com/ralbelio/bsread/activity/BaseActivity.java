@@ -92,7 +92,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 	@Override
 	protected void onDestroy() {
 		// Requests tied to this activity are cancelled before super.onDestroy.
-		RequestManager.with(this).cancelAll();
+		RequestManager.getInstance(this).cancelAll();
 		super.onDestroy();
 		ActivityStack.getInstance().remove(this);
 		dismissLoading();

@@ -1031,7 +1031,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            RequestManager.get(this).add(request);
+            RequestManager.getInstance(this).add(request);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     }
                 }
             });
-            RequestManager.get(this).add(request);
+            RequestManager.getInstance(this).add(request);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            RequestManager.get(context).add(request);
+            RequestManager.getInstance(context).add(request);
         }
     }
 
@@ -1292,7 +1292,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     onChapterLoadError(0);
                 }
             });
-            RequestManager.get(this).add(request);
+            RequestManager.getInstance(this).add(request);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 ToastUtil.show(MyApplication.getInstance(), R.string.network_error);
             }
         });
-        RequestManager.get(context).add(request);
+        RequestManager.getInstance(context).add(request);
     }
 
     public void setChapters(List<ChapterItem> chapters) {
@@ -1893,7 +1893,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 Logger.debug(logTag, ErrorUtils.getMessage(error));
             }
         });
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
     }
 
     private void enableAutoBrightness() {
@@ -2120,7 +2120,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            RequestManager.get(context).add(request);
+            RequestManager.getInstance(context).add(request);
         }
     }
 
@@ -2157,7 +2157,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            RequestManager.get(this).add(request);
+            RequestManager.getInstance(this).add(request);
         }
     }
 
@@ -2317,6 +2317,6 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 Logger.debug(logTag, ErrorUtils.getMessage(error));
             }
         });
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
     }
 }

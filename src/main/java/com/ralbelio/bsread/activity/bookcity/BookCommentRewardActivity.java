@@ -322,7 +322,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 });
-        RequestManager.get(context).add(request);
+        RequestManager.getInstance(context).add(request);
     }
 
 

@@ -361,7 +361,7 @@ public class BookRecommendActivity extends BaseActivity {
             }
         });
 
-        RequestManager.getInstance(context).addRequest(recommendRequest);
+        RequestManager.getInstance(context).add(recommendRequest);
 
 
     }

@@ -340,7 +340,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
 
         // The request is queued and its callbacks run later. Until then, loading keeps the
         // listeners from starting another request.
-        RequestManager.getInstance(this).addRequest(loadBooksRequest);
+        RequestManager.getInstance(this).add(loadBooksRequest);
 
     }
 

@@ -190,7 +190,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
                 refreshLayout.setRefreshing(false);
             }
         });
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
 
 
     }

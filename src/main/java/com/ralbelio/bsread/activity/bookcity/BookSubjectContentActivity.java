@@ -218,7 +218,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
                 emptyView.setVisibility(View.VISIBLE);
             }
         });
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
 
     }
 

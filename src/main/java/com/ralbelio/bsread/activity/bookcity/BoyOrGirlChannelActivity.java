@@ -505,7 +505,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
                 return parsed;
             }
         };
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
     }
 
     /**

@@ -325,7 +325,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
                 dismissLoading();
             }
         });
-        RequestManager.get(context).add(request);
+        RequestManager.getInstance(context).add(request);
     }
 
     /**

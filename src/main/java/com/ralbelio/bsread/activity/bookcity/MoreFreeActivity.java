@@ -312,7 +312,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                 showLongToast(getString(R.string.network_error));
             }
         });
-        RequestManager.get(this).add(request);
+        RequestManager.getInstance(this).add(request);
     }
 
     private List<FreeBookItem> parseBooks(JSONArray jsonArray) throws JSONException {

@@ -274,7 +274,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
         );
-        RequestManager.getInstance(context).addRequest(request);
+        RequestManager.getInstance(context).add(request);
     }
 
 
@@ -370,7 +370,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        RequestManager.getInstance(context).addRequest(request);
+        RequestManager.getInstance(context).add(request);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
             }
 
         });
-        RequestManager.getInstance(this).addRequest(request);
+        RequestManager.getInstance(this).add(request);
     }
 
 }

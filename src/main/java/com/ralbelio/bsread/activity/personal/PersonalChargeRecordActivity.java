@@ -300,7 +300,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
             }
         });
 
-        RequestManager.getInstance(this).addToQueue(request);
+        RequestManager.getInstance(this).add(request);
     }
 
     /**

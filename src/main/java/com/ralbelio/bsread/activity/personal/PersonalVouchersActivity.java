@@ -189,7 +189,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
                 emptyView.setVisibility(View.VISIBLE);
             }
         });
-        RequestManager.getInstance(PersonalVouchersActivity.this).addRequest(request);
+        RequestManager.getInstance(PersonalVouchersActivity.this).add(request);
     }
 
 

@@ -229,7 +229,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                 ToastUtil.show(MyApplication.getInstance(), getString(R.string.network_error));
             }
         });
-        RequestManager.getInstance(context).addRequest(request);
+        RequestManager.getInstance(context).add(request);
     }
 
     @Override
