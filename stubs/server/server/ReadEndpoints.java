@@ -215,7 +215,7 @@ public final class ReadEndpoints implements StubServer.Endpoints {
         server.handle("p/member_clear_history.php", call -> {
             State.User u = call.requireUser();
             u.extra.add("footprints", new JsonArray());
-            // the history screen reads data {"result": ...} (ApiResponse.getJson() is data)
+            // the history screen reads data {"result": ...} (ApiResponse.getData() is data)
             return Reply.ok(Reply.result("ok"));
         });
     }

@@ -48,50 +48,14 @@ public class ApiResponse {
         return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
     }
 
-    public JSONObject getDataObject() {
-        return getData();
-    }
-
-    public JSONObject getJson() {
-        return getData();
-    }
-
-    public JSONObject getInfo() {
-        return getData();
-    }
-
-    public JSONObject getBody() {
-        return getData();
-    }
-
-    public JSONObject getResult() {
-        return getData();
-    }
-
-    public JSONObject getDetailData() {
-        return getData();
-    }
-
     /** data as a list; empty when it is absent or not a list. */
     public JSONArray getDataArray() {
         return data instanceof JSONArray ? (JSONArray) data : new JSONArray();
     }
 
-    public JSONArray getJsonArray() {
-        return getDataArray();
-    }
-
-    public JSONArray getListData() {
-        return getDataArray();
-    }
-
     /** Whether the server had no records to give (code 9999). */
     public boolean isEmpty() {
         return code == NO_DATA;
-    }
-
-    public boolean hasNoData() {
-        return isEmpty();
     }
 
     @Override

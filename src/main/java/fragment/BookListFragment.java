@@ -90,7 +90,7 @@ public class BookListFragment extends Fragment {
                 }
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    lists = BookListItem.parseList(apiResponse.getDataObject().optJSONArray("result"));
+                    lists = BookListItem.parseList(apiResponse.getData().optJSONArray("result"));
                     adapter.setData(lists);
                     emptyText.setVisibility(lists.isEmpty() ? View.VISIBLE : View.GONE);
                 }

@@ -125,7 +125,7 @@ public class ClassifyFragment extends Fragment {
                 }
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    List<HotBook> books = HotBook.parseList(apiResponse.getDataObject().optJSONArray("book_list"));
+                    List<HotBook> books = HotBook.parseList(apiResponse.getData().optJSONArray("book_list"));
                     List<HotBook> all = p == 1 ? new ArrayList<HotBook>() : new ArrayList<HotBook>(adapter.getData());
                     all.addAll(books);
                     page = p;

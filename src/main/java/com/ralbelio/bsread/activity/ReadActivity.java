@@ -1018,7 +1018,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onResponse(String response) {
                     ApiResponse apiResponse = new ApiResponse(response);
                     if (apiResponse.isSuccess()
-                            && apiResponse.getJson().optString("result").equals("")) {
+                            && apiResponse.getData().optString("result").equals("")) {
                         if (type.equals("0")) {
                             autoBuyFlag = "1";
                         } else if (type.equals("1")) {
@@ -1218,7 +1218,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     ApiResponse apiResponse = new ApiResponse(response);
                     Logger.debug(logTag, response);
                     if (apiResponse.isSuccess()) {
-                        String data = apiResponse.getJson().optString("result");
+                        String data = apiResponse.getData().optString("result");
                         if (data.equals("")) {
                             if (autoBuyCheckBox.isChecked()) {
                                 autoBuyFlag = "1";
@@ -2143,7 +2143,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 public void onResponse(String response) {
                     ApiResponse apiResponse = new ApiResponse(response);
                     if (apiResponse.isSuccess()) {
-                        JSONObject data = apiResponse.getJson();
+                        JSONObject data = apiResponse.getData();
                         String result = data.optString("result");
                         if (result.equals("")) {
 

@@ -1371,7 +1371,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 public void onResponse(String response) {
                     ApiResponse result = new ApiResponse(response);
                     if (result.isSuccess()) {
-                        JSONObject data = result.getJson();
+                        JSONObject data = result.getData();
                         String res = data.optString("result");
                         // Only a result of "ok" updates the label and refreshes the bookshelf.
                         if (res.equals("ok")) {

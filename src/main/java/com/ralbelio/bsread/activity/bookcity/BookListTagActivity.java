@@ -175,7 +175,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
                 ApiResponse booksResponse = new ApiResponse(response);
                 onRequestFinished();
                 if (booksResponse.isSuccess()) {
-                    JSONObject data = booksResponse.getJson();
+                    JSONObject data = booksResponse.getData();
                     // Sets network-error mode first, then switches to no-content if the result is
                     // empty. Otherwise the empty view is hidden.
                     showEmptyState(STATUS_NETWORK_ERROR);

@@ -251,7 +251,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
                 if (apiResponse.isSuccess())
                 {
                     emptyView.setVisibility(View.GONE);
-                    JSONObject data = apiResponse.getDataObject();
+                    JSONObject data = apiResponse.getData();
                     try {
                         // A data object without book_list throws here. The catch then leaves the
                         // list and adapter unchanged.

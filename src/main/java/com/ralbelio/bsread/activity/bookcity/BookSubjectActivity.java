@@ -159,7 +159,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
                 ApiResponse rsp = new ApiResponse(response);
                 if (rsp.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    JSONObject body = rsp.getBody();
+                    JSONObject body = rsp.getData();
                     try {
                         // A null list is treated as no content. A missing "result" array only
                         // prints the exception, so the old list stays and the empty view stays
@@ -176,7 +176,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                else if (rsp.hasNoData()) {
+                else if (rsp.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
                 }

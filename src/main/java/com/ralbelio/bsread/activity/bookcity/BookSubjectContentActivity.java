@@ -204,7 +204,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
                             .centerCrop()
                             .skipMemoryCache(true)
                             .into(coverView);
-                } else if (rsp.hasNoData()) {
+                } else if (rsp.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyState(0);
                 }

@@ -234,7 +234,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
                         final ApiResponse apiResponse = new ApiResponse(response);
                         if (apiResponse.isSuccess()) {
                             emptyView.setVisibility(View.GONE);
-                            JSONArray jsonArray = apiResponse.getJsonArray();
+                            JSONArray jsonArray = apiResponse.getDataArray();
                             try {
                                 List<FreeBookItem> active = parseBooks(jsonArray);
                                 switch (mode) {

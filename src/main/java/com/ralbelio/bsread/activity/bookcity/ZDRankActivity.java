@@ -135,7 +135,7 @@ public class ZDRankActivity extends BaseActivity {
                 // On a non-success payload nothing is added, and the list keeps whatever it held
                 // before.
                 if (apiResponse.isSuccess()) {
-                    JSONObject objectData = apiResponse.getDataObject();
+                    JSONObject objectData = apiResponse.getData();
                     //大神榜
                     JSONArray jsonArraySYTJ = objectData.optJSONArray("sytj");
                     RankItem sytjRankItem = buildRankItem(parseStringArray(jsonArraySYTJ));

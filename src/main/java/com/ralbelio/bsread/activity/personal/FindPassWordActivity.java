@@ -493,7 +493,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                         if (view != null) {
                             FindPassWordActivity.this.hideKeyboard(view.getWindowToken());
                         }
-                        JSONObject data = res.getInfo();
+                        JSONObject data = res.getData();
                         if (data != null) {
                             AppConfig userInfo = AppConfig.fromJson(data);
                             Logger.info(logTag, userInfo.toString());

@@ -644,7 +644,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
                 dismissDialog();
                 ApiResponse response = new ApiResponse(s);
                 if (response.isSuccess()) {
-                    JSONObject json = response.getInfo();
+                    JSONObject json = response.getData();
                     String newUserId = json.optString("id");
                     String avatarUrl = json.optString("pic");
                     // The avatar URL is stored only when the returned id equals the user id and

@@ -277,7 +277,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
                 // The local list is emptied only if the call succeeds and result is "ok". A
                 // failure or network error leaves the list and count as they were, with no
                 // message.
-                if (apiResponse.isSuccess() && apiResponse.getJson().optString("result").equals("ok")) {
+                if (apiResponse.isSuccess() && apiResponse.getData().optString("result").equals("ok")) {
                     readNum.setText("0");
                     books.clear();
                     adapter.notifyDataSetChanged();

@@ -519,7 +519,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 if (apiResponse.isSuccess()) {
                     // commentDetail is replaced here, so later sends and load-more requests use
                     // this comment's id.
-                    commentDetail = CommentDetail.parse(apiResponse.getDetailData());
+                    commentDetail = CommentDetail.parse(apiResponse.getData());
 
                     ImageLoader.with(MyApplication.getInstance())
                             .load(commentDetail.getCoverUrl())
@@ -605,7 +605,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
                 loading = false;
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess()) {
-                    List<CommentReply> pageReplies = CommentReply.parseList(apiResponse.getListData());
+                    List<CommentReply> pageReplies = CommentReply.parseList(apiResponse.getDataArray());
                     switch (type) {
                         case TYPE_REFRESH:
                             footerProgress.setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
                 // Only a success response whose data has result "ok" zeroes the balance. Otherwise
                 // the progress dialog closes but the convert dialog stays open.
                 if (apiResponse.isSuccess()) {
-                    if ("ok".equals(apiResponse.getDataObject().optString("result"))) {
+                    if ("ok".equals(apiResponse.getData().optString("result"))) {
                         // Persisting the zero balance runs off the main thread. The UI text and
                         // the converted flag are updated right away, without waiting for it.
                         new Thread(new Runnable() {

@@ -237,7 +237,7 @@ public class SimilarActivity extends BaseActivity implements View.OnClickListene
                 ApiResponse response = new ApiResponse(s);
                 if (response.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    JSONObject data = response.getResult();
+                    JSONObject data = response.getData();
                     try {
                         List<HotBook> pageBooks;
                         pageBooks = HotBook.parseList(data.getJSONArray("book_list"));
