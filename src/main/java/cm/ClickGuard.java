@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 /**
  * Drops repeated taps: a tap within MIN_CLICK_INTERVAL ms of the previous one is reported as
- * fast (true for isFastClick/isBlocked/isRepeatedClick), so its action is skipped.
+ * fast (isFastClick gives true), so its action is skipped.
  */
 public class ClickGuard {
     private static final long MIN_CLICK_INTERVAL = 500;
@@ -24,11 +24,4 @@ public class ClickGuard {
         return delta >= 0 && delta < MIN_CLICK_INTERVAL;
     }
 
-    public static boolean isBlocked() {
-        return isFastClick();
-    }
-
-    public static boolean isRepeatedClick() {
-        return isFastClick();
-    }
 }

@@ -175,7 +175,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The privilege help screen opens only while ClickGuard.isBlocked() returns
                 // false.
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     Intent intent = new Intent(context, MonthPaymentPrivilegeActivity.class);
                     startActivity(intent);
                 }
@@ -250,7 +250,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         countMoneyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     // A failure to show the spinner is swallowed so the balance refresh still
                     // runs.
                     try {

@@ -131,7 +131,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
             public void onClick(View v) {
                 // Navigation happens only while ClickGuard.isBlocked() returns false. The
                 // library, privilege and more-books clicks below use the same guard.
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     startActivity(new Intent(context, MonthPaymentHelpActivity.class));
 
                 }
@@ -164,7 +164,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         privilegeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     Intent i = new Intent(MonthlyPaymentActivity.this.context,MonthPaymentPrivilegeActivity.class);
                     startActivity(i);
                 }
@@ -174,7 +174,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         libraryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     Intent j = new Intent(MonthlyPaymentActivity.this.context,MonthPaymentLibraryActivity.class);
                     startActivity(j);
                 }
@@ -183,7 +183,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         moreBooksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     startActivity(new Intent(context,MonthPaymentLibraryActivity.class));
                 }
             }

@@ -293,7 +293,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_checkin:
                 // Taps that ClickGuard reports as repeated are dropped, so no second request is
                 // sent.
-                if (!ClickGuard.isRepeatedClick()) {
+                if (!ClickGuard.isFastClick()) {
                     requestCheckin(TYPE_CLICK);
                 }
                 break;

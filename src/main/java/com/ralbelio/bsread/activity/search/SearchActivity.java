@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The tap does nothing while ClickGuard.isBlocked() returns true.
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     CommonBookSingleListActivity.launch(context, "本周热搜", "23");
                 }
             }
