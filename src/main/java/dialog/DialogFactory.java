@@ -67,7 +67,4 @@ public class DialogFactory {
         return dialog;
     }
 
-    public static Dialog createDialog(Context context, View view, DialogPosition position) {
-        return create(context, view, position);
-    }
 }

@@ -137,7 +137,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
         // The pay dialog has its own inflated view, so the Alipay and WeChat rows are looked up on
         // payView, not on the activity layout.
         View payView = LayoutInflater.from(this).inflate(R.layout.dialog_pay_source, null);
-        payDialog = DialogFactory.createDialog(this, payView, DialogFactory.DialogPosition.BOTTOM);
+        payDialog = DialogFactory.create(this, payView, DialogFactory.DialogPosition.BOTTOM);
 
         aliPayLayout = (LinearLayout) payView.findViewById(R.id.AliPay_ll);
         wxPayLayout = (LinearLayout) payView.findViewById(R.id.WxPay_ll);

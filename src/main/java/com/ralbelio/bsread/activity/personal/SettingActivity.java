@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         View logoutView = LayoutInflater.from(this).inflate(R.layout.dialog_login_out_confirm, null);
         logoutCancelButton = (Button) logoutView.findViewById(R.id.cancel);
         logoutConfirmButton = (Button) logoutView.findViewById(R.id.confirm);
-        logoutDialog = DialogFactory.createDialog(this, logoutView, DialogPosition.CENTER);
+        logoutDialog = DialogFactory.create(this, logoutView, DialogPosition.CENTER);
 
         //初始化翻页方式框
         View flipStyleView = LayoutInflater.from(this).inflate(R.layout.dialog_flip_style, null);
@@ -109,14 +109,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         rdb_SlideFlip = (RadioButton) flipStyleView.findViewById(R.id.rdb_SlideFlip);
         cancelFlipButton = (Button) flipStyleView.findViewById(R.id.cancelFlip);
         confirmFlipButton = (Button) flipStyleView.findViewById(R.id.confirmFlip);
-        dialog_flipStyle = DialogFactory.createDialog(this, flipStyleView, DialogPosition.CENTER);
+        dialog_flipStyle = DialogFactory.create(this, flipStyleView, DialogPosition.CENTER);
 
         //初始化清除缓存框
         View clearCacheView = LayoutInflater.from(this).inflate(R.layout.dialog_clear_cache,null);
         accb_clear_readRecord = (AppCompatCheckBox) clearCacheView.findViewById(R.id.accb_clear_readRecord);
         cancelClearCacheButton = (Button) clearCacheView.findViewById(R.id.cancelClearCache);
         confirmClearCacheButton = (Button) clearCacheView.findViewById(R.id.confirmClearCache);
-        dialog_clearCache = DialogFactory.createDialog(this,clearCacheView,DialogPosition.CENTER);
+        dialog_clearCache = DialogFactory.create(this,clearCacheView,DialogPosition.CENTER);
 
         //自动付费
         llAutoPay = (LinearLayout)findViewById(R.id.llAutoPay);
