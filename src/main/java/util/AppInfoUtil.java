@@ -42,13 +42,6 @@ public class AppInfoUtil {
         return info == null ? "" : info.versionName;
     }
 
-    /**
-     * The build's version code, as sent in the "bvc" request parameter.
-     */
-    public static int getBvc(Context context) {
-        return getVersionCode(context);
-    }
-
     private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -1446,7 +1446,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("key", key);
         params.put("verify", verify);
         params.put("source", "2");
-        params.put("bvc", String.valueOf(AppInfoUtil.getBvc(context)));
+        params.put("bvc", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("version", String.valueOf(AppInfoUtil.getVersionCode(context)));
         params.put("sex_channel", NonceGenerator.getSexChannel());
         params.put("ptype", ptype);
