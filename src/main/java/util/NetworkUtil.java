@@ -19,7 +19,4 @@ public final class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
 }

@@ -114,7 +114,7 @@ public class BookCatalogActivity extends BaseActivity
         // that list in place, so notifying the adapter is enough.
         catalogAdapter = new ChapterListAdapter(this, chapters, bookInfo.getBookId(), 0);
         catalogList.setAdapter(catalogAdapter);
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             loadChapters(bookInfo.getBookId());
         } else {
             // The offline path shows only cached chapters. If the cache returns null, the list

@@ -248,7 +248,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
                     // Text is trimmed, so leading and trailing spaces neither count toward the
                     // minimum nor get sent.
                     String content = contentEdit.getText().toString().trim();
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!NetworkUtil.isConnected(context)) {
                         ToastUtil.show(MyApplication.getInstance(), "网络无法连接");
                         return;
                     }

@@ -150,7 +150,7 @@ public class RecommendActivity extends BaseActivity{
         // Cached books are shown first. A request is made when the cache is empty or the network
         // is available, so an offline launch with a cache shows it without requesting, and an
         // empty cache still tries the network.
-        if (bookList == null || bookList.size() == 0 || NetworkUtil.isNetworkAvailable(mContext)) {
+        if (bookList == null || bookList.size() == 0 || NetworkUtil.isConnected(mContext)) {
             if (bookList != null && bookList.size() != 0) {
                 adapter.setData(bookList);
             }
