@@ -73,16 +73,8 @@ public class BookDatabase extends SQLiteOpenHelper {
         return save(book.getBookId(), values);
     }
 
-    public void addToShelf(Context context, BookItem book) {
-        addBook(context, book);
-    }
-
     public synchronized boolean isAdded(String bookId) {
         return count("SELECT COUNT(*) FROM books WHERE book_id = ? AND on_shelf = 1", bookId) > 0;
-    }
-
-    public boolean isOnShelf(String bookId) {
-        return isAdded(bookId);
     }
 
     /** True when the book has a row (on the shelf or read). */
@@ -251,11 +243,6 @@ public class BookDatabase extends SQLiteOpenHelper {
         if (clearShelf) {
             db.delete("books", null, null);
         }
-    }
-
-    /** After a sign-in, sign-out or payment: the same clearing as clearCache. */
-    public void reset(boolean clearCache, boolean clearShelf) {
-        clearCache(clearCache, clearShelf);
     }
 
     /** Size of the cached chapter lists and texts, e.g. "12.5KB". */

@@ -452,7 +452,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BookDatabase.getInstance().reset(true, false);
+                                            BookDatabase.getInstance().clearCache(true, false);
                                             for (int i = 0; i < activityStack.size(); i++) {
                                                 BaseActivity activity = activityStack.get(i);
                                                 Logger.error(logTag, activity.getLocalClassName());
@@ -568,7 +568,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BookDatabase.getInstance().reset(true, false);
+                                        BookDatabase.getInstance().clearCache(true, false);
                                         for (int i = 0; i < activityStack.size(); i++) {
                                             BaseActivity activity = activityStack.get(i);
                                             Logger.error(logTag, activity.getLocalClassName());

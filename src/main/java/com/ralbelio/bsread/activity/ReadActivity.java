@@ -527,7 +527,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 if (ClickGuard.isFastClick()) return;
                 if (tocPopupWindow != null && tocPopupWindow.isShowing()) {
                     tocPopupWindow.dismiss();
-                } else if (BookDatabase.getInstance().isOnShelf(bookId) || fromShelf) {
+                } else if (BookDatabase.getInstance().isAdded(bookId) || fromShelf) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1600,7 +1600,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     .setPositiveButton(getString(R.string.book_read_join_the_book_shelf), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BookDatabase.getInstance().addToShelf(context, bookShelfInfo);
+                            BookDatabase.getInstance().addBook(context, bookShelfInfo);
                             syncShelfBook(bookId);
                             new Thread(new Runnable() {
                                 public void run() {
@@ -1666,7 +1666,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                 hideBars();
                 return true;
             } else {
-                if (BookDatabase.getInstance().isOnShelf(bookId) || fromShelf) {
+                if (BookDatabase.getInstance().isAdded(bookId) || fromShelf) {
                     new Thread(new Runnable() {
                         public void run() {
                             for (int i = 0; i < activities.size(); i++) {

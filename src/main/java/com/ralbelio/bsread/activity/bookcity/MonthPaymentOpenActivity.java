@@ -415,7 +415,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BookDatabase.getInstance().reset(true, false);
+                                        BookDatabase.getInstance().clearCache(true, false);
                                         MyApplication.getInstance().setLoggedIn(true);
                                         for (int i = 0; i < activityStack.size(); i++) {
                                             BaseActivity activity = activityStack.get(i);

@@ -366,7 +366,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BookDatabase.getInstance().reset(true, false);
+                                            BookDatabase.getInstance().clearCache(true, false);
                                             for (int i = 0; i < activityStack.size(); i++) {
                                                 BaseActivity activity = activityStack.get(i);
                                                 Logger.error(FindPassWordActivity.this.logTag, activity.getLocalClassName());
@@ -427,7 +427,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             String result = data.optString("result");
                             if ("ok".equals(result)) {
                                 //游客绑定手机成功
-                                BookDatabase.getInstance().reset(true, false);
+                                BookDatabase.getInstance().clearCache(true, false);
                                 userPrefs.clear();
                                 accountEditor.clear();
 

@@ -60,8 +60,8 @@ public class MyBookManageActivityTest extends AppTestBase {
         assertEquals("您确定要删除所选的 1 本书籍吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
-        assertTrue(BookDatabase.getInstance().isOnShelf("1001"));
+        assertFalse(BookDatabase.getInstance().isAdded("1002"));
+        assertTrue(BookDatabase.getInstance().isAdded("1001"));
 
         activity.findViewById(R.id.navigation_complete).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -79,8 +79,8 @@ public class MyBookManageActivityTest extends AppTestBase {
         grid.getAdapter().getView(1, null, grid).performClick();
         activity.findViewById(R.id.deleteCount_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertFalse(BookDatabase.getInstance().isOnShelf("1001"));
-        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
+        assertFalse(BookDatabase.getInstance().isAdded("1001"));
+        assertFalse(BookDatabase.getInstance().isAdded("1002"));
 
         activity.findViewById(R.id.navigation_complete).performClick();
         ArrayList<?> rest = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("list_bookshelf");
@@ -101,7 +101,7 @@ public class MyBookManageActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals("1002", awaitCall("p/member_bookshelf_del.php").param("bids"));
         assertEquals("[\"1001\"]", u.array("shelf").toString());
-        assertFalse(BookDatabase.getInstance().isOnShelf("1002"));
-        assertTrue(BookDatabase.getInstance().isOnShelf("1001"));
+        assertFalse(BookDatabase.getInstance().isAdded("1002"));
+        assertTrue(BookDatabase.getInstance().isAdded("1001"));
     }
 }
