@@ -36,10 +36,6 @@ public class ChapterItem {
         return JsonRows.parseList(array, ChapterItem::parse);
     }
 
-    public static List<ChapterItem> fromJsonArray(JSONArray array) {
-        return parseList(array);
-    }
-
     public String getId() {
         return id;
     }

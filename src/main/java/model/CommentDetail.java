@@ -55,10 +55,6 @@ public class CommentDetail implements Serializable {
         return JsonRows.parseList(array, CommentDetail::parse);
     }
 
-    public static List<CommentDetail> parseComments(JSONArray array) {
-        return parseList(array);
-    }
-
     public String getCommentId() {
         return commentId;
     }

@@ -24,10 +24,6 @@ public class HotWordBean {
         return JsonRows.parseList(array, HotWordBean::parse);
     }
 
-    public static List<HotWordBean> fromJsonArray(JSONArray array) {
-        return parseList(array);
-    }
-
     public String getBookId() {
         return bookId;
     }

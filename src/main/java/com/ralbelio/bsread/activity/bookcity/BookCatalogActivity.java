@@ -207,7 +207,7 @@ public class BookCatalogActivity extends BaseActivity
                         // are still shown.
                         for (int j = 0; j < chapterGroups.length(); j++) {
                             try {
-                                chapterItems.addAll(ChapterItem.fromJsonArray(chapterGroups.getJSONObject(j).optJSONArray("chapter_list")));
+                                chapterItems.addAll(ChapterItem.parseList(chapterGroups.getJSONObject(j).optJSONArray("chapter_list")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

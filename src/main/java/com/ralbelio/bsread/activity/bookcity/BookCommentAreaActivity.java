@@ -374,7 +374,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
 
-                    List<CommentDetail> pageComments = CommentDetail.parseComments(commentArray);
+                    List<CommentDetail> pageComments = CommentDetail.parseList(commentArray);
                     switch (mode) {
                         case MODE_REFRESH:
                             // A refresh first returns the footer to its loading state, replacing a

@@ -269,7 +269,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
 
-                    List<CommentDetail> pageComments = CommentDetail.parseComments(commentArray);
+                    List<CommentDetail> pageComments = CommentDetail.parseList(commentArray);
                     switch (mode) {
                         case MODE_REFRESH:
                             // A refresh first returns the footer to its loading state.

@@ -315,7 +315,7 @@ public class SearchActivity extends BaseActivity {
                     // Replaces hotWords, which the change button pages through afterwards. On an
                     // unsuccessful reply or a network error, hotWords stays the empty list from
                     // initData and no tags are shown.
-                    hotWords = HotWordBean.fromJsonArray(apiResponse.getDataArray());
+                    hotWords = HotWordBean.parseList(apiResponse.getDataArray());
                     showHotWords(hotWords, flowLayout);
                 }
             }
