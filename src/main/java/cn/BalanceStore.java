@@ -69,18 +69,6 @@ public class BalanceStore {
         handOnUid(config.getUid());
     }
 
-    public void saveUser(AppConfig config) {
-        save(config);
-    }
-
-    public void saveUserInfo(AppConfig config) {
-        save(config);
-    }
-
-    public void setAppConfig(AppConfig config) {
-        save(config);
-    }
-
     /** The stored profile as an AppConfig. */
     public AppConfig loadAppConfig() {
         AppConfig config = new AppConfig();
@@ -88,18 +76,6 @@ public class BalanceStore {
             config.set(key, get(key));
         }
         return config;
-    }
-
-    public AppConfig getAppConfig() {
-        return loadAppConfig();
-    }
-
-    public AppConfig getUserInfo() {
-        return loadAppConfig();
-    }
-
-    public AppConfig toSnapshot() {
-        return loadAppConfig();
     }
 
     /** The changes are already stored; gives the profile as it now stands. */

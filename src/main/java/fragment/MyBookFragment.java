@@ -170,7 +170,7 @@ public class MyBookFragment extends Fragment {
                     balanceStore.setMon(data.optString("mon"));
                     balanceStore.setMonEt(data.optString("mon_et"));
                     balanceStore.setV(data.optString("v"));
-                    MyApplication.getInstance().setAppConfig(balanceStore.getAppConfig());
+                    MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                 }
                 updateInfo();
             }

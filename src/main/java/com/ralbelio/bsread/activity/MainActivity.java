@@ -855,7 +855,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     // restartActivity, which reads it back.
                     balanceStore.clear();
                     accountManager.clear();
-                    balanceStore.saveUser(appConfig);
+                    balanceStore.save(appConfig);
                     balanceStore.setUid(appConfig.getUid());
                     balanceStore.setUserName(appConfig.getUserName());
                     balanceStore.setToken(appConfig.getToken());

@@ -1827,7 +1827,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                     accountManager.clear();
 
-                    userStore.setAppConfig(config);
+                    userStore.save(config);
                     userStore.setUid(config.getUserId());
                     userStore.setIcon(config.getIconUrl());
                     userStore.setName(config.getNickname());
@@ -2242,7 +2242,7 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                         accountManager.clear();
 
-                        userStore.setAppConfig(config);
+                        userStore.save(config);
                         userStore.setUid(config.getUserId());
                         userStore.setIcon(config.getIconUrl());
                         userStore.setName(config.getNickname());

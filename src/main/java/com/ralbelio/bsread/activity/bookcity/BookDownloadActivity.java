@@ -253,7 +253,7 @@ public class BookDownloadActivity extends BaseActivity {
                     balanceStore.setMonEt(jsonObject.optString("mon_et"));
                     balanceStore.setV(jsonObject.optString("v"));
                     //保存到内存
-                    MyApplication.getInstance().setAppConfig(balanceStore.getAppConfig());
+                    MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                     balanceStore.setVouchers(vouchers);
                     balanceText.setText(String.format(getString(R.string.balance), bi, vouchers));
                 } else {

@@ -406,7 +406,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                                 // example, 2000 coins minus 15 yuan × 100 leaves 500. The snapshot
                                 // is then stored app-wide.
                                 userInfo.setBalance(String.valueOf((Integer.parseInt(userInfo.getBalance()) - Integer.parseInt(money)*100)));
-                                MyApplication.getInstance().setAppConfig(userInfo.toSnapshot());
+                                MyApplication.getInstance().setAppConfig(userInfo.loadAppConfig());
 
                                 // Runs off the UI thread. It resets BookDatabase, sets the pending
                                 // flag, and calls onSessionExpired on every stacked activity
@@ -485,7 +485,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
                     userInfo.setExpireTime(data.optString("mon_et"));
                     userInfo.setVersion(data.optString("v"));
                     userInfo.setVouchers(ved);
-                    MyApplication.getInstance().setAppConfig(userInfo.toSnapshot());
+                    MyApplication.getInstance().setAppConfig(userInfo.loadAppConfig());
 
                     // The dialog label is read back from userInfo after the update, so it shows
                     // the refreshed balance.

@@ -362,7 +362,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                                 }
                                 if (activityType == TYPE_BIND_PHONE) {
                                     userPrefs.setBindState("1");
-                                    MyApplication.getInstance().setAppConfig(userPrefs.setPhone(phone).getUserInfo());
+                                    MyApplication.getInstance().setAppConfig(userPrefs.setPhone(phone).loadAppConfig());
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -500,13 +500,13 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
                             BalanceStore prefs = new BalanceStore(FindPassWordActivity.this);
                             prefs.clear();
                             accountEditor.clear();
-                            prefs.saveUserInfo(userInfo);
+                            prefs.save(userInfo);
                             prefs.setUid(userInfo.getUid());
                             prefs.setToken(userInfo.getToken());
                             prefs.setNickname(userInfo.getNickname());
                             accountEditor.setToken(userInfo.getToken()).commit();
                             accountEditor.setLoggedIn(true).commit();
-                            MyApplication.getInstance().setAppConfig(prefs.getUserInfo());
+                            MyApplication.getInstance().setAppConfig(prefs.loadAppConfig());
 
                             goToMain();
                         }
@@ -530,7 +530,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
 
     private void goToMain() {
         dismissProgress();
-        MyApplication.getInstance().setAppConfig(userPrefs.getUserInfo());
+        MyApplication.getInstance().setAppConfig(userPrefs.loadAppConfig());
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -171,7 +171,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
                     balanceStore.setMon(jsonObject.optString("mon"));
                     balanceStore.setMonEt(jsonObject.optString("mon_et"));
                     balanceStore.setV(jsonObject.optString("v"));
-                    MyApplication.getInstance().setAppConfig(balanceStore.getAppConfig());
+                    MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                     money.setText(balance);
                 } else if (apiResponse.getCode() == 1006) {
                     // Code 1006 is handed to LoginManager.handleExpiredLogin.

@@ -47,7 +47,7 @@ public class WalletTest extends AppTestBase {
         u.balance = balance;
         BalanceStore store = new BalanceStore(app).setUid(u.uid).setToken(u.token).setBalance(String.valueOf(balance));
         MyApplication.getInstance().setIds(u.token, u.uid, true);
-        MyApplication.getInstance().setAppConfig(store.getAppConfig());
+        MyApplication.getInstance().setAppConfig(store.loadAppConfig());
         return u;
     }
 
