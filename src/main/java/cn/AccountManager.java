@@ -10,8 +10,8 @@ import com.ralbelio.bsread.MyApplication;
 /**
  * The login state on the phone: the session token and the logged-in flag (kept in the session
  * file shared with BalanceStore), and the phone's own flags (statistics still to upload, reader
- * guide still to show), which survive a logout. Setters are collected and stored by commit() or
- * save(), which also hand the token and the logged-in flag on to MyApplication.
+ * guide still to show), which survive a logout. Setters are collected and stored by commit(),
+ * which also hands the token and the logged-in flag on to MyApplication.
  */
 public class AccountManager {
 
@@ -130,7 +130,4 @@ public class AccountManager {
         return ok;
     }
 
-    public boolean save() {
-        return commit();
-    }
 }

@@ -80,7 +80,7 @@ public class SendStatisticsService extends IntentService {
                 ApiResponse apiResponse = new ApiResponse(response);
                 if (apiResponse.isSuccess() && apiResponse.getData().optString("message").equals("ok")) {
                     Logger.debug(TAG, "---------------统计数据发送成功--------------------");
-                    statsManager.setNeedUpload(false).save();
+                    statsManager.setNeedUpload(false).commit();
                 }
             }
         }, new Response.ErrorListener() {

@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         BookDatabase.getInstance().clearCache(true,false);  //清除缓存和阅读列表
                         balanceStore.clear();  //清除书架
                         userSession.clear();  //清除用户信息
-                        userSession.setLoggedIn(false).save();  //设置为未登陆
+                        userSession.setLoggedIn(false).commit();  //设置为未登陆
                         // The ids are read after the clears above, so the application gets the
                         // values of the emptied stores, with the logged-in flag false.
                         MyApplication.getInstance().setIds(userSession.getUserId(), balanceStore.getToken(), false);
