@@ -30,7 +30,7 @@ import server.Call;
 import server.StubServer;
 
 /**
- * Base of the app's Robolectric tests (design.md 9-10). For each test it starts the stand-in
+ * Base of the app's Robolectric tests. For each test it starts the stand-in
  * server on a free port of 127.0.0.1 and points the app at it (system property bsread.server),
  * grants the manifest's permissions and gives the phone a device id. Volley delivers replies on
  * the main looper: use awaitCall / awaitReplies / waitUntil, which idle it while they wait.
@@ -52,7 +52,7 @@ public abstract class AppTestBase {
     @Before
     public void startServerAndPhone() throws Exception {
         server = StubServer.start();
-        System.setProperty("bsread.server", server.url());
+        System.setProperty(RequestManager.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -79,17 +79,17 @@ public abstract class AppTestBase {
                 return true;
             }
         });
-        System.clearProperty("bsread.server");
+        System.clearProperty(RequestManager.SERVER_PROPERTY);
         server.stop();
     }
 
     /** The phone loses its network: the app's requests fail, as no connection is taken on port 1, until online(). */
     protected void offline() {
-        System.setProperty("bsread.server", "http://127.0.0.1:1");
+        System.setProperty(RequestManager.SERVER_PROPERTY, "http://127.0.0.1:1");
     }
 
     protected void online() {
-        System.setProperty("bsread.server", server.url());
+        System.setProperty(RequestManager.SERVER_PROPERTY, server.url());
     }
 
     /** Scrolls to the last row and lets the list come to rest, as a user's fling does: a list loads more at its end. */
