@@ -37,14 +37,14 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 	public boolean useStatusBar = true;
 	protected Dialog dialog;
 	private LoadingDialog loadingDialog;
-	public View contentView;
+	public View nightMaskView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityStack.getInstance().add(this);
 		applyStatusBar();
-		// Does nothing until a subclass assigns contentView, as SplashActivity does in bindViews.
+		// Does nothing until a subclass assigns nightMaskView, as SplashActivity does in bindViews.
 		// onResume applies it again.
 		applyNightMode();
 	}
@@ -180,16 +180,16 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 	}
 
 	/**
-	 * contentView acts as a mask. At night it is shown with 0xB0000000, which is black at alpha
+	 * nightMaskView acts as a mask. At night it is shown with 0xB0000000, which is black at alpha
 	 * 176/255 (about 69%), and by day it is hidden and the normal status bar is restored.
 	 */
 	public void applyNightMode() {
-		if (contentView == null) contentView = nightMask;
-		if (contentView != null) {
+		if (nightMaskView == null) nightMaskView = nightMask;
+		if (nightMaskView != null) {
 			boolean night = Prefs.getInstance().getBoolean("isNight", false);
 			if (night) {
-				contentView.setBackgroundColor(0xB0000000);
-				contentView.setVisibility(View.VISIBLE);
+				nightMaskView.setBackgroundColor(0xB0000000);
+				nightMaskView.setVisibility(View.VISIBLE);
 
 				Window window = getWindow();
 				// 仅透明化状态栏
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Nigh
 				}
 			} else {
 				applyStatusBar();
-				contentView.setVisibility(View.INVISIBLE);
+				nightMaskView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         wxLoginButton = (ImageView) findViewById(R.id.ib_login_wx);
         qqLoginButton = (ImageView) findViewById(R.id.ib_login_qq);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     /**

@@ -198,8 +198,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         qqLoginText = (TextView) loginView.findViewById(R.id.tv_login_qq);
         accountLoginButton = (ImageView) loginView.findViewById(R.id.ib_login_account);
         accountLoginText = (TextView) loginView.findViewById(R.id.tv_login_account);
-        // contentView is set to the night-mask view, not the activity's root layout.
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

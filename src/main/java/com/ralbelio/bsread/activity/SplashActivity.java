@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
 	protected void bindViews() {
 		skipView = (TextView) findViewById(R.id.tvSkip);
 		adContainer = (ViewGroup) findViewById(R.id.splash_container);
-		contentView = findViewById(R.id.custom_night_mask);
+		nightMaskView = findViewById(R.id.custom_night_mask);
 	}
 
 	@Override

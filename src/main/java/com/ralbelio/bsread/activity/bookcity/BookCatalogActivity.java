@@ -85,7 +85,7 @@ public class BookCatalogActivity extends BaseActivity
         emptyView = findViewById(R.id.empty_view);
         retryButton = (Button) emptyView.findViewById(R.id.retry);
         catalogList = (ListView) findViewById(R.id.lv_bookCatalog);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     private void initTitleBar() {

@@ -71,7 +71,7 @@ public class BookClassifyActivity extends BaseActivity
         maleButton = (RadioButton)findViewById(R.id.male_rb);
         femaleButton = (RadioButton)findViewById(R.id.famale_rb);
         publishButton = (RadioButton)findViewById(R.id.publish_rb);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

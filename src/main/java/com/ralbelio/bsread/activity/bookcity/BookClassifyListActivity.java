@@ -55,7 +55,7 @@ public class BookClassifyListActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         viewPager = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

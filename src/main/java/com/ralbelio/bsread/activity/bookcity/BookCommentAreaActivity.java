@@ -162,7 +162,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
             hotCommentLayout = (LinearLayout) headerView.findViewById(R.id.hotCommentLl);
         }
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
             footerNoticeView = (TextView) footerView.findViewById(R.id.footer_notice);
         }
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class BookCommentRewardActivity extends BaseActivity implements View.OnCl
             footerProgressBar = footerView.findViewById(R.id.footer_progressBar);
             footerNotice = footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -447,7 +447,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         expandText = (ExpandableTextView) findViewById(R.id.expand_text)
                 .findViewById(R.id.expand_text_view);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class BookDownloadActivity extends BaseActivity {
         priceText = (TextView) findViewById(R.id.tv_selectorChapterPrime);
         balanceText = (TextView) findViewById(R.id.tv_biAndVouchers);
         progressBar = (ProgressBar) findViewById(R.id.downloadFile_pb);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
 
     }
 

@@ -69,7 +69,7 @@ public class BookFindSubActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         viewPager =  findViewById(R.id.vp);
         tabLayout = findViewById(R.id.tabLayout);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         weekHotButton = findViewById(R.id.weekHot_rb);
         newPublishButton = findViewById(R.id.newPublish_rb);
         mostPopularButton = findViewById(R.id.mostPopular_rb);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class BookListContentActivity extends BaseActivity implements View.OnClic
         navMore = (ImageView) findViewById(R.id.navigation_more);
         titleMarquee = (MarqueeTextView) findViewById(R.id.marqueeTV_title);
         initTitleBar();
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class BookListTagActivity extends BaseActivity implements View.OnClickLis
         listView = (ListView) findViewById(R.id.lv_book);
         emptyView = findViewById(R.id.empty_view);
         retryButton = (Button) emptyView.findViewById(R.id.retry);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class BookRecommendActivity extends BaseActivity {
             footerNotice = (TextView) footerView.findViewById(R.id.footer_notice);
         }
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
 

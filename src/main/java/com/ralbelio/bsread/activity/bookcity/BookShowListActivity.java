@@ -104,7 +104,7 @@ public class BookShowListActivity extends BaseActivity implements View.OnClickLi
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNotice = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

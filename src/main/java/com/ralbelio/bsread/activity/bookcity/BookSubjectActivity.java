@@ -75,7 +75,7 @@ public class BookSubjectActivity extends BaseActivity implements View.OnClickLis
         bookListView = (ListView) findViewById(R.id.lv_book);
         emptyView = findViewById(R.id.empty_view);
         retryButton = (Button) emptyView.findViewById(R.id.retry);
-        contentView=findViewById(R.id.custom_night_mask);
+        nightMaskView=findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
         bookListView = (ListView) findViewById(R.id.LL_bookList);
         introView = (TextView) findViewById(R.id.tv_SpecialContent);
         coverView = (ImageView) findViewById(R.id.iv_specialSubject);
-        contentView=findViewById(R.id.custom_night_mask);
+        nightMaskView=findViewById(R.id.custom_night_mask);
     }
 
     @Override

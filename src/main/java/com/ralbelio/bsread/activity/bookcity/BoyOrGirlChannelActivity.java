@@ -184,7 +184,7 @@ public class BoyOrGirlChannelActivity extends BaseActivity implements View.OnCli
         categoryGrid1 = findViewById(R.id.grid_category_1);
         categoryGrid2 = findViewById(R.id.grid_category_2);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class ComposeCommentActivity extends BaseActivity implements View.OnClick
         emotionGrid = (GridView) emotionKeypad.findViewById(R.id.emotion_keypad_grid_view);
         emotionAdapter = new EmotionGridAdapter(this, EmotionHelper.getEmotions());
         emotionGrid.setAdapter(emotionAdapter);
-        this.contentView = this.findViewById(R.id.custom_night_mask);
+        this.nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     private void initTitleBar() {

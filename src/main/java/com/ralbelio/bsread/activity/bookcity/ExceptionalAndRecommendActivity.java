@@ -91,7 +91,7 @@ public class ExceptionalAndRecommendActivity extends BaseActivity implements Vie
         tabGroup = (RadioGroup) this.findViewById(R.id.radio_group);
         rewardTab = (RadioButton) this.findViewById(R.id.ghost_rb);
         voteTab = (RadioButton) this.findViewById(R.id.paranormalPhenomena_rb);
-        contentView = this.findViewById(R.id.custom_night_mask);
+        nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     private void initTitleBar() {

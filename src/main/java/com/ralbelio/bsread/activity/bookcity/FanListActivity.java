@@ -112,7 +112,7 @@ public class FanListActivity extends BaseActivity implements View.OnClickListene
         fansRuleView = (TextView) this.findViewById(R.id.tv_fansRule);
         moreFansView = (TextView) this.findViewById(R.id.tv_freeTimeMore);
         fanList = (ListView) this.findViewById(R.id.LL_fanList);
-        contentView = this.findViewById(R.id.custom_night_mask);
+        nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     @Override

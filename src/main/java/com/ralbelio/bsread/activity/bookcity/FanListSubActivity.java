@@ -56,7 +56,7 @@ public class FanListSubActivity extends BaseActivity {
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         viewPager = (ViewPager) this.findViewById(R.id.vp);
         tabLayout = (TabLayout) this.findViewById(R.id.tabLayout);
-        this.contentView = this.findViewById(R.id.custom_night_mask);
+        this.nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     @Override

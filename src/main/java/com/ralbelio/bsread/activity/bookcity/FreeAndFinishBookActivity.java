@@ -122,7 +122,7 @@ public class FreeAndFinishBookActivity extends BaseActivity implements
 
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
-		contentView = findViewById(R.id.custom_night_mask);
+		nightMaskView = findViewById(R.id.custom_night_mask);
 
 	}
 

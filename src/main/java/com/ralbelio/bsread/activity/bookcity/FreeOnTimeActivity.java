@@ -151,7 +151,7 @@ public class FreeOnTimeActivity extends BaseActivity implements View.OnClickList
 
 		emptyView = findViewById(R.id.empty_view);
 		retryButton = (Button) emptyView.findViewById(R.id.retry);
-		contentView = findViewById(R.id.custom_night_mask);
+		nightMaskView = findViewById(R.id.custom_night_mask);
 	}
 
 	@Override

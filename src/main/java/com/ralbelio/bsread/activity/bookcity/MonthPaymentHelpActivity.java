@@ -46,7 +46,7 @@ public class MonthPaymentHelpActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.navigation_title);
         moreButton = (ImageView) findViewById(R.id.navigation_more);
         ruleListView = (ListView) findViewById(R.id.lv_book);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MonthPaymentLibraryActivity extends BaseActivity {
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNoticeView = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
 
         payDialog = DialogFactory.create(this, dialogView, DialogFactory.DialogPosition.BOTTOM);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

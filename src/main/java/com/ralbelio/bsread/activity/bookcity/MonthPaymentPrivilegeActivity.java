@@ -47,7 +47,7 @@ public class MonthPaymentPrivilegeActivity extends BaseActivity{
         moreButton = (ImageView) findViewById(R.id.navigation_more);
         privilegeList = (ListView) findViewById(R.id.lv_book);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

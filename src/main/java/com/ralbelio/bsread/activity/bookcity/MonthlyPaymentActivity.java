@@ -111,9 +111,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         bookListView = (ListView) findViewById(R.id.lv_bookList);
         chargeButton = (AppCompatButton) findViewById(R.id.bt_charge);
         moreBooksView = (TextView) findViewById(R.id.tv_bookMore);
-        // contentView is not declared in this class, so it comes from a superclass. Here it is
-        // pointed at the night-mask view.
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     private void initTitleBar(){

@@ -103,7 +103,7 @@ public class MoreFreeActivity extends BaseActivity implements View.OnClickListen
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNotice = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 		moreView = (ImageView) findViewById(R.id.navigation_more);
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 		viewPager = (ViewPager) findViewById(R.id.vp);
-		contentView = findViewById(R.id.custom_night_mask);
+		nightMaskView = findViewById(R.id.custom_night_mask);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class RankWbfyActivity extends BaseActivity implements
 		emptyView = findViewById(R.id.empty_view);
 		// The retry button is looked up inside emptyView, so emptyView must be bound first.
 		retryButton=(Button) emptyView.findViewById(R.id.retry);
-		contentView = findViewById(R.id.custom_night_mask);
+		nightMaskView = findViewById(R.id.custom_night_mask);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class ReadingFinishActivity extends BaseActivity {
         changeButton = findViewById(R.id.iv_goodConvergeChange);
         changeText = findViewById(R.id.tv_goodConvergeChange);
         gridView = findViewById(R.id.grid_goodConverge);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class SpecialPreferenceMoreActivity extends BaseActivity implements View.
 		
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         serviceRuleView = findViewById(R.id.view_service_rule);
         recommendView = findViewById(R.id.view_recommend);
         contactUsView = findViewById(R.id.view_contact_us);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class AutoPaySettingActivity extends BaseActivity implements View.OnClick
         // The retry button is looked up inside emptyView, so emptyView has to be bound first.
         retryButton = (Button) emptyView.findViewById(R.id.retry);
         bookListView = (ListView) findViewById(R.id.lv_book);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

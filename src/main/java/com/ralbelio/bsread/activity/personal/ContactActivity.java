@@ -47,7 +47,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         urlView = findViewById(R.id.tv_url);
         wxView = findViewById(R.id.tv_wx);
         wbView = findViewById(R.id.tv_wb);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DailyCheckinActivity extends BaseActivity implements View.OnClickLi
         // The dialog can be closed with back, and also by tapping its inner layout (see
         // initWidgets).
         checkinDialog.setCancelable(true);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FansIntroActivity extends BaseActivity implements View.OnClickListe
         titleView = (TextView) findViewById(R.id.navigation_title);
         moreButton = (ImageView) findViewById(R.id.navigation_more);
         fansListView = (ListView) findViewById(R.id.lv_fans);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FindPassWordActivity extends AccountBaseActivity implements View.On
         passwordLayout = (LinearLayout) findViewById(R.id.ll_password);
         passwordEdit = (EditText) findViewById(R.id.PassWord_ET);
         showPasswordCheck = (CheckBox) findViewById(R.id.passWordClear_CK);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GenderActivity extends BaseActivity {
     protected void bindViews() {
         maleView = (ImageView) findViewById(R.id.iv_genderMale);
         femaleView = (ImageView) findViewById(R.id.iv_genderFemale);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class GhostPayActivity extends AccountBaseActivity implements View.OnClic
 
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

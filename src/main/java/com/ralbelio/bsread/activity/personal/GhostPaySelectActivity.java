@@ -50,7 +50,7 @@ public class GhostPaySelectActivity extends BaseActivity {
         aliPayLayout = (LinearLayout) findViewById(R.id.AliPay_ll);
         wxPayLayout = (LinearLayout) findViewById(R.id.WxPay_ll);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class HelperActivity extends BaseActivity implements View.OnClickListener
         submitView = findViewById(R.id.view_submit);
         myView = findViewById(R.id.view_my);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class HelperAnswerActivity extends BaseActivity implements View.OnClickLi
         questionText = (TextView) findViewById(R.id.tv_question);
         answerText = (TextView) findViewById(R.id.tv_answer);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

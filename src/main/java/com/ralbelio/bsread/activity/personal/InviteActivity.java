@@ -56,7 +56,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         navigationBack = (ImageView) findViewById(R.id.navigation_back);
         navigationTitle = (TextView) findViewById(R.id.navigation_title);
         navigationMore = (ImageView) findViewById(R.id.navigation_more);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
 
         inviteFriendCount = (TextView) findViewById(R.id.tv_friend);
         inviteIncome = (TextView) findViewById(R.id.tv_income);

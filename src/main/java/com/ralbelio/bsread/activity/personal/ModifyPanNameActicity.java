@@ -76,7 +76,7 @@ public class ModifyPanNameActicity extends BaseActivity implements View.OnClickL
         clearButton = (Button) findViewById(R.id.userClear_BT);
         nameEditText = (EditText) findViewById(R.id.userName_ET);
         confirmButton = (Button) findViewById(R.id.ConfirmSet_bt);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

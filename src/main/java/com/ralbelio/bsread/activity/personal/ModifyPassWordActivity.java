@@ -76,7 +76,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         oldPasswordEdit = (EditText) findViewById(R.id.passWord_ET);
         oldPasswordClearCheck = (CheckBox) findViewById(R.id.passWordClear_CK);
         submitButton = (Button) findViewById(R.id.Register_bt);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

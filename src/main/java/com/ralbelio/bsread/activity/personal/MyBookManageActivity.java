@@ -96,7 +96,7 @@ public class MyBookManageActivity extends BaseActivity implements View.OnClickLi
         dialogTitleText = (TextView) dialogView.findViewById(R.id.title_text);
         confirmDialog = DialogFactory.create(MyBookManageActivity.this, dialogView, DialogFactory.DialogPosition.CENTER);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
         weiboBindingLayout = (LinearLayout) this.findViewById(R.id.ll_wb_binding);
         weiboText = (TextView) this.findViewById(R.id.tv_wb);
 
-        contentView = this.findViewById(R.id.custom_night_mask);
+        nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
 

@@ -65,7 +65,7 @@ public class PayWebActivity extends BaseActivity {
         moreButton = (ImageView) findViewById(R.id.navigation_more);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         webView = (WebView) findViewById(R.id.pay_webView);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

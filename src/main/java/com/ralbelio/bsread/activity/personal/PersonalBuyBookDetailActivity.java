@@ -73,7 +73,7 @@ public class PersonalBuyBookDetailActivity extends BaseActivity implements View.
         empty_view = findViewById(R.id.empty_view);
         retry_button = (Button) empty_view.findViewById(R.id.retry);
         mPayListView = (ListView) findViewById(R.id.ll_payChapterDetail);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class PersonalBuyBookRecordActivity extends BaseActivity implements View.
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNotice = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

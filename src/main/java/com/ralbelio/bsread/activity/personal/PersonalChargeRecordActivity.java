@@ -94,7 +94,7 @@ public class PersonalChargeRecordActivity extends BaseActivity implements View.O
             this.footerProgressBar = (MaterialProgressBar) this.footerView.findViewById(R.id.footer_progressBar);
             this.footerNotice = (TextView) this.footerView.findViewById(R.id.footer_notice);
         }
-        this.contentView = this.findViewById(R.id.custom_night_mask);
+        this.nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     @Override

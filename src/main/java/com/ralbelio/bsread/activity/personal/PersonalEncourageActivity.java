@@ -49,7 +49,7 @@ public class PersonalEncourageActivity extends BaseActivity {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.viewPager = (ViewPager) this.findViewById(R.id.vp);
         this.tabLayout = (TabLayout) this.findViewById(R.id.tabLayout);
-        this.contentView = this.findViewById(R.id.custom_night_mask);
+        this.nightMaskView = this.findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class PersonalFootPrintActivity extends BaseActivity implements View.OnCl
             footerProgressBar = (MaterialProgressBar) footerView.findViewById(R.id.footer_progressBar);
             footerNotice = (TextView) footerView.findViewById(R.id.footer_notice);
         }
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
 

@@ -70,7 +70,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
         refresh = (ImageView) findViewById(R.id.navigation_refresh);
         charge = (Button) findViewById(R.id.charge);
         money = (TextView) findViewById(R.id.tv_money);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

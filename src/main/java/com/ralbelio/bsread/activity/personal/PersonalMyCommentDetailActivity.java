@@ -166,7 +166,7 @@ public class PersonalMyCommentDetailActivity extends BaseActivity implements Vie
         emotionAdapter = new EmotionGridAdapter(this, EmotionHelper.getEmotions());
         emotionGrid.setAdapter(emotionAdapter);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class PersonalMyMessageActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         vp = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

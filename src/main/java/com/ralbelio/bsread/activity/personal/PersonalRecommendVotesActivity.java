@@ -45,7 +45,7 @@ public class PersonalRecommendVotesActivity extends BaseActivity implements View
         more = (ImageView) findViewById(R.id.navigation_more);
         help = (ImageView) findViewById(R.id.navigation_help);
         charge = (Button) findViewById(R.id.charge);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PersonalVouchersActivity extends BaseActivity implements View.OnCli
         voucherList = findViewById(R.id.vouchers_lv);
         emptyView = findViewById(R.id.empty_view);
         retryButton = emptyView.findViewById(R.id.retry);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

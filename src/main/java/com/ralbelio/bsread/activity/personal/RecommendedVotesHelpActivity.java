@@ -37,7 +37,7 @@ public class RecommendedVotesHelpActivity extends BaseActivity implements View.O
         titleText = findViewById(R.id.navigation_title);
         moreButton = findViewById(R.id.navigation_more);
         webView = findViewById(R.id.webView);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class RedPackActivity extends BaseActivity implements View.OnClickListene
         dialogCancelButton = convertView.findViewById(R.id.bt_cancel);
         dialogConfirmButton = convertView.findViewById(R.id.bt_confirm);
         convertDialog = DialogFactory.create(this, convertView, DialogFactory.DialogPosition.CENTER);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

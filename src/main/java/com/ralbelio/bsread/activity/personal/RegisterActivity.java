@@ -113,7 +113,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
         submitButton = (Button) findViewById(R.id.bt_register_submit);
 
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         moreButton =(ImageView) findViewById(R.id.navigation_more);
         webView = (WebView) findViewById(R.id.web_rule);
 
-        // Assigns the inherited contentView field the night-mask view, not the page root.
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SetNewPassWordActivity extends BaseActivity  implements  View.OnCli
         showPasswordCheckBox = (CheckBox) findViewById(R.id.passWordClear_CK);
         titleText = (TextView) findViewById(R.id.navigation_title);
         backButton = (ImageView) findViewById(R.id.navigation_back);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity {
         recordList = findViewById(R.id.search_record_list);
         deleteHistoryButton = findViewById(R.id.delete_history);
         hotSearchLayout = findViewById(R.id.lv_hotSearch);
-        contentView = findViewById(R.id.custom_night_mask);
+        nightMaskView = findViewById(R.id.custom_night_mask);
     }
 
     //热搜相关
