@@ -2,11 +2,11 @@
  * The logged-in user's profile, as the server returns it at login (AppConfig.fromJson) and as
  * BalanceStore keeps it. These JSON keys are fixed here; the stand-in server's login replies
  * (data object) must use them:
- *   uid        user id (String)                     -> getUid, getUserId
+ *   uid        user id (String)                     -> getUid
  *   token      session token                        -> getToken
- *   nickname   shown name                           -> getNickname, getUserName
- *   avatar     avatar image URL                     -> getAvatar, getIconUrl
- *   user_type  "1" member (phone account), "2" tourist  -> getUserType, getLoginType
+ *   nickname   shown name                           -> getNickname
+ *   avatar     avatar image URL                     -> getAvatar
+ *   user_type  "1" member (phone account), "2" tourist  -> getUserType
  *   mobile     bound phone number ("" when none)    -> getMobile
  *   pen_name   pen name                             -> getPenName
  *   bi         coin balance                         -> getBalance
@@ -76,10 +76,6 @@ public class AppConfig {
         return get(UID);
     }
 
-    public String getUserId() {
-        return get(UID);
-    }
-
     public String getToken() {
         return get(TOKEN);
     }
@@ -88,23 +84,11 @@ public class AppConfig {
         return get(NICKNAME);
     }
 
-    public String getUserName() {
-        return get(NICKNAME);
-    }
-
     public String getAvatar() {
         return get(AVATAR);
     }
 
-    public String getIconUrl() {
-        return get(AVATAR);
-    }
-
     public String getUserType() {
-        return get(USER_TYPE);
-    }
-
-    public String getLoginType() {
         return get(USER_TYPE);
     }
 

@@ -127,7 +127,7 @@ public class MyBookFragment extends Fragment {
         }
         AppConfig appConfig = MyApplication.getInstance().getAppConfig();
         if (MyApplication.getInstance().isLoggedIn() && appConfig != null) {
-            nameText.setText(appConfig.getUserName());
+            nameText.setText(appConfig.getNickname());
             balanceText.setText(getString(R.string.my_book_balance, String.valueOf(appConfig.getBalance())));
             balanceText.setVisibility(View.VISIBLE);
         } else {

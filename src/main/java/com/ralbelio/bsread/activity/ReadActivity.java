@@ -1828,8 +1828,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     accountManager.clear();
 
                     userStore.save(config);
-                    userStore.setUid(config.getUserId());
-                    userStore.setIcon(config.getIconUrl());
+                    userStore.setUid(config.getUid());
+                    userStore.setIcon(config.getAvatar());
                     userStore.setName(config.getNickname());
 
                     accountManager.setToken(config.getToken()).commit();
@@ -2243,8 +2243,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                         accountManager.clear();
 
                         userStore.save(config);
-                        userStore.setUid(config.getUserId());
-                        userStore.setIcon(config.getIconUrl());
+                        userStore.setUid(config.getUid());
+                        userStore.setIcon(config.getAvatar());
                         userStore.setName(config.getNickname());
 
                         accountManager.setToken(config.getToken()).commit();

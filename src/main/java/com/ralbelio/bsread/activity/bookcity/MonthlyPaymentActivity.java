@@ -237,7 +237,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
 
         if (MyApplication.getInstance().isLoggedIn()){
             appConfig = MyApplication.getInstance().getAppConfig();
-            userNameView.setText(appConfig.getUserName());
+            userNameView.setText(appConfig.getNickname());
             monthlyStatusView.setText("什么时间到期");
             ImageLoader.with(MyApplication.getInstance())
                     .load(appConfig.getAvatar())
