@@ -87,15 +87,7 @@ public class BalanceStore {
         return get(AppConfig.UID);
     }
 
-    public String getUserId() {
-        return get(AppConfig.UID);
-    }
-
     public BalanceStore setUid(String uid) {
-        return put(AppConfig.UID, uid);
-    }
-
-    public BalanceStore setUserId(String uid) {
         return put(AppConfig.UID, uid);
     }
 
@@ -115,23 +107,11 @@ public class BalanceStore {
         return put(AppConfig.NICKNAME, nickname);
     }
 
-    public BalanceStore setUserName(String nickname) {
-        return put(AppConfig.NICKNAME, nickname);
-    }
-
-    public BalanceStore setName(String nickname) {
-        return put(AppConfig.NICKNAME, nickname);
-    }
-
     public String getAvatar() {
         return get(AppConfig.AVATAR);
     }
 
     public BalanceStore setAvatar(String avatar) {
-        return put(AppConfig.AVATAR, avatar);
-    }
-
-    public BalanceStore setIcon(String avatar) {
         return put(AppConfig.AVATAR, avatar);
     }
 
@@ -216,10 +196,6 @@ public class BalanceStore {
     }
 
     public BalanceStore setVersion(String version) {
-        return put(AppConfig.VERSION, version);
-    }
-
-    public BalanceStore setV(String version) {
         return put(AppConfig.VERSION, version);
     }
 

@@ -169,7 +169,7 @@ public class MyBookFragment extends Fragment {
                     balanceStore.setVouchers(data.optString("vouchers"));
                     balanceStore.setMon(data.optString("mon"));
                     balanceStore.setMonEt(data.optString("mon_et"));
-                    balanceStore.setV(data.optString("v"));
+                    balanceStore.setVersion(data.optString("v"));
                     MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                 }
                 updateInfo();

@@ -432,7 +432,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                                 balanceStore.clear();
                                 accountManager.clear();
                                 balanceStore.save(appConfig);
-                                balanceStore.setUserId(appConfig.getUid());
+                                balanceStore.setUid(appConfig.getUid());
                                 balanceStore.setAvatar(appConfig.getAvatar());
                                 balanceStore.setNickname(appConfig.getNickname());
                                 accountManager.setToken(appConfig.getToken()).commit();
@@ -555,7 +555,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                             balanceStore.clear();
                             accountManager.clear();
                             balanceStore.save(appConfig);
-                            balanceStore.setUserId(appConfig.getUid());
+                            balanceStore.setUid(appConfig.getUid());
                             balanceStore.setAvatar(appConfig.getAvatar());
                             balanceStore.setNickname(appConfig.getNickname());
                             accountManager.setToken(appConfig.getToken()).commit();

@@ -856,7 +856,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
                     accountManager.clear();
                     balanceStore.save(appConfig);
                     balanceStore.setUid(appConfig.getUid());
-                    balanceStore.setUserName(appConfig.getNickname());
+                    balanceStore.setNickname(appConfig.getNickname());
                     balanceStore.setToken(appConfig.getToken());
                     accountManager.setToken(appConfig.getToken()).commit();
                     accountManager.setLoggedIn(true).commit();

@@ -1318,8 +1318,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
                     balanceStore.setBalance(balance);
                     balanceStore.setVotes(data.optString("votes"));
                     balanceStore.setVouchers(data.optString("vouchers"));
-                    balanceStore.setName(data.optString(""));
-                    balanceStore.setIcon(data.optString(""));
+                    balanceStore.setNickname(data.optString(""));
+                    balanceStore.setAvatar(data.optString(""));
                     balanceStore.setUid(data.optString(""));
                     MyApplication.getInstance().setToken(balanceStore.getUid());
                     balanceText.setText("".concat(balance.concat("")).concat("+").concat(data.optString("vouchers").concat("")));
@@ -1829,8 +1829,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                     userStore.save(config);
                     userStore.setUid(config.getUid());
-                    userStore.setIcon(config.getAvatar());
-                    userStore.setName(config.getNickname());
+                    userStore.setAvatar(config.getAvatar());
+                    userStore.setNickname(config.getNickname());
 
                     accountManager.setToken(config.getToken()).commit();
                     accountManager.setLoggedIn(true).commit();
@@ -2244,8 +2244,8 @@ public class ReadActivity extends AccountBaseActivity implements View.OnClickLis
 
                         userStore.save(config);
                         userStore.setUid(config.getUid());
-                        userStore.setIcon(config.getAvatar());
-                        userStore.setName(config.getNickname());
+                        userStore.setAvatar(config.getAvatar());
+                        userStore.setNickname(config.getNickname());
 
                         accountManager.setToken(config.getToken()).commit();
                         accountManager.setLoggedIn(true).commit();

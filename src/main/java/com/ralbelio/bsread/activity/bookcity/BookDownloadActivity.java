@@ -251,7 +251,7 @@ public class BookDownloadActivity extends BaseActivity {
                     balanceStore.setVotes(jsonObject.optString("votes"));
                     balanceStore.setMon(jsonObject.optString("mon"));
                     balanceStore.setMonEt(jsonObject.optString("mon_et"));
-                    balanceStore.setV(jsonObject.optString("v"));
+                    balanceStore.setVersion(jsonObject.optString("v"));
                     //保存到内存
                     MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                     balanceStore.setVouchers(vouchers);

@@ -151,7 +151,7 @@ public class MyCountSettingActivity extends AccountBaseActivity implements View.
     }
 
     private void fillUserInfo() {
-        userIdText.setText(userInfo.getUserId());
+        userIdText.setText(userInfo.getUid());
         Logger.debug(logTag, userInfo.getAvatar());
         // An empty avatar string skips loading, so the layout's default image stays. Memory and
         // disk caches are both bypassed, so the image is fetched fresh every time.

@@ -170,7 +170,7 @@ public class PersonalMoneyActivity extends BaseActivity implements View.OnClickL
                     balanceStore.setVouchers(jsonObject.optString("vouchers"));
                     balanceStore.setMon(jsonObject.optString("mon"));
                     balanceStore.setMonEt(jsonObject.optString("mon_et"));
-                    balanceStore.setV(jsonObject.optString("v"));
+                    balanceStore.setVersion(jsonObject.optString("v"));
                     MyApplication.getInstance().setAppConfig(balanceStore.loadAppConfig());
                     money.setText(balance);
                 } else if (apiResponse.getCode() == 1006) {

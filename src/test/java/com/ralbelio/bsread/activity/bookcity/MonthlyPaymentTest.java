@@ -44,7 +44,7 @@ public class MonthlyPaymentTest extends AppTestBase {
     @Test
     public void homeShowsTheExpiryAndSectionsAndOpensHelpLibraryAndPrivileges() {
         State.User u = server.state().newUser("13800000004", "secret", "包月读者");
-        BalanceStore store = new BalanceStore(app).setUid(u.uid).setToken(u.token).setName("包月读者").setMon("1").setMonEt("1900000000");
+        BalanceStore store = new BalanceStore(app).setUid(u.uid).setToken(u.token).setNickname("包月读者").setMon("1").setMonEt("1900000000");
         MyApplication.getInstance().setIds(u.token, u.uid, true);
         MyApplication.getInstance().setAppConfig(store.loadAppConfig());
 
