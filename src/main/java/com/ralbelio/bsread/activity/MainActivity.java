@@ -834,7 +834,7 @@ public class MainActivity extends AccountBaseActivity implements View.OnClickLis
         keys.put("version", String.valueOf(AppInfoUtil.getVersionName(context)));
         keys.put("upush_dev", MyApplication.getInstance().getRouteName());
         // Every field must be in the map before this call, because keys is replaced by what
-        // withCommonParams returns.
+        // buildParams returns.
         keys = NonceGenerator.buildParams(keys);
         Logger.debug(logTag, "Http 请求参数" + keys.toString());
         PostRequest request = new PostRequest(Request.Method.POST, url, keys, new Response.Listener<String>() {

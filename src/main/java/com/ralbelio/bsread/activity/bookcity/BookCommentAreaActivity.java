@@ -366,7 +366,7 @@ public class BookCommentAreaActivity extends BaseActivity implements View.OnClic
                         recentRewardView.setText("这本书还没有打赏~");
 
                     // If "comment_list" is absent or not an array, getJSONArray throws and
-                    // commentArray stays null when handed to parseComments.
+                    // commentArray stays null when handed to parseList.
                     JSONArray commentArray = null;
                     try {
                         commentArray = data.getJSONArray("comment_list");

@@ -261,7 +261,7 @@ public class BookCommentHotActivity extends BaseActivity implements View.OnClick
 
                     JSONObject data = result.getData();
                     // If "comment_list" is absent or not an array, getJSONArray throws and
-                    // commentArray stays null when handed to parseComments.
+                    // commentArray stays null when handed to parseList.
                     JSONArray commentArray = null;
                     try {
                         commentArray = data.getJSONArray("comment_list");

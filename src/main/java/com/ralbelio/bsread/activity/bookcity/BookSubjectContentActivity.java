@@ -176,7 +176,6 @@ public class BookSubjectContentActivity extends BaseActivity implements View.OnC
                 ApiResponse rsp=new ApiResponse(response);
                 if (rsp.isSuccess()) {
                     emptyView.setVisibility(View.GONE);
-                    // This screen reads getData(), while the subject list reads getBody().
                     // optString gives "" for a missing key, so trim never sees null from an absent
                     // field.
                     JSONObject body=rsp.getData();

@@ -173,7 +173,7 @@ public class MonthPaymentOpenActivity extends BaseActivity {
         privilegeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The privilege help screen opens only while ClickGuard.isBlocked() returns
+                // The privilege help screen opens only while ClickGuard.isFastClick() returns
                 // false.
                 if (!ClickGuard.isFastClick()) {
                     Intent intent = new Intent(context, MonthPaymentPrivilegeActivity.class);

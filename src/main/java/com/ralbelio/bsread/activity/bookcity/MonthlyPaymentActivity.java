@@ -127,7 +127,7 @@ public class MonthlyPaymentActivity extends BaseActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Navigation happens only while ClickGuard.isBlocked() returns false. The
+                // Navigation happens only while ClickGuard.isFastClick() returns false. The
                 // library, privilege and more-books clicks below use the same guard.
                 if (!ClickGuard.isFastClick()) {
                     startActivity(new Intent(context, MonthPaymentHelpActivity.class));

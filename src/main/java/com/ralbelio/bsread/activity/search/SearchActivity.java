@@ -262,7 +262,7 @@ public class SearchActivity extends BaseActivity {
         hotSearchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap does nothing while ClickGuard.isBlocked() returns true.
+                // The tap does nothing while ClickGuard.isFastClick() returns true.
                 if (!ClickGuard.isFastClick()) {
                     CommonBookSingleListActivity.launch(context, "本周热搜", "23");
                 }
